@@ -1,0 +1,176 @@
+package app.core;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Region;
+
+import javax.microedition.lcdui.Image;
+
+import com.yc.framework.plugin.data.ImageWrapper;
+
+import yc.ui.Game;
+
+public final class TileRenderer {
+	public static Paint paint = new Paint();
+	public static float[] channelScales = { 1.0f, 1.0f, 1.0f };
+	public static ColorMatrix colorMatrix;
+	private static ColorMatrix rotationMatrix;
+	private static ColorMatrix extraMatrix;
+	private static ColorMatrix spareMatrix;
+	private static Matrix transform = new Matrix();
+	private static float brightness = 1.0f;
+	private static float contrast = 1.0f;
+	private static float offset = 0.0f;
+	private static float saturation = 0.0f;
+	
+	public static int channel;
+
+	public static void drawTransformed(Image image_, int srcX, int y, int width,
+			int height, int x, int destY, int transformIndex) {
+		Bitmap image = ((ImageWrapper)image_).getBitmap();
+		Bitmap bitmap = image;
+		channel = 0;
+		channelScales[channel] += 5F;
+		if (colorMatrix == null) {
+			colorMatrix = new ColorMatrix();
+		}
+		if (TileRenderer.rotationMatrix == null) {
+			TileRenderer.rotationMatrix = new ColorMatrix();
+		}
+		if (TileRenderer.extraMatrix == null) {
+			TileRenderer.extraMatrix = new ColorMatrix();
+		}
+		if (TileRenderer.spareMatrix == null) {
+			TileRenderer.spareMatrix = new ColorMatrix();
+		}
+		switch (channel)	{
+			case 0:
+				rotationMatrix.setRotate(0, channelScales[channel]);
+				break;
+			case 1:
+				rotationMatrix.setRotate(1, channelScales[channel]);
+				break;
+			case 2:
+				rotationMatrix.setRotate(2, channelScales[channel]);
+				break;
+		}
+		colorMatrix.reset();
+	    colorMatrix.postConcat(rotationMatrix);
+	    TileRenderer.paint.setColorFilter(new ColorMatrixColorFilter(
+	    		colorMatrix));
+	    Canvas g = RenderConfig.canvas;
+	    ColorMatrix currentMatrix = colorMatrix;
+		Paint currentPaint = paint;
+		int orientation = Game.transformMap[transformIndex];
+		int sourceX = srcX;
+		int sourceY = y;
+		int sourceWidth = width;
+		int sourceHeight = height;
+		int destX = x;
+		int destYPos = destY;
+		int sWidth = width;
+		int sHeight = height;
+		if (sourceX < 0) {
+			sourceX = 0;
+		}
+		if (sourceY < 0) {
+			sourceY = 0;
+		}
+		if (sourceX + sourceWidth > bitmap.getWidth()) {
+			sWidth -= (sourceX + sourceWidth) - bitmap.getWidth();
+		}
+		if (sourceY + sourceHeight > bitmap.getHeight()) {
+			sHeight -= (sourceY + sourceHeight) - bitmap.getHeight();
+		}
+		sourceWidth = sWidth;
+		sourceHeight = sHeight;
+		if (sourceWidth > 0 && sourceHeight > 0) {
+			if (bitmap == null) {
+				throw new NullPointerException();
+			}
+			if (sourceX < 0 || sourceY < 0) {
+				throw new IllegalArgumentException("Area out of Image: x" + sourceX
+						+ " y:" + sourceY);
+			}
+			transform.reset();
+			int dx = 0;
+			int dy = 0;
+			int cw = 0;
+			int ch = 0;
+			switch (orientation) {
+			case 0:
+				dx = -sourceX;
+				dy = -sourceY;
+				cw = sourceWidth;
+				ch = sourceHeight;
+				break;
+			case 4:
+				transform.preScale(-1.0F, 1.0F);
+				transform.preRotate(-270.0F);
+				dx = -sourceY;
+				dy = -sourceX;
+				cw = sourceHeight;
+				ch = sourceWidth;
+				break;
+			case 1:
+				transform.preScale(-1.0F, 1.0F);
+				transform.preRotate(-180.0F);
+				dx = -sourceX;
+				dy = sourceHeight + sourceY;
+				cw = sourceWidth;
+				ch = sourceHeight;
+				break;
+			case 5:
+				transform.preRotate(90.0F);
+				dx = sourceHeight + sourceY;
+				dy = -sourceX;
+				cw = sourceHeight;
+				ch = sourceWidth;
+				break;
+			case 2:
+				transform.preScale(-1.0F, 1.0F);
+				dx = sourceWidth + sourceX;
+				dy = -sourceY;
+				cw = sourceWidth;
+				ch = sourceHeight;
+				break;
+			case 6:
+				transform.preRotate(270.0F);
+				dx = -sourceY;
+				dy = sourceWidth + sourceX;
+				cw = sourceHeight;
+				ch = sourceWidth;
+				break;
+			case 3:
+				transform.preRotate(180.0F);
+				dx = sourceWidth + sourceX;
+				dy = sourceHeight + sourceY;
+				cw = sourceWidth;
+				ch = sourceHeight;
+				break;
+			case 7:
+				transform.preScale(-1.0F, 1.0F);
+				transform.preRotate(-90.0F);
+				dx = sourceHeight + sourceY;
+				dy = sourceWidth + sourceX;
+				cw = sourceHeight;
+				ch = sourceWidth;
+				break;
+			default:
+				throw new IllegalArgumentException("Bad transform");
+			}
+			g.save();
+			g.clipRect(destX, destYPos, destX + cw, destYPos + ch,
+					Region.Op.INTERSECT);
+			g.translate(destX + dx, destYPos + dy);
+			TileRenderer.paint.setColorFilter(new ColorMatrixColorFilter(
+		    		colorMatrix));
+			g.drawBitmap(bitmap, transform, TileRenderer.paint);
+			g.restore();
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.yc.framework.core;
+
+import com.yc.framework.host.InputCallback;
+
+final class ActivityStateHandler
+  implements InputCallback
+{
+  final YiCaiGameActivity activity;
+
+  ActivityStateHandler(YiCaiGameActivity paramYiCaiGameActivity)
+  {
+    activity = paramYiCaiGameActivity;
+  }
+
+}

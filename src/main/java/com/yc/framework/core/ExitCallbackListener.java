@@ -1,0 +1,26 @@
+package com.yc.framework.core;
+
+import cn.egame.terminal.paysdk.EgameExitListener;
+
+final class ExitCallbackListener
+  implements EgameExitListener
+{
+  final YiCaiGameActivity activity;
+
+  ExitCallbackListener(YiCaiGameActivity paramYiCaiGameActivity)
+  {
+    activity = paramYiCaiGameActivity;
+  }
+
+  public final void cancel()
+  {
+    activity.manager.resumeApp();
+	YiCaiGameActivity.access$300(activity);
+  }
+
+  public final void exit()
+  {
+    activity.manager.destroyApp();
+    activity.exitApp();
+  }
+}

@@ -1,0 +1,7 @@
+package com.yc.framework.host;
+
+/**
+ * Marker interface.
+ */
+public interface InputCallback {
+}

@@ -1,0 +1,10 @@
+package com.yc.framework.host;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+/**
+ * Opens a URL on the device platform.
+ */
+public interface UrlOpener {
+    boolean openUrl(String protocol) throws ConnectionNotFoundException;
+}

@@ -1,0 +1,5 @@
+package com.yc.framework.plugin;
+
+public interface TitledItem {
+    String getTitle();
+}

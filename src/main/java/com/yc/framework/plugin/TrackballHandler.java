@@ -1,0 +1,7 @@
+package com.yc.framework.plugin;
+
+import android.view.MotionEvent;
+
+public interface TrackballHandler {
+    boolean onTrackball(MotionEvent event);
+}

@@ -1,0 +1,87 @@
+package com.yc.framework.plugin.virtual;
+
+import android.util.Log;
+import android.view.KeyEvent;
+
+import com.yc.framework.core.NativeInput;
+import com.yc.framework.core.YiCaiGameActivity;
+import com.yc.framework.plugin.KeyHandler;
+
+final class KeyDispatcher implements KeyHandler {
+
+    /** Last released physical button code. */
+    int lastKeyCode = 0;
+
+    /** Last released button time.. */
+    long lastKeyTime = 0;
+
+    /** Physical button state monitoring thread. */
+    private final Thread repeatThread = new KeyRepeatThread(this);
+
+    @Override
+    public boolean onKey(final KeyEvent event) {
+        boolean handled = false;
+        final KeyEvent oEvent = event;
+        if (!repeatThread.isAlive()) {
+            repeatThread.start();
+            Log.d(VirtualDevice.class.getSimpleName(),
+                    "Dispatch physical key state daemon thread start.");
+        }
+        int code = oEvent.getKeyCode();
+        final int action = oEvent.getAction();
+
+        if (code == KeyEvent.KEYCODE_BACK)
+        {
+            if (YiCaiGameActivity.current!=null){
+                ((YiCaiGameActivity)YiCaiGameActivity.current).engine.pause();
+                ((YiCaiGameActivity)YiCaiGameActivity.current).handleBack();
+                return true;
+            }
+        }
+
+        code = NativeInput.instance.mapKeyCode(code);
+        final long time = oEvent.getEventTime();
+        final int index = Math.abs(code);
+        if (code == 0 || index >= VirtualDevice.keyDown.length) {
+            return false;
+        } else {
+            switch (action) {
+            // Dispatch on keyUp.
+            case KeyEvent.ACTION_UP:
+                lastKeyTime = time;
+                lastKeyCode = code;
+                handled = true;
+                break;
+
+            // Dispatch on keyDown.
+            case KeyEvent.ACTION_DOWN:
+                if (VirtualDevice.keyDown[index]) {
+                    // Button still held down: dispatch a repeat.
+                    if (NativeInput.instance.isKeyRepeatEnabled()) {
+                        NativeInput.instance.keyRepeated(code);
+
+                        Log.d(VirtualDevice.class.getSimpleName(),
+                                "Dispatch physical key event type: REPEAT ["
+                                        + code + "]");
+                    }
+                } else {
+                    VirtualDevice.keyDown[index] = true;
+                    NativeInput.instance.keyPressed(code);
+
+                    Log.d(VirtualDevice.class.getSimpleName(),
+                            "Dispatch physical key event type: DOWN [" + code
+                                    + "]");
+                }
+                handled = true;
+                break;
+
+            default:
+                Log.d(VirtualDevice.class.getSimpleName(),
+                        "Unkown key event type:" + action + "[" + code + "]");
+                break;
+            }
+        }
+        return handled;
+    }
+
+}

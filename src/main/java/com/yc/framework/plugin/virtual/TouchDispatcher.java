@@ -1,0 +1,51 @@
+package com.yc.framework.plugin.virtual;
+
+import android.view.MotionEvent;
+
+import com.yc.framework.core.NativeInput;
+import com.yc.framework.plugin.TouchHandler;
+
+final class TouchDispatcher implements TouchHandler {
+
+	@Override
+	public boolean onTouch(final MotionEvent event) {
+		boolean handled = false;
+		final int etype = event.getAction();
+		final int x = (int) event.getX();
+		final int y = (int) event.getY();
+		int secondX = 0;
+		int secondY = 0;
+		if (event.getPointerCount() > 1) {
+			secondX = (int) ((event.getX(1) - VirtualDevice.offsetX) / VirtualDevice.scaleX);
+			secondY = (int) ((event.getY(1) - VirtualDevice.offsetY) / VirtualDevice.scaleY);
+		}
+		if (VirtualDevice.destRect.contains(x, y)) {
+			int x1 = (int) ((x - VirtualDevice.offsetX) / VirtualDevice.scaleX);
+			int y1 = (int) ((y - VirtualDevice.offsetY) / VirtualDevice.scaleY);
+			switch (etype) {
+			case MotionEvent.ACTION_DOWN:
+				NativeInput.instance.pointerPressed(x1, y1);
+				break;
+			case MotionEvent.ACTION_UP: {
+				NativeInput.instance.pointerReleased(x1, y1);
+				break;
+			}
+			case MotionEvent.ACTION_MOVE: {
+				NativeInput.instance.pointerDragged(x1, y1);
+				break;
+			}
+			case MotionEvent.ACTION_POINTER_2_DOWN:
+				NativeInput.instance.secondPointerPressed(secondX, secondY);
+				break;
+			case MotionEvent.ACTION_POINTER_2_UP:
+				NativeInput.instance.secondPointerReleased(secondX, secondY);
+				break;
+			default: {
+				break;
+			}
+			}
+			handled = true;
+		}
+		return handled;
+	}
+}

@@ -1,0 +1,88 @@
+package game.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Companion extends Actor {
+
+    public static final short[][] FRAME_TABLE = {
+        {0}, {1}, {2}, {3}, {4}
+    };
+    public boolean hasFirstState;
+    public boolean hasSecondState;
+    public int index;
+    short[] lastPosition = new short[2];
+
+    @Override
+    public final byte[][] getData() {
+        return null;
+    }
+
+    @Override
+    public final boolean isAlive() {
+        return false;
+    }
+
+    @Override
+    public final void update() {
+        if (attrs[3] < FRAME_TABLE.length) {
+            super.setFrame(FRAME_TABLE[attrs[3]][0]);
+        }
+    }
+
+    @Override
+    public final boolean runState() {
+        return false;
+    }
+
+    @Override
+    public final void init() {
+        index = attrs[1] - 12;
+        stats = new int[20];
+        stats[14] = attrs[17];
+        stats[15] = attrs[18];
+        stats[16] = attrs[19];
+        stats[17] = attrs[20];
+        hasFirstState = Options.firstFlags[index];
+        hasSecondState = Options.secondFlags[index];
+        if (hasFirstState) {
+            setState((short) 0);
+        }
+        if (hasSecondState) {
+            setState((short) 2);
+        }
+        if (hasFirstState || hasSecondState) {
+            setFlag(16);
+            setFlag(8);
+            setFlag(4);
+        }
+    }
+
+    @Override
+    public final void paint(Graphics g, int x, int y) {
+        if (!(12 == World.kinds[attrs[0]] && (World.mode == 8 || World.mode == 9))) {
+            LevelData anim = getAnimation2();
+            if (anim != null) {
+                anim.drawParts(g, attrs[7], animState[0], x, y, hasFlag(1));
+                if (!hasFlag(8192)) {
+                    drawEffect(g, x, y - 50);
+                }
+                if (!hasFlag(8) && !hasFlag(4)) {
+                    playAnim();
+                }
+                LevelData levels83 = World.levels[83];
+                int frame = index + 1;
+                short[] position = lastPosition;
+                levels83.draw(g, frame, position[0], x + 15, y + 15, false, levels83.savedFrames);
+                levels83.advanceFrame((short) frame, position);
+            }
+
+        }
+    }
+
+    @Override
+    public final void setState(short state) {
+        prevType = attrs[3];
+        attrs[3] = state;
+        update();
+    }
+}

@@ -1,0 +1,8 @@
+package game.ui;
+
+final class MapLayer
+{
+	public int offsetX;
+	public int offsetY;
+	public boolean visible;
+}

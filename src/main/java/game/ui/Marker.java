@@ -1,0 +1,74 @@
+package game.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Marker extends Actor {
+
+    boolean enabled = false;
+
+    public Marker() {
+    }
+
+    public Marker(byte type) {
+        enabled = false;
+    }
+
+    @Override
+    public final byte[][] getData() {
+        return null;
+    }
+
+    @Override
+    public final boolean isAlive() {
+        return false;
+    }
+
+    @Override
+    public final boolean runState() {
+        interact();
+        return false;
+    }
+
+    @Override
+    public final void init() {
+
+        if (16 == World.kinds[attrs[0]]) {
+            if (World.heroStats[8] == attrs[15]) {
+                attrs[7] = 1;
+            } else if (World.heroStats[8] > attrs[15]) {
+                attrs[7] = 2;
+            } else {
+                attrs[7] = 0;
+            }
+        }
+
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    @Override
+    public final void paint(Graphics g, int x, int y) {
+        if (!(12 == World.kinds[attrs[0]] && (World.mode == 8 || World.mode == 9))) {
+            LevelData anim = getAnimation2();
+            if (anim != null) {
+                anim.drawParts(g, attrs[7], animState[0], x, y, hasFlag(1));
+                if (!hasFlag(8192)) {
+                    drawEffect(g, x, y - 50);
+                }
+                if (!hasFlag(8) && !hasFlag(4)) {
+                    playAnim();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void saveDirection() {
+    }
+
+    @Override
+    public final void setFacing(short facing) {
+    }
+}

@@ -1,0 +1,813 @@
+package game.ui;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.rms.RecordStore;
+
+public final class RmsStore {
+    public static String activeStoreName = "RMS_YC_ACTIVE_HD2";
+    public static byte activeSlot = 1;
+    public static Hero[] slotData = new Hero[1];
+    static short prevShort = 0;
+    static short lastShort = 0;
+    public static String[] slotMessages = null;
+    public static int[] slotPlayTimes = new int[1];
+    public static boolean busy = false;
+    public static boolean useActiveSlot = false;
+
+    public static final void refreshSlotStatus() {
+        if (slotMessages == null) {
+            slotMessages = new String[1];
+        }
+
+        for (int i = 0; i <= 0; i++) {
+            loadSlot("RMS_YC_ROL_HD2", 1);
+            loadSlot("RMS_YC_PUB_HD2", 1);
+
+            if (loadSlot("RMS_YC_ROL_HD2", 1) || Game.savedSlots[0]) {
+                StringBuffer text = new StringBuffer();
+                text.append(String.valueOf(slotData[i].attributes[0]) + "\u7ea7 ");
+
+                text.append(ByteIo.formatTimeField((byte) 2, (long) slotPlayTimes[i]) + "\u5c0f\u65f6");
+                text.append(ByteIo.formatTimeField((byte) 1, (long) slotPlayTimes[i]) + "\u5206\u949f");
+                text.append(ByteIo.formatTimeField((byte) 0, (long) slotPlayTimes[i]) + "\u79d2");
+                slotMessages[i] = text.toString();
+            } else {
+                slotMessages[i] = "存档尚未使用!";
+            }
+        }
+
+    }
+
+    public static void clearSlot(String storeName, int slot) {
+        try {
+            slotMessages[slot - 1] = "此存档尚未使用!";
+            slotData[slot - 1] = null;
+            if (storeName == "RMS_YC_ROL_HD2" && storeName == "RMS_YC_SEN_HD2") {
+                RecordStore store = RecordStore.openRecordStore("RMS_YC_ROL_HD2", false);
+                if (store != null) {
+                    store.setRecord(slot, new byte[1], 0, 1);
+                }
+
+                store.closeRecordStore();
+                store = RecordStore.openRecordStore("RMS_YC_SEN_HD2", false);
+                if (store != null) {
+                    store.setRecord(slot, new byte[1], 0, 1);
+                }
+
+                store.closeRecordStore();
+            } else {
+                RecordStore store = RecordStore.openRecordStore(storeName, false);
+                if (store != null) {
+                    store.setRecord(slot, new byte[1], 0, 1);
+                }
+
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // 反序列化：从DataInputStream读取数据并填充到缓存变量中
+    private static boolean readSlot(String storeName, int slot, DataInputStream dis) throws Exception {
+        int count;
+        int index;
+        short value;
+        if (storeName.equals("RMS_YC_ROL_HD2")) {
+            Game.roleFlag = dis.readBoolean();
+
+            int slotIndex = useActiveSlot ? slot - 1 : activeSlot - 1;
+            count = dis.readInt();
+            short[] extraData = new short[count];
+
+            for (index = 0; index < count; ++index) {
+                value = dis.readShort();
+                extraData[index] = value;
+            }
+
+            Game.loadedExtraData = extraData;
+            Hero.autoMode = dis.readBoolean();
+            short[][] pathTable = new short[2][3];
+
+            for (int row = 0; row < pathTable.length; ++row) {
+                for (index = 0; index < pathTable[row].length; ++index) {
+                    value = dis.readShort();
+                    pathTable[row][index] = value;
+                }
+            }
+
+            short[][] skillTable = new short[2][3];
+
+            for (int row = 0; row < skillTable.length; ++row) {
+                for (index = 0; index < skillTable[row].length; ++index) {
+                    value = dis.readShort();
+                    skillTable[row][index] = value;
+                }
+            }
+
+            short[] slotLevels = new short[4];
+
+            for (index = 0; index < 4; ++index) {
+                value = dis.readShort();
+                slotLevels[index] = value;
+            }
+
+            int[] equipSlots = new int[6];
+
+            for (index = 0; index < equipSlots.length; ++index) {
+                // 每项前存有数组长度，读取后丢弃
+                dis.readInt();
+                equipSlots[index] = dis.readInt();
+            }
+
+            Hero.topScore = dis.readInt();
+            Hero.comboCount = dis.readInt();
+            Game.roleState = dis.readShort();
+            slotData[slotIndex] = null;
+            slotData[slotIndex] = new Hero();
+            slotData[slotIndex].equipSlots = equipSlots;
+            slotData[slotIndex].pathTable = pathTable;
+            slotData[slotIndex].skillTable = skillTable;
+            slotData[slotIndex].slotLevels = slotLevels;
+            slotData[slotIndex].x = dis.readInt();
+            slotData[slotIndex].y = dis.readInt();
+            slotData[slotIndex].animTime = dis.readInt();
+            count = dis.readInt();
+            if (slotData[slotIndex].attributes == null) {
+                slotData[slotIndex].attributes = new int[count];
+            }
+
+            for (index = 0; index < count; ++index) {
+                value = dis.readShort();
+                slotData[slotIndex].attributes[index] = value;
+            }
+
+            count = dis.readInt();
+
+            for (index = 0; index < count; ++index) {
+                Equipment item = new Equipment();
+                item.data = ByteIo.readShortArray(dis);
+                item.baseStats = ByteIo.readShortArray(dis);
+                item.bonusStats = ByteIo.readShortArray(dis);
+                item.statBonuses = ByteIo.readShortArray(dis);
+                item.resistBonuses = ByteIo.readShortArray(dis);
+                slotData[slotIndex].inventory.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
+            }
+
+            count = dis.readInt();
+
+            for (index = 0; index < count; ++index) {
+                Equipment item = new Equipment();
+                item.data = ByteIo.readShortArray(dis);
+                slotData[slotIndex].bag.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
+            }
+
+            count = dis.readInt();
+            short[] skillLevels = new short[count];
+            Skill[] skills = new Skill[count];
+
+            for (index = 0; index < count; ++index) {
+                value = dis.readShort();
+                skillLevels[index] = value;
+                Skill skill = new Skill(index);
+                value = dis.readShort();
+                skill.setBaseIndex(value);
+                value = dis.readShort();
+                skill.setLevel(value);
+                boolean unlocked = dis.readBoolean();
+                skill.setUnlocked(unlocked);
+                value = dis.readShort();
+                skill.setPoints(value);
+                value = dis.readShort();
+                skill.setMaxLevel(value);
+                value = dis.readShort();
+                skill.refreshCost(value);
+                skills[index] = skill;
+            }
+
+            slotData[slotIndex].skills = skills;
+            slotData[slotIndex].skillLevels = skillLevels;
+            count = dis.readInt();
+            slotData[slotIndex].extraStats = new short[count];
+
+            for (index = 0; index < count; ++index) {
+                value = dis.readShort();
+                slotData[slotIndex].extraStats[index] = value;
+            }
+
+            count = dis.readInt();
+            slotData[slotIndex].combatStats = new int[count];
+
+            for (index = 0; index < count; ++index) {
+                slotData[slotIndex].combatStats[index] = dis.readInt();
+            }
+
+            count = dis.readInt();
+            slotData[slotIndex].statAdjust = new short[count];
+
+            for (index = 0; index < count; ++index) {
+                value = dis.readShort();
+                slotData[slotIndex].statAdjust[index] = value;
+            }
+
+            for (index = 0; index < AuraConfig.auraEnabled.length; ++index) {
+                AuraConfig.auraEnabled[index] = dis.readBoolean();
+                AuraConfig.auraLevels[index] = dis.readInt();
+            }
+
+            slotData[slotIndex].stage = dis.readInt();
+            count = dis.readInt();
+
+            for (int entry = 0; entry < count; ++entry) {
+                int id = dis.readInt();
+                Monster2 monster = new Monster2();
+                monster.frame = id;
+                monster.intValues = ByteIo.readIntArray(dis);
+                monster.shortValues = ByteIo.readShortArray(dis);
+                int flagCount = dis.readInt();
+
+                for (index = 0; index < flagCount; ++index) {
+                    boolean flag = dis.readBoolean();
+                    monster.unlocked[index] = flag;
+                }
+
+                slotData[slotIndex].equipped.put(new StringBuilder(String.valueOf(id)).toString(), monster);
+            }
+
+            int partnerId = dis.readInt();
+            slotData[slotIndex].partner = (Monster2) slotData[slotIndex].equipped.get(String.valueOf(partnerId));
+
+            for (index = 0; index < slotData[slotIndex].attackFrames.length; ++index) {
+                slotData[slotIndex].attackFrames[index] = ByteIo.readIntArray(dis);
+            }
+
+            Game.rankEnabled = dis.readBoolean();
+            Game.rankValue = dis.readInt();
+            Game.rankProgress = dis.readInt();
+            slotData[slotIndex].maxRank = Game.rankValue;
+
+            for (index = 0; index < Hero.statBonus.length; ++index) {
+                Hero.statBonus[index] = dis.readInt();
+            }
+
+            for (index = 0; index < Hero.statScale.length; ++index) {
+                float scale = dis.readFloat();
+                Hero.statScale[index] = scale;
+            }
+
+            Hero.skillPoints = dis.readInt();
+
+            for (index = 0; index < SlotState.achievedFlags.length; ++index) {
+                boolean flag = dis.readBoolean();
+                SlotState.achievedFlags[index] = flag;
+            }
+
+            SlotState.counter = dis.readInt();
+            lastShort = dis.readShort();
+            Game.storedStat4 = prevShort = dis.readShort();
+            Game.storedStat2 = lastShort;
+            RewardState.coinBalance = dis.readLong();
+
+            for (index = 0; index < SlotState.levelCounts.length; ++index) {
+                for (int column = 0; column < 2; ++column) {
+                    SlotState.levelCounts[index][column] = dis.readInt();
+                }
+            }
+
+            UiController.savedIndex = dis.readInt();
+            UiController.savedPage = dis.readInt();
+            UiController.savedOffset = dis.readInt();
+            Hero.extraCounter = dis.readInt();
+            Hero.extraScore = dis.readInt();
+
+            for (index = 0; index < UiController.savedFlags.length; ++index) {
+                boolean flag = dis.readBoolean();
+                UiController.savedFlags[index] = flag;
+            }
+
+            return true;
+        } else {
+            if (storeName.equals("RMS_YC_SEN_HD2")) {
+                Game.sceneType = dis.readByte();
+                count = dis.readInt();
+                Game.activeTaskId = count;
+                if (count > 0) {
+                    Task.selectedIndex = Game.activeTaskId;
+                    Game.taskMode = 2;
+                    Game.taskOffset = 194;
+                }
+
+                count = dis.readInt();
+
+                for (index = 0; index < count; ++index) {
+                    value = dis.readShort();
+                    Game.progressValues[index] = value;
+                }
+
+                count = dis.readInt();
+
+                for (index = 0; index < count; ++index) {
+                    if (Task.tasks[index] != null) {
+                        value = dis.readShort();
+                        Task.tasks[index].taskId = value;
+                    }
+                }
+
+                return true;
+            } else if (storeName.equals("RMS_YC_PUB_HD2")) {
+                Game.globalCounter = dis.readInt();
+                value = dis.readShort();
+                Game.progressValues[52] = value;
+
+                for (index = 0; index < Game.savedSlots.length; ++index) {
+                    boolean flag = dis.readBoolean();
+                    Game.savedSlots[index] = flag;
+                }
+
+                for (index = 0; index < slotPlayTimes.length; ++index) {
+                    slotPlayTimes[index] = dis.readInt();
+                }
+
+                count = dis.readInt();
+                if (count > 0) {
+                    for (index = 0; index < count; ++index) {
+                        Equipment item = new Equipment();
+                        item.data = ByteIo.readShortArray(dis);
+                        MainMenu.cacheA.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
+                    }
+                }
+
+                count = dis.readInt();
+                if (count > 0) {
+                    for (index = 0; index < count; ++index) {
+                        Equipment item = new Equipment();
+                        item.data = ByteIo.readShortArray(dis);
+                        item.baseStats = ByteIo.readShortArray(dis);
+                        item.bonusStats = ByteIo.readShortArray(dis);
+                        item.statBonuses = ByteIo.readShortArray(dis);
+                        item.resistBonuses = ByteIo.readShortArray(dis);
+                        MainMenu.cacheB.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
+                    }
+                }
+
+                return true;
+            } else if (!storeName.equals(activeStoreName) && !storeName.equals("RMS_YC_PEIYANG")) {
+                if (storeName.equals("RMS_YC_BATTLE")) {
+                    for (index = 0; index < SlotState.activatedSlots.length; ++index) {
+                        boolean flag = dis.readBoolean();
+                        SlotState.activatedSlots[index] = flag;
+                    }
+
+                    for (index = 0; index < SlotState.triggeredSlots.length; ++index) {
+                        boolean flag = dis.readBoolean();
+                        SlotState.triggeredSlots[index] = flag;
+                    }
+
+                    return true;
+                } else if (storeName.equals("RMS_YC_SMS")) {
+                    Game.smsFlag = dis.readBoolean();
+                    Hero.smsUnlocked = dis.readBoolean();
+                    yc.shop.ItemShop.shopPoints = dis.readInt();
+                    Game.rankValue = dis.readInt();
+                    Game.rankProgress = dis.readInt();
+
+                    for (index = 0; index < yc.shop.ItemShop.purchased.length; ++index) {
+                        for (int column = 0; column < yc.shop.ItemShop.purchased[index].length; ++column) {
+                            boolean flag = dis.readBoolean();
+                            yc.shop.ItemShop.purchased[index][column] = flag;
+                        }
+                    }
+
+                    for (index = 0; index < SlotState.enabledFlags.length; ++index) {
+                        boolean flag = dis.readBoolean();
+                        SlotState.enabledFlags[index] = flag;
+                    }
+
+                    for (index = 0; index < SlotState.slotValues.length; ++index) {
+                        SlotState.slotValues[index] = dis.readInt();
+                    }
+
+                    for (index = 0; index < SlotState.slotLimits.length; ++index) {
+                        SlotState.slotLimits[index] = dis.readInt();
+                    }
+
+                    return true;
+                } else if (storeName.equals("RMS_YC_HEROSMS")) {
+                    value = dis.readShort();
+                    Game.heroSmsPrimary = value;
+                    value = dis.readShort();
+                    Game.heroSmsSecondary = value;
+                    return true;
+                } else if (storeName.equals("RMS_YC_SOUND")) {
+                    boolean enabled = dis.readBoolean();
+                    yc.sound.SoundManager.enabled = enabled;
+                    yc.sound.SoundManager.enabled = dis.readBoolean();
+                    yc.sound.SoundManager.enabled = dis.readBoolean();
+                    return true;
+                } else {
+                    return storeName.equals("RMS_YC_CFG_HD2") ? true : true;
+                }
+            } else {
+                return true;
+            }
+        }
+    }
+
+    // 将字节数据写入指定编号的RMS记录，记录数不足时先补空记录
+    private static boolean writeRecord(String storeName, int slot, byte[] data) {
+        boolean result = false;
+
+        try {
+            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            if (rs != null) {
+                while (rs.getNumRecords() < slot) {
+                    rs.addRecord(new byte[1], 0, 1);
+                }
+
+                rs.setRecord(slot, data, 0, data.length);
+                rs.closeRecordStore();
+                return true;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return result;
+    }
+
+    // 序列化：将游戏数据序列化为字节数组
+    private static byte[] serializeSlot(String storeName, int slot, ByteArrayOutputStream baos, DataOutputStream dos)
+            throws Exception {
+        int index;
+        if (storeName.equals("RMS_YC_ROL_HD2")) {
+            dos.writeBoolean(Game.roleFlag);
+            if (Game.hero.extraData == null) {
+                dos.writeInt(0);
+            } else {
+                dos.writeInt(Game.hero.extraData.length);
+
+                for (index = 0; index < Game.hero.extraData.length; ++index) {
+                    dos.writeShort(Game.hero.extraData[index]);
+                }
+            }
+
+            dos.writeBoolean(Hero.autoMode);
+            short[][] pathTable = Game.hero.pathTable;
+
+            for (int row = 0; row < pathTable.length; ++row) {
+                for (index = 0; index < pathTable[row].length; ++index) {
+                    dos.writeShort(pathTable[row][index]);
+                }
+            }
+
+            short[][] skillTable = Game.hero.skillTable;
+
+            for (int row = 0; row < skillTable.length; ++row) {
+                for (index = 0; index < skillTable[row].length; ++index) {
+                    dos.writeShort(skillTable[row][index]);
+                }
+            }
+
+            for (index = 0; index < Game.hero.slotLevels.length; ++index) {
+                dos.writeShort(Game.hero.slotLevels[index]);
+            }
+
+            int[] equipSlots = Game.hero.equipSlots;
+
+            for (index = 0; index < equipSlots.length; ++index) {
+                dos.writeInt(equipSlots.length);
+                dos.writeInt(equipSlots[index]);
+            }
+
+            dos.writeInt(Hero.topScore);
+            dos.writeInt(Hero.comboCount);
+            dos.writeShort(Game.roleState);
+            dos.writeInt(Game.hero.x);
+            dos.writeInt(Game.hero.y);
+            dos.writeInt(Game.hero.animTime);
+            dos.writeInt(Game.hero.attributes.length);
+
+            for (index = 0; index < Game.hero.attributes.length; ++index) {
+                dos.writeShort(Game.hero.attributes[index]);
+            }
+
+            Enumeration inventoryKeys = Game.hero.inventory.keys();
+            dos.writeInt(Game.hero.inventory.size());
+
+            while (inventoryKeys.hasMoreElements()) {
+                Equipment item = (Equipment) Game.hero.inventory.get(inventoryKeys.nextElement());
+                ByteIo.writeShortArray(item.data, dos);
+                ByteIo.writeShortArray(item.baseStats, dos);
+                if (item.bonusStats != null) {
+                    ByteIo.writeShortArray(item.bonusStats, dos);
+                } else {
+                    dos.writeShort(0);
+                }
+
+                if (item.statBonuses != null) {
+                    ByteIo.writeShortArray(item.statBonuses, dos);
+                } else {
+                    dos.writeShort(0);
+                }
+
+                if (item.resistBonuses != null) {
+                    ByteIo.writeShortArray(item.resistBonuses, dos);
+                } else {
+                    dos.writeShort(0);
+                }
+            }
+
+            Enumeration bagKeys = Game.hero.bag.keys();
+            dos.writeInt(Game.hero.bag.size());
+
+            while (bagKeys.hasMoreElements()) {
+                Equipment item = (Equipment) Game.hero.bag.get(bagKeys.nextElement());
+                ByteIo.writeShortArray(item.data, dos);
+            }
+
+            dos.writeInt(Game.hero.skills.length);
+
+            for (index = 0; index < Game.hero.skills.length; ++index) {
+                dos.writeShort(Game.hero.skillLevels[index]);
+                Skill skill = Game.hero.skills[index];
+                dos.writeShort(skill.getBaseIndex());
+                dos.writeShort(skill.getLevel());
+                dos.writeBoolean(skill.isLearned());
+                dos.writeShort(skill.getPoints());
+                dos.writeShort(skill.getMaxLevel());
+                dos.writeShort(skill.getEffect());
+            }
+
+            dos.writeInt(Game.hero.extraStats.length);
+
+            for (index = 0; index < Game.hero.extraStats.length; ++index) {
+                dos.writeShort(Game.hero.extraStats[index]);
+            }
+
+            dos.writeInt(Game.hero.combatStats.length);
+
+            for (index = 0; index < Game.hero.combatStats.length; ++index) {
+                dos.writeInt(Game.hero.combatStats[index]);
+            }
+
+            dos.writeInt(Game.hero.statAdjust.length);
+
+            for (index = 0; index < Game.hero.statAdjust.length; ++index) {
+                dos.writeShort(Game.hero.statAdjust[index]);
+            }
+
+            for (index = 0; index < AuraConfig.auraEnabled.length; ++index) {
+                dos.writeBoolean(AuraConfig.auraEnabled[index]);
+                dos.writeInt(AuraConfig.auraLevels[index]);
+            }
+
+            Enumeration equippedKeys = Game.hero.equipped.keys();
+            dos.writeInt(Game.hero.stage);
+            dos.writeInt(Game.hero.equipped.size());
+
+            while (equippedKeys.hasMoreElements()) {
+                String key = (String) equippedKeys.nextElement();
+                Monster2 monster = (Monster2) Game.hero.equipped.get(key);
+                dos.writeInt(Integer.parseInt(key));
+                ByteIo.writeIntArray(monster.intValues, dos);
+                ByteIo.writeShortArray(monster.shortValues, dos);
+                dos.writeInt(monster.unlocked.length);
+
+                for (index = 0; index < monster.unlocked.length; ++index) {
+                    dos.writeBoolean(monster.unlocked[index]);
+                }
+            }
+
+            if (Game.hero.partner != null) {
+                dos.writeInt(Game.hero.partner.frame);
+            } else {
+                dos.writeInt(0);
+            }
+
+            for (index = 0; index < Game.hero.attackFrames.length; ++index) {
+                ByteIo.writeIntArray2(Game.hero.attackFrames[index], dos);
+            }
+
+            dos.writeBoolean(Game.rankEnabled);
+            dos.writeInt(Game.rankValue);
+            dos.writeInt(Game.rankProgress);
+
+            for (index = 0; index < Hero.statBonus.length; ++index) {
+                dos.writeInt(Hero.statBonus[index]);
+            }
+
+            for (index = 0; index < Hero.statScale.length; ++index) {
+                dos.writeFloat(Hero.statScale[index]);
+            }
+
+            dos.writeInt(Hero.skillPoints);
+
+            for (index = 0; index < SlotState.achievedFlags.length; ++index) {
+                dos.writeBoolean(SlotState.achievedFlags[index]);
+            }
+
+            dos.writeInt(SlotState.counter);
+            dos.writeShort(Game.hero.attributes[2]);
+            dos.writeShort(Game.hero.attributes[4]);
+            dos.writeLong(RewardState.coinBalance);
+
+            for (index = 0; index < SlotState.levelCounts.length; ++index) {
+                for (int column = 0; column < 2; ++column) {
+                    dos.writeInt(SlotState.levelCounts[index][column]);
+                }
+            }
+
+            dos.writeInt(UiController.savedIndex);
+            dos.writeInt(UiController.savedPage);
+            dos.writeInt(UiController.savedOffset);
+            dos.writeInt(Hero.extraCounter);
+            dos.writeInt(Hero.extraScore);
+
+            for (index = 0; index < UiController.savedFlags.length; ++index) {
+                dos.writeBoolean(UiController.savedFlags[index]);
+            }
+
+            return baos.toByteArray();
+        } else {
+            if (storeName.equals("RMS_YC_SEN_HD2")) {
+                dos.writeByte(Game.sceneType);
+                dos.writeInt(Game.activeTaskId);
+                dos.writeInt(200);
+
+                for (index = 0; index < 200; ++index) {
+                    dos.writeShort(Game.progressValues[index]);
+                }
+
+                dos.writeInt(Task.tasks.length);
+
+                for (index = 0; index < Task.tasks.length; ++index) {
+                    if (Task.tasks[index] != null) {
+                        dos.writeShort(Task.tasks[index].taskId);
+                    }
+                }
+
+                RmsStore.slotData[slot - 1] = Game.hero;
+                int slotIndex = (byte) slot - 1;
+                if (RmsStore.slotData[slotIndex] == null) {
+                    slotMessages[slotIndex] = "存档尚未使用!";
+                }
+
+                return baos.toByteArray();
+            } else if (storeName.equals("RMS_YC_PUB_HD2")) {
+                dos.writeInt(Game.globalCounter);
+                dos.writeShort(Game.progressValues[52]);
+
+                for (index = 0; index < Game.savedSlots.length; ++index) {
+                    dos.writeBoolean(Game.savedSlots[index]);
+                }
+
+                for (index = 0; index < slotPlayTimes.length; ++index) {
+                    dos.writeInt(slotPlayTimes[index]);
+                }
+
+                Enumeration cacheAKeys = MainMenu.cacheA.keys();
+                dos.writeInt(MainMenu.cacheA.size());
+
+                while (cacheAKeys.hasMoreElements()) {
+                    Equipment item = (Equipment) MainMenu.cacheA.get(cacheAKeys.nextElement());
+                    ByteIo.writeShortArray(item.data, dos);
+                }
+
+                Enumeration cacheBKeys = MainMenu.cacheB.keys();
+                dos.writeInt(MainMenu.cacheB.size());
+
+                while (cacheBKeys.hasMoreElements()) {
+                    Equipment item = (Equipment) MainMenu.cacheB.get(cacheBKeys.nextElement());
+                    ByteIo.writeShortArray(item.data, dos);
+                    ByteIo.writeShortArray(item.baseStats, dos);
+                    if (item.bonusStats != null) {
+                        ByteIo.writeShortArray(item.bonusStats, dos);
+                    } else {
+                        dos.writeShort(0);
+                    }
+
+                    if (item.statBonuses != null) {
+                        ByteIo.writeShortArray(item.statBonuses, dos);
+                    } else {
+                        dos.writeShort(0);
+                    }
+
+                    if (item.resistBonuses != null) {
+                        ByteIo.writeShortArray(item.resistBonuses, dos);
+                    } else {
+                        dos.writeShort(0);
+                    }
+                }
+
+                return baos.toByteArray();
+            } else if (storeName.equals("RMS_YC_CFG_HD2")) {
+                return baos.toByteArray();
+            } else if (storeName.equals("RMS_YC_PEIYANG")) {
+                return baos.toByteArray();
+            } else {
+                if (storeName.equals("RMS_YC_BATTLE")) {
+                    for (index = 0; index < SlotState.activatedSlots.length; ++index) {
+                        dos.writeBoolean(SlotState.activatedSlots[index]);
+                    }
+
+                    for (index = 0; index < SlotState.triggeredSlots.length; ++index) {
+                        dos.writeBoolean(SlotState.triggeredSlots[index]);
+                    }
+
+                    return baos.toByteArray();
+                } else if (storeName.equals("RMS_YC_SMS")) {
+                    dos.writeBoolean(Game.smsFlag);
+                    dos.writeBoolean(Hero.smsUnlocked);
+                    dos.writeInt(yc.shop.ItemShop.shopPoints);
+                    dos.writeInt(Game.rankValue);
+                    dos.writeInt(Game.rankProgress);
+
+                    for (index = 0; index < yc.shop.ItemShop.purchased.length; ++index) {
+                        for (int column = 0; column < yc.shop.ItemShop.purchased[index].length; ++column) {
+                            dos.writeBoolean(yc.shop.ItemShop.purchased[index][column]);
+                        }
+                    }
+
+                    for (index = 0; index < SlotState.enabledFlags.length; ++index) {
+                        dos.writeBoolean(SlotState.enabledFlags[index]);
+                    }
+
+                    for (index = 0; index < SlotState.slotValues.length; ++index) {
+                        dos.writeInt(SlotState.slotValues[index]);
+                    }
+
+                    for (index = 0; index < SlotState.slotLimits.length; ++index) {
+                        dos.writeInt(SlotState.slotLimits[index]);
+                    }
+
+                    return baos.toByteArray();
+                } else if (storeName.equals("RMS_YC_HEROSMS")) {
+                    dos.writeShort(Game.hero.extraStats[8]);
+                    dos.writeShort(Game.hero.extraStats[9]);
+                    return baos.toByteArray();
+                } else if (storeName.equals("RMS_YC_SOUND")) {
+                    dos.writeBoolean(yc.sound.SoundManager.enabled);
+                    dos.writeBoolean(yc.sound.SoundManager.enabled);
+                    dos.writeBoolean(yc.sound.SoundManager.enabled);
+                    return baos.toByteArray();
+                } else {
+                    return storeName.equals(activeStoreName) ? null : null;
+                }
+            }
+        }
+    }
+
+    public static boolean saveSlot(String slotKey, int slot) {
+        boolean success = true;
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            byte[] data = serializeSlot(slotKey, slot, baos, dos);
+            writeRecord(slotKey, slot, data);
+            baos.close();
+            return success;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            success = false;
+        }
+        return success;
+    }
+
+    public static boolean loadSlot(String slotKey, int slot) {
+        boolean success = true;
+        try {
+            byte[] data = readRecord(slotKey, slot);
+            if (data != null && data.length > 1) {
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+                readSlot(slotKey, slot, dis);
+                dis.close();
+            } else {
+                success = false;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            success = false;
+        }
+        return success;
+    }
+
+    private static byte[] readRecord(String storeName, int slot) {
+        byte[] buffer = null;
+        try {
+            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            if (rs != null && rs.getNumRecords() >= slot) {
+                buffer = rs.getRecord(slot);
+                rs.closeRecordStore();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return buffer;
+    }
+}

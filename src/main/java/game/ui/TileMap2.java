@@ -1,0 +1,345 @@
+package game.ui;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TileMap2
+{
+	public static String mapPath;
+	public static String tilesetPath;
+
+	public static int offsetX;
+
+	public static int offsetY;
+
+	// per cell 18 shorts: [2] visible, [3] label frame, [9..12] rect, [14] text kind, [16] number frame
+	public static short[][][] tileData;
+	public static short[][] tileLists;
+	public static RenderContext[] tilesets;
+	public static PaletteSprite[] frames;
+
+	public static CellOffset[][] cellOffsets;
+	public static MapLayer[] cellInfos;
+	public static MenuPanel mainCursor;
+	public static RenderContext renderCtx;
+	public static short curFrame;
+	// animation state per "frame|group|index", stored as "count|extra"
+	public static Hashtable labelCache;
+	public static long lastScrollTime;
+	private static String[] stringTable;
+	private static MenuPanel labelCursor;
+	private static MenuPanel[] cursorPool;
+	public static int shiftX = 0;
+	public static int shiftY = 0; 
+	public static int scrollPos = 0; 
+	public static int noScroll = 0;   
+	public static int scrollDelay = 1500;
+	public static String lastText = "";
+	static long scrollDelayLong = 1500L;
+
+	public TileMap2(String mapPath, String tilesetPath)
+	{
+		TileMap2.mapPath = mapPath;
+		TileMap2.tilesetPath = tilesetPath;
+		loadMapFile(TileMap2.mapPath);
+		initCursors();
+		labelCache = new Hashtable();
+		offsetX = -280;
+		offsetY = -80;
+	}
+
+	public static void reload() {
+		loadMapFile(mapPath);
+		initCursors();
+	}
+
+	private static void readStringTable(DataInputStream stream) throws IOException {
+		short count = stream.readShort();
+		stringTable = new String[count];
+		tileLists = new short[count][];
+		for (int i = 0; i < count; i++) {
+			short length = stream.readShort();
+			tileLists[i] = new short[length];
+			for (int j = 0; j < length; j++) {
+				tileLists[i][j] = stream.readShort();
+			}
+			String text = stream.readUTF();
+			stringTable[i] = text;
+		}
+	}
+
+	private static void loadMapFile(String path) {
+		if (tilesets != null) return;
+		tilesets = new RenderContext[300];
+		frames = new PaletteSprite[300];
+		try {
+			DataInputStream stream = new DataInputStream(GameUtil.openResource(path));
+			readStringTable(stream);
+			readCells(stream);
+			stream.close();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void drawLabelAt(Graphics graphics, int group, int index) {
+		if (index == -1) {
+			System.out.println("ui数据已经被逻辑删除");
+			return;
+		}
+		if (tileData[group][index][2] < 0) return;
+		RenderContext.pool = frames;
+		mainCursor.paint(graphics);
+		mainCursor.update();
+		if ((curFrame = tileData[group][index][3]) >= 0) {
+			short[] cellRect = getCellRect(group, index);
+			int x = cellRect[0] + cellRect[2] / 2 - offsetX;
+			int y = cellRect[1] + cellRect[3] / 2 - offsetY;
+			labelCursor.hasFlag(x);
+			labelCursor.setScroll(y);
+			String key = curFrame + "|" + group + "|" + index;
+			if (labelCursor.frame != curFrame) {
+				labelCursor.setFrame(curFrame);
+				if (labelCache.get(key) != null) {
+					String s = (String)labelCache.get(key);
+					labelCursor.count = Integer.parseInt(s.substring(0, s.indexOf("|")));
+					labelCursor.extra = Integer.parseInt(s.substring(s.indexOf("|") + 1, s.length()));
+				}
+			}
+			RenderContext.pool = frames;
+			labelCursor.paint(graphics);
+			labelCursor.update();
+			labelCache.put(key, new StringBuilder(String.valueOf(labelCursor.count)).append("|").append(labelCursor.extra).toString());
+			if (labelCursor.count != 0) return;
+			int ext = labelCursor.extra;
+		}
+	}
+
+	public static void drawMessage(Graphics g, String text)
+	{
+		short[] rect = getCellRect(34, 25);
+		switch (getCellKind(34, 25))
+		{
+		case 0:
+			TextRenderer.drawScrollingText(g, text,
+				new Rect2(rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3]),
+				-1, -1);
+			break;
+		case 1:
+			if (!lastText.equals(text)) {
+				scrollPos = 0;
+				lastText = text;
+				TileMap2.lastScrollTime = System.currentTimeMillis();
+			}
+			int aa = TextRenderer.drawWrappedText(g, text, scrollPos, rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3]);
+			if (System.currentTimeMillis() - lastScrollTime >= scrollDelay) {
+				if (aa > rect[3]) {
+					if (noScroll == 0)
+						scrollPos--;
+				}
+			}
+			if (-scrollPos > aa) {
+				scrollPos = rect[3];
+			}
+			break;
+		default:
+			drawStyledText(g, text, 34, 25, 20, -1, -1);
+		}
+	}
+
+	public static void drawCenteredText(Graphics graphics, String text, int group, int index) {
+		short[] rect = getCellRect(group, index);
+
+		int x = rect[0] + rect[2] / 2 - offsetX;
+		int y = rect[1] - offsetY;
+
+		TextRenderer2.drawText(graphics, text, x + 1 + shiftX + 0, y + shiftY + 7, 17, 255);
+		TextRenderer2.drawText(graphics, text, x - 1 + shiftX + 0, y + shiftY + 7, 17, 255);
+		TextRenderer2.drawText(graphics, text, shiftX + x + 0, y + 1 + shiftY + 7, 17, 255);
+		TextRenderer2.drawText(graphics, text, shiftX + x + 0, y - 1 + shiftY + 7, 17, 255);
+		TextRenderer2.drawText(graphics, text, shiftX + x + 0, y + shiftY + 7, 17, 16777215);
+	}
+
+	public static final void drawText(Graphics g, String text, int groupIndex, int cellIndex, int align, int fgColor, int bgColor)
+	{
+		short[] rect = getCellRect(groupIndex, cellIndex);
+
+		switch (getCellKind(groupIndex, cellIndex))
+		{
+		case 0:
+			TextRenderer.drawScrollingText(g, text,
+				new Rect2(rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3]),
+				fgColor, bgColor);
+			break;
+		case 1:
+			if (!lastText.equals(text)) {
+				scrollPos = 0;
+				lastText = text;
+				TileMap2.lastScrollTime = System.currentTimeMillis();
+			}
+			int a = TextRenderer.drawWrappedTextAligned(g, text, scrollPos, rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3], align, fgColor, bgColor);
+			if (System.currentTimeMillis() - lastScrollTime >= scrollDelay) {
+				if (a > rect[3]) {
+					if (noScroll == 0)
+						scrollPos--;
+				}
+			}
+			if (-scrollPos > a) {
+				scrollPos = rect[3];
+			}
+			break;
+		default:
+			drawStyledText(g, text, groupIndex, cellIndex, align, fgColor, bgColor);
+		}
+	}
+
+	public static short[] getCellRect(int groupIndex, int cellIndex)
+	{
+		short[] result = new short[4];
+		System.arraycopy(tileData[groupIndex][cellIndex], 9, result, 0, 4);
+
+		result[0] = (short)(result[0] + cellOffsets[groupIndex][cellIndex].dx);
+		result[1] = (short)(result[1] + cellOffsets[groupIndex][cellIndex].dy);
+		return result;
+	}
+
+	private static void initCursors() {
+		if (tilesets[0] != null) return;
+		renderCtx = new RenderContext();
+		RenderContext.loadAll(tilesetPath, new int[1], tilesets, frames);
+		mainCursor = new MenuPanel(tilesets[0]);
+		labelCursor = new MenuPanel(tilesets[0]);
+		cursorPool = new MenuPanel[5];
+		for (int i = 0; i < cursorPool.length; i++)
+			cursorPool[i] = new MenuPanel(tilesets[0]);
+	}
+
+	private static void readCells(DataInputStream stream)
+		throws IOException
+	{
+		short count = stream.readShort();
+		tileData = new short[count][][];
+		cellOffsets = new CellOffset[count][];
+		cellInfos = new MapLayer[count];
+		for (int i = 0; i < count; i++)
+		{
+			short cellCount = stream.readShort();
+			tileData[i] = new short[cellCount][];
+			cellOffsets[i] = new CellOffset[cellCount];
+			cellInfos[i] = new MapLayer();
+			for (int j = 0; j < cellCount; j++)
+			{
+				cellOffsets[i][j] = new CellOffset();
+				cellOffsets[i][j].dx = 0;
+				cellOffsets[i][j].dy = 0;
+
+				tileData[i][j] = new short[18];
+				for (int k = 0; k < 18; k++)
+				{
+					tileData[i][j][k] = stream.readShort();
+				}
+			}
+		}
+	}
+
+	public static void drawCellNumber(Graphics graphics, int group, int index) {
+		if ((curFrame = tileData[group][index][16]) < 0) return;
+		short[] cellRect = getCellRect(group, index);
+		int x = cellRect[0] + cellRect[2] / 2 - offsetX;
+		int y = cellRect[1] + cellRect[3] / 2 - offsetY;
+		labelCursor.hasFlag(x);
+		labelCursor.setScroll(y);
+		String key = curFrame + "|" + group + "|" + index;
+		if (labelCursor.frame != curFrame) {
+			labelCursor.setFrame(curFrame);
+			if (labelCache.get(key) != null) {
+				String str = (String)labelCache.get(key);
+				labelCursor.count = Integer.parseInt(str.substring(0, str.indexOf("|")));
+				labelCursor.extra = Integer.parseInt(str.substring(str.indexOf("|") + 1, str.length()));
+			}
+		}
+		RenderContext.pool = frames;
+		labelCursor.paint(graphics);
+		labelCursor.update();
+		labelCache.put(key, new StringBuilder(String.valueOf(labelCursor.count)).append("|").append(labelCursor.extra).toString());
+		if (labelCursor.count == 0) {
+			int ext = labelCursor.extra;
+		}
+	}
+
+	public static final void drawTextAt(Graphics g, String text, int cellIndex, int offsetX)
+	{
+		short[] rect = getCellRect(42, cellIndex);
+		switch (getCellKind(42, cellIndex))
+		{
+		case 0:
+			TextRenderer.drawScrollingText(g, text,
+				new Rect2(rect[0] - TileMap2.offsetX, rect[1] - TileMap2.offsetY, rect[2], rect[3]),
+				-1, -1);
+			break;
+		case 1:
+			if (!lastText.equals(text)) {
+				scrollPos = 0;
+				lastText = text;
+				TileMap2.lastScrollTime = System.currentTimeMillis();
+			}
+			int a = TextRenderer.drawWrappedTextAligned(g, text, scrollPos, rect[0] - TileMap2.offsetX + offsetX, rect[1] - TileMap2.offsetY + 0, rect[2], rect[3], 20, -1, -1);
+			if (System.currentTimeMillis() - lastScrollTime >= scrollDelay) {
+				if (a > rect[3]) {
+					if (noScroll == 0)
+						scrollPos--;
+				}
+			}
+			if (-scrollPos > a) {
+				scrollPos = rect[3];
+			}
+			break;
+		default:
+			drawStyledText(g, text, 42, cellIndex, 20, -1, -1);
+		}
+	}
+
+	private static void drawStyledText(Graphics g, String text, int groupIndex, int cellIndex, int align, int fgColor, int bgColor)
+	{
+		short[] rect = getCellRect(groupIndex, cellIndex);
+		int x;
+		int y;
+		if (align == 17) {
+			x = rect[0] + rect[2] / 2 - offsetX;
+			y = rect[1] - offsetY;
+		}
+		else {
+			x = rect[0] - offsetX;
+			y = rect[1] - offsetY;
+		}
+		if (bgColor >= 0)
+		{
+			TextRenderer2.drawText(g, text, x + 1 + shiftX, y + shiftY, align, bgColor);
+			TextRenderer2.drawText(g, text, x - 1 + shiftX, y + shiftY, align, bgColor);
+			TextRenderer2.drawText(g, text, x + shiftX, y + 1 + shiftY, align, bgColor);
+			TextRenderer2.drawText(g, text, x + shiftX, y - 1 + shiftY, align, bgColor);
+		}
+		TextRenderer2.drawText(g, text, x + shiftX, y + shiftY, align, fgColor);
+	}
+
+	public static short[] getCellRectOffset(int groupIndex, int cellIndex)
+	{
+		short[] result = new short[4];
+		System.arraycopy(tileData[groupIndex][cellIndex], 9, result, 0, 4);
+
+		result[0] = (short)(result[0] - offsetX);
+		result[1] = (short)(result[1] - offsetY);
+
+		result[0] = (short)(result[0] + cellOffsets[groupIndex][cellIndex].dx);
+		result[1] = (short)(result[1] + cellOffsets[groupIndex][cellIndex].dy);
+		return result;
+	}
+
+	private static int getCellKind(int groupIndex, int cellIndex) {
+		return tileData[groupIndex][cellIndex][14];
+	}
+}

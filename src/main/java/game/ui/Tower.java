@@ -1,0 +1,217 @@
+package game.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Tower extends Actor
+{
+    public static final short[][] levelTable;
+
+    private boolean tryAttackTargets() {
+        boolean b = false;
+        final short[] hitBox = this.getHitBox();
+        if (Game.hero != null && !Game.hero.hasFlag(8192) && Game.hero.isAlive() && this.isNear(Game.hero) && GameUtil.rectsOverlap(hitBox, Game.hero.findHitBox())) {
+            Game.hero.facing = Actor.greaterAsShort(Game.hero.attrs[8], this.attrs[8]);
+            Game.hero.setState((short)(14 + this.getFrameTimeLeft()));
+            Game.hero.allowsPass(this, 10);
+            b = true;
+        }
+        for (int i = 0; i < Game.count; ++i) {
+            final Actor target;
+            if ((target = Game.getObject(Game.stageIds[i])) != null && !target.hasFlag(8192) && target.isAlive() && this.isNear(target) && GameUtil.rectsOverlap(hitBox, target.findHitBox())) {
+                if (target instanceof Monster) {
+                    target.facing = Actor.greaterAsShort(target.attrs[8], this.attrs[8]);
+                    target.setState((short)(12 + this.getFrameTimeLeft()));
+                    target.allowsPass(this, 10);
+                    b = true;
+                }
+                if (target instanceof Tower) {
+                    target.facing = Actor.greaterAsShort(target.attrs[8], this.attrs[8]);
+                    target.allowsPass(this, 10);
+                    b = true;
+                }
+            }
+        }
+        return b;
+    }
+
+    @Override
+    public final void update() {
+        if (attrs[3] < Tower.levelTable.length) {
+            super.setFrame(Tower.levelTable[attrs[3]][0]);
+        }
+    }
+
+    @Override
+    public final void paint(final Graphics g, final int x, final int y) {
+        final LevelData animation;
+        if ((animation = this.getAnimation2()) != null) {
+            animation.drawParts(g, attrs[7], animState[0], x, y, hasFlag(1));
+            if (!this.hasFlag(8192)) {
+                this.drawEffect(g, x, y - 50);
+            }
+            if (!this.hasFlag(8) && !this.hasFlag(4)) {
+                this.playAnim();
+            }
+        }
+    }
+
+    @Override
+    public final boolean allowsPass(final Actor actor, final int n) {
+        boolean b = false;
+        if (attrs[3] != 6 && attrs[3] != 8 && attrs[3] != 7) {
+            adjustSpeed(-((short)actor.stats[6] + n));
+            if (stats[2] > 0) {
+                setState((short)((stats[3] - stats[2]) * 3 / stats[3] * 2 + 1));
+            }
+            else {
+                setState((short)6);
+                FollowerUnit.spawnGroup(attrs[16], this);
+            }
+            b = true;
+        }
+        return b;
+    }
+
+    @Override
+    public final void setFacing(final short facing) {
+        this.attrs[15] = facing;
+        this.update();
+    }
+
+    @Override
+    public final void onCharge() {
+        if (this.isFrameValid() && this.updateCommand()) {
+            this.tryAttackTargets();
+        }
+        if (this.isIdle()) {
+            final Hero hero = Game.hero;
+            ++hero.lastDamage;
+            if (stats[2] <= 0) {
+                // drop chances are raised by half of the hero's stat 34
+                final int n = Game.hero.stats[34] >> 1;
+                if (GameUtil.rollPercent(attrs[18] + n)) {
+                    final Actor template;
+                    if ((template = Game.getObject(Chaser2.stateIndex)) instanceof Chaser2) {
+                        final Chaser2 drop;
+                        if ((drop = (Chaser2)Game.acquire(template, false)) != null && attrs[17] != -1) {
+                            drop.setPos(attrs[8], (short)(attrs[9] + 3));
+                            drop.attrs[7] = DataTables2.actorBounds[attrs[17]][0];
+                            drop.stats[14] = 2;
+                            drop.stats[15] = attrs[17];
+                            Monster2.summons.addElement(drop);
+                        }
+                    }
+                }
+                if (GameUtil.rollPercent(attrs[22] + n)) {
+                    final Actor template;
+                    if ((template = Game.getObject(Chaser2.stateIndex)) instanceof Chaser2) {
+                        final Chaser2 drop;
+                        if ((drop = (Chaser2)Game.acquire(template, false)) != null && attrs[21] != -1) {
+                            drop.setPos(attrs[8], (short)(attrs[9] + 3));
+                            drop.attrs[7] = DataTables2.actorBounds[attrs[21]][0];
+                            drop.stats[14] = 2;
+                            drop.stats[15] = attrs[21];
+                            Monster2.summons.addElement(drop);
+                        }
+                    }
+                }
+                if (attrs[19] != -1 && GameUtil.rollPercent(attrs[20] + n)) {
+                    final Actor template;
+                    if ((template = Game.getObject(Chaser2.stateIndex)) instanceof Chaser2) {
+                        final Chaser2 drop;
+                        if ((drop = (Chaser2)Game.acquire(template, false)) != null) {
+                            drop.setPos(attrs[8], attrs[9]);
+                            drop.attrs[7] = DataTables2.mapBounds[attrs[19]][0];
+                            drop.stats[14] = 1;
+                            drop.stats[15] = attrs[19];
+                            Monster2.summons.addElement(drop);
+                        }
+                    }
+                }
+                if (attrs[25] != 0 && GameUtil.rollPercent(attrs[26] + n)) {
+                    for (int i = 0; i < attrs[25]; ++i) {
+                        final Actor template;
+                        if ((template = Game.getObject(Chaser2.dataIndex)) instanceof Missile) {
+                            final Missile missile;
+                            if ((missile = (Missile)Game.acquire(template, false)) != null) {
+                                missile.setPos(attrs[8], attrs[9]);
+                                Monster2.summons.addElement(missile);
+                            }
+                        }
+                    }
+                }
+            }
+            this.setState((short)7);
+        }
+    }
+
+    @Override
+    public final void init() {
+        stats = new int[14];
+        stats[3] = stats[2] = this.attrs[15];
+        this.setState(this.attrs[7]);
+    }
+
+    @Override
+    public final byte[][] getData() {
+        return null;
+    }
+
+    @Override
+    public final boolean isAlive() {
+        return attrs[3] != 6 && attrs[3] != 7 && attrs[3] != 8 && !this.hasFlag(8192) && this.hasFlag(8) && this.hasFlag(16);
+    }
+
+    @Override
+    public final boolean runState() {
+        if (!this.interact()) {
+            switch (attrs[3]) {
+                case 1:
+                case 3:
+                case 5: {
+                    this.onWait();
+                    break;
+                }
+                case 6: {
+                    this.onCharge();
+                    break;
+                }
+                case 7: {
+                    if (this.isFrameValid() && this.updateCommand()) {
+                        this.tryAttackTargets();
+                        break;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void onWait() {
+        if (this.isIdle()) {
+            if (stats[2] <= 0) {
+                this.setState((short)8);
+            }
+            else {
+                this.setState((short)((stats[3] - stats[2]) * 3 / stats[3] * 2 + 0));
+            }
+        }
+    }
+
+    @Override
+    public final void onRun() {
+    }
+
+    @Override
+    public final void saveDirection() {
+        attrs[16] = dirFlag;
+    }
+
+    static {
+        levelTable = new short[][] { new short[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 } };
+    }
+}

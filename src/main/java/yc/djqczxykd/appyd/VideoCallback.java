@@ -1,0 +1,4 @@
+package yc.djqczxykd.appyd;
+
+public interface VideoCallback {
+}

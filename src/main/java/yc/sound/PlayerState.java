@@ -1,0 +1,9 @@
+package yc.sound;
+
+public enum PlayerState {
+    Stop,
+    Playing,
+    Pause,
+    Interrupt,
+    Destroyed,
+}

@@ -1,0 +1,49 @@
+package yc.sound;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import com.yc.framework.core.YiCaiGameActivity;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public final class SoundEffects {
+    boolean enabled = true;
+    private SoundPool soundPool;
+    private HashMap soundIds = new HashMap();
+    int volume;
+
+    public SoundEffects() {
+
+        soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 100);
+        YiCaiGameActivity.instance.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    public final void play(int id) {
+        if (this.enabled) {
+            this.volume = VolumeHelper.getVolume();
+            this.soundPool.play(((Integer) this.soundIds.get(id)).intValue(),
+                    this.volume, this.volume, 1, 0, 1.0f);
+        }
+    }
+
+    public final void load(int resourceId, int id) {
+        int soundId = this.soundPool.load(YiCaiGameActivity.instance, resourceId, 1);
+        this.soundIds.put(id, soundId);
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (!enabled) {
+            Iterator iterator = this.soundIds.entrySet().iterator();
+            while (iterator.hasNext()) {
+                int id = ((Integer) ((Map.Entry) iterator.next()).getValue())
+                        .intValue();
+                this.soundPool.stop(id);
+            }
+        }
+    }
+}

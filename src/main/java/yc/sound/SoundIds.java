@@ -1,0 +1,41 @@
+package yc.sound;
+
+public final class SoundIds {
+    public static int BAOZHA_DIE = 0;
+    public static int BOSS_LAUGH = 1;
+    public static int DEMON_DIE = 2;
+    public static int EFFECT_ATTACK1 = 3;
+    public static int EFFECT_ATTACK2 = 4;
+    public static int EFFECT_ATTACK3 = 5;
+    public static int EFFECT_ATTACK4 = 6;
+    public static int EFFECT_DEAD = 8;
+    public static int EFFECT_FINISHTASK = 9;
+    public static int EFFECT_GETTASK = 10;
+    public static int EFFECT_GUWU = 11;
+    public static int EFFECT_LEVELUP = 12;
+    public static int EFFECT_SAVE = 13;
+    public static int EFFECT_SELECT = 14;
+    public static int EFFECT_TONGJI = 15;
+    public static int EFFECT_UI = 16;
+    public static int EFFECT_USEITEM = 17;
+    public static int EFFECT_WEPONLEVELUP = 18;
+    public static int ENEMY_DEFEND = 19;
+    public static int FEMALE_LAUGH = 20;
+    public static int GETGOLD = 21;
+    public static int GETITEM = 22;
+    public static int HIT4 = 23;
+    public static int JIAN = 24;
+    public static int NVGUAI_DIE = 25;
+    public static int SANXIAN = 26;
+    public static int SKILL1 = 27;
+    public static int SKILL2 = 28;
+    public static int SKILL3 = 29;
+    public static int SKILL4 = 30;
+    public static int SKILL5 = 31;
+    public static int SKILL6 = 32;
+    public static int SOUND_DEAD = 33;
+    public static int WALK = 34;
+    public static int ZNANZHUNAHAN = 35;
+    public static int ZHECHENG = 36;
+    public static int BOSS_DIE = 37;
+}

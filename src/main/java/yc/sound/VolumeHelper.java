@@ -1,0 +1,18 @@
+package yc.sound;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.yc.framework.core.YiCaiGameActivity;
+
+public final class VolumeHelper {
+    private static AudioManager audioManager = (AudioManager)YiCaiGameActivity.instance
+            .getSystemService(Context.AUDIO_SERVICE);
+    private static int maxVolume = VolumeHelper.audioManager
+            .getStreamMaxVolume(3);
+
+    public static int getVolume() {
+        return VolumeHelper.audioManager.getStreamVolume(3);
+
+    }
+}
