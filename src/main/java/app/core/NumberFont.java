@@ -42,7 +42,7 @@ public final class NumberFont {
                 default:  idx = ch - 48; break;
             }
             if (RenderConfig.useBitmaps) {
-                Entry.drawRegion(img, canvas, paint,
+                ClippedBitmapDrawer.drawClipped(img, canvas, paint,
                         charW * idx, charW, h, x + charW * i, y);
             } else {
                 graphics.drawRegion(img, charW * idx, 0, charW, h,

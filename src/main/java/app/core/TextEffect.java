@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import game.ui.Actor;
-import yc.ui.Game;
+import game.ui.Game;
 import game.ui.GameUtil;
 
 public final class TextEffect {
@@ -41,8 +41,8 @@ public final class TextEffect {
 		this.frame = frame;
 		if (actor != null) {
 			anchor = actor;
-			this.x = actor.attrs[8] - Game.viewX;
-			this.y = actor.attrs[9] - 70 - Game.viewY;
+			this.x = actor.attrs[8] - Game.cameraX;
+			this.y = actor.attrs[9] - 70 - Game.cameraY;
 		}
 		age = 0;
 		GameUtil.randomBonus();

@@ -12,10 +12,12 @@ import javax.microedition.lcdui.Image;
 
 import com.yc.framework.plugin.data.ImageWrapper;
 
-import yc.ui.Game;
+import game.ui.Game;
 
 public final class TileRenderer {
 	public static Paint paint = new Paint();
+	/** Image that PaletteSprite draws through drawTransformed (colour-cycled) instead of Game.drawFrame. */
+	public static Image marker;
 	public static float[] channelScales = { 1.0f, 1.0f, 1.0f };
 	public static ColorMatrix colorMatrix;
 	private static ColorMatrix rotationMatrix;

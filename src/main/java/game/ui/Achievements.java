@@ -63,20 +63,20 @@ public final class Achievements {
                 break;
             }
             case 3: { // Gold
-                if (!SlotState.achievedFlags[3] && Game.gold >= 1000) unlock((byte) 3);
-                if (!SlotState.achievedFlags[4] && Game.gold >= 5000) unlock((byte) 4);
-                if (!SlotState.achievedFlags[5] && Game.gold >= 10000) unlock((byte) 5);
+                if (!SlotState.achievedFlags[3] && Game.money >= 1000) unlock((byte) 3);
+                if (!SlotState.achievedFlags[4] && Game.money >= 5000) unlock((byte) 4);
+                if (!SlotState.achievedFlags[5] && Game.money >= 10000) unlock((byte) 5);
                 break;
             }
             case 4: { // Combo
-                if (!SlotState.achievedFlags[6] && Counters.comboCount >= 80) unlock((byte) 6);
-                if (!SlotState.achievedFlags[7] && Counters.comboCount >= 200) unlock((byte) 7);
-                if (!SlotState.achievedFlags[8] && Counters.comboCount >= 500) unlock((byte) 8);
+                if (!SlotState.achievedFlags[6] && UiController.maxCombo >= 80) unlock((byte) 6);
+                if (!SlotState.achievedFlags[7] && UiController.maxCombo >= 200) unlock((byte) 7);
+                if (!SlotState.achievedFlags[8] && UiController.maxCombo >= 500) unlock((byte) 8);
                 break;
             }
             case 5: { // Play time check
-                int secs = GameUtil.formatTimeField((byte) 2, (long) Game.player.selectedItem);
-                int mins = GameUtil.formatTimeField((byte) 1, (long) Game.player.selectedItem);
+                int secs = GameUtil.formatTimeField((byte) 2, (long) Game.hero.animTime);
+                int mins = GameUtil.formatTimeField((byte) 1, (long) Game.hero.animTime);
                 if (!SlotState.achievedFlags[9]  && mins >= 20) unlock((byte) 9);
                 if (!SlotState.achievedFlags[10] && secs > 0)   unlock((byte) 10);
                 if (!SlotState.achievedFlags[11] && secs >= 2)  unlock((byte) 11);
@@ -86,24 +86,24 @@ public final class Achievements {
             case 6: { // Flags: play time of at most 3 minutes, health at most 10%
                 lowHealth = false;
                 shortSession = false;
-                long elapsed = Counters.playTime / (1000L / Game.frameDelay) / 60L;
+                long elapsed = UiController.playTicks / (1000L / Game.frameDelay) / 60L;
                 if (elapsed <= 3L) shortSession = true;
-                if (Game.player.stats[2] * 100 / Game.player.stats[3] <= 10) lowHealth = true;
+                if (Game.hero.stats[2] * 100 / Game.hero.stats[3] <= 10) lowHealth = true;
                 break;
             }
             case 7: { // Death count
                 if (!SlotState.achievedFlags[13] && SlotState.counter >= 30)
                     unlock((byte) 13);
                 for (int i = 0; i < 8; ++i)
-                    Game.player.skills[i].reset();
+                    Game.hero.skills[i].refreshCost(0);
                 break;
             }
             case 9: { // Monster kills
-                if (!SlotState.achievedFlags[14] && Game.monsterKills >= 100)
+                if (!SlotState.achievedFlags[14] && UiController.killCount >= 100)
                     unlock((byte) 14);
-                if (!SlotState.achievedFlags[15] && Game.monsterKills >= 200)
+                if (!SlotState.achievedFlags[15] && UiController.killCount >= 200)
                     unlock((byte) 15);
-                if (!SlotState.achievedFlags[16] && Game.monsterKills >= 500)
+                if (!SlotState.achievedFlags[16] && UiController.killCount >= 500)
                     unlock((byte) 16);
                 break;
             }
@@ -146,11 +146,11 @@ public final class Achievements {
     private static boolean unlock(byte index) {
         if (!SlotState.achievedFlags[index]) {
             SlotState.achievedFlags[index] = true;
-            if (Game.player != null) {
-                Game.player.addExperience(100);
-                Game.player.addMoney(100);
+            if (Game.hero != null) {
+                Game.hero.addCharge(100);
+                Game.hero.onHit(100);
             }
-            Game.showNotice(getTitle(index));
+            Game.showTip(getTitle(index));
             for (int i = 0; i < unlockedSlots.length; i++) {
                 if (unlockedSlots[i] == -1) {
                     unlockedSlots[i] = index;

@@ -2,7 +2,7 @@ package game.ui;
 
 import java.io.DataInputStream;
 
-import app.core.MathUtil;
+import app.core.TrigUtil;
 import app.core.RenderConfig;
 import app.core.Strings;
 import javax.microedition.lcdui.Graphics;
@@ -93,7 +93,7 @@ public abstract class Actor {
     public byte[] rawData;
 
     // 平移 moveRect
-    private void shiftRect(int lx, int ly) {
+    void shiftRect(int lx, int ly) {
         moveRect[0] += lx;
         moveRect[1] += ly;
         moveRect[2] += lx;
@@ -111,7 +111,7 @@ public abstract class Actor {
                 Game.hero != this &&
                 Game.hero.hasFlag(16) &&
                 Game.hero.hasAbility(2) &&
-                GameUtil.isOutsideRect(moveRect, Game.hero.moveRect)) {
+                GameUtil.rectsOverlap(moveRect, Game.hero.moveRect)) {
                 heroHit = true;
             }
             // 与其他实体检测
@@ -123,7 +123,7 @@ public abstract class Actor {
                         other != this &&
                         other.hasFlag(16) &&
                         other.hasAbility(2) &&
-                        GameUtil.isOutsideRect(moveRect, other.moveRect)) {
+                        GameUtil.rectsOverlap(moveRect, other.moveRect)) {
                         heroHit = true;
                         break;
                     }
@@ -159,7 +159,7 @@ public abstract class Actor {
         switch (arg) {
             case 2, 4 -> reverseNext = !reverseNext;
             case 7 -> flagR = true;
-            case 8 -> Game.startEffect(1, 400);
+            case 8 -> Game.shake(1, 400);
             case 9 -> {
                 fastMode = !fastMode;
                 if (fastMode) Game.frameDelay = 150L;
@@ -200,7 +200,7 @@ public abstract class Actor {
     // 加载动画文件到关卡数据动画数组
     public static void loadAnimFile(int animId) {
         try {
-            DataInputStream dis = Game.openStream(Strings.animDir + animId + ".am");
+            DataInputStream dis = GameUtil.openDataStream(Strings.animationDir + animId + ".am");
             LevelData.sprites[animId] = PaletteSprite.load(dis);
             dis.close();
         } catch (Exception ex) {
@@ -246,7 +246,7 @@ public abstract class Actor {
 
     // 与 NPC 交互（查询并处理）
     public final boolean interact() {
-        if (attrs[5] < 0 || done || SceneLoader.loaded || ScrollCredits.introDone || Game.interactionBlocked) {
+        if (attrs[5] < 0 || done || Walker2.loaded || ScrollCredits.introDone || Game.interactionBlocked) {
             return false;
         }
         Game.startInteraction(this);
@@ -383,7 +383,7 @@ public abstract class Actor {
     public final void resetAnimation() {
         LevelData ld = getAnimation2();
         short frameCount = (short)ld.frameCounts[attrs[7]];
-        short lastTick = (short)((ld.frameWords[ld.frameStarts[attrs[7]] + (frameCount - 1 << 1)] >> 10 & 31) - 1);
+        short lastTick = (short)((ld.packedTiles[ld.tileOffsets[attrs[7]] + (frameCount - 1 << 1)] >> 10 & 31) - 1);
         animStateArr[0] = (short)(frameCount - 1);
         animStateArr[1] = lastTick;
         setFlag(4096);
@@ -397,7 +397,7 @@ public abstract class Actor {
         if (attrs[6] >= 0 && attrs[7] >= 0) {
             LevelData animation = Game.animations[attrs[6]];
             if (animation != null) {
-                animation.advance(attrs[7], animStateArr);
+                animation.advanceFrame(attrs[7], animStateArr);
                 stepCount++;
             }
         }
@@ -405,7 +405,7 @@ public abstract class Actor {
 
     // 获取碰撞盒（类型 2）
     public final short[] getHitBox() {
-        short[] rect = Game.animations[attrs[6]].getRect((byte)2, attrs[7], animStateArr[0]);
+        short[] rect = Game.animations[attrs[6]].getFrameSlice((byte)2, attrs[7], animStateArr[0]);
         if ((rect[0] != 0 || rect[0] != rect[2]) && attrs.length > 16 && attrs[16] != 0) {
         } else {
             short saved = rect[0];
@@ -421,7 +421,7 @@ public abstract class Actor {
         if (Game.animations[attrs[6]] == null) {
             return null;
         }
-        short[] rect = Game.animations[attrs[6]].getRect((byte)1, attrs[7], animStateArr[0]);
+        short[] rect = Game.animations[attrs[6]].getFrameSlice((byte)1, attrs[7], animStateArr[0]);
         if ((rect[0] != 0 || rect[0] != rect[2]) && attrs.length > 16 && attrs[16] != 0) {
         } else {
             short saved = rect[0];
@@ -438,7 +438,7 @@ public abstract class Actor {
         int result = 0;
         if (ld != null) {
             try {
-                result = ld.getDuration(attrs[7]);
+                result = ld.getTileType(attrs[7]);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -448,19 +448,19 @@ public abstract class Actor {
 
     // 获取当前帧宽度
     public final int getFrameWidth() {
-        return Game.animations[attrs[6]].getWidth(attrs[7]);
+        return Game.animations[attrs[6]].getTileParam1(attrs[7]);
     }
 
     // 获取当前帧高度（整帧）
     public final int getFrameHeight() {
-        return Game.animations[attrs[6]].getHeight(attrs[7]);
+        return Game.animations[attrs[6]].getTileParam3(attrs[7]);
     }
 
     // 当前帧是否完全播放（无剩余动画帧）
     public final boolean isFrameValid() {
         boolean result = true;
         try {
-            boolean has = Game.animations[attrs[6]].isLastFrame(attrs[7], animStateArr[0]);
+            boolean has = Game.animations[attrs[6]].isFrameSet(attrs[7], animStateArr[0]);
             if (animStateArr[1] == 0 && has) {
             } else {
                 result = false;
@@ -474,19 +474,19 @@ public abstract class Actor {
 
     // 当前帧的命令码
     public final int getCurrentHeight() {
-        return Game.animations[attrs[6]].getCommand(attrs[7], animStateArr[0]);
+        return Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
     }
 
     // 提取当前帧数据的 4~7 位
     public final int getFrameFlagLow() {
         LevelData ld = Game.animations[attrs[6]];
-        return (ld.frameWords[ld.frameStarts[attrs[7]] + ((animStateArr[0] << 1) + 1)] & 240) >> 4;
+        return (ld.packedTiles[ld.tileOffsets[attrs[7]] + ((animStateArr[0] << 1) + 1)] & 240) >> 4;
     }
 
     // 提取当前帧数据的 8~11 位（位移量）
     public final int getFrameFlagHigh() {
         LevelData ld = Game.animations[attrs[6]];
-        return (ld.frameWords[ld.frameStarts[attrs[7]] + ((animStateArr[0] << 1) + 1)] & 3840) >> 8;
+        return (ld.packedTiles[ld.tileOffsets[attrs[7]] + ((animStateArr[0] << 1) + 1)] & 3840) >> 8;
     }
 
     // 该动画总播放时长（累加每帧tick）
@@ -494,7 +494,7 @@ public abstract class Actor {
         LevelData ld = Game.animations[attrs[6]];
         int ticks = 0;
         for (int i = 0; i < ld.frameCounts[attrs[7]]; ++i) {
-            ticks += ld.frameWords[ld.frameStarts[attrs[7]] + (i << 1)] >> 10 & 31;
+            ticks += ld.packedTiles[ld.tileOffsets[attrs[7]] + (i << 1)] >> 10 & 31;
         }
         return ticks;
     }
@@ -504,7 +504,7 @@ public abstract class Actor {
         LevelData ld = Game.animations[attrs[6]];
         int ticks = 0;
         for (int i = 0; i < animStateArr[0]; ++i) {
-            ticks += ld.frameWords[ld.frameStarts[attrs[7]] + (i << 1)] >> 10 & 31;
+            ticks += ld.packedTiles[ld.tileOffsets[attrs[7]] + (i << 1)] >> 10 & 31;
         }
         ticks += animStateArr[1];
         return ticks;
@@ -514,7 +514,7 @@ public abstract class Actor {
     public final boolean updateCommand() {
         boolean result = true;
         LevelData ld = Game.animations[attrs[6]];
-        int cmd = ld.getCommand(attrs[7], animStateArr[0]);
+        int cmd = ld.getFrameFlags(attrs[7], animStateArr[0]);
         boolean playerAction = this instanceof Hero;
         if (playerAction) applyCommand(cmd);
         else if (cmd < 10) applyCommand(cmd);
@@ -532,10 +532,10 @@ public abstract class Actor {
         LevelData anim = getAnimation2();
         if (anim == null) return;
         if (hasAbility(4)) {
-            anim.paintMapped(g, attrs[7], animStateArr[0], vx, vy,
+            anim.draw(g, attrs[7], animStateArr[0], vx, vy,
                 attrs.length <= 16 || attrs[16] == 0, frameIndices);
         } else {
-            anim.paint(g, attrs[7], animStateArr[0], vx, vy,
+            anim.draw(g, attrs[7], animStateArr[0], vx, vy,
                 attrs.length <= 16 || attrs[16] == 0);
         }
         if (!hasFlag(8192)) {
@@ -583,15 +583,15 @@ public abstract class Actor {
         // ---- 按 direction 移动坐标 ----
         if (dir == 14) {
             dir = attrs[15];
-            short[] camRect = Game.camera.getBounds();
+            short[] camRect = Game.viewRect;
             if (x2 - 25 < camRect[0] || x2 + 25 > camRect[2]) dx = 0;
-            if (Game.hero.lastDirection == -1) Game.hero.lastDirection = Game.hero.attrs[15];
+            if (Game.hero.selected == -1) Game.hero.selected = Game.hero.attrs[15];
             switch (dir) {
                 case 0: if (x2 > dx) x2 -= dx; break;
                 case 1: if (x2 < Game.map.getScaledWidth() - dx) x2 += dx; break;
                 case 2:
                 case 3:
-                    switch (Game.hero.lastDirection) {
+                    switch (Game.hero.selected) {
                         case 0: if (x2 < Game.map.getScaledWidth() - dx) x2 += dx; break;
                         case 1: if (x2 > dx) x2 -= dx; break;
                     }
@@ -612,14 +612,14 @@ public abstract class Actor {
         } else {
             // 方向枚举移动
             int speed = stats[1];
-            if ((this instanceof Monster || this instanceof CombatUnit) && stats[53] == 3) {
+            if ((this instanceof Enemy || this instanceof CombatUnit) && stats[53] == 3) {
                 speed /= 2;
             }
             if (this instanceof Hero && RenderConfig.pointerControl) {
                 // 按指针相对英雄屏幕位置的方向计算斜向位移
-                float angle = MathUtil.angle(UiController.pointerX - Game.heroScreenX, UiController.pointerY - Game.heroScreenY);
-                int mx = MathUtil.scaleCos(speed, angle);
-                int my = MathUtil.scaleSin(speed, angle);
+                float angle = TrigUtil.angleOf(UiController.pointerX - Game.heroScreenX, UiController.pointerY - Game.heroScreenY);
+                int mx = TrigUtil.scaleCos(speed, angle);
+                int my = TrigUtil.scaleSin(speed, angle);
                 switch (dir) {
                     case 0: if (x2 > speed) x2 -= speed; break;
                     case 1: if (x2 < Game.map.getScaledWidth() - speed) x2 = (short)(speed + x2); break;
@@ -650,9 +650,9 @@ public abstract class Actor {
             if (oldX != x2) {
                 stoppedX = Game.map.isBlocked(x2, oldY);
                 if (!stoppedX) stoppedX = tryShift(true, x2 - oldX);
-                if (this instanceof Monster) {
-                    if (!stoppedX && Monster.ignoreBlock) Monster.ignoreBlock = false;
-                    if (stoppedX && Monster.ignoreBlock) stoppedX = false;
+                if (this instanceof Enemy) {
+                    if (!stoppedX && Enemy.debugMode) Enemy.debugMode = false;
+                    if (stoppedX && Enemy.debugMode) stoppedX = false;
                 }
             }
             // ---- 纵向碰撞检测 ----
@@ -661,7 +661,7 @@ public abstract class Actor {
                 if (!stoppedY) stoppedY = tryShift(false, y2 - oldY);
             }
         } else {
-            if (this instanceof Monster && oldX != x2) {
+            if (this instanceof Enemy && oldX != x2) {
                 stoppedX = Game.map.isBlocked(x2, oldY);
                 if (!stoppedX) stoppedX = tryShift(true, x2 - oldX);
             }
@@ -676,7 +676,7 @@ public abstract class Actor {
         }
 
         // ---- 标志位 4096 时完全冻结 ----
-        if ((this instanceof Monster || this instanceof Hero) && hasFlag(4096)) {
+        if ((this instanceof Enemy || this instanceof Hero) && hasFlag(4096)) {
             stoppedX = true;
             stoppedY = true;
         }
@@ -827,13 +827,13 @@ public abstract class Actor {
 
     // 判断和 target 在纵向上是否足够接近（阈值随类型而定）
     public final boolean isNear(Actor other) {
-        if (other instanceof Monster) {
-            Monster mt = (Monster)other;
+        if (other instanceof Enemy) {
+            Enemy mt = (Enemy)other;
             if ((other instanceof Pickup || other instanceof CombatUnit) &&
                     Math.abs(mt.attrs[9] - 10 - attrs[9]) <= 32) {
                 return true;
             }
-            return Math.abs(mt.footY - attrs[9]) <= 28;
+            return Math.abs(mt.groundY - attrs[9]) <= 28;
         } else if (other instanceof CombatUnit) {
             CombatUnit unit = (CombatUnit)other;
             if (Math.abs(unit.attrs[9] - 10 - attrs[9]) <= 32) {
@@ -916,7 +916,7 @@ public abstract class Actor {
 
     // 当前帧播放时间（tick 数）
     public int getFrameTimeLeft() {
-        return Game.animations[attrs[6]].getFrameTime(attrs[7], animStateArr[0]);
+        return Game.animations[attrs[6]].getFrameDuration(attrs[7], animStateArr[0]);
     }
 
     // 存活状态

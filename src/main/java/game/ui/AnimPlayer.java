@@ -46,7 +46,7 @@ public final class AnimPlayer {
 		if (loops != 0) {
 			LevelData sheet;
 			if (opacity == 100) {
-				sheet = Game.sheets[sheetId];
+				sheet = Game.animations[sheetId];
 				if (fixedPosition) {
 					sheet.drawParts(_g, animId, frames[0], offsetX - Game.cameraX, offsetY - Game.cameraY, false);
 				} else {
@@ -54,7 +54,7 @@ public final class AnimPlayer {
 						sheet.drawParts(_g, animId, frames[0], _x + dx, _y + dy, false);
 					}
 				}
-				Game.sheets[sheetId].advanceFrame(animId, frames);
+				Game.animations[sheetId].advanceFrame(animId, frames);
 				if (isFinished()) {
 					if (loops != -1) {
 						loops--;

@@ -119,7 +119,7 @@ public final class CgPlayer {
 	 * 释放引用
 	 */
 	public static void release() {
-		ImageHolder.release(background);
+		ImageHolder.free(background);
 
 		decorImages = null;
 		characterImages = null;

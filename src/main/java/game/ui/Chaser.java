@@ -20,20 +20,20 @@ public final class Chaser extends Actor {
         targetFound = false;
         short[] rect = getHitBox();
         Actor unit = null;
-        if (World.player != null && !World.player.hasFlag(8192)
-                && World.player.isAlive() && isNear(World.player)
-                && GameUtil.rectsOverlap(rect, World.player.findHitBox())) {
-            World.player.facing = greaterAsShort(World.player.attrs[8], attrs[8]);
-            World.player.setState((short) 15);
-            World.player.allowsPass(this, 0);
+        if (Game.hero != null && !Game.hero.hasFlag(8192)
+                && Game.hero.isAlive() && isNear(Game.hero)
+                && GameUtil.rectsOverlap(rect, Game.hero.findHitBox())) {
+            Game.hero.facing = greaterAsShort(Game.hero.attrs[8], attrs[8]);
+            Game.hero.setState((short) 15);
+            Game.hero.allowsPass(this, 0);
             targetFound = true;
         }
-        for (int i = 0; i < World.actorCount; i++) {
-            unit = World.getActor(World.actorIds[i]);
+        for (int i = 0; i < Game.visibleCount; i++) {
+            unit = Game.getObject(Game.visibleIds[i]);
             if (unit != null && !unit.hasFlag(8192)
                     && unit.isAlive() && isNear(unit)
                     && GameUtil.rectsOverlap(rect, unit.findHitBox())) {
-                if (unit instanceof Monster) {
+                if (unit instanceof Enemy) {
                     unit.facing = greaterAsShort(unit.attrs[8], attrs[8]);
                     unit.allowsPass(this, 200);
                     targetFound = true;
@@ -127,9 +127,9 @@ public final class Chaser extends Actor {
                     break;
                 case 3:
                     if (isFrameValid() && updateCommand()) {
-                        int type = World.levels[attrs[6]].getFrameFlags(attrs[7], animState[0]);
+                        int type = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
                         if (type > 1) {
-                            World.scheduleEvent(2, 1200);
+                            Game.shake(2, 1200);
                         }
                         engageTargets();
                     }
@@ -155,8 +155,8 @@ public final class Chaser extends Actor {
                     saveDirection();
                     syncFacing();
                     move(attrs[15], stats[1], stats[1]);
-                    if (!(attrs[8] >= World.bounds[0] - 40
-                            && attrs[8] <= World.bounds[2] + 40)) {
+                    if (!(attrs[8] >= Game.viewRect[0] - 40
+                            && attrs[8] <= Game.viewRect[2] + 40)) {
                         setFlag(8192);
                         clearFlag(16);
                         clearFlag(8);
@@ -174,7 +174,7 @@ public final class Chaser extends Actor {
                     break;
             }
             if (isFrameValid() && !targetFound) {
-                animState[1] += getFrameFlagLow();
+                animStateArr[1] += getFrameFlagLow();
             }
         }
         return false;
@@ -185,7 +185,7 @@ public final class Chaser extends Actor {
         boolean mirror = false;
         LevelData anim = getAnimation2();
         if (anim != null) {
-            anim.drawParts(g, attrs[7], animState[0], x, y, attrs[16] == 0);
+            anim.drawParts(g, attrs[7], animStateArr[0], x, y, attrs[16] == 0);
             if (!hasFlag(8192)) {
                 drawEffect(g, x, y - 50);
             }
@@ -210,10 +210,10 @@ public final class Chaser extends Actor {
             move(attrs[15], stats[1], stats[1]);
         }
         if ((GameUtil.rectsOverlap(new short[]{
-            (short) (World.player.attrs[8] - 5),
-            (short) (World.player.attrs[9] - 20),
-            (short) (World.player.attrs[8] + 5),
-            World.player.attrs[9]
+            (short) (Game.hero.attrs[8] - 5),
+            (short) (Game.hero.attrs[9] - 20),
+            (short) (Game.hero.attrs[8] + 5),
+            Game.hero.attrs[9]
         }, new short[]{
             (short) (attrs[8] - 15),
             (short) (attrs[9] - 10),
@@ -225,18 +225,18 @@ public final class Chaser extends Actor {
             setState((short) 3);
         }
         if (stats[1] > 0) {
-            if (attrs[8] < World.bounds[0] - 20) {
+            if (attrs[8] < Game.viewRect[0] - 20) {
                 dirFlag = 1;
                 facing = 1;
                 saveDirection();
                 syncFacing();
-                attrs[9] = World.player.attrs[9];
-            } else if (attrs[8] > World.bounds[2] + 20) {
+                attrs[9] = Game.hero.attrs[9];
+            } else if (attrs[8] > Game.viewRect[2] + 20) {
                 dirFlag = 0;
                 facing = 0;
                 saveDirection();
                 syncFacing();
-                attrs[9] = World.player.attrs[9];
+                attrs[9] = Game.hero.attrs[9];
             }
         }
     }
@@ -244,13 +244,13 @@ public final class Chaser extends Actor {
     @Override
     public final void moveToTarget() {
         int direction = 1;
-        if (attrs[8] < targetX) {
+        if (attrs[8] < goalX) {
             direction = 1;
-        } else if (attrs[8] > targetX) {
+        } else if (attrs[8] > goalX) {
             direction = 0;
-        } else if (attrs[9] < targetY) {
+        } else if (attrs[9] < goalY) {
             direction = 3;
-        } else if (attrs[9] > targetY) {
+        } else if (attrs[9] > goalY) {
             direction = 2;
         }
         if (direction != attrs[15]) {
@@ -263,31 +263,31 @@ public final class Chaser extends Actor {
         }
         switch (attrs[15]) {
             case 0:
-                if (x < targetX) {
-                    attrs[8] = targetX;
+                if (x2 < goalX) {
+                    attrs[8] = goalX;
                 }
                 break;
             case 1:
-                if (x > targetX) {
-                    attrs[8] = targetX;
+                if (x2 > goalX) {
+                    attrs[8] = goalX;
                 }
                 break;
             case 2:
-                if (y < targetY) {
-                    attrs[9] = targetY;
+                if (y2 < goalY) {
+                    attrs[9] = goalY;
                 }
                 break;
             case 3:
-                if (y > targetY) {
-                    attrs[9] = targetY;
+                if (y2 > goalY) {
+                    attrs[9] = goalY;
                 }
                 break;
         }
         if (blockedCount >= 4
-                || (attrs[8] == targetX && attrs[9] == targetY)) {
+                || (attrs[8] == goalX && attrs[9] == goalY)) {
             setState((short) 0);
-            setFacing(targetState);
-            dirFlag = isSpecialType(targetState);
+            setFacing(action2);
+            dirFlag = isSpecialType(action2);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);
@@ -298,7 +298,7 @@ public final class Chaser extends Actor {
 
     @Override
     public final void setState(short state) {
-        prevType = attrs[3];
+        state2 = attrs[3];
         attrs[3] = state;
         waitCount = 0;
         saveDirection();

@@ -76,14 +76,14 @@ public class Chaser2 extends Actor {
 	public void useWith(Hero hero) {
 		if (this.stats[14] == 0) {
 			currentItem = Equipment.create((short) 0, (short) this.stats[15]);
-			Game.players[0].equip(currentItem, true, this);
-			SoundManager.effects.play(SoundIds.ITEM_PICKUP);
+			Game.heroes[0].addToBag(currentItem, true, this);
+			SoundManager.effects.play(SoundIds.GETITEM);
 		}
 
 		if (this.stats[14] == 1) {
 			currentItem = Equipment.create((short) 1, (short) this.stats[15]);
-			Game.players[0].addItem(currentItem, true, this);
-			SoundManager.effects.play(SoundIds.ITEM_PICKUP);
+			Game.heroes[0].addItem(currentItem, true, this);
+			SoundManager.effects.play(SoundIds.GETITEM);
 		}
 
 		this.clearFlag(16);
@@ -98,23 +98,23 @@ public class Chaser2 extends Actor {
 	@Override
 	public final void setPos(short x, short y) {
 		if (x < 0) {
-			x = (short)(Game.map.tileWidth() >> 1);
+			x = (short)(Game.map.getTileWidth() >> 1);
 		}
 
-		if (x > Game.map.maxX()) {
-			x = (short)(Game.map.maxX() - (Game.map.tileWidth() >> 1));
+		if (x > Game.map.getScaledWidth()) {
+			x = (short)(Game.map.getScaledWidth() - (Game.map.getTileWidth() >> 1));
 		}
 
 		if (y < 0) {
-			y = (short)(Game.map.tileHeight() >> 1);
+			y = (short)(Game.map.getTileHeight() >> 1);
 		}
 
-		if (y > Game.map.maxY()) {
-			y = (short)(Game.map.maxY() - (Game.map.tileHeight() >> 1));
+		if (y > Game.map.getScaledHeight()) {
+			y = (short)(Game.map.getScaledHeight() - (Game.map.getTileHeight() >> 1));
 		}
 
-		int tw = Game.map.tileWidth();
-		int th = Game.map.tileHeight();
+		int tw = Game.map.getTileWidth();
+		int th = Game.map.getTileHeight();
 		int i;
 		if (x <= Game.cameraX && x > Game.cameraX - (tw << 1)) {
 			x = (short)(Game.cameraX + (tw >> 1));
@@ -185,40 +185,40 @@ public class Chaser2 extends Actor {
 		case 0:
 			int y2;
 			// follow the target and get picked up once close enough
-			if (Hero.active && Game.target != null
-					&& (Math.abs(Game.target.attrs[9] - this.attrs[9]) <= 75 || Math.abs(Game.target.attrs[8] - this.attrs[8]) <= 75)) {
-				if (Math.abs(Game.target.attrs[9] - 20 - this.attrs[9]) <= 16 && Math.abs(Game.target.attrs[8] - this.attrs[8]) <= 16) {
+			if (Hero.active && Game.hero != null
+					&& (Math.abs(Game.hero.attrs[9] - this.attrs[9]) <= 75 || Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 75)) {
+				if (Math.abs(Game.hero.attrs[9] - 20 - this.attrs[9]) <= 16 && Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 16) {
 					super.setState((short)2);
 					if (this.stats[14] == 0) {
 						currentItem = Equipment.create((short) 0, (short) this.stats[15]);
-						Game.players[0].equip(currentItem, true, this);
+						Game.heroes[0].addToBag(currentItem, true, this);
 					}
 
 					this.clearFlag(16);
 					this.clearFlag(8);
 					this.setFlag(8192);
 
-					for(int index = 0; index < Monster2.summons.size(); ++index) {
-						Chaser2 q = (Chaser2)Monster2.summons.elementAt(index);
+					for(int index = 0; index < Monster2.chasers.size(); ++index) {
+						Chaser2 q = (Chaser2)Monster2.chasers.elementAt(index);
 						if (q != null && q.hashCode() == this.hashCode()) {
-							Monster2.summons.removeElementAt(index);
+							Monster2.chasers.removeElementAt(index);
 							break;
 						}
 					}
 				}
 
-				if (Math.abs(Game.target.attrs[9] - 20 - this.attrs[9]) > 16) {
-					if (Game.target.attrs[9] - 20 > this.attrs[9]) {
+				if (Math.abs(Game.hero.attrs[9] - 20 - this.attrs[9]) > 16) {
+					if (Game.hero.attrs[9] - 20 > this.attrs[9]) {
 						attrs[9] += 16;
-					} else if (Game.target.attrs[9] - 20 < this.attrs[9]) {
+					} else if (Game.hero.attrs[9] - 20 < this.attrs[9]) {
 						attrs[9] -= 16;
 					}
 				}
 
-				if (Math.abs(Game.target.attrs[8] - this.attrs[8]) > 16) {
-					if (Game.target.attrs[8] > this.attrs[8]) {
+				if (Math.abs(Game.hero.attrs[8] - this.attrs[8]) > 16) {
+					if (Game.hero.attrs[8] > this.attrs[8]) {
 						attrs[8] += 16;
-					} else if (Game.target.attrs[8] < this.attrs[8]) {
+					} else if (Game.hero.attrs[8] < this.attrs[8]) {
 						attrs[8] -= 16;
 					}
 				}
@@ -247,10 +247,10 @@ public class Chaser2 extends Actor {
 				this.clearFlag(8);
 				this.setFlag(8192);
 
-				for(y2 = 0; y2 < Monster2.summons.size(); ++y2) {
-					Chaser2 obj = (Chaser2)Monster2.summons.elementAt(y2);
+				for(y2 = 0; y2 < Monster2.chasers.size(); ++y2) {
+					Chaser2 obj = (Chaser2)Monster2.chasers.elementAt(y2);
 					if (obj != null && obj.hashCode() == this.hashCode()) {
-						Monster2.summons.removeElementAt(y2);
+						Monster2.chasers.removeElementAt(y2);
 						break;
 					}
 				}

@@ -57,9 +57,9 @@ public final class CombatUnit extends Actor
 
     public CombatUnit()
     {
-        this.stunSprite = new AnimPlayer(Game.effectSprites, (short)66, 0);
-        this.hurtSprite = new AnimPlayer(Game.effectSprites, (short)66, 0);
-        this.shieldSprite = new AnimPlayer(Game.effectSprites, (short)66, 0);
+        this.stunSprite = new AnimPlayer(Game.effectSheet, (short)66, 0);
+        this.hurtSprite = new AnimPlayer(Game.effectSheet, (short)66, 0);
+        this.shieldSprite = new AnimPlayer(Game.effectSheet, (short)66, 0);
         this.cooldownMelee = -1;
         this.cooldownBow = -1;
         this.cooldownMagic = -1;
@@ -80,14 +80,14 @@ public final class CombatUnit extends Actor
         this.lastSector = -1;
     }
 
-    private short shiftRect(final int x0, final int y0) {
+    private short sectorOf(final int x0, final int y0) {
         final int dist = GameUtil.angleOf(x0 - this.attrs[8], y0 - this.attrs[9]);
         return (short)((16 < dist && dist <= 48) ? 7 : ((48 < dist && dist <= 80) ? 3 : ((80 < dist && dist <= 112) ? 6 : ((112 < dist && dist <= 144) ? 0 : ((144 < dist && dist <= 176) ? 4 : ((176 < dist && dist <= 208) ? 2 : ((208 < dist && dist <= 240) ? 5 : 1)))))));
     }
 
     private void initJumpImpulse() {
-        this.velocityY = (short) getJumpVelocity();
-        this.gravity = (short) getJumpGravity();
+        this.velocityY = (short) getFrameWidth();
+        this.gravity = (short) getFrameHeight();
         if (!this.jumping) {
             this.jumping = true;
             this.attrs[4] = 100;
@@ -104,7 +104,7 @@ public final class CombatUnit extends Actor
             final short[] hitBox = this.getHitBox();
             final short[] targetBox = Game.hero.findHitBox();
             if (GameUtil.rectsOverlap(hitBox, targetBox)) {
-                if (Game.hero.asHero(this)) {
+                if (Game.hero.isValidTarget(this)) {
                     final int gap = this.stats2[7] - Game.hero.stats[41];
                     if (gap < 0 || !GameUtil.rollPercent(gap)) {
                         Game.floatTexts.addElement(new FloatText(15, -1, Game.hero.attrs[8], Game.hero.attrs[9]));
@@ -120,14 +120,14 @@ public final class CombatUnit extends Actor
                         switch (this.stats[43]) {
                             case 0: {
                                 if (ve == null || ve.isFinished()) {
-                                    VisualEffect.setHudSlot((byte)8, Game.effectSprites, (short)43, x, y, Game.hero, (byte)15);
+                                    VisualEffect.setHudSlot((byte)8, Game.effectSheet, (short)43, x, y, Game.hero, (byte)15);
                                 }
                                 effectType = 2;
                                 break;
                             }
                             case 1: {
                                 if (ve == null || ve.isFinished()) {
-                                    VisualEffect.setHudSlot((byte)8, Game.effectSprites, (short)44, x, y, Game.hero, (byte)15);
+                                    VisualEffect.setHudSlot((byte)8, Game.effectSheet, (short)44, x, y, Game.hero, (byte)15);
                                 }
                                 effectType = 2;
                                 break;
@@ -135,7 +135,7 @@ public final class CombatUnit extends Actor
                             case 2: {
                                 y += 5;
                                 if (ve == null || ve.isFinished()) {
-                                    VisualEffect.setHudEffect(Game.effectSprites, (short)45, x, y, (byte)4, (byte)6);
+                                    VisualEffect.setHudEffect(Game.effectSheet, (short)45, x, y, (byte)4, (byte)6);
                                 }
                                 effectType = 6;
                                 break;
@@ -144,7 +144,7 @@ public final class CombatUnit extends Actor
                                 y -= 70;
                                 effectType = 5;
                                 if (ve == null || ve.isFinished()) {
-                                    VisualEffect.setHudEffect(Game.effectSprites, (short)48, x, y, (byte)10, (byte)5);
+                                    VisualEffect.setHudEffect(Game.effectSheet, (short)48, x, y, (byte)10, (byte)5);
                                 }
                                 break;
                             }
@@ -165,7 +165,7 @@ public final class CombatUnit extends Actor
                         Game.hero.knockDown();
                     }
                 }
-                if (Game.animations[this.attrs[6]].getFrameType(this.attrs[7], this.animState[0]) > 1) {
+                if (Game.animations[this.attrs[6]].getFrameFlags(this.attrs[7], this.animStateArr[0]) > 1) {
                     Game.shake(1, 400);
                 }
                 this.attacking = true;
@@ -206,8 +206,8 @@ public final class CombatUnit extends Actor
             UiController.totalDamage += -delta;
         }
         String.valueOf(Math.abs(delta));
-        this.dirFlag = (short)this.isSpecialType(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
-        TextEffect.show(new StringBuilder(String.valueOf(delta)).toString(), 6, this.attrs[8] - Game.cameraX, this.attrs[9] - 72 - Game.cameraY, this.dirFlag, this);
+        this.dirFlag = (short)this.isSpecialType(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
+        TextEffect.add(new StringBuilder(String.valueOf(delta)).toString(), 6, this.attrs[8] - Game.cameraX, this.attrs[9] - 72 - Game.cameraY, this.dirFlag, this);
         if (this.hp <= 0) {
             this.setState((short)16);
             this.initJumpImpulse();
@@ -219,7 +219,7 @@ public final class CombatUnit extends Actor
     public final void paint(final Graphics g, final int X, final int Y) {
         final LevelData la = this.getAnimation2();
         if (la != null) {
-            la.drawParts(g, this.attrs[7], this.animState[0], X, Y, this.attrs[16] == 0);
+            la.drawParts(g, this.attrs[7], this.animStateArr[0], X, Y, this.attrs[16] == 0);
             if (!this.hasFlag(8192)) {
                 short fp = 0;
                 if (this.textTimer >= 0) {
@@ -270,7 +270,7 @@ public final class CombatUnit extends Actor
                             }
                         }
                         Game.targetName = name;
-                        Monster.showTargetBar = true;
+                        Enemy.summonGateHit = true;
                     }
                     --this.textTimer;
                 }
@@ -302,12 +302,12 @@ public final class CombatUnit extends Actor
         while (Walker2.loaded && (state == 2 || state == 2 || state == 1 || state == 3 || state == 4 || state == 5 || state == 6 || state == 7 || state == 8 || state == 9)) {
             state = 0;
         }
-        this.prevType = this.attrs[3];
+        this.state2 = this.attrs[3];
         this.attrs[3] = state;
         this.waitCount = 0;
         this.saveDirection();
         this.syncFacing();
-        switch (this.prevType) {
+        switch (this.state2) {
             case 0: {
                 this.wanderDir = 0;
                 break;
@@ -331,7 +331,7 @@ public final class CombatUnit extends Actor
             }
         }
         this.update();
-        this.stats[1] = (short)this.getSpeed();
+        this.stats[1] = (short)this.getFrameTicks();
     }
 
     @Override
@@ -377,8 +377,8 @@ public final class CombatUnit extends Actor
             }
             Game.hero.addCharge(value);
             final Hero g = Game.hero;
-            ++g.lastDamage;
-            this.idleSprite.restart(Game.effectSprites);
+            ++g.frameCount;
+            this.idleSprite.restart(Game.effectSheet);
             this.waitCount = 2;
             this.spawned = true;
         }
@@ -388,9 +388,9 @@ public final class CombatUnit extends Actor
             Game.targetMaxHp = 0;
             Game.targetName = "";
             if (GameUtil.rollPercent(this.stats[40])) {
-                final Actor dst = Game.getTemplate(Chaser2.stateIndex);
+                final Actor dst = Game.getObject(Chaser2.stateIndex);
                 if (dst instanceof Chaser2) {
-                    final Chaser2 ac = (Chaser2)Game.cloneActor(dst, false);
+                    final Chaser2 ac = (Chaser2)Game.acquire(dst, false);
                     if (ac == null) {
                         return;
                     }
@@ -402,7 +402,7 @@ public final class CombatUnit extends Actor
                     ac.attrs[7] = DataTables2.actorBounds[this.stats[39]][0];
                     ac.stats[14] = 0;
                     ac.stats[15] = this.stats[39];
-                    Monster2.items.addElement(ac);
+                    Monster2.chasers.addElement(ac);
                 }
                 else {
                     System.out.println(">>ERROR: XDestructible \u7269\u54c1\u84dd\u672c\u4e3a\u65e0\u6548\u84dd\u672c!!");
@@ -410,14 +410,14 @@ public final class CombatUnit extends Actor
             }
             if (this.stats[46] != 0 && GameUtil.rollPercent(this.stats[48])) {
                 for (int b = 0; b < this.stats[46] + 0; ++b) {
-                    final Actor dst = Game.getTemplate(Chaser2.dataIndex);
+                    final Actor dst = Game.getObject(Chaser2.dataIndex);
                     if (dst instanceof Missile) {
-                        final Missile mst = (Missile)Game.cloneActor(dst, false);
+                        final Missile mst = (Missile)Game.acquire(dst, false);
                         if (mst == null) {
                             continue;
                         }
                         mst.setPos(this.attrs[8], (short)(this.groundY + 3));
-                        Monster2.items.addElement(mst);
+                        Monster2.chasers.addElement(mst);
                     }
                     else {
                         System.out.println(">>ERROR: XDestructible \u7269\u54c1\u84dd\u672c\u4e3a\u65e0\u6548\u84dd\u672c!!");
@@ -425,7 +425,7 @@ public final class CombatUnit extends Actor
                 }
             }
             Hero.enemyAlert = false;
-            ++Game.killCount;
+            ++UiController.killCount;
             Game.enemyKilled = true;
             Game.refreshHud = true;
             this.setFlag(8192);
@@ -451,7 +451,7 @@ public final class CombatUnit extends Actor
                 ++i;
             }
         }
-        this.move(this.attrs[15], this.getSpeed(), this.stats[1]);
+        this.move(this.attrs[15], this.getFrameTicks(), this.stats[1]);
     }
 
     @Override
@@ -524,9 +524,9 @@ public final class CombatUnit extends Actor
         this.stats[6] = this.stats2[4];
         this.stats[7] = this.stats2[5];
         this.stats[8] = this.stats2[6];
-        this.idleSprite = new AnimPlayer(Game.effectSprites, (short)51, 0);
+        this.idleSprite = new AnimPlayer(Game.effectSheet, (short)51, 0);
         if (this.stats[49] == 1) {
-            this.overlaySprite = new AnimPlayer(Game.effectSprites, (short)52, -1);
+            this.overlaySprite = new AnimPlayer(Game.effectSheet, (short)52, -1);
         }
         if (this.hasFlag(1024)) {
             this.dead = true;
@@ -588,7 +588,7 @@ public final class CombatUnit extends Actor
                     if (this.isIdle()) {
                         this.setState((short)0);
                     }
-                    if (this.timer % (Game.frameRate >> 1) == 0L) {
+                    if (this.timer % (Game.frameDelay >> 1) == 0L) {
                         this.adjustSpeed(-this.knockbackStep);
                     }
                 }
@@ -599,7 +599,7 @@ public final class CombatUnit extends Actor
                 if (this.timer <= 0) {
                     this.shaking = false;
                 }
-                if (this.timer % (Game.frameRate >> 1) == 0L) {
+                if (this.timer % (Game.frameDelay >> 1) == 0L) {
                     this.adjustSpeed(-this.knockbackStep);
                 }
             }
@@ -610,7 +610,7 @@ public final class CombatUnit extends Actor
                     this.clearFlag(4096);
                     this.burning = false;
                 }
-                if (this.timer % (Game.frameRate >> 1) == 0L) {
+                if (this.timer % (Game.frameDelay >> 1) == 0L) {
                     this.adjustSpeed(-this.knockbackStep);
                 }
             }
@@ -641,14 +641,14 @@ public final class CombatUnit extends Actor
                 if (x <= 0) {
                     X = Game.map.getTileWidth() >> 1;
                 }
-                else if (x >= Game.map.getWidth()) {
-                    X = Game.map.getWidth() - (Game.map.getTileWidth() >> 1);
+                else if (x >= Game.map.getScaledWidth()) {
+                    X = Game.map.getScaledWidth() - (Game.map.getTileWidth() >> 1);
                 }
                 if (y <= 0) {
                     Y = Game.map.getTileHeight() >> 1;
                 }
-                else if (y >= Game.map.getHeight()) {
-                    Y = Game.map.getHeight() - (Game.map.getTileHeight() >> 1);
+                else if (y >= Game.map.getScaledHeight()) {
+                    Y = Game.map.getScaledHeight() - (Game.map.getTileHeight() >> 1);
                 }
                 this.setPos((short)X, (short)Y);
                 final short[] array = this.patrolPath[this.stats[35]];
@@ -719,7 +719,7 @@ public final class CombatUnit extends Actor
                     else if (this.cooldownBow >= 0) {
                         --this.cooldownBow;
                     }
-                    final short sector = this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                    final short sector = this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
                     if (GameUtil.rollChance(80, 100)) {
                         if (Game.map.isBlocked(this.attrs[8] + 16, this.attrs[9]) || Game.map.isBlocked(this.attrs[8] - 16, this.attrs[9])) {
                             this.moveMode = 2;
@@ -821,7 +821,7 @@ public final class CombatUnit extends Actor
                         else if (this.cooldownBow >= 0) {
                             --this.cooldownBow;
                         }
-                        switch (this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9])) {
+                        switch (this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9])) {
                             case 0: {
                                 this.moveMode = 3;
                                 break;
@@ -865,7 +865,7 @@ public final class CombatUnit extends Actor
                     else if (this.cooldownMelee >= 0) {
                         --this.cooldownMelee;
                     }
-                    switch (this.mapDirection(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]))) {
+                    switch (this.mirrorIndex(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]))) {
                         case 0: {
                             this.moveMode = 3;
                             break;
@@ -928,7 +928,7 @@ public final class CombatUnit extends Actor
                 else if ((this.cooldownSpecial >= 0 && this.cooldownMelee < 0 && this.cooldownMagic < 0 && this.cooldownHeal < 0 && this.cooldownBow < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2) }) && GameUtil.rollPercent(this.stats[29]) && this.cooldownMelee < 0 && this.cooldownMagic < 0 && this.cooldownHeal < 0 && this.cooldownBow < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0)) {
                     this.cooldownBow = (this.cooldownMelee = (this.cooldownMagic = (this.cooldownHeal = (this.cooldownSummon = (this.cooldownTrap = -1)))));
                     if (this.cooldownSpecial < 0) {
-                        this.facing = (short)this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                        this.facing = (short)this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
                         this.cooldownSpecial = 5;
                     }
                     else if (this.cooldownSpecial >= 0) {
@@ -959,7 +959,7 @@ public final class CombatUnit extends Actor
                             --this.cooldownMagic;
                         }
                         if (this.cooldownMagic > 10) {
-                            this.lastSector = this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                            this.lastSector = this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
                         }
                         switch (this.lastSector) {
                             case 0: {
@@ -1005,7 +1005,7 @@ public final class CombatUnit extends Actor
                     else if (this.cooldownTrap >= 0) {
                         --this.cooldownTrap;
                     }
-                    this.facing = (short)this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                    this.facing = (short)this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
                     this.moveMode = 19;
                 }
                 else if (dist <= 48 && vd <= 4) {
@@ -1029,7 +1029,7 @@ public final class CombatUnit extends Actor
                 }
                 if (this.attrs[3] != 17 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14) {
                     this.inRange = false;
-                    this.dirFlag = (short)this.isSpecialType(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
+                    this.dirFlag = (short)this.isSpecialType(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
                     switch (this.moveMode) {
                         case 1:
                         case 9: {
@@ -1098,9 +1098,9 @@ public final class CombatUnit extends Actor
                     }
                 }
                 if (this.isFrameValid()) {
-                    this.processFrameEvents();
-                    if (Game.animations[this.attrs[6]].getFrameType(this.attrs[7], this.animState[0]) == 7) {
-                        FollowerUnit.spawnGroup((short)(32 + Game.animations[this.attrs[6]].getFrameValue(this.attrs[7], this.animState[0])), this);
+                    this.attack();
+                    if (Game.animations[this.attrs[6]].getFrameFlags(this.attrs[7], this.animStateArr[0]) == 7) {
+                        FollowerUnit.spawnGroup((short)(32 + Game.animations[this.attrs[6]].getFrameDuration(this.attrs[7], this.animStateArr[0])), this);
                     }
                 }
                 switch (this.attrs[3]) {
@@ -1161,9 +1161,9 @@ public final class CombatUnit extends Actor
                                 }
                             }
                         }
-                        this.move(this.attrs[15], this.getSpeed(), this.stats[1]);
+                        this.move(this.attrs[15], this.getFrameTicks(), this.stats[1]);
                         if (this.isFrameValid() && this.getFrameFlagHigh() != 0) {
-                            if (Game.animations[this.attrs[6]].getFrameType(this.attrs[7], this.animState[0]) == 6) {
+                            if (Game.animations[this.attrs[6]].getFrameFlags(this.attrs[7], this.animStateArr[0]) == 6) {
                                 this.stats[1] = (short) -this.getFrameFlagHigh();
                                 break;
                             }
@@ -1178,7 +1178,7 @@ public final class CombatUnit extends Actor
                         if (this.isIdle()) {
                             this.setState((short)0);
                         }
-                        this.move(this.attrs[15], this.getSpeed(), this.stats[1]);
+                        this.move(this.attrs[15], this.getFrameTicks(), this.stats[1]);
                         if (this.isFrameValid()) {
                             this.tryAttack();
                         }
@@ -1186,7 +1186,7 @@ public final class CombatUnit extends Actor
                     }
                     case 10: {
                         this.updateCommand();
-                        this.facing = (short)((this.isSpecialType(this.shiftRect((int)Game.hero.attrs[8], (int)Game.hero.attrs[9])) == 0) ? 1 : 0);
+                        this.facing = (short)((this.isSpecialType(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9])) == 0) ? 1 : 0);
                         this.syncFacing();
                         if (this.isIdle()) {
                             if (GameUtil.rollPercent(this.stats[34])) {
@@ -1379,7 +1379,7 @@ public final class CombatUnit extends Actor
                     }
                 }
                 if (this.isFrameValid() && !this.attacking) {
-                    this.animState[1] += this.getFrameFlagLow();
+                    this.animStateArr[1] += this.getFrameFlagLow();
                 }
                 return false;
             }
@@ -1434,16 +1434,16 @@ public final class CombatUnit extends Actor
     @Override
     public final void moveToTarget() {
         byte face = 1;
-        if (this.attrs[8] < this.targetX) {
+        if (this.attrs[8] < this.goalX) {
             face = 1;
         }
-        else if (this.attrs[8] > this.targetX) {
+        else if (this.attrs[8] > this.goalX) {
             face = 0;
         }
-        else if (this.attrs[9] < this.targetY) {
+        else if (this.attrs[9] < this.goalY) {
             face = 3;
         }
-        else if (this.attrs[9] > this.targetY) {
+        else if (this.attrs[9] > this.goalY) {
             face = 2;
         }
         if (face != this.attrs[15]) {
@@ -1456,38 +1456,38 @@ public final class CombatUnit extends Actor
         }
         switch (this.attrs[15]) {
             case 0: {
-                if (this.x < this.targetX) {
-                    this.attrs[8] = this.targetX;
+                if (this.x2 < this.goalX) {
+                    this.attrs[8] = this.goalX;
                     break;
                 }
                 break;
             }
             case 1: {
-                if (this.x > this.targetX) {
-                    this.attrs[8] = this.targetX;
+                if (this.x2 > this.goalX) {
+                    this.attrs[8] = this.goalX;
                     break;
                 }
                 break;
             }
             case 2: {
-                if (this.y < this.targetY) {
-                    this.attrs[9] = this.targetY;
+                if (this.y2 < this.goalY) {
+                    this.attrs[9] = this.goalY;
                     break;
                 }
                 break;
             }
             case 3: {
-                if (this.y > this.targetY) {
-                    this.attrs[9] = this.targetY;
+                if (this.y2 > this.goalY) {
+                    this.attrs[9] = this.goalY;
                     break;
                 }
                 break;
             }
         }
-        if (this.blockedCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
+        if (this.blockedCount >= 4 || (this.attrs[8] == this.goalX && this.attrs[9] == this.goalY)) {
             this.setState((short)0);
-            this.setFacing(this.targetState);
-            this.dirFlag = (short)this.isSpecialType(this.targetState);
+            this.setFacing(this.action2);
+            this.dirFlag = (short)this.isSpecialType(this.action2);
             this.saveDirection();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);

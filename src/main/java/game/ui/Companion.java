@@ -42,8 +42,8 @@ public final class Companion extends Actor {
         stats[15] = attrs[18];
         stats[16] = attrs[19];
         stats[17] = attrs[20];
-        hasFirstState = Options.firstFlags[index];
-        hasSecondState = Options.secondFlags[index];
+        hasFirstState = UiController.companionUnlocked[index];
+        hasSecondState = UiController.companionActive[index];
         if (hasFirstState) {
             setState((short) 0);
         }
@@ -59,17 +59,17 @@ public final class Companion extends Actor {
 
     @Override
     public final void paint(Graphics g, int x, int y) {
-        if (!(12 == World.kinds[attrs[0]] && (World.mode == 8 || World.mode == 9))) {
+        if (!(12 == Game.objectTypes[attrs[0]] && (Game.currentState == 8 || Game.currentState == 9))) {
             LevelData anim = getAnimation2();
             if (anim != null) {
-                anim.drawParts(g, attrs[7], animState[0], x, y, hasFlag(1));
+                anim.drawParts(g, attrs[7], animStateArr[0], x, y, hasFlag(1));
                 if (!hasFlag(8192)) {
                     drawEffect(g, x, y - 50);
                 }
                 if (!hasFlag(8) && !hasFlag(4)) {
                     playAnim();
                 }
-                LevelData levels83 = World.levels[83];
+                LevelData levels83 = Game.animations[83];
                 int frame = index + 1;
                 short[] position = lastPosition;
                 levels83.draw(g, frame, position[0], x + 15, y + 15, false, levels83.savedFrames);
@@ -81,7 +81,7 @@ public final class Companion extends Actor {
 
     @Override
     public final void setState(short state) {
-        prevType = attrs[3];
+        state2 = attrs[3];
         attrs[3] = state;
         update();
     }

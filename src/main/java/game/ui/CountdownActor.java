@@ -11,6 +11,7 @@ public final class CountdownActor extends Actor {
   	byte kind = 3;
   	boolean ready = true;
   	boolean timerVisible;
+  	boolean invulnerable; // stats[6] == 1: the gate cannot be hit and closes once its summons are spent
   	long remainingMs;
   	long elapsedMs;
   	private int flashFrames;
@@ -20,8 +21,8 @@ public final class CountdownActor extends Actor {
       LevelData anim = getAnimation2();
 
       if (anim != null) {
-    	  anim.drawParts(graphics, attrs[7], animState[0], x, y, attrs[16] == 0);
-    	  elapsedMs = remainingMs * Game.frameMillis / 1000L;
+    	  anim.drawParts(graphics, attrs[7], animStateArr[0], x, y, attrs[16] == 0);
+    	  elapsedMs = remainingMs * Game.frameDelay / 1000L;
     	  if (timerVisible) {
     		  long minutes = elapsedMs / 60L;
     		  long seconds = elapsedMs % 60L;
@@ -42,7 +43,7 @@ public final class CountdownActor extends Actor {
           }
           if ((!hasFlag(8192)) && (flashFrames >= 0)) {
               if (flashFrames == 0) {
-            	  Game.targetHp = 0; Game.targetMaxHp = 0; Game.targetName = ""; Monster.summonGateHit = false;
+            	  Game.targetHp = 0; Game.targetMaxHp = 0; Game.targetName = ""; Enemy.summonGateHit = false;
               } else {
             	  Game.targetName = "召唤门";
             	  Game.targetHp = stats[3];
@@ -55,8 +56,8 @@ public final class CountdownActor extends Actor {
     }
     @Override
     public final void setState(short newState) {
-      prevType = attrs[3]; attrs[3] = newState; waitCount = 0;
-      short prevType = this.prevType;
+      state2 = attrs[3]; attrs[3] = newState; waitCount = 0;
+      short prevType = this.state2;
       short[] attrs = this.attrs;
 
       update();
@@ -83,10 +84,10 @@ public final class CountdownActor extends Actor {
           stats[(8 + i * 2)] = (short)attrs[(29 + i * 2)];
           stats[(9 + i * 2)] = (short)attrs[(30 + i * 2)];
         }
-        remainingMs = stats[5] * 1000 / Game.frameMillis;
-        elapsedMs = remainingMs * Game.frameMillis / 1000L;
+        remainingMs = stats[5] * 1000 / Game.frameDelay;
+        elapsedMs = remainingMs * Game.frameDelay / 1000L;
         if (stats[5] > 0) timerVisible = true;
-        else elapsedMs = 9999000L / Game.frameMillis * Game.frameMillis / 1000L;
+        else elapsedMs = 9999000L / Game.frameDelay * Game.frameDelay / 1000L;
         startMs = elapsedMs;
         setState((short)1);
     }
@@ -125,12 +126,12 @@ public final class CountdownActor extends Actor {
                             int roll = GameUtil.randomRange(0, 100);
                             for (int k = 0; k < count; k++) {
                                 if ( GameUtil.rollChance(stats[(9 + k * 2)], roll)) {
-                                    prototype = Game.findPrototype(stats[(8 + k * 2)]);
+                                    prototype = Game.getObject(stats[(8 + k * 2)]);
                                     break;
                                 }
                             }
                             if ((prototype != null) && (stats[0] > 0)) {
-                                Actor summoned = Game.cloneActor(prototype, true);
+                                Actor summoned = Game.acquire(prototype, true);
                                 if (summoned != null) {
                                   summoned.init();
                                   short s = facing;
@@ -149,7 +150,7 @@ public final class CountdownActor extends Actor {
                           }
                         break;
                     case 2:
-                    	if (isIdle()) setState( prevType );
+                    	if (isIdle()) setState( state2 );
                     	break;
                     default:
                     	break;
@@ -163,7 +164,7 @@ public final class CountdownActor extends Actor {
     	boolean damaged = false;
         if (!invulnerable) {
             flashFrames = 24;
-            Monster.summonGateHit = true;
+            Enemy.summonGateHit = true;
             stats[3] -= stats[4];
             if (stats[3] <= 0) {
                setFlag(8192); clearFlag(16); clearFlag(8);

@@ -17,10 +17,10 @@ public final class Creature extends Actor
 
 	@Override
 	public final void paint(Graphics g, int x, int z) {
-		if ((12 == Game.objectTypes[attrs[0]]) && ((Game.sceneMode == 8) || (Game.sceneMode == 9))) return;
+		if ((12 == Game.objectTypes[attrs[0]]) && ((Game.currentState == 8) || (Game.currentState == 9))) return;
 		LevelData data = getAnimation2();
 		if (data != null) {
-			data.drawParts(g, attrs[7], animState[0], x, z, hasFlag(1));
+			data.drawParts(g, attrs[7], animStateArr[0], x, z, hasFlag(1));
 			if (!hasFlag(8192)) drawEffect(g, x, z - 50);
 			if ((!hasFlag(8)) && (!hasFlag(4))) playAnim();
 		}
@@ -34,7 +34,7 @@ public final class Creature extends Actor
 	public final void init()
 	{
 		if (16 == Game.objectTypes[attrs[0]]) {
-			short a = Game.playerStats[8];
+			short a = Game.progressValues[8];
 			short b = attrs[15];
 			if (a == b) attrs[7] = 1;
 			else if (a > b) attrs[7] = 2;

@@ -46,6 +46,8 @@ public final class Enemy extends Actor {
             "幽灵", "瑞德拉", "约里克", "炎火龙"
     };
     public static boolean debugMode = false;
+    /** 头顶目标血条是否显示（CombatUnit、召唤门受击时置位） */
+    public static boolean summonGateHit;
 
     /**
      * 当前追踪的队伍成员
@@ -186,7 +188,7 @@ public final class Enemy extends Actor {
     /**
      * 根据目标点相对本角色的角度返回八方向索引。
      */
-    private short shiftRect(int difX, int difsy) {
+    private short sectorOf(int difX, int difsy) {
         int angle = GameUtil.angleOf(difX - attrs[8], difsy - attrs[9]);
         if (16 < angle && angle <= 48) {
             return 7;
@@ -211,7 +213,7 @@ public final class Enemy extends Actor {
      * 开始下落。
      */
     private void startFall() {
-        fallSpeed = (short) getFallSpeed();
+        fallSpeed = (short) getFrameWidth();
         gravity = (short) getFrameHeight();
         if (!falling) {
             falling = true;
@@ -233,10 +235,10 @@ public final class Enemy extends Actor {
         if (!updateCommand()) {
             return;
         }
-        int frame = Game.levelData[attrs[6]].getFrameFlags(attrs[7], animState[0]);
+        int frame = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
         attacked = false;
-        for (int order = 0; order < Game.actorCount; order++) {
-            Actor actor = Game.actors[Game.actorOrder[order]];
+        for (int order = 0; order < Game.visibleCount; order++) {
+            Actor actor = Game.actors[Game.visibleIds[order]];
             if (actor instanceof CountdownActor && !actor.flagBy) {
                 ((CountdownActor) actor).retreat();
                 return;
@@ -250,14 +252,14 @@ public final class Enemy extends Actor {
             }
             boolean skipProjectile = false;
             int critThreshold = actor.stats[13] / 3;  // 状态 3/4/5/7 时格挡概率降为三分之一
-            if (((actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && GameUtil.rollPercent(critThreshold, 100)) || (!(actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && GameUtil.rollPercent(actor.stats[13], 100))) {
-                if (actor instanceof Monster && ((Monster) actor).attrs[9] != ((Monster) actor).homeY) {
+            if (((actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && GameUtil.rollChance(critThreshold, 100)) || (!(actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && GameUtil.rollChance(actor.stats[13], 100))) {
+                if (actor instanceof Enemy && ((Enemy) actor).attrs[9] != ((Enemy) actor).groundY) {
                     this.stats[6] = Game.hero.stats[6];
                     int baseDamage = GameUtil.randomUpTo(10) * this.stats[6] / 100;
                     int finalDamage = this.stats[6] + baseDamage;
                     actor.allowsPass(this, finalDamage);
                     if (frame > 4) {
-                        Game.queueEvent(5, 400);
+                        Game.shake(5, 400);
                     }
                     this.attacked = true;
                 } else {
@@ -269,13 +271,13 @@ public final class Enemy extends Actor {
                 }
             }
             if (!skipProjectile) {
-                actor.facing = facingToward(actor.attrs[8], this.attrs[8]);
+                actor.facing = greaterAsShort(actor.attrs[8], this.attrs[8]);
                 if (!(actor instanceof Pickup) && !(actor instanceof Tower)) {
                     if (actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) {
                         int comboTextFrame = GameUtil.randomUpTo(3) + 37;
                         VisualEffect.addTextEffect(Game.effectSheet, (short) comboTextFrame, 400, 240);
                     }
-                    actor.setState((short) (getHitStateBase() + 12));
+                    actor.setState((short) (getFrameTimeLeft() + 12));
                 }
                 Actor target = actor;
                 int baseDamage = GameUtil.randomUpTo(10) * this.stats[6] / 100;
@@ -285,21 +287,21 @@ public final class Enemy extends Actor {
                 Hero.hitY = target.attrs[9];
                 if (GameUtil.rollPercent(critRate)) {
                     finalDamage <<= 1;
-                    Hero.critical = true;
-                    Hero.normalHit = false;
-                    if (target instanceof Monster) {
-                        ((Monster) target).critical = true;
+                    Hero.critPending = true;
+                    Hero.missed = false;
+                    if (target instanceof Enemy) {
+                        ((Enemy) target).spawned = true;
                     }
                 } else {
-                    Hero.critical = false;
-                    Hero.normalHit = true;
+                    Hero.critPending = false;
+                    Hero.missed = true;
                     int hitFrame = GameUtil.randomUpTo(6) + 31;
                     VisualEffect.addBurstEffect(Game.effectSheet, (short) hitFrame, Hero.hitX, Hero.hitY);
-                    if (target instanceof Monster) {
-                        ((Monster) target).critical = false;
+                    if (target instanceof Enemy) {
+                        ((Enemy) target).spawned = false;
                     }
                 }
-                int strengthTier = Game.hero.expPoints / 50;
+                int strengthTier = Game.hero.score / 50;
                 if (strengthTier >= 200) {
                     finalDamage = (finalDamage * 150) / 100;
                 } else if (strengthTier >= 150) {
@@ -311,18 +313,18 @@ public final class Enemy extends Actor {
                 } else if (strengthTier >= 20) {
                     finalDamage += (finalDamage * 5) / 100;
                 }
-                finalDamage += (Game.hero.skills[1].getBonus(Game.hero.skills[1].data)[2] * finalDamage) / 100;
+                finalDamage += (Game.hero.skills[1].getStats(Game.hero.skills[1].level)[2] * finalDamage) / 100;
                 target.allowsPass(this, finalDamage);
                 if (frame > 4) {
-                    Game.queueEvent(5, 400);
+                    Game.shake(5, 400);
                 }
                 this.attacked = true;
-                Game.hero.expPoints += 50;
+                Game.hero.score += 50;
                 Game.hero.scoreBase = 0;
             }
         }
-        for (int step = 0; step < Game.secondaryCount; step++) {
-            Actor actor = Game.actors[Game.secondaryOrder[step]];
+        for (int step = 0; step < Game.targetCount; step++) {
+            Actor actor = Game.actors[Game.targetIds[step]];
             if (actor == null || !isNear(actor) || !actor.isAlive()) {
                 continue;
             }
@@ -379,17 +381,17 @@ public final class Enemy extends Actor {
     public final void paint(Graphics graphics, int offsetX, int offsetX2) {
         LevelData levelData = getAnimation2();
         if (levelData != null) {
-            levelData.drawParts(graphics, attrs[7], animState[0], offsetX, offsetX2, attrs[16] == 0);
+            levelData.drawParts(graphics, attrs[7], animStateArr[0], offsetX, offsetX2, attrs[16] == 0);
             if (!hasFlag(8192)) {
                 String text;
                 if (labelTimer >= 0) {
                     if (labelTimer == 0) {
-                        Game.hudHp = 0;
-                        Game.hudMaxHp = 0;
+                        Game.targetHp = 0;
+                        Game.targetMaxHp = 0;
                         text = "";
                     } else {
-                        Game.hudHp = hp;
-                        Game.hudMaxHp = maxHp;
+                        Game.targetHp = hp;
+                        Game.targetMaxHp = maxHp;
                         int element = attrs[6];
                         if (label == null) {
                             int nameRand = GameUtil.randomRange(0, 5);
@@ -413,14 +415,14 @@ public final class Enemy extends Actor {
                             text = "";
                         }
                     }
-                    Game.hudText = text;
+                    Game.targetName = text;
                     labelTimer--;
                 }
                 drawEffect(graphics, offsetX, offsetX2 - 50);
             }
             if (stats[49] == 1 && !hasFlag(8192)) {
-                Game.levelData[Game.currentLevel].draw(graphics, 5, damageDigits[0], offsetX, offsetX2, false);
-                Game.levelData[Game.currentLevel].advanceFrame((short) 5, damageDigits);
+                Game.animations[Game.currentLevel].draw(graphics, 5, damageDigits[0], offsetX, offsetX2, false);
+                Game.animations[Game.currentLevel].advanceFrame((short) 5, damageDigits);
             }
             if (flashing && !hasFlag(8192)) {
                 hitEffect.render(graphics, attrs[8] - Game.cameraX, attrs[9] - 40 - Game.cameraY);
@@ -445,26 +447,26 @@ public final class Enemy extends Actor {
     // ══════════════════════════════════════════════════════
     @Override
     public final void setState(short state) {
-        prevType = attrs[3];
+        state2 = attrs[3];
         attrs[3] = state;
         waitCount = 0;
         saveDirection();
         syncFacing();
-        switch (prevType) {
+        switch (state2) {
             case 0:
                 moveDirection = 0;
                 break;
         }
         switch (attrs[3]) {
             case 16:
-                if (Game.eventLog != null) {
-                    for (int idx = 0; idx < Game.eventLog.size(); idx += 4) {
-                        short targetId = Short.parseShort((String) Game.eventLog.elementAt(idx + 1));
+                if (Game.questCounters != null) {
+                    for (int idx = 0; idx < Game.questCounters.size(); idx += 4) {
+                        short targetId = Short.parseShort((String) Game.questCounters.elementAt(idx + 1));
                         if (stats[44] == targetId) {
-                            int curEvent = Short.parseShort((String) Game.eventLog.elementAt(idx + 3));
-                            int maxEvent = Short.parseShort((String) Game.eventLog.elementAt(idx + 2));
+                            int curEvent = Short.parseShort((String) Game.questCounters.elementAt(idx + 3));
+                            int maxEvent = Short.parseShort((String) Game.questCounters.elementAt(idx + 2));
                             if (curEvent != maxEvent) {
-                                Game.eventLog.setElementAt(new StringBuilder(String.valueOf(++curEvent)).toString(), idx + 3);
+                                Game.questCounters.setElementAt(new StringBuilder(String.valueOf(++curEvent)).toString(), idx + 3);
                             }
                         }
                     }
@@ -488,8 +490,8 @@ public final class Enemy extends Actor {
                 this.stats[37] = 1;
             }
             int hitDmg = Math.abs(-100000) - stats[7];
-            if (Math.abs(-100000) > Hero.comboCount) {
-                Hero.comboCount = Math.abs(-100000);
+            if (Math.abs(-100000) > Hero.maxDamage) {
+                Hero.maxDamage = Math.abs(-100000);
             }
             if (hitDmg <= 0) {
                 adjustSpeed(-1);
@@ -498,7 +500,7 @@ public final class Enemy extends Actor {
                 adjustSpeed(-hitDmg);
             }
 
-            Hero.hitLanded = true;
+            Hero.enemyHit = true;
             if (idleTicks > 5) {
                 this.stats[15] = this.stats[14];
             }
@@ -514,24 +516,24 @@ public final class Enemy extends Actor {
         if (!initialized) {
             flashing = false;
             short[] levelStats = this.stats3;
-            int[] templateStats = Game.templates[0].stats;
+            int[] templateStats = Game.heroes[0].stats;
             int[] ownStats = this.stats;
-            Game.hero.hitCount++;
+            Game.hero.frameCount++;
             sprite.restart(Game.effectSheet);
             waitCount = 2;
             initialized = true;
         } else if (isIdle() && sprite.isFinished()) {
-            Hero.battleActive = true;
-            Game.hudHp = 0;
-            Game.hudMaxHp = 0;
-            Game.hudText = "";
+            Hero.enemyDied = true;
+            Game.targetHp = 0;
+            Game.targetMaxHp = 0;
+            Game.targetName = "";
             Actor actor;
             if (GameUtil.rollPercent(stats[40])) {
-                actor = Game.findActor(Chaser2.stateIndex);
+                actor = Game.getObject(Chaser2.stateIndex);
                 if (!(actor instanceof Chaser2)) {
                     System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                 } else {
-                    actor = Game.claim(actor, false);
+                    actor = Game.acquire(actor, false);
                     if (actor == null) {
                         return;
                     }
@@ -550,17 +552,17 @@ public final class Enemy extends Actor {
                         powerUp.setFlag(8192);
                         return;
                     }
-                    Monster2.summons.addElement(powerUp);
+                    Monster2.chasers.addElement(powerUp);
                 }
             }
             if (this.stats[46] != 0) {
                 if (GameUtil.rollPercent(this.stats[48])) {
                     for (int i = 0; i < (this.stats[46] + 0); i++) {
-                        actor = Game.findActor(Chaser2.dataIndex);
+                        actor = Game.getObject(Chaser2.dataIndex);
                         if (actor == null || !(actor instanceof Missile)) {
                             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                         } else {
-                            actor = Game.claim(actor, false);
+                            actor = Game.acquire(actor, false);
                             Missile missile = (Missile) actor;
                             if (missile == null) {
                                 continue;
@@ -575,8 +577,8 @@ public final class Enemy extends Actor {
                 }
             }
 
-            Hero.menuOpen = false;
-            Game.killCount++;
+            Hero.enemyAlert = false;
+            UiController.killCount++;
             Game.levelClear = true;
             Game.showResult = true;
             setFlag(8192);
@@ -599,7 +601,7 @@ public final class Enemy extends Actor {
 
         stats = new int[52];
         this.facing = 1;
-        this.mirror = attrs[16];
+        this.dirFlag = attrs[16];
         this.stats[16] = 800;
         this.stats[17] = 480;
         this.stats[18] = attrs[27];
@@ -643,10 +645,10 @@ public final class Enemy extends Actor {
         int level = stats[45];
         // 按等级的三次多项式计算各项属性
         for (int i = 0; i < 12; i++) {
-            short a = DataTables2.statTable[this.stats[44]][i][0];
-            short b = DataTables2.statTable[this.stats[44]][i][1];
-            short c = DataTables2.statTable[this.stats[44]][i][2];
-            short d = DataTables2.statTable[this.stats[44]][i][3];
+            short a = DataTables2.levelLayers[this.stats[44]][i][0];
+            short b = DataTables2.levelLayers[this.stats[44]][i][1];
+            short c = DataTables2.levelLayers[this.stats[44]][i][2];
+            short d = DataTables2.levelLayers[this.stats[44]][i][3];
             int result = a * (level * level * level) / 100 + b * (level * level) / 100 + c * level / 100 + d / 100;
             if (i == 1) {
                 this.maxHp = result;
@@ -668,6 +670,12 @@ public final class Enemy extends Actor {
             this.deadFrame = attrs[7];
         }
         if (!this.dead) {
+            start();
+        }
+    }
+
+    /** 开始行动：巡逻路线或初始状态（休眠的敌人由 Stage.start 唤醒时调用） */
+    public final void start() {
             if (attrs[21] == -1) {
                 this.stats[37] = 1;
                 setState((short) 0);
@@ -689,7 +697,6 @@ public final class Enemy extends Actor {
                 setFrame(patrolPath[0][4]);
                 this.stats[37] = 0;
             }
-        }
     }
 
     @Override
@@ -726,7 +733,7 @@ public final class Enemy extends Actor {
                     if (isIdle()) {
                         setState((short) 0);
                     }
-                    if (timer % (Game.frameTicks >> 1) == 0) {
+                    if (timer % (Game.frameDelay >> 1) == 0) {
                         adjustSpeed(-knockbackSpeed);
                     }
                 }
@@ -737,7 +744,7 @@ public final class Enemy extends Actor {
                 if (timer <= 0) {
                     healing = false;
                 }
-                if (timer % (Game.frameTicks >> 1) == 0) {
+                if (timer % (Game.frameDelay >> 1) == 0) {
                     adjustSpeed(-knockbackSpeed);
                 }
             }
@@ -748,7 +755,7 @@ public final class Enemy extends Actor {
                     clearFlag(4096);
                     knockedBack = false;
                 }
-                if (timer % (Game.frameTicks >> 1) == 0) {
+                if (timer % (Game.frameDelay >> 1) == 0) {
                     adjustSpeed(-knockbackSpeed);
                 }
             }
@@ -769,21 +776,21 @@ public final class Enemy extends Actor {
             if (this.stats[37] == 0) {
                 // 沿巡逻路线逐步移动
                 if (this.stats[37] != 1) {
-                    short[][] steps = DataTables.pathSteps;
+                    short[][] steps = DataTables.tileIndex;
                     short route = patrolPath[stats[35]][0];
                     short step = patrolPath[stats[35]][3];
                     int nextX = attrs[8] + steps[route][step << 1];
                     short currentY = attrs[9];
                     int nextY = steps[route][(step << 1) + 1] + currentY;
                     if (nextX <= 0) {
-                        nextX = Game.tileMap.getViewWidth() >> 1;
-                    } else if (nextX >= Game.tileMap.getWidth()) {
-                        nextX = Game.tileMap.getWidth() - (Game.tileMap.getViewWidth() >> 1);
+                        nextX = Game.map.getTileWidth() >> 1;
+                    } else if (nextX >= Game.map.getScaledWidth()) {
+                        nextX = Game.map.getScaledWidth() - (Game.map.getTileWidth() >> 1);
                     }
                     if (nextY <= 0) {
-                        nextY = Game.tileMap.getViewHeight() >> 1;
-                    } else if (nextY >= Game.tileMap.getHeight()) {
-                        nextY = Game.tileMap.getHeight() - (Game.tileMap.getViewHeight() >> 1);
+                        nextY = Game.map.getTileHeight() >> 1;
+                    } else if (nextY >= Game.map.getScaledHeight()) {
+                        nextY = Game.map.getScaledHeight() - (Game.map.getTileHeight() >> 1);
                     }
                     setPos((short) nextX, (short) nextY);
                     patrolPath[stats[35]][3]++;
@@ -822,7 +829,7 @@ public final class Enemy extends Actor {
                         }
                     }
                 }
-            } else if (!action()) {
+            } else if (!interact()) {
                 this.waitCount++;
                 this.idleTicks++;
                 aiMove = 0;
@@ -830,7 +837,7 @@ public final class Enemy extends Actor {
                     target = null;
                     int minDist = 640;
                     for (int order = 0; order < Game.stage.count; order++) {
-                        Actor a = Game.findActor(Game.stage.members[order]);
+                        Actor a = Game.getObject(Game.stage.members[order]);
                         if (a != null && !a.hasFlag(8192) && (a.hasFlag(512) || a.hasFlag(256)) && a.hasFlag(16)) {
                             int distVecNew = GameUtil.isqrt(Math.abs((this.attrs[8] - a.attrs[8]) * (this.attrs[8] - a.attrs[8]) + (this.attrs[9] - a.attrs[9]) * (this.attrs[9] - a.attrs[9])));
                             if (distVecNew < minDist && target != a) {
@@ -875,7 +882,7 @@ public final class Enemy extends Actor {
                                 } else if (this.fleeTicks >= 0) {
                                     this.fleeTicks--;
                                 }
-                                switch (shiftRect((int) target.attrs[8], (int) target.attrs[9])) {
+                                switch (sectorOf((int) target.attrs[8], (int) target.attrs[9])) {
                                     case 0:
                                         aiMove = 3;
                                         break;
@@ -903,7 +910,7 @@ public final class Enemy extends Actor {
                                 }
                             }
                         } else if ((this.counterK >= 0 && this.counterA < 0 && this.counterI < 0 && this.counterJ < 0 && this.fleeTicks < 0 && this.counterL < 0 && this.counterM < 0) || (GameUtil.rectsOverlap(new short[]{(short) (target.attrs[8] - 5), (short) (target.attrs[9] - 20), (short) (target.attrs[8] + 5), target.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[20] / 2), (short) (this.attrs[9] - this.stats[21] / 2), (short) (this.attrs[8] + this.stats[20] / 2), (short) (this.attrs[9] + this.stats[21] / 2)}) && GameUtil.rollPercent(stats[32]) && this.counterA < 0 && (this.counterI < 0 && this.counterJ < 0 && this.fleeTicks < 0 && this.counterL < 0 && this.counterM < 0))) {
-                            Hero.menuOpen = true;
+                            Hero.enemyAlert = true;
                             if (distVecNew <= 16 && difSY <= 4) {
                                 this.fleeTicks = -1;
                                 this.counterI = -1;
@@ -983,9 +990,9 @@ public final class Enemy extends Actor {
                         } else if (this.fleeTicks >= 0) {
                             this.fleeTicks--;
                         }
-                        short dir = shiftRect((int) Game.hero.attrs[8], (int) Game.hero.attrs[9]);
-                        if (GameUtil.rollPercent(80, 100)) {
-                            if (Game.tileMap.isBlocked(attrs[8] + 16, attrs[9]) || Game.tileMap.isBlocked(attrs[8] - 16, attrs[9])) {
+                        short dir = sectorOf((int) Game.hero.attrs[8], (int) Game.hero.attrs[9]);
+                        if (GameUtil.rollChance(80, 100)) {
+                            if (Game.map.isBlocked(attrs[8] + 16, attrs[9]) || Game.map.isBlocked(attrs[8] - 16, attrs[9])) {
                                 aiMove = 2;
                             }
                             switch (dir) {
@@ -1014,7 +1021,7 @@ public final class Enemy extends Actor {
                                     aiMove = 16;
                                     break;
                             }
-                        } else if (GameUtil.rollPercent(80, 100)) {
+                        } else if (GameUtil.rollChance(80, 100)) {
                             switch (dir) {
                                 case 0:
                                     aiMove = 3;
@@ -1064,7 +1071,7 @@ public final class Enemy extends Actor {
                             } else if (this.fleeTicks >= 0) {
                                 this.fleeTicks--;
                             }
-                            switch (shiftRect((int) Game.hero.attrs[8], (int) Game.hero.attrs[9])) {
+                            switch (sectorOf((int) Game.hero.attrs[8], (int) Game.hero.attrs[9])) {
                                 case 0:
                                     aiMove = 3;
                                     break;
@@ -1095,7 +1102,7 @@ public final class Enemy extends Actor {
                 }
                 if (attrs[3] != 17) {
                     turning = false;
-                    this.mirror = mirrorFor(shiftRect((int) (Game.hero.attrs[8]), (int) (Game.hero.attrs[9])));
+                    this.dirFlag = isSpecialType(sectorOf((int) (Game.hero.attrs[8]), (int) (Game.hero.attrs[9])));
                     switch (aiMove) {
                         case 1:
                         case 9:
@@ -1155,7 +1162,7 @@ public final class Enemy extends Actor {
                             switch (aiMove) {
                                 case 0:
                                     if (waitCount > 40) {
-                                        if (GameUtil.rollPercent(70, 100)) {
+                                        if (GameUtil.rollChance(70, 100)) {
                                             setState((short) 1);
                                         } else {
                                             setState((short) 2);
@@ -1321,15 +1328,15 @@ public final class Enemy extends Actor {
                         break;
                     case 10:
                         updateCommand();
-                        facing = mirrorFor(shiftRect((int) (Game.hero.attrs[8]), (int) (Game.hero.attrs[9]))) == 0 ? (short) 1 : (short) 0;
+                        facing = isSpecialType(sectorOf((int) (Game.hero.attrs[8]), (int) (Game.hero.attrs[9]))) == 0 ? (short) 1 : (short) 0;
                         syncFacing();
                         if (isIdle()) {
                             if (GameUtil.rollPercent(this.stats[34])) {
-                                if (GameUtil.rollPercent(30, 100) && this.stats[32] != 0) {
+                                if (GameUtil.rollChance(30, 100) && this.stats[32] != 0) {
                                     setState((short) 3);
-                                } else if (GameUtil.rollPercent(30, 100) && this.stats[32] != 0) {
+                                } else if (GameUtil.rollChance(30, 100) && this.stats[32] != 0) {
                                     setState((short) 4);
-                                } else if (GameUtil.rollPercent(30, 100)) {
+                                } else if (GameUtil.rollChance(30, 100)) {
                                     int[] currentStats = this.stats;
                                 }
                             } else {
@@ -1382,7 +1389,7 @@ public final class Enemy extends Actor {
                 }
                 {
                     if (isFrameValid() && !this.attacked) {
-                        animState[1] += getFrameFlagLow();
+                        animStateArr[1] += getFrameFlagLow();
                     }
                 }
             }
@@ -1442,18 +1449,18 @@ public final class Enemy extends Actor {
     @Override
     public final void moveToTarget() {
         int dir = 1;
-        if (attrs[8] >= targetX) {
-            if (attrs[8] > targetX) {
+        if (attrs[8] >= goalX) {
+            if (attrs[8] > goalX) {
                 dir = 0;
-            } else if (attrs[9] < targetY) {
+            } else if (attrs[9] < goalY) {
                 dir = 3;
-            } else if (attrs[9] > targetY) {
+            } else if (attrs[9] > goalY) {
                 dir = 2;
             }
         }
         if (dir != attrs[15]) {
             setFacing((short) dir);
-            mirror = mirrorFor((short) dir);
+            dirFlag = isSpecialType((short) dir);
             saveDirection();
         }
         if (!move(attrs[15], 0, 0)) {
@@ -1461,30 +1468,30 @@ public final class Enemy extends Actor {
         }
         switch (attrs[15]) {
             case 0:
-                if (lastX < targetX) {
-                    attrs[8] = targetX;
+                if (lastX < goalX) {
+                    attrs[8] = goalX;
                 }
                 break;
             case 1:
-                if (lastX > targetX) {
-                    attrs[8] = targetX;
+                if (lastX > goalX) {
+                    attrs[8] = goalX;
                 }
                 break;
             case 2:
-                if (lastY < targetY) {
-                    attrs[9] = targetY;
+                if (lastY < goalY) {
+                    attrs[9] = goalY;
                 }
                 break;
             case 3:
-                if (lastY > targetY) {
-                    attrs[9] = targetY;
+                if (lastY > goalY) {
+                    attrs[9] = goalY;
                 }
                 break;
         }
-        if (blockedCount >= 4 || attrs[8] == targetX && attrs[9] == targetY) {
+        if (blockedCount >= 4 || attrs[8] == goalX && attrs[9] == goalY) {
             setState((short) 0);
-            setFacing(targetState);
-            mirror = mirrorFor(targetState);
+            setFacing(action2);
+            dirFlag = isSpecialType(action2);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);

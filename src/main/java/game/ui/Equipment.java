@@ -568,4 +568,9 @@ public final class Equipment
 	{
 		return this.data[17] == 1;
 	}
+
+	public final boolean isQuest()
+	{
+		return this.data[18] == 1;
+	}
 }

@@ -9,6 +9,9 @@ public final class FollowerUnit extends Actor {
   	private Actor target;
   	private int anchorX = 0;
   	private int anchorY = 0;
+  	// set by spawnGroup: part 44 vanishes once it hits the player; parts of a CombatUnit always stagger the player
+  	boolean vanishOnHit;
+  	boolean forceStagger;
 
   	// Spawns every part of the given group relative to the parent actor (or a fixed default position).
   	public static void spawnGroup(short groupId, Actor parent) {
@@ -29,8 +32,8 @@ public final class FollowerUnit extends Actor {
     			if (part[13] == -1) { spawnData[4] = part[13]; }else { spawnData[4] = 100; }
     			Actor spawned = Game.createActor(spawnData);
 
-    			if ((part != null) && (part[13] == 44) && (spawned != null)) { spawned.vanishOnHit = true; }
-    			if ((spawned != null) && (part[13] == 88) && (Game.player != null)) { spawned.attrs[8] = Game.player.attrs[8]; spawned.attrs[9] = Game.player.attrs[9]; }
+    			if ((part != null) && (part[13] == 44) && (spawned != null)) { ((FollowerUnit) spawned).vanishOnHit = true; }
+    			if ((spawned != null) && (part[13] == 88) && (Game.hero != null)) { spawned.attrs[8] = Game.hero.attrs[8]; spawned.attrs[9] = Game.hero.attrs[9]; }
     			if (spawned == null) {  return;  }
     			spawned.init();
     			spawned.setFlag(16);
@@ -42,7 +45,7 @@ public final class FollowerUnit extends Actor {
     			spawned.stats[23] = part[7];
     			spawned.stats[24] = part[8];
     			if (parent != null) {
-    				if ((parent instanceof Hero2)) { parent = Game.player; }
+    				if ((parent instanceof Hero2)) { parent = Game.hero; }
     				if (parent.attrs[15] == 0) {
     					spawned.stats[21] = (short)-spawned.stats[21];
     					spawned.stats[23] = (short)-spawned.stats[23];
@@ -59,10 +62,10 @@ public final class FollowerUnit extends Actor {
     			spawned.stats[29] = part[12];
     			spawned.stats[30] = part[3];
     			spawned.stats[31] = part[13];
-    			if ((parent instanceof CombatUnit)) {  spawned.forceStagger = true;  }
+    			if ((parent instanceof CombatUnit)) {  ((FollowerUnit) spawned).forceStagger = true;  }
     			if ((spawned.stats[28] & 0x4) != 0) {
-    				spawned.attrs[8] = Game.player.attrs[8];
-    				spawned.attrs[9] = Game.player.attrs[9];
+    				spawned.attrs[8] = Game.hero.attrs[8];
+    				spawned.attrs[9] = Game.hero.attrs[9];
     				spawned.attrs[8] = (short)(spawned.attrs[8] + part[9]);
     				spawned.attrs[9] = (short)(spawned.attrs[9] + part[10]);
     			}
@@ -104,9 +107,9 @@ public final class FollowerUnit extends Actor {
   			LevelData anim = getAnimation2();
   			if (anim != null) {
   				if ((hasAbility(4))) {
-  					anim.draw(graphics, attrs[7], animState[0], x, y, attrs.length <= 16 ? true : attrs[16] != 0 ? true : flip, frameIndices);
+  					anim.draw(graphics, attrs[7], animStateArr[0], x, y, attrs.length <= 16 ? true : attrs[16] != 0 ? true : flip, frameIndices);
   				} else {
-  					anim.drawParts(graphics, attrs[7], animState[0], x, y, attrs.length <= 16 ? true : attrs[16] != 0 ? true : flip);
+  					anim.drawParts(graphics, attrs[7], animStateArr[0], x, y, attrs.length <= 16 ? true : attrs[16] != 0 ? true : flip);
   				}
   				if (!hasFlag(8192)) {
   					drawEffect(graphics, x, y - 50);
@@ -164,8 +167,8 @@ public final class FollowerUnit extends Actor {
   					spawnData[2] = (owner == null ? 0 : owner.attrs[2]);
   					if (part[13] == -1) { spawnData[4] = part[13]; }else { spawnData[4] = 100; }
   					Actor spawned = Game.createActor(spawnData);
-  					if ((part != null) && (part[13] == 44) && (spawned != null)) { spawned.vanishOnHit = true; }
-  					if ((spawned != null) && (part[13] == 88) && (Game.player != null)) { spawned.attrs[8] = Game.player.attrs[8]; spawned.attrs[9] = Game.player.attrs[9]; }
+  					if ((part != null) && (part[13] == 44) && (spawned != null)) { ((FollowerUnit) spawned).vanishOnHit = true; }
+  					if ((spawned != null) && (part[13] == 88) && (Game.hero != null)) { spawned.attrs[8] = Game.hero.attrs[8]; spawned.attrs[9] = Game.hero.attrs[9]; }
   					if (spawned == null) {  break spawn;  }
   					spawned.init();
   					spawned.setFlag(16);
@@ -176,7 +179,7 @@ public final class FollowerUnit extends Actor {
   					spawned.stats[23] = part[7];
   					spawned.stats[24] = part[8];
   					if (owner != null) {
-  						if ((owner instanceof Hero2)) { owner = Game.player; }
+  						if ((owner instanceof Hero2)) { owner = Game.hero; }
   						if (owner.attrs[15] == 0) {
   							spawned.stats[21] = (short)-spawned.stats[21];
   							spawned.stats[23] = (short)-spawned.stats[23];
@@ -192,12 +195,12 @@ public final class FollowerUnit extends Actor {
   					spawned.stats[29] = part[12];
   					spawned.stats[30] = part[3];
   					spawned.stats[31] = part[13];
-  					if ((owner instanceof CombatUnit)) {  spawned.forceStagger = true;  }
+  					if ((owner instanceof CombatUnit)) {  ((FollowerUnit) spawned).forceStagger = true;  }
   					((FollowerUnit)spawned).target = owner;
 
   					if ((spawned.stats[28] & 0x4) != 0) {
-  						spawned.attrs[8] = Game.player.attrs[8];
-  						spawned.attrs[9] = Game.player.attrs[9];
+  						spawned.attrs[8] = Game.hero.attrs[8];
+  						spawned.attrs[9] = Game.hero.attrs[9];
   					}
   				}
   			}
@@ -235,19 +238,19 @@ public final class FollowerUnit extends Actor {
   	@Override
   	public final void onHurt() {
   		if (isFrameValid() && updateCommand()) {
-  			if (!(target instanceof Monster) && !(target instanceof CombatUnit) && !(target instanceof Pickup)) {
+  			if (!(target instanceof Enemy) && !(target instanceof CombatUnit) && !(target instanceof Pickup)) {
   				// parts launched by the player or the partner hit the active enemies
   				if ((target instanceof Hero) || (target instanceof Monster2)) {
-  					Hero hero = Game.player;
-  					hero.pushed = false;
-  					int frameFlags = Game.animations[attrs[6]].getFrameFlags(attrs[7], animState[0]);
+  					Hero hero = Game.hero;
+  					hero.attacked = false;
+  					int frameFlags = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
   					boolean hitAll = stats[31] == 44;
   					for (int n = 0; n < Game.activeCount; n++) {
   						Actor victim = Game.actors[Game.activeIds[n]];
   						if (((victim != null) && ((isNear(victim)) || (hitAll))) && ((victim.isBusy()) && (victim.isAlive()))) {
   							boolean usesOwnAnim = applyCommand(1);
 
-  							short[] hitRect = Game.animations[attrs[6]].getFrameSlice((byte)2, attrs[7], animState[0]);
+  							short[] hitRect = Game.animations[attrs[6]].getFrameSlice((byte)2, attrs[7], animStateArr[0]);
   							if (usesOwnAnim) {
   								if (((hitRect[0] == 0) && (hitRect[0] == hitRect[2])) || (attrs.length <= 16) || (attrs[16] != 0)) {
   									short left = hitRect[0];
@@ -268,18 +271,18 @@ public final class FollowerUnit extends Actor {
   									((CountdownActor)victim).retreat();
   								} else {
   									boolean blocked = false;
-  									if ((Game.player.attrs[3] >= 24) && (Game.player.attrs[3] <= 26)) {
+  									if ((Game.hero.attrs[3] >= 24) && (Game.hero.attrs[3] <= 26)) {
   										int soundIndex = GameUtil.randomRange(0, 3);
-  										SoundManager.effects.play(soundIndex + SoundIds.hitBase);
+  										SoundManager.effects.play(soundIndex + SoundIds.EFFECT_ATTACK1);
   									}
   									if (((((victim.attrs[3] == 3) || (victim.attrs[3] == 4) || (victim.attrs[3] == 5) || (victim.attrs[3] == 7)) && (GameUtil.rollChance(victim.stats[13] / 3, 100))) || (((victim.attrs[3] != 3) && (victim.attrs[3] != 4) && (victim.attrs[3] != 5) && (victim.attrs[3] != 7) && (GameUtil.rollChance(victim.stats[13], 100))))))
   									{
-  										Monster monster;
-  										if ((victim instanceof Monster) && (monster = (Monster)victim).attrs[9] != monster.groundY) {
+  										Enemy monster;
+  										if ((victim instanceof Enemy) && (monster = (Enemy)victim).attrs[9] != monster.groundY) {
   											blocked = false;
   											victim.allowsPass(this, hero.stats[6] + stats[30]);
-  											if (frameFlags > 4) { Game.shakeScreen(5, 400); }
-  											hero.pushed = true;
+  											if (frameFlags > 4) { Game.shake(5, 400); }
+  											hero.attacked = true;
   										} else {
   											blocked = true;
   										}
@@ -289,7 +292,7 @@ public final class FollowerUnit extends Actor {
   										}
   									}
   									if (!blocked) {
-  										victim.facing = directionTo(victim.attrs[8], attrs[8]);
+  										victim.facing = greaterAsShort(victim.attrs[8], attrs[8]);
   										if (((victim instanceof Pickup)) || ((victim instanceof Tower))) {
   										} else {
   											if ((victim.attrs[3] == 3) || (victim.attrs[3] == 4) || (victim.attrs[3] == 5) || (victim.attrs[3] == 7)) {
@@ -303,25 +306,25 @@ public final class FollowerUnit extends Actor {
   										if ((target instanceof Monster2)) { if (hero.partner != null) damage = hero.partner.stats[6] + stats[30] + bonus; else damage = hero.stats[6] + stats[30] + bonus; }
   										else if ((target instanceof Hero)) {  damage = hero.stats[6] + stats[30] + bonus;  }
   										int critChance = stats[8];
-  										Hero.lastHitX = victim.attrs[8];
-  										Hero.lastHitY = victim.attrs[9];
+  										Hero.hitX = victim.attrs[8];
+  										Hero.hitY = victim.attrs[9];
   										if ( GameUtil.rollPercent(critChance)) {
   											damage <<= 1;
-  											Hero.lastHitCritical = true;
+  											Hero.critPending = true;
   											Achievements.checkAll();
-  											Hero.lastHitNormal = false;
-  											if ((victim instanceof Monster)) { ((Monster)victim).criticalHit = true; }
+  											Hero.missed = false;
+  											if ((victim instanceof Enemy)) { ((Enemy)victim).spawned = true; }
   										} else {
-  											Hero.lastHitCritical = false;
-  											Hero.lastHitNormal = true;
+  											Hero.critPending = false;
+  											Hero.missed = true;
   											int sparkId = 31 + GameUtil.randomUpTo(6);
-  											VisualEffect.addBurstEffect(Game.effectSheet, (short)sparkId, Hero.lastHitX, Hero.lastHitY);
-  											if ((victim instanceof Monster)) {
-  												((Monster)victim).criticalHit = false;
+  											VisualEffect.addBurstEffect(Game.effectSheet, (short)sparkId, Hero.hitX, Hero.hitY);
+  											if ((victim instanceof Enemy)) {
+  												((Enemy)victim).spawned = false;
   											}
   										}
   										// combo bonus
-  										int combo = hero.comboCount / 50;
+  										int combo = hero.score / 50;
   										if (combo >= 200) {
   											damage = damage * 150 / 100;
   										} else if (combo >= 150) {
@@ -335,19 +338,19 @@ public final class FollowerUnit extends Actor {
   										}
 
   										if (hero.activeSkill != -1) {
-  											short[] skillRow = hero.skills[hero.activeSkill].getLevelRow(hero.skills[hero.activeSkill].level - 1);
+  											short[] skillRow = hero.skills[hero.activeSkill].getStats(hero.skills[hero.activeSkill].level - 1);
   											damage += skillRow[1];
   											damage += skillRow[2] * hero.stats[6] / 100;
   										}
   										victim.allowsPass(this, damage);
-  										if (frameFlags > 4) {  Game.shakeScreen(5, 400);  }
-  										hero.pushed = true;
-  										hero.comboCount += 50;
-  										if ((Game.player.partner != null) && (Game.player.partner.stats[14] != 3))
-  											if (Game.player.partner.stats[0] < 6)
-  												hero.comboCount += 2;
+  										if (frameFlags > 4) {  Game.shake(5, 400);  }
+  										hero.attacked = true;
+  										hero.score += 50;
+  										if ((Game.hero.partner != null) && (Game.hero.partner.stats[14] != 3))
+  											if (Game.hero.partner.stats[0] < 6)
+  												hero.score += 2;
   											else {
-  												hero.comboCount += 3;
+  												hero.score += 3;
   											}
   										hero.scoreBase = 0;
   									}
@@ -360,25 +363,25 @@ public final class FollowerUnit extends Actor {
   			} else {
   				// parts launched by enemies hit the player
   				int alwaysHits = stats[31]==44 ? 1:0;
-  				if ((Game.player != null) && (Game.player.isAlive()) && (( isNear( Game.player ) || target.stats[50] == 100 ) || alwaysHits != 0))
-  					if ((GameUtil.rectsOverlap(getHitBox(), Game.player.findHitBox())) && ((Game.player.isVulnerableTo(target)) || (stats[31] == 44))) {
-  						if ((target instanceof Monster)) {
-  							int[] params = ((Monster)target).attackParams;
-  							int[] playerStats = Game.player.stats;
+  				if ((Game.hero != null) && (Game.hero.isAlive()) && (( isNear( Game.hero ) || target.stats[50] == 100 ) || alwaysHits != 0))
+  					if ((GameUtil.rectsOverlap(getHitBox(), Game.hero.findHitBox())) && ((Game.hero.isValidTarget(target)) || (stats[31] == 44))) {
+  						if ((target instanceof Enemy)) {
+  							int[] params = ((Enemy)target).stats;
+  							int[] playerStats = Game.hero.stats;
   						}
-  						Game.player.facing = directionTo(Game.player.attrs[8], target.attrs[8]);
-  						Game.player.dirFlag = (target.attrs[16] == 0 ? (short)1 : (short)0);
+  						Game.hero.facing = greaterAsShort(Game.hero.attrs[8], target.attrs[8]);
+  						Game.hero.dirFlag = (target.attrs[16] == 0 ? (short)1 : (short)0);
   						VisualEffect hudEffect = VisualEffect.hudEffects[8];
   						int bonusDamage = 0;
   						int effectType = 2;
   						if ((target.stats[51] != 0) && ( GameUtil.rollPercent(target.stats[51]) )) {
-  							int effectX = Game.player.attrs[8] - Game.cameraX;
-  							int effectY = Game.player.attrs[9] - Game.cameraY;
+  							int effectX = Game.hero.attrs[8] - Game.cameraX;
+  							int effectY = Game.hero.attrs[9] - Game.cameraY;
   							switch (target.stats[43]) {
   							case 0:
-  								bonusDamage = Game.player.stats[2] * 2 / 100;
+  								bonusDamage = Game.hero.stats[2] * 2 / 100;
   								if ((hudEffect == null) || (hudEffect.isFinished())) {
-  									VisualEffect.setHudSlot((byte)8, Game.effectSheet, (short)43, effectX, effectY, Game.player, (byte)15);
+  									VisualEffect.setHudSlot((byte)8, Game.effectSheet, (short)43, effectX, effectY, Game.hero, (byte)15);
   									effectType = 2;
   								}
   								else {
@@ -387,9 +390,9 @@ public final class FollowerUnit extends Actor {
   								break;
 
   							case 1:
-  								bonusDamage = Game.player.stats[2] * 2 / 100;
+  								bonusDamage = Game.hero.stats[2] * 2 / 100;
   								if ((hudEffect == null) || (hudEffect.isFinished())) {
-  									VisualEffect.setHudSlot((byte)8, Game.effectSheet, (short)44, effectX, effectY, Game.player, (byte)15);
+  									VisualEffect.setHudSlot((byte)8, Game.effectSheet, (short)44, effectX, effectY, Game.hero, (byte)15);
   									effectType = 2;
   								} else {
   									effectType = 2;
@@ -412,15 +415,15 @@ public final class FollowerUnit extends Actor {
 
   						}
   						if ((hudEffect == null) || ((hudEffect.isFinished()) && ( GameUtil.rollPercent(10) || forceStagger))) {
-  							int frameTime = getFrameTimeLeft(); Game.player.setState((short)(14 + frameTime));
+  							int frameTime = getFrameTimeLeft(); Game.hero.setState((short)(14 + frameTime));
   						}
 
-  						Game.player.allowsPass(this, bonusDamage + target.stats[6] + stats[30]);
+  						Game.hero.allowsPass(this, bonusDamage + target.stats[6] + stats[30]);
   						if (vanishOnHit) {
   							setState((short)8);
   						}
   						if (effectType == 6) {
-  							Game.player.applyDebuff();
+  							Game.hero.knockDown();
   						}
   					}
   			}

@@ -8,6 +8,11 @@ public final class GameMidlet extends MIDlet
 	public static Game game;
 	public static GameMidlet midlet;
 
+	public GameMidlet()
+	{
+		midlet = this;
+	}
+
 	@Override
 	public final void destroyApp(boolean unconditional)
 	{

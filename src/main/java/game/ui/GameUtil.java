@@ -368,7 +368,7 @@ public final class GameUtil {
     }
 
     public static InputStream openResource(String name) {
-        return ResourceLoader.openStream(name);
+        return ResourceLoader.openResource(name);
     }
 
     public static final void writeIntArray2(int[] array, DataOutputStream output) throws Exception {
@@ -442,7 +442,7 @@ public final class GameUtil {
     }
 
     public static final DataInputStream openDataStream(String path) throws Exception {
-        return new DataInputStream(ResourceLoader.openStream(path));
+        return new DataInputStream(ResourceLoader.openResource(path));
     }
 
     public static final void unionRect(short[] rectA, short[] rectB) {

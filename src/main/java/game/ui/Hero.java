@@ -34,6 +34,10 @@ public final class Hero extends Actor {
 
     public static boolean autoMode;
 
+    // 掉落物是否飞向主角；被攻击敌人的最大伤害与战斗状态（CombatUnit/Enemy 写入）；存档中的附加数据
+    public static boolean active, enemyHit, enemyDied, enemyAlert, smsUnlocked;
+    public static int maxDamage, extraCounter, extraScore;
+
     public static int skillPoints;
 
     public static int skillIndex;
@@ -150,6 +154,7 @@ public final class Hero extends Actor {
     public boolean turning;
 
     public int step;
+    public int comboStep;
     public int score;
 
     public int charge;
@@ -306,11 +311,11 @@ public final class Hero extends Actor {
 
     private static boolean pickUpItem() {
         boolean picked = false;
-        for(int idx = 0; idx < Monster2.summons.size(); idx++) {
-            Chaser2 summon = (Chaser2)Monster2.summons.elementAt(idx);
-            if (summon != null && summon.isNear2((Actor) Game.player)) {
-                summon.useWith(Game.player);
-                Monster2.summons.removeElementAt(idx);
+        for(int idx = 0; idx < Monster2.chasers.size(); idx++) {
+            Chaser2 summon = (Chaser2)Monster2.chasers.elementAt(idx);
+            if (summon != null && summon.isNear2((Actor) Game.hero)) {
+                summon.useWith(Game.hero);
+                Monster2.chasers.removeElementAt(idx);
                 picked = true;
                 break;
             }
@@ -323,7 +328,7 @@ public final class Hero extends Actor {
         if(VisualEffect.hudEffects[8] == null || VisualEffect.hudEffects[8].kind != 5)
         {
             prevLevel = input;
-            if(Game.inputMode != 4)
+            if(Game.currentState != 4)
             {
                 input = 0;
                 return;
@@ -410,7 +415,7 @@ public final class Hero extends Actor {
     {
         if(!isFrameValid())
             return;
-        if(!validateTarget())
+        if(!updateCommand())
             return;
         int attackCount = getCurrentHeight();
         if(attackCount == 2 || attackCount == 4 || attackCount == 3)
@@ -426,7 +431,7 @@ public final class Hero extends Actor {
             Actor a2 = Game.actors[Game.activeIds[i]];
             if(a2 == null)
                 continue;
-            if(!isHostile(a2))
+            if(!isValidTarget(a2))
                 continue;
             if(!a2.isBusy())
                 continue;
@@ -442,12 +447,12 @@ public final class Hero extends Actor {
             boolean block = false;
             if((a2.attrs[3] == 3 || a2.attrs[3] == 4 || a2.attrs[3] == 5 || a2.attrs[3] == 6 || a2.attrs[3] == 0 || a2.attrs[3] == 1 || a2.attrs[3] == 2 || a2.attrs[3] == 11 || a2.attrs[3] == 7 || a2.attrs[3] == 8 || a2.attrs[3] == 9) && GameUtil.rollChance(20, 100))
             {
-                if(a2 instanceof Monster)
+                if(a2 instanceof Enemy)
                 {
-                    Monster enemyRef = (Monster)a2;
-                    if(enemyRef.attrs[9] != enemyRef.startY)
+                    Enemy enemyRef = (Enemy)a2;
+                    if(enemyRef.attrs[9] != enemyRef.groundY)
                         if(attackCount > 4)
-                            Game.notify(5, 400);
+                            Game.shake(5, 400);
                     // a monster that is not hurt or moving may defend the blow
                     SoundManager.effects.play(SoundIds.ENEMY_DEFEND);
                     Game.floatTexts.addElement(new FloatText(15, -1, a2.attrs[8], a2.attrs[9]));
@@ -474,16 +479,16 @@ public final class Hero extends Actor {
                     critPending = true;
                     Achievements.checkAll();
                     missed = false;
-                    if(a2 instanceof Monster)
-                        ((Monster)a2).critHit = true;
+                    if(a2 instanceof Enemy)
+                        ((Enemy)a2).spawned = true;
                 } else
                 {
                     critPending = false;
                     missed = true;
                     int randomId = GameUtil.randomUpTo(6) + 31;
                     VisualEffect.addBurstEffect(Game.effectSheet, (short)randomId, hitX, hitY);
-                    if(a2 instanceof Monster)
-                        ((Monster)a2).critHit = false;
+                    if(a2 instanceof Enemy)
+                        ((Enemy)a2).spawned = false;
                 }
                 int tier = score / 50;
                 if(tier >= 200)
@@ -518,7 +523,7 @@ public final class Hero extends Actor {
                 else
                     a2.allowsPass(this, totalDmg);
                 if(attackCount > 4)
-                    Game.notify(5, 400);
+                    Game.shake(5, 400);
                 attacked = true;
                 score += 50;
                 if (partner != null && partner.stats[14] != 3) {
@@ -552,9 +557,9 @@ public final class Hero extends Actor {
 
     private void useSkillSlot(int whichSlot)
     {
-        if(pathTable[skillIndex][whichSlot] != -1 && Game.player.skills[pathTable[skillIndex][whichSlot]].level > 0)
+        if(pathTable[skillIndex][whichSlot] != -1 && Game.hero.skills[pathTable[skillIndex][whichSlot]].level > 0)
         {
-            setState((short)(skillTable[skillIndex][whichSlot] + Game.player.skills[pathTable[skillIndex][whichSlot]].level % 4 - 1));
+            setState((short)(skillTable[skillIndex][whichSlot] + Game.hero.skills[pathTable[skillIndex][whichSlot]].level % 4 - 1));
             Game.flag = 0;
             input = 0;
         }
@@ -604,11 +609,11 @@ public final class Hero extends Actor {
         if(type == 0)
         {
             setFrameOf(1, type);
-            LevelData.sprites[1].icon = defaultIcon;
+            LevelData.sprites[1].image = defaultIcon;
         } else
         {
             equipIcon = GameUtil.loadImage("equip/" + type);
-            LevelData.sprites[1].icon = equipIcon;
+            LevelData.sprites[1].image = equipIcon;
         }
         if(stats[54] == 6)
             equipIconAlt = equipIcon;
@@ -645,18 +650,18 @@ public final class Hero extends Actor {
         actionTimer = 20;
         attrs[6] = 0;
         ScreenTransition.requestState(0);
-        frameIndices = Game.levelData[attrs[6]].copySavedFrames();
-        UiController.reset();
-        Game.gameFlags[60] = 0;
+        frameIndices = Game.animations[attrs[6]].copySavedFrames();
+        UiController.refresh();
+        Game.progressValues[60] = 0;
     }
 
     public final void enterDungeon()
     {
         autoMode = true;
         attrs[6] = 49;
-        frameIndices = Game.levelData[attrs[6]].copySavedFrames();
-        UiController.reset();
-        Game.gameFlags[60] = 1;
+        frameIndices = Game.animations[attrs[6]].copySavedFrames();
+        UiController.refresh();
+        Game.progressValues[60] = 1;
         ScreenTransition.requestState(1);
     }
 
@@ -731,10 +736,10 @@ public final class Hero extends Actor {
             {
                 if(autoMode)
                 {
-                    ld.draw(g, attrs[7], animState[0], x, y, attrs[16] == 0, frameIndices);
+                    ld.draw(g, attrs[7], animStateArr[0], x, y, attrs[16] == 0, frameIndices);
                     if(attrs[3] != 20)
                     {
-                        LevelData showLand = Game.levelData[62];
+                        LevelData showLand = Game.animations[62];
                         showLand.drawParts(g, 0, xStats[0], attrs[8] - Game.cameraX, attrs[9] - Game.cameraY - 10, attrs[15] == 0);
                         showLand.advanceFrame((short) 0, xStats);
                         showLand.isFrameSet(0, xStats[0]);
@@ -747,8 +752,8 @@ public final class Hero extends Actor {
                     }
                 } else
                 {
-                    ld.draw(g, attrs[7], animState[0], x, y, attrs[16] == 0, null);
-                    Image img = LevelData.sprites[1].icon;
+                    ld.draw(g, attrs[7], animStateArr[0], x, y, attrs[16] == 0, null);
+                    Image img = LevelData.sprites[1].image;
                 }
             }
             if(stats[48] == 0 && autoMode && !isRunning())
@@ -769,8 +774,8 @@ public final class Hero extends Actor {
             {
                 scorePending = false;
                 String sScore = String.valueOf(score / 50);
-                if(score / 50 > UiController.topScore)
-                    UiController.topScore = score / 50;
+                if(score / 50 > UiController.maxCombo)
+                    UiController.maxCombo = score / 50;
                 if(score / 50 != 0)
                 {
                     for(int k = 0; k < sScore.length(); k++)
@@ -788,7 +793,7 @@ public final class Hero extends Actor {
             {
                 int k = GameUtil.randomUpTo(3) + 37;
                 VisualEffect.setHudFlash(Game.effectSheet, (short)k, hitX, hitY);
-                Game.notify(2, 400);
+                Game.shake(2, 400);
                 critPending = false;
             }
             hasEffect3 = VisualEffect.hudEffects[2] != null && !VisualEffect.hudEffects[2].isFinished();
@@ -828,12 +833,12 @@ public final class Hero extends Actor {
             int i = 21;
             activeSkill = -1;
             resetFlags();
-            prevType = attrs[3];
+            state2 = attrs[3];
             attrs[3] = ns;
             waitCount = 0;
             saveDirection();
             syncFacing();
-            switch (prevType) {
+            switch (state2) {
                 default:
                     break;
 
@@ -933,7 +938,7 @@ public final class Hero extends Actor {
                         continue;
                     }
                     if (skills[i].getRank() > 0) {
-                        Game.notify("\u6280\u80fd\u8fd8\u5728\u51b7\u5374\u4e2d");
+                        Game.showTip("\u6280\u80fd\u8fd8\u5728\u51b7\u5374\u4e2d");
                         return;
                     }
                     if (stats[4] - ss[0] < 0) {
@@ -981,10 +986,10 @@ public final class Hero extends Actor {
                 case 42: // '*'
                 case 43: // '+'
                 case 44: // ','
-                    if (prevType != ns)
+                    if (state2 != ns)
                         waitingHit = true;
                     addStat(-skills[i].getStats(skills[i].getLevel() - 1)[0]);
-                    if (prevType >= 21 && prevType <= 36) {
+                    if (state2 >= 21 && state2 <= 36) {
                         skillUsed = true;
                     }
                     break;
@@ -994,12 +999,12 @@ public final class Hero extends Actor {
             if (partner != null) {
                 if (isMeleeState()
                         && GameUtil.rollPercent(30)
-                        && !partner.aggressive) {
-                    partner.aggressive = true;
+                        && !partner._undulate) {
+                    partner._undulate = true;
                 }
                 if (isSkillState() && GameUtil.rollPercent(100)
-                        && !partner.aggressive) {
-                    partner.aggressive = true;
+                        && !partner._undulate) {
+                    partner._undulate = true;
                 }
             }
             return;
@@ -1035,7 +1040,7 @@ public final class Hero extends Actor {
                     } while(true);
                     c++;
                 }
-                Game.notify("");
+                Game.showTip("");
                 break;
 
             case 1: // '\001'
@@ -1057,7 +1062,7 @@ public final class Hero extends Actor {
                     } while(true);
                     e++;
                 }
-                Game.notify("");
+                Game.showTip("");
                 break;
             }
         return false;
@@ -1088,11 +1093,11 @@ public final class Hero extends Actor {
 
     public final boolean isValidTarget(Actor a)
     {
-        if(a instanceof Monster)
+        if(a instanceof Enemy)
         {
-            if(((Monster)a).stats[50] == 100)
+            if(((Enemy)a).stats[50] == 100)
                 return true;
-            Monster enemyRef = (Monster)a;
+            Enemy enemyRef = (Enemy)a;
             if(a instanceof Pickup || a instanceof CombatUnit || Math.abs(targetY2 - enemyRef.attrs[9]) <= 14)
                 return true;
         }
@@ -1137,17 +1142,17 @@ public final class Hero extends Actor {
         damage -= stats[7];
         if(damage <= 0)
             damage = GameUtil.randomUpTo(4) + 1;
-        if(Game.gameFlags[44] > 0 && stats[2] < damage)
+        if(Game.progressValues[44] > 0 && stats[2] < damage)
             stats[2] = 1;
         else
             stats[2] -= damage;
         Achievements.enabled = true;
         Game.refreshView();
         totalDamage += damage;
-        short playerX = Game.player.attrs[8];
-        short playerY = Game.player.attrs[9];
+        short playerX = Game.hero.attrs[8];
+        short playerY = Game.hero.attrs[9];
         GameUtil.angleOf(playerX - attrs[8], playerY - attrs[9]);
-        TextEffect.show(""+damage, 7, attrs[8] - Game.cameraX, attrs[9] - 72 - Game.cameraY, dirFlag, this);
+        TextEffect.add(""+damage, 7, attrs[8] - Game.cameraX, attrs[9] - 72 - Game.cameraY, dirFlag, this);
         if(stats[2] <= 0)
             if(!Game.canRevive())
             {
@@ -1198,7 +1203,7 @@ public final class Hero extends Actor {
     public final boolean setPartner(Monster2 m)
     {
         boolean result = false;
-        if(m != null && !m.alive)
+        if(m != null && !m.marked)
         {
             if(partner != null)
                 releasePartner();
@@ -1301,12 +1306,12 @@ public final class Hero extends Actor {
                 enterTown();
             SlotState.counter++;
             Achievements.onEvent((byte)7);
-            Game.player.setState((short)19);
+            Game.hero.setState((short)19);
             Game.shakeX = 0;
             Game.shakeY = 0;
-            Game.pendingText = "";
+            GameUtil.pendingText = "";
             UiController.enterScreen(10);
-            Game.switchState((byte)17);
+            Game.setState((byte)17);
         }
     }
 
@@ -1318,7 +1323,7 @@ public final class Hero extends Actor {
             setFlag(16);
             setFlag(8);
             setState((short) 0);
-            Game.enterMenu(this, 15);
+            Game.setMode(this, 15);
             Game.centerCamera(attrs[8] - 400, attrs[9] - 240);
         } else
         {
@@ -1441,7 +1446,7 @@ public final class Hero extends Actor {
         for (int i = 0; i < 6; i++) {
             equipSlots[i] = -1;
         }
-        maxRank = Game.experience;
+        maxRank = Game.money;
         skills = new Skill[8];
         skillLevels = new short[8];
         short ashort[] = DataTables2.itemData[stats[20]];
@@ -1475,7 +1480,7 @@ public final class Hero extends Actor {
             equipItem(e);
         }
 
-        int exp = Game.experience;
+        int exp = Game.money;
         for(int i = 0; i < 8; i++)
             skills[i].resetLevel();
 
@@ -1531,7 +1536,7 @@ public final class Hero extends Actor {
                 partner.setLevel((short)stats[0]);
         } else
         {
-            Game.notify("");
+            Game.showTip("");
         }
     }
 
@@ -1567,7 +1572,7 @@ public final class Hero extends Actor {
                     boolean rs = stats[2] < stats[3];
                     if(!rs)
                     {
-                        Game.notify(rejectMessages[3]);
+                        Game.showTip(rejectMessages[3]);
                         return 3;
                     }
                     addGold(s[0], true);
@@ -1578,7 +1583,7 @@ public final class Hero extends Actor {
                     rs = stats[4] == stats[5];
                     if(rs)
                     {
-                        Game.notify(rejectMessages[2]);
+                        Game.showTip(rejectMessages[2]);
                         return 2;
                     }
                     addHp(s[i]);
@@ -1613,7 +1618,7 @@ public final class Hero extends Actor {
     @Override
     public final int getFrameTimeLeft()
     {
-        return Game.levelData[attrs[6]].getFrameDuration(attrs[7], animState[0]);
+        return Game.animations[attrs[6]].getFrameDuration(attrs[7], animStateArr[0]);
     }
 
     public final void addCharge(int delta)
@@ -1632,14 +1637,14 @@ public final class Hero extends Actor {
     {
         if(maxRank < stats[10])
             maxRank = stats[10];
-        Game.experience += exp;
-        if(Game.experience < 0x7fffffff)
+        Game.money += exp;
+        if(Game.money < 0x7fffffff)
         {
-            if(Game.experience <= 32767)
-                stats[10] = (short)Game.experience;
+            if(Game.money <= 32767)
+                stats[10] = (short)Game.money;
             else
                 stats[10] = 32767;
-            maxRank = Game.experience;
+            maxRank = Game.money;
         } else
         {
             maxRank = 0x7fffffff;
@@ -1653,9 +1658,9 @@ public final class Hero extends Actor {
      */
     @Override
     public final boolean runState() {
-        Game.frameCounter--;
+        GameUtil.frameCounter--;
         Game.frameCounterB--;
-        UiController.playTime++;
+        UiController.playTicks++;
         if (!inMenu) {
             if (restoreOnTick) {
                 stats[2] = (short) stats[3];
@@ -1664,13 +1669,13 @@ public final class Hero extends Actor {
             if (!hasFlag(8192) && !hasFlag(16384)) {
                 if (autoMode) {
                     int interval = stats[51];
-                    if (Game.frameCounter % interval == 0L && !isRunning()) {
+                    if (GameUtil.frameCounter % interval == 0L && !isRunning()) {
                         addStun(-1);
                         addGold(-stats[53], false);
                     }
                 } else {
                     int interval = stats[52];
-                    if (Game.frameCounter % interval == 0L && !isRunning()) {
+                    if (GameUtil.frameCounter % interval == 0L && !isRunning()) {
                         addStun(1);
                     }
                 }
@@ -1831,7 +1836,7 @@ public final class Hero extends Actor {
             }
             int i = getCurrentHeight();
             if (i == 7 || i == 6) {
-                int k1 = Game.levelData[attrs[6]].getFrameDuration(attrs[7], animState[0]);
+                int k1 = Game.animations[attrs[6]].getFrameDuration(attrs[7], animStateArr[0]);
                 if (stats[20] == 1)
                     k1 += 16;
                 if (i == 6) {
@@ -1847,7 +1852,7 @@ public final class Hero extends Actor {
              */
             if (score / 50 > peakScore) {
                 peakScore = score / 50;
-                UiController.topScore = peakScore;
+                UiController.maxCombo = peakScore;
                 Achievements.onEvent((byte) 4);
             }
             if (peakScore > topScore)
@@ -2259,9 +2264,9 @@ public final class Hero extends Actor {
                                 VirtualDevice.enableZoom();
                                 attrs[6] = 49;
                                 ScreenTransition.requestState(1);
-                                frameIndices = Game.levelData[attrs[6]].copySavedFrames();
-                                UiController.reset();
-                                Game.gameFlags[60] = 1;
+                                frameIndices = Game.animations[attrs[6]].copySavedFrames();
+                                UiController.refresh();
+                                Game.progressValues[60] = 1;
                                 Achievements.stage++;
                                 Achievements.onEvent((byte) 7);
                                 break;
@@ -2269,9 +2274,9 @@ public final class Hero extends Actor {
                             actionTimer = 20;
                             attrs[6] = 0;
                             ScreenTransition.requestState(0);
-                            frameIndices = Game.levelData[attrs[6]].copySavedFrames();
-                            UiController.reset();
-                            Game.gameFlags[60] = 0;
+                            frameIndices = Game.animations[attrs[6]].copySavedFrames();
+                            UiController.refresh();
+                            Game.progressValues[60] = 0;
                             break;
                         }
                         break handled;
@@ -2350,38 +2355,38 @@ public final class Hero extends Actor {
                 }
                 setState((short) 0);
             }
-            if (Game.frameCounter % 10L == 0L && Game.frameCounter != 0L) {
+            if (GameUtil.frameCounter % 10L == 0L && GameUtil.frameCounter != 0L) {
                 stats[2]++;
                 stats[4]++;
                 clampStats();
             }
-            if (partner != null && UiController.isSellPending()) {
+            if (partner != null && UiController.isCompanionDismissed()) {
                 partner.setState((short) 8);
-                UiController.sellPending = false;
+                UiController.companionDismissed = false;
             }
             if (pendingExit) {
-                UiController.equipPending = false;
+                UiController.companionSummoned = false;
                 pendingExit = false;
-                Game.pendingActor.attrs[6] = (short) UiController.targetId;
-                Game.player.setPartner(Game.pendingActor);
-                Game.player.partner.attrs[6] = (short) UiController.targetId;
-                Game.player.partner.setMode(UiController.slotFrom);
-                Game.player.partner.setState((short) 7);
-                if (UiController.slotTo != UiController.slotFrom) {
-                    Game.player.partner.setMode(UiController.slotTo);
-                    UiController.targetId = Monster2.ids[UiController.slotTo];
-                    Game.pendingActor.attrs[6] = (short) UiController.targetId;
-                    Game.player.partner.attrs[6] = (short) UiController.targetId;
+                Game.pendingActor.attrs[6] = (short) UiController.companionId;
+                Game.hero.setPartner(Game.pendingActor);
+                Game.hero.partner.attrs[6] = (short) UiController.companionId;
+                Game.hero.partner.setMode(UiController.currentCompanionMode);
+                Game.hero.partner.setState((short) 7);
+                if (UiController.activeCompanionIndex != UiController.currentCompanionMode) {
+                    Game.hero.partner.setMode(UiController.activeCompanionIndex);
+                    UiController.companionId = Monster2.sheetIds[UiController.activeCompanionIndex];
+                    Game.pendingActor.attrs[6] = (short) UiController.companionId;
+                    Game.hero.partner.attrs[6] = (short) UiController.companionId;
                     if (RenderConfig.altMode) {
-                        String sPath = Strings.path;
-                        Game.loadLevel((new int[]{UiController.targetId}), Game.levelData, Game.levelSet);
+                        String sPath = Strings.animationFile;
+                        Game.loadResources((new int[]{UiController.companionId}), Game.animations, Game.sprites);
                     } else {
-                        Game.loadLevel(Strings.path, (new int[]{UiController.targetId}), Game.levelData, Game.levelSet);
+                        Game.loadResources(Strings.animationFile, (new int[]{UiController.companionId}), Game.animations, Game.sprites);
                     }
                 }
             }
             if (hasFlag(8) && isFrameValid() && !attacked)
-                animState[1] += getFrameFlagLow();
+                animStateArr[1] += getFrameFlagLow();
             return false;
         }
         stats[1] = 6;
@@ -2495,6 +2500,12 @@ public final class Hero extends Actor {
         return true;
     }
 
+    // 冰冻类受击：冻结动作与移动，VisualEffect 结束时解除 4096
+    public final void knockDown()
+    {
+        setFlag(4096);
+    }
+
     public final void addStun(int i)
     {
         stats[48] += i;
@@ -2521,7 +2532,7 @@ public final class Hero extends Actor {
             {
                 if(Game.actors[Game.activeIds[i]] == null)
                     continue;
-                if(!isHostile(Game.actors[Game.activeIds[i]]))
+                if(!isValidTarget(Game.actors[Game.activeIds[i]]))
                     continue;
                 if(!Game.actors[Game.activeIds[i]].isBusy())
                     continue;
@@ -2613,12 +2624,12 @@ public final class Hero extends Actor {
     @Override
     public final void moveToTarget() {
         short dir = 1;
-        if (attrs[8] >= targetX) {
-            if (attrs[8] > targetX) {
+        if (attrs[8] >= goalX) {
+            if (attrs[8] > goalX) {
                 dir = 0;
-            } else if (attrs[9] < targetY) {
+            } else if (attrs[9] < goalY) {
                 dir = 3;
-            } else if (attrs[9] > targetY) {
+            } else if (attrs[9] > goalY) {
                 dir = 2;
             }
         }
@@ -2635,24 +2646,24 @@ public final class Hero extends Actor {
         // snap onto the target once the last position passed it
         short move = attrs[15];
         if (move == 0) {
-            if (x < targetX) attrs[8] = targetX;
+            if (x2 < goalX) attrs[8] = goalX;
         } else if(move == 1) {
-            if (x > targetX) attrs[8] = targetX;
+            if (x2 > goalX) attrs[8] = goalX;
         } else {
             if (move == 2) {
-                if (y < targetY) attrs[9] = targetY;
+                if (y2 < goalY) attrs[9] = goalY;
             }
             else  {
                 if (move == 3) {
-                    if (y > targetY) attrs[9] = targetY;
+                    if (y2 > goalY) attrs[9] = goalY;
                 }
             }
         }
 
-        if ((blockedCount >= 4) || (attrs[8] == targetX && attrs[9] == targetY)) {
+        if ((blockedCount >= 4) || (attrs[8] == goalX && attrs[9] == goalY)) {
             setState((short) 0);
-            setFacing(targetState);
-            dirFlag = isSpecialType(targetState);
+            setFacing(action2);
+            dirFlag = isSpecialType(action2);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);
@@ -2690,13 +2701,13 @@ public final class Hero extends Actor {
                 continue;
             if(a instanceof Monster2)
                 continue;
-            if(!isHostile(a))
+            if(!isValidTarget(a))
                 continue;
             if(!a.isAlive())
                 continue;
             if(GameUtil.rectsOverlap(getHitBox(), a.findHitBox()))
             {
-                int damage = Game.levelData[attrs[6]].getFrameFlags(attrs[7], animState[0]);
+                int damage = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
                 a.allowsPass(this, (damage - 1) * 20);
                 int beffect = GameUtil.randomUpTo(6) + 31;
                 VisualEffect.addBurstEffect(Game.effectSheet, (short)beffect, a.attrs[8], a.attrs[9]);
@@ -2724,15 +2735,15 @@ public final class Hero extends Actor {
     {
         if(partner != null)
         {
-            partner.alive = false;
+            partner.marked = false;
             partner.clearFlag(16);
             partner.clearFlag(8);
             partner.setFlag(8192);
             partner = null;
-            if(UiController.isEquipPending())
+            if(UiController.isCompanionSummoned())
             {
                 pendingExit = true;
-                UiController.equipPending = false;
+                UiController.companionSummoned = false;
             }
         }
     }
@@ -2749,7 +2760,7 @@ public final class Hero extends Actor {
                 }
             }
             partner.clearFlag(8192);
-            partner.alive = true;
+            partner.marked = true;
             if (!partner.hasFlag(16)) {
                 partner.setFlag(16);
             }
@@ -2769,7 +2780,7 @@ public final class Hero extends Actor {
         else
         {
             equipIcon = GameUtil.loadImage("equip/" + stats[54]);
-            LevelData.sprites[1].icon = equipIcon;
+            LevelData.sprites[1].image = equipIcon;
         }
         if(stats[54] == 6)
             equipIconAlt = equipIcon;
@@ -2846,7 +2857,7 @@ public final class Hero extends Actor {
             stats[4] = stats[5];
             if(partner != null)
             {
-                partner.alive = false;
+                partner.marked = false;
                 partner.clearFlag(16);
                 partner.clearFlag(8);
                 partner.setFlag(8192);
@@ -2950,7 +2961,7 @@ public final class Hero extends Actor {
 
     public final void gainExp(int exp, Chaser2 chaser2)
     {
-        Game.goldTotal += exp;
+        Game.money += exp;
         if(exp > 0)
             Game.floatTexts.addElement(new FloatText(3, "+ " + exp + "", attrs[8], attrs[9], chaser2));
     }

@@ -22,7 +22,7 @@ public final class Hero2 extends Actor {
     public final void setState(short state) {
         this.state = state;
         prevState = attrs[3];
-        prevType = attrs[3];
+        state2 = attrs[3];
         attrs[3] = state;
         update();
     }
@@ -39,8 +39,8 @@ public final class Hero2 extends Actor {
     @Override
     public final void init() {
         stats = new int[15];
-        if (16 == Game.stateTypes[attrs[0]]) {
-            short self = Game.sharedState[8];
+        if (16 == Game.objectTypes[attrs[0]]) {
+            short self = Game.progressValues[8];
             short target = attrs[15];
             if (self == target) {
                 attrs[7] = 1;
@@ -68,10 +68,10 @@ public final class Hero2 extends Actor {
 
     @Override
     public final void paint(Graphics g, int originX, int originY) {
-        if (12 != Game.stateTypes[attrs[0]] || Game.gameMode != 8 && Game.gameMode != 9) {
+        if (12 != Game.objectTypes[attrs[0]] || Game.currentState != 8 && Game.currentState != 9) {
             LevelData animation = getAnimation2();
             if (animation != null) {
-                animation.drawParts(g, attrs[7], animState[0], originX, originY, hasFlag(1));
+                animation.drawParts(g, attrs[7], animStateArr[0], originX, originY, hasFlag(1));
                 if (!hasFlag(8192)) {
                     drawEffect(g, originX, originY - 50);
                 }

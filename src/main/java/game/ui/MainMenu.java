@@ -2,7 +2,7 @@ package game.ui;
 
 import java.util.Hashtable;
 
-import yc.core.Exit;
+import app.core.GameActivityStarter;
 import app.core.Strings;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -116,9 +116,9 @@ public final class MainMenu {
         selectedSlot = 0;
         RmsStore.useActiveSlot = true;
         menuFrame = 0;
-        Game.levels = new LevelData[35];
+        Game.animations = new LevelData[35];
         Game.sprites = new PaletteSprite[35];
-        Game.loadResources(Strings.menuText, new int[1], Game.levels, Game.sprites);
+        Game.loadResources(Strings.animationFile, new int[1], Game.animations, Game.sprites);
 
         loadingDone = false;
         loadReady = false;
@@ -126,7 +126,7 @@ public final class MainMenu {
         titleReady = false;
         menuActive = false;
         introPlayed = false;
-        Game.flags[44] = 0;
+        Game.progressValues[44] = 0;
 
         mainMenuSprite = ImageHolder.create("mainmenu/mainmenu");
         titleImage = GameUtil.loadImage("mainmenu/title");
@@ -221,7 +221,7 @@ public final class MainMenu {
                                         switchMenu(2);
                                         return;
                                     case 4:
-                                        Exit.quit();
+                                        GameActivityStarter.start2();
                                         return;
                                     case 5:
                                         if (hasSave) {
@@ -266,13 +266,13 @@ public final class MainMenu {
 
                 loadingDone = TransitionEffects.stepFade();
                 if (loadingDone) {
-                    Game.levels[0].draw(g, 10, scrollY[0], 264, 240, false);
-                    Game.levels[0].advanceFrame((short) 10, scrollY);
+                    Game.animations[0].draw(g, 10, scrollY[0], 264, 240, false);
+                    Game.animations[0].advanceFrame((short) 10, scrollY);
                     loadReady = TransitionEffects.slideStep();
                 }
                 if (titleSlideDone) {
-                    Game.levels[0].draw(g, 9, scrollX[0], 111, titleImage.getHeight() / 2, false);
-                    LevelData level = Game.levels[0];
+                    Game.animations[0].draw(g, 9, scrollX[0], 111, titleImage.getHeight() / 2, false);
+                    LevelData level = Game.animations[0];
                     int dataOffset = 0;
                     short[] offset = scrollX;
                     int totalFrames = 0;
@@ -284,7 +284,7 @@ public final class MainMenu {
                         dataOffset += (level.packedTiles[level.tileOffsets[9] + (i << 1)] >> 10) & 0x1F;
                     }
                     if (!(dataOffset + offset[1] == --totalFrames)) {
-                        Game.levels[0].advanceFrame((short) 9, scrollX);
+                        Game.animations[0].advanceFrame((short) 9, scrollX);
                     }
                     titleReady = TransitionEffects.updateWave();
                 }
@@ -292,7 +292,7 @@ public final class MainMenu {
                     titleSlideDone = TransitionEffects.zoomStep();
                     if (!introPlayed && titleSlideDone) {
                         introPlayed = true;
-                        Game.schedule(5, 200);
+                        Game.shake(5, 200);
                     }
                 }
                 if (titleReady) {
@@ -300,7 +300,7 @@ public final class MainMenu {
                 }
                 if (menuActive) {
                     for (int i = 0; i < 5; i++) {
-                        if (UiController.pointerHeld && GameUtil.isOutsideRect(UiController.pointerX, UiController.pointerY,
+                        if (UiController.pointerDown && GameUtil.isOutsideRect(UiController.pointerX, UiController.pointerY,
                                 new short[]{buttonRects[i][0], buttonRects[i][1], (short) (buttonRects[i][0] + 200), (short) (buttonRects[i][1] + 59)})) {
                             buttonImages[i] = highlightButtons[i];
                         } else {
@@ -440,7 +440,7 @@ public final class MainMenu {
     }
 
     public static void release() {
-        ImageHolder.release(mainMenuSprite);
+        ImageHolder.free(mainMenuSprite);
         mainMenuSprite = null;
         titleImage = null;
         manImage = null;
@@ -452,9 +452,9 @@ public final class MainMenu {
         Game.fontReady = false;
         menuFrame = 0;
         GameUtil.image = null;
-        if (Game.levels != null && Game.sprites != null) {
-            Game.releaseResources(new int[1], Game.levels, Game.sprites);
-            Game.levels = null;
+        if (Game.animations != null && Game.sprites != null) {
+            Game.releaseResources(new int[1], Game.animations, Game.sprites);
+            Game.animations = null;
         }
     }
 
@@ -491,18 +491,18 @@ public final class MainMenu {
             Game.selectedSave = 0;
             RmsStore.loadSlot("RMS_YC_PUB_HD2", RmsStore.activeSlot);
             RmsStore.loadSlot("RMS_YC_SMS", RmsStore.activeSlot);
-            Game.delay = 40L;
+            Game.frameDelay = 40L;
             Game.loadSave(Game.slotIndex);
         } else {
             Game.clearSave();
             RmsStore.refreshSlotStatus();
             Game.selectedSave = 0;
             RmsStore.slotPlayTimes[RmsStore.activeSlot - 1] = 0;
-            Game.savedFlags[RmsStore.activeSlot - 1] = false;
+            Game.savedSlots[RmsStore.activeSlot - 1] = false;
             RmsStore.saveSlot("RMS_YC_PUB_HD2", RmsStore.activeSlot);
             hasSave = RmsStore.loadSlot("RMS_YC_ROL_HD2", RmsStore.activeSlot);
             if (!hasSave) {
-                Game.showMessage("存档为空");
+                Game.showTip("存档为空");
             } else {
                 resetState();
                 continueFlag = 1;
@@ -555,30 +555,30 @@ public final class MainMenu {
         if (MapOverlay.hitTestCell(18, 3, x, y)) {
             RmsStore.refreshSlotStatus();
             if (RmsStore.loadSlot("RMS_YC_ROL_HD2", RmsStore.activeSlot)) {
-                RmsStore.deleteSlot("RMS_YC_ROL_HD2", RmsStore.activeSlot);
+                RmsStore.clearSlot("RMS_YC_ROL_HD2", RmsStore.activeSlot);
             }
             if (RmsStore.loadSlot("RMS_YC_PUB_HD2", RmsStore.activeSlot)) {
-                RmsStore.deleteSlot("RMS_YC_PUB_HD2", RmsStore.activeSlot);
+                RmsStore.clearSlot("RMS_YC_PUB_HD2", RmsStore.activeSlot);
             }
             if (RmsStore.loadSlot("RMS_YC_PEIYANG", RmsStore.activeSlot)) {
-                RmsStore.deleteSlot("RMS_YC_PEIYANG", RmsStore.activeSlot);
-                Training.progress = new int[Training.progress.length];
+                RmsStore.clearSlot("RMS_YC_PEIYANG", RmsStore.activeSlot);
+                Hero.statBonus = new int[Hero.statBonus.length];
             }
             if (RmsStore.loadSlot("RMS_YC_BATTLE", RmsStore.activeSlot)) {
-                RmsStore.deleteSlot("RMS_YC_BATTLE", RmsStore.activeSlot);
+                RmsStore.clearSlot("RMS_YC_BATTLE", RmsStore.activeSlot);
                 Game.resetBattle();
-                BattleState.reset();
+                SlotState.reset();
             }
             if (RmsStore.loadSlot("RMS_YC_SMS", RmsStore.activeSlot)) {
                 // Clears all purchases except entry [0][9], which is kept when ItemShop reports it active
-                for (int i = 0; i < ItemShop.purchases.length; i++) {
-                    for (int j = 0; j < ItemShop.purchases[i].length; j++) {
+                for (int i = 0; i < ItemShop.purchased.length; i++) {
+                    for (int j = 0; j < ItemShop.purchased[i].length; j++) {
                         if (i == 0 && j == 9) {
-                            if (ItemShop.isActivated()) {
-                                ItemShop.purchases[i][j] = true;
+                            if (ItemShop.isGameActivated()) {
+                                ItemShop.purchased[i][j] = true;
                             }
                         } else {
-                            ItemShop.purchases[i][j] = false;
+                            ItemShop.purchased[i][j] = false;
                         }
                     }
                 }
@@ -588,7 +588,7 @@ public final class MainMenu {
             }
             hasSave = RmsStore.loadSlot("RMS_YC_ROL_HD2", RmsStore.activeSlot);
             state = 0;
-            Game.showMessage("已删除存档！");
+            Game.showTip("已删除存档！");
             blocked = false;
             switchMenu(0);
         } else if (MapOverlay.hitTestCell(18, 4, x, y) || MapOverlay.hitTestCell(10, 3, x, y)) {
@@ -661,7 +661,7 @@ public final class MainMenu {
         Game.pendingImage = null;
         selectedSlot = defaultSlot;
         if (helpSprite != null) {
-            ImageHolder.release(helpSprite);
+            ImageHolder.free(helpSprite);
             helpSprite = null;
         }
         overlayImage = null;

@@ -45,7 +45,7 @@ public final class MapOverlay {
         if (itemOffset == -1) {
             return;
         }
-        Equipment item = (Equipment) Game.inventories[0].items.get(String.valueOf(itemOffset));
+        Equipment item = (Equipment) Game.heroes[0].inventory.get(String.valueOf(itemOffset));
         MapOverlay.drawItemAtCell(g, gridX, gridY, item);
     }
 
@@ -164,7 +164,7 @@ public final class MapOverlay {
     }
 
     static {
-        MapOverlay.iconRenderer = Game.levels[Game.levelIndex];
+        MapOverlay.iconRenderer = Game.animations[Game.levelIndex];
         MapOverlay.cellRect = new short[4];
         MapOverlay.cellImages = new Image[4];
         MapOverlay.originX = 0;

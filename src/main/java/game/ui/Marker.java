@@ -32,10 +32,10 @@ public final class Marker extends Actor {
     @Override
     public final void init() {
 
-        if (16 == World.kinds[attrs[0]]) {
-            if (World.heroStats[8] == attrs[15]) {
+        if (16 == Game.objectTypes[attrs[0]]) {
+            if (Game.progressValues[8] == attrs[15]) {
                 attrs[7] = 1;
-            } else if (World.heroStats[8] > attrs[15]) {
+            } else if (Game.progressValues[8] > attrs[15]) {
                 attrs[7] = 2;
             } else {
                 attrs[7] = 0;
@@ -50,10 +50,10 @@ public final class Marker extends Actor {
 
     @Override
     public final void paint(Graphics g, int x, int y) {
-        if (!(12 == World.kinds[attrs[0]] && (World.mode == 8 || World.mode == 9))) {
+        if (!(12 == Game.objectTypes[attrs[0]] && (Game.currentState == 8 || Game.currentState == 9))) {
             LevelData anim = getAnimation2();
             if (anim != null) {
-                anim.drawParts(g, attrs[7], animState[0], x, y, hasFlag(1));
+                anim.drawParts(g, attrs[7], animStateArr[0], x, y, hasFlag(1));
                 if (!hasFlag(8192)) {
                     drawEffect(g, x, y - 50);
                 }

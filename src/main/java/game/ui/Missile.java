@@ -4,36 +4,33 @@ import javax.microedition.lcdui.Graphics;
 import yc.sound.SoundIds;
 import yc.sound.SoundManager;
 
-public final class Missile extends Effect {
+public final class Missile extends Chaser2 {
 
     public boolean done2 = false;
-    public int acceleration;
-    public int limitY;
-    public int velocity2;
     int driftX = 2;
 
     @Override
-    public final void applyTo(Hero target) {
-        if (World.player.partner != null) {
-            Lists pet = World.player.partner;
+    public final void useWith(Hero target) {
+        if (Game.hero.partner != null) {
+            Monster2 pet = Game.hero.partner;
             if (stats[14] == 0) {
-                target.addBonus(stats[15] * 1, this);
+                target.addExp(stats[15] * 1, this);
             }
             if (stats[14] == 1) {
                 target.gainExp(stats[16] * 1, this);
             }
         } else {
             if (stats[14] == 0) {
-                target.addBonus(stats[15] * 1, this);
+                target.addExp(stats[15] * 1, this);
             }
             if (stats[14] == 1) {
                 target.gainExp(stats[16] * 1, this);
             }
         }
-        World.eventFlag = 0;
+        Game.eventFlag = 0;
         clearFlag(16);
         setState((short) 3);
-        SoundManager.effects.play(SoundIds.PICKUP);
+        SoundManager.effects.play(SoundIds.GETGOLD);
     }
 
     @Override
@@ -49,41 +46,41 @@ public final class Missile extends Effect {
 
     @Override
     public final boolean runState() {
-        ticks++;
+        age++;
         switch (attrs[3]) {
             case 0:
-                if (World.player != null && ((Math.abs(World.player.attrs[9]
-                        - attrs[9]) <= 75) || (Math.abs(World.player.attrs[8]
+                if (Game.hero != null && ((Math.abs(Game.hero.attrs[9]
+                        - attrs[9]) <= 75) || (Math.abs(Game.hero.attrs[8]
                         - attrs[8]) <= 75))
-                        && Math.abs((World.player.attrs[9] - 20)
+                        && Math.abs((Game.hero.attrs[9] - 20)
                                 - attrs[9]) <= 50
-                        && Math.abs(World.player.attrs[8]
+                        && Math.abs(Game.hero.attrs[8]
                                 - attrs[8]) <= 40) {
                     setState((short) 2);
                     if (stats[14] == 0 || stats[14] == 5) {
-                        applyTo(World.player);
+                        useWith(Game.hero);
                     }
                     if (stats[14] == 1) {
-                        applyTo(World.player);
+                        useWith(Game.hero);
                     }
-                    World.eventFlag = 0;
-                    for (int i = 0; i < Lists.items.size(); i++) {
-                        Effect e1 = (Effect) Lists.items.elementAt(i);
+                    Game.eventFlag = 0;
+                    for (int i = 0; i < Monster2.chasers.size(); i++) {
+                        Chaser2 e1 = (Chaser2) Monster2.chasers.elementAt(i);
                         if (e1 != null && e1.hashCode() == this.hashCode()) {
-                            Lists.items.removeElementAt(i);
+                            Monster2.chasers.removeElementAt(i);
                             break;
                         }
                     }
                 }
                 break;
             case 1:
-                if ((attrs[9] + velocity2) >= 0) {
+                if ((attrs[9] + velocity) >= 0) {
                     attrs[8] -= driftX;
-                    attrs[9] += velocity2;
-                    velocity2 += acceleration;
+                    attrs[9] += velocity;
+                    velocity += gravity;
                 }
-                if (attrs[9] >= limitY) {
-                    attrs[9] = (short) limitY;
+                if (attrs[9] >= groundY) {
+                    attrs[9] = (short) groundY;
                     setState((short) 0);
                 }
                 break;
@@ -103,14 +100,14 @@ public final class Missile extends Effect {
     @Override
     public final void update() {
         if (attrs[3] == 1) {
-            ticks = 0;
+            age = 0;
             int r = GameUtil.randomUpTo(9);
-            velocity2 = (r - 18);
-            acceleration = 2;
+            velocity = (r - 18);
+            gravity = 2;
             int driftBias = GameUtil.randomUpTo(5);
             driftX = (r <= 4) ? -driftBias : driftBias;
-            if (velocity2 != 0) {
-                limitY = attrs[9];
+            if (velocity != 0) {
+                groundY = attrs[9];
             }
         }
         if (3 != attrs[3]) {

@@ -34,7 +34,7 @@ public final class Monster2 extends Actor {
 	private byte _target_command;
 	private boolean hitLanded;
 	public boolean marked = false;
-	public final short[] stats = new short[12];
+	public final short[] stats2 = new short[12];
 	public final boolean[] skillFlags = new boolean[22];
 	public int x;
 	public int y;
@@ -42,7 +42,7 @@ public final class Monster2 extends Actor {
 	public int targetY;
 
 	public Monster2() {
-		data = new int[27];
+		stats = new int[27];
 		x = 0;
 		y = 0;
 		targetX = 0;
@@ -53,38 +53,38 @@ public final class Monster2 extends Actor {
 		return (flagMask & mask) != 0;
 	}
 	private void recalcStats() {
-		int level = data[0];
+		int level = stats[0];
 		// each stat is a cubic curve over the level, coefficients in hundredths
 		for (int i = 0; i < 12; i++) {
-			short cubic = DataTables2.levelLayers[data[14]][i][0];
-			short square = DataTables2.levelLayers[data[14]][i][1];
-			short linear = DataTables2.levelLayers[data[14]][i][2];
-			short constant = DataTables2.levelLayers[data[14]][i][3];
+			short cubic = DataTables2.levelLayers[stats[14]][i][0];
+			short square = DataTables2.levelLayers[stats[14]][i][1];
+			short linear = DataTables2.levelLayers[stats[14]][i][2];
+			short constant = DataTables2.levelLayers[stats[14]][i][3];
 			int value = (cubic * (level * level * level) / 100) + (square * (level * level) / 100) + (linear * level / 100) + (constant / 100);
 			if (i == 1) {
 				hp = value;
 			}
-			stats[i] = (short)value;
+			stats2[i] = (short)value;
 		}
-		data[2] = data[3] = stats[1];
-		int maxHp = stats[1] & '\uffff';
-		data[2] = maxHp;
-		data[3] = maxHp;
+		stats[2] = stats[3] = stats2[1];
+		int maxHp = stats2[1] & '\uffff';
+		stats[2] = maxHp;
+		stats[3] = maxHp;
 		hp = maxHp;
 		_maxHp = maxHp;
-		data[6] = stats[4];
-		data[7] = stats[5];
-		data[8] = stats[6];
-		applyStats();
+		stats[6] = stats2[4];
+		stats[7] = stats2[5];
+		stats[8] = stats2[6];
+		clampStats();
 	}
-	private int getCurrentHeight() {
+	private int distanceToTarget() {
 		int dx = attrs[8] - targetX;
 		int dy = attrs[9] - targetY;
 		return GameUtil.isqrt((dx * dx) + (dy * dy));
 	}
 	private int distanceToLeader() {
-		int dx = attrs[8] - Game.party[0].attrs[8];
-		int dy = attrs[9] - Game.party[0].attrs[9];
+		int dx = attrs[8] - Game.heroes[0].attrs[8];
+		int dy = attrs[9] - Game.heroes[0].attrs[9];
 		return GameUtil.isqrt((dx * dx) + (dy * dy));
 	}
 	private void attackTargets() {
@@ -93,19 +93,19 @@ public final class Monster2 extends Actor {
 			hitLanded = false;
 			for (int i = 0; i < Game.activeCount; i++) {
 				enemy = Game.actors[Game.activeIds[i]];
-				if (enemy != null && canHit(enemy) && enemy.isHostile() && enemy.isAlive() && GameUtil._thisArea(getHitBox(), enemy.findHitBox())) {
-					// evasion roll against data[13], only a third of it in states 3, 4, 5 and 7
+				if (enemy != null && isNear(enemy) && enemy.isBusy() && enemy.isAlive() && GameUtil.rectsOverlap(getHitBox(), enemy.findHitBox())) {
+					// evasion roll against stats[13], only a third of it in states 3, 4, 5 and 7
 					if ((enemy.attrs[3] != 3 && enemy.attrs[3] != 4 && enemy.attrs[3] != 5 && enemy.attrs[3] != 7
-							|| !GameUtil._from(enemy.data[13] / 3, 100)) && (enemy.attrs[3] == 3 || enemy.attrs[3] == 4 || enemy.attrs[3] == 5
-							|| enemy.attrs[3] == 7 || !GameUtil._from(enemy.data[13], 100))) {
+							|| !GameUtil.rollChance(enemy.stats[13] / 3, 100)) && (enemy.attrs[3] == 3 || enemy.attrs[3] == 4 || enemy.attrs[3] == 5
+							|| enemy.attrs[3] == 7 || !GameUtil.rollChance(enemy.stats[13], 100))) {
 						enemy.facing = greaterAsShort(enemy.attrs[8], attrs[8]);
 						if (!(enemy instanceof Tower)) {
 							enemy.setState((short)(12 + getFrameTimeLeft()));
 						}
-						int impact = Game.sheets[attrs[6]].getImpact(attrs[7], animState[0]);
-						enemy.allowsPass(this, GameUtil.randomUpTo(10) * data[6] / 100 + data[6]);
+						int impact = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
+						enemy.allowsPass(this, GameUtil.randomUpTo(10) * stats[6] / 100 + stats[6]);
 						int effectId = 31 + GameUtil.randomUpTo(6);
-						VisualEffect.addBurstEffect(Game.hitEffectSheet, (short)effectId, enemy.attrs[8], enemy.attrs[9]);
+						VisualEffect.addBurstEffect(Game.effectSheet, (short)effectId, enemy.attrs[8], enemy.attrs[9]);
 						if (impact > 4) {
 							Game.shake(5, 400);
 						}
@@ -125,10 +125,10 @@ public final class Monster2 extends Actor {
 	}
 	@Override
 	public final void paint(Graphics _g, int _x, int _y) {
-		if (hasFlag(16) && !hasFlag(8192) && !Game.hero.frozen) {
+		if (hasFlag(16) && !hasFlag(8192) && !Game.hero.inMenu) {
 			LevelData animation = getAnimation2();
 			if (animation != null) {
-				animation.drawParts(_g, attrs[7], animState[0], _x, _y, attrs[16] == 0);
+				animation.drawParts(_g, attrs[7], animStateArr[0], _x, _y, attrs[16] == 0);
 				if (!hasFlag(8192)) {
 					drawEffect(_g, _x, _y - 50);
 				}
@@ -139,16 +139,16 @@ public final class Monster2 extends Actor {
 	public final void setState(short _state) {
 		state = _state;
 		prevState = attrs[3];
-		prevType = attrs[3];
+		state2 = attrs[3];
 		attrs[3] = _state;
 		update();
-		data[1] = (short)getFrameTicks();
+		stats[1] = (short)getFrameTicks();
 	}
 	@Override
 	public final boolean allowsPass(Actor _a, int _attack) {
-		adjustSpeed( -(_attack - data[7]));
-		if (data[2] <= 0) {
-			data[2] = 1;
+		adjustSpeed( -(_attack - stats[7]));
+		if (stats[2] <= 0) {
+			stats[2] = 1;
 		}
 		return false;
 	}
@@ -158,15 +158,15 @@ public final class Monster2 extends Actor {
 	public final void setMode(int _mode) {
 		this._mode = _mode;
 		if (this._mode == 1) {
-			data[26] = 50;
+			stats[26] = 50;
 		}
 		if (this._mode == 0) {
-			data[26] = attrs[18];
+			stats[26] = attrs[18];
 		}
 	}
 	public final void setLevel(short _lvl) {
-		data[0] = _lvl;
-		data[15] = 0;
+		stats[0] = _lvl;
+		stats[15] = 0;
 		recalcStats();
 	}
 	@Override
@@ -175,29 +175,29 @@ public final class Monster2 extends Actor {
 			sheetIds[i] = (short)(attrs[6] + i);
 		}
 		setMode(0);
-		if (data == null) {
-			data = new int[27];
+		if (stats == null) {
+			stats = new int[27];
 		}
-		data[25] = attrs[17];
-		data[26] = attrs[18];
-		data[14] = attrs[19];
-		data[15] = 0;
-		data[0] = 0;
-		data[0]++;
-		data[15] = 0;
+		stats[25] = attrs[17];
+		stats[26] = attrs[18];
+		stats[14] = attrs[19];
+		stats[15] = 0;
+		stats[0] = 0;
+		stats[0]++;
+		stats[15] = 0;
 		recalcStats();
-		data[2] = data[3];
-		if (Game.party[0] != null) {
+		stats[2] = stats[3];
+		if (Game.heroes[0] != null) {
 			short offsetX = (short)(GameUtil.randomUpTo(11) - 15);
 			short offsetY = (short)(GameUtil.randomUpTo(11) - 15);
-			attrs[8] = (short)(offsetX + Game.party[0].attrs[8]);
-			attrs[9] = (short)(offsetY + Game.party[0].attrs[9]);
+			attrs[8] = (short)(offsetX + Game.heroes[0].attrs[8]);
+			attrs[9] = (short)(offsetY + Game.heroes[0].attrs[9]);
 			x = 0;
 			y = 0;
 		}
 		attrs[7] = 0;
 		moveSpeed = (short)getFrameTicks();
-		moveSpeed = moveSpeed == 0 ? data[25]: moveSpeed;
+		moveSpeed = moveSpeed == 0 ? stats[25]: moveSpeed;
 		attrs[4] = 0;
 		setState((short)0);
 	}
@@ -207,7 +207,7 @@ public final class Monster2 extends Actor {
 	}
 	@Override
 	public final boolean isAlive() {
-		return data[2] >= 10;
+		return stats[2] >= 10;
 	}
 	@Override
 	public final boolean runState() {
@@ -217,7 +217,7 @@ public final class Monster2 extends Actor {
 				chasers.removeElementAt(i);
 			}
 		}
-		if (hasFlag(16) && !hasFlag(8192) && !Game.hero.frozen) {
+		if (hasFlag(16) && !hasFlag(8192) && !Game.hero.inMenu) {
 			Chaser2 chaser;
 			Actor enemy;
 			if (attrs[3] != 7 && attrs[3] != 8) {
@@ -239,23 +239,23 @@ public final class Monster2 extends Actor {
 						}
 					}
 					if (!found) {
-						if (_undulate && (Game.hero.isFighting() || Game.hero.isCasting()) && data[2] > 10) {
+						if (_undulate && (Game.hero.isMeleeState() || Game.hero.isSkillState()) && stats[2] > 10) {
 							for (int i = 0; i < Game.activeCount; i++) {
 								enemy = Game.actors[Game.activeIds[i]];
-								if (enemy != null && enemy.isHostile() && enemy.isAlive()) {
+								if (enemy != null && enemy.isBusy() && enemy.isAlive()) {
 									_target = enemy;
 									_target_mode = 1;
 									targetX = _target.attrs[8];
 									targetY = _target.attrs[9];
-									int range = data[26];
+									int range = stats[26];
 									facing = greaterAsShort(_target.attrs[8], attrs[8]);
-									flip = attrs[16] == 0 ? (short)1 : (short)0;
+									dirFlag = attrs[16] == 0 ? (short)1 : (short)0;
 									if (attrs[15] != facing) {
-										turnAround();
-										resetAnim();
+										syncFacing();
+										saveDirection();
 									}
-									if (getCurrentHeight() <= range) {
-										if (GameUtil.chance(50)) {
+									if (distanceToTarget() <= range) {
+										if (GameUtil.rollPercent(50)) {
 											command = 2;
 											break;
 										}
@@ -271,7 +271,7 @@ public final class Monster2 extends Actor {
 							}
 						} else {
 							if (distanceToLeader() >= 80) {
-								if (!Game.hero.isFighting()) {
+								if (!Game.hero.isMeleeState()) {
 									command = 4;
 								} else {
 									command = 6;
@@ -286,23 +286,23 @@ public final class Monster2 extends Actor {
 					_target_mode = 0;
 					_target = Game.hero;
 					command = 1;
-				} else if (_undulate && (Game.hero.isFighting() || Game.hero.isCasting()) && data[2] > 10) {
+				} else if (_undulate && (Game.hero.isMeleeState() || Game.hero.isSkillState()) && stats[2] > 10) {
 					for (int i = 0; i < Game.activeCount; i++) {
 						enemy = Game.actors[Game.activeIds[i]];
-						if (enemy != null && enemy.isHostile() && enemy.isAlive()) {
+						if (enemy != null && enemy.isBusy() && enemy.isAlive()) {
 							_target = enemy;
 							_target_mode = 1;
 							targetX = _target.attrs[8];
 							targetY = _target.attrs[9];
-							int range = data[26];
+							int range = stats[26];
 							facing = greaterAsShort(_target.attrs[8], attrs[8]);
-							flip = attrs[16] == 0 ? (short)1 : (short)0;
+							dirFlag = attrs[16] == 0 ? (short)1 : (short)0;
 							if (attrs[15] != facing) {
-								turnAround();
-								resetAnim();
+								syncFacing();
+								saveDirection();
 							}
-							if (getCurrentHeight() <= range) {
-								if (GameUtil.chance(50)) {
+							if (distanceToTarget() <= range) {
+								if (GameUtil.rollPercent(50)) {
 									command = 2;
 									break;
 								}
@@ -318,7 +318,7 @@ public final class Monster2 extends Actor {
 					}
 				} else {
 					if (distanceToLeader() >= 80) {
-						if (!Game.hero.isFighting()) {
+						if (!Game.hero.isMeleeState()) {
 							command = 4;
 						} else {
 							command = 6;
@@ -356,7 +356,7 @@ public final class Monster2 extends Actor {
 				attrs[8] += x;
 				attrs[9] += y;
 				distance = _target_mode == 0 ? 60: _target_mode == 1 ? 25 : 6;
-				if (getCurrentHeight() <= distance) {
+				if (distanceToTarget() <= distance) {
 					x = 0;
 					y = 0;
 					targetX = 0;
@@ -410,8 +410,8 @@ public final class Monster2 extends Actor {
 					}
 					facing = asFlag(attrs[16]);
 					if (attrs[15] != facing) {
-						turnAround();
-						resetAnim();
+						syncFacing();
+						saveDirection();
 					}
 					switch (command) {
 					case 1:
@@ -464,7 +464,7 @@ public final class Monster2 extends Actor {
 				break;
 			case 4:
 				attackTargets();
-				move(attrs[15], data[1], data[1]);
+				move(attrs[15], stats[1], stats[1]);
 				if (isIdle()) {
 					setState((short)0);
 				}
@@ -477,11 +477,11 @@ public final class Monster2 extends Actor {
 			case 6:
 				if (isIdle()) {
 					snapBeside(Game.hero, 50);
-					flip = Game.hero.attrs[16];
-					facing = asFlag(flip);
+					dirFlag = Game.hero.attrs[16];
+					facing = asFlag(dirFlag);
 					if (attrs[15] != facing) {
-						turnAround();
-						resetAnim();
+						syncFacing();
+						saveDirection();
 					}
 					setState((short)5);
 				}
@@ -493,18 +493,18 @@ public final class Monster2 extends Actor {
 				break;
 			case 8:
 				if (isIdle()) {
-					Game.hero.dismissCompanion();
+					Game.hero.releasePartner();
 				}
 				break;
 			}
 			isFrameValid();
-			int event = getFrameEvent();
+			int event = getCurrentHeight();
 			if (event == 7 || event == 6) {
-				int eventId = Game.sheets[attrs[6]].getEventId(attrs[7], animState[0]);
+				int eventId = Game.animations[attrs[6]].getFrameDuration(attrs[7], animStateArr[0]);
 				if (event == 6) {
-					FollowerUnit._detectLeader((short)(eventId + 16), this);
+					FollowerUnit.spawnGroup((short)(eventId + 16), this);
 				} else {
-					FollowerUnit._detectLeader((short)eventId, this);
+					FollowerUnit.spawnGroup((short)eventId, this);
 				}
 			}
 		}
@@ -528,8 +528,8 @@ public final class Monster2 extends Actor {
 				command = 4;
 				_target_mode = 0;
 			} else {
-				int _current_height = data[26];
-				if (getCurrentHeight() <= _current_height) {
+				int _current_height = stats[26];
+				if (distanceToTarget() <= _current_height) {
 					if (_target.hasFlag(8192)) {
 						command = 4;
 						_target_mode = 0;
@@ -573,6 +573,6 @@ public final class Monster2 extends Actor {
 		case 1:
 			setState((short)6);
 		}
-		move(attrs[15], data[1], data[1]);
+		move(attrs[15], stats[1], stats[1]);
 	}
 }

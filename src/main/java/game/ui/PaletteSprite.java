@@ -157,8 +157,8 @@ public final class PaletteSprite {
         } else {
             short originX = origins[frame << 1];
             short originY = origins[(frame << 1) + 1];
-            if (image == Player2.MARKER) {
-                TileRenderer.drawTile(image, originX, originY, width, height, x, y, anchor);
+            if (image == TileRenderer.marker) {
+                TileRenderer.drawTransformed(image, originX, originY, width, height, x, y, anchor);
             } else {
                 Game.drawFrame(g, image, originX, originY, width, height, x, y, anchor);
             }

@@ -43,14 +43,14 @@ public final class Projectile {
     }
 
     private static boolean applyHit(final Projectile p) {
-        final short[] rect = Game.levels[p.params[3]].getFrameSlice((byte) 2, p.params[4], p.frameState[0]);
+        final short[] rect = Game.animations[p.params[3]].getFrameSlice((byte) 2, p.params[4], p.frameState[0]);
         GameUtil.offsetRect(rect, p.params[6], p.params[7] - p.params[8]);
         boolean result = false;
 
         if ((p.params[2] & 0x0004) == 0x0004) {
             for (int i = 0; i < Game.heroes.length; ++i) {
                 final short[] heroRect = Game.heroes[i].findHitBox();
-                if (Math.abs(Game.heroes[i].attrs[9] - p.params[7]) < Game.world.getTileSize() >> 1) {
+                if (Math.abs(Game.heroes[i].attrs[9] - p.params[7]) < Game.map.getTileWidth() >> 1) {
                     if (GameUtil.rectsOverlap(rect, heroRect)) {
                         if (Game.heroes[i].isAlive()) {
                             if (p.params[9] > 0) {
@@ -68,14 +68,14 @@ public final class Projectile {
         }
 
         if ((p.params[2] & 0x0008) == 0x0008) {
-            for (int i = 0; i < Game.actorCount; ++i) {
-                final Actor a = Game.actors[Game.actorIndex[i]];
+            for (int i = 0; i < Game.visibleCount; ++i) {
+                final Actor a = Game.actors[Game.visibleIds[i]];
                 if (a != null) {
                     if (!a.hasFlag(8192)) {
                         if (a.isAlive()) {
-                            if (Math.abs(a.attrs[9] - p.params[7]) < Game.world.getTileSize() >> 1) {
+                            if (Math.abs(a.attrs[9] - p.params[7]) < Game.map.getTileWidth() >> 1) {
                                 if (GameUtil.rectsOverlap(rect, a.findHitBox())) {
-                                    if (a instanceof Monster) {
+                                    if (a instanceof Enemy) {
                                         if (p.params[9] > 0) {
                                             a.facing = Actor.asFlag((short) 1);
                                         } else {
@@ -95,12 +95,12 @@ public final class Projectile {
         }
 
         if ((p.params[2] & 0x0010) == 0x0010) {
-            for (int i = 0; i < Game.actorCount; ++i) {
-                final Actor a = Game.actors[Game.actorIndex[i]];
+            for (int i = 0; i < Game.visibleCount; ++i) {
+                final Actor a = Game.actors[Game.visibleIds[i]];
                 if (a != null) {
                     if (!a.hasFlag(8192)) {
                         if (a.isAlive()) {
-                            if (Math.abs(a.attrs[9] - p.params[7]) < Game.world.getTileSize() >> 1) {
+                            if (Math.abs(a.attrs[9] - p.params[7]) < Game.map.getTileWidth() >> 1) {
                                 if (GameUtil.rectsOverlap(rect, a.findHitBox())) {
                                     if (a instanceof Tower) {
                                         if (p.params[9] > 0) {
@@ -126,7 +126,7 @@ public final class Projectile {
         for (int i = 39; i >= 0; --i) {
             if (pool[i] != null && pool[i].params[0] >= 0) {
                 final Projectile p = pool[i];
-                Game.levels[p.params[3]].advanceFrame((short) p.params[4], p.frameState);
+                Game.animations[p.params[3]].advanceFrame((short) p.params[4], p.frameState);
                 boolean invalid = false;
                 if (p.remainingTime >= 0) {
                     --p.remainingTime;
@@ -178,13 +178,13 @@ public final class Projectile {
                             p.remainingTime = p.params[16] * 1000 / 40;
                         }
                     }
-                    if (!GameUtil.isOutsideRect(p.curX, p.curY, Game.bounds)) {
+                    if (!GameUtil.isOutsideRect(p.curX, p.curY, Game.viewRect)) {
                         p.advanceOrFinish();
-                    } else if ((p.params[2] & 0x0001) == 0x0001 || (p.params[2] & 0x0002) == 0x0002 && !Game.world.canPass(p.curX, p.curY)) {
-                        Game.world.setCell((byte) 3, p.params[6], p.params[7], (byte) 0);
+                    } else if ((p.params[2] & 0x0001) == 0x0001 || (p.params[2] & 0x0002) == 0x0002 && !Game.map.isBlocked(p.curX, p.curY)) {
+                        Game.map.setTileAtPixel((byte) 3, p.params[6], p.params[7], (byte) 0);
                         p.params[6] = p.curX;
                         p.params[7] = p.curY;
-                        Game.world.setCell((byte) 3, p.params[6], p.params[7], (byte) (p.params[0] - 127));
+                        Game.map.setTileAtPixel((byte) 3, p.params[6], p.params[7], (byte) (p.params[0] - 127));
                     } else {
                         p.advanceOrFinish();
                     }
@@ -213,12 +213,12 @@ public final class Projectile {
         this.label = null;
         this.owner = null;
         --Projectile.activeCount;
-        Game.world.setCell((byte) 3, this.params[6], this.params[7], (byte) 0);
+        Game.map.setTileAtPixel((byte) 3, this.params[6], this.params[7], (byte) 0);
     }
 
     public final void draw(final Graphics g, final int x, final int y) {
         final int drawY = y - params[8];
-        Game.levels[params[3]].draw(g, params[4], frameState[0], x, drawY, (params[2] & 0x0020) == 0x0020);
+        Game.animations[params[3]].draw(g, params[4], frameState[0], x, drawY, (params[2] & 0x0020) == 0x0020);
         if (remainingTime >= 0) {
             g.setColor(16711680);
             g.drawString(String.valueOf(remainingTime * 40 / 1000), x, drawY - 10, 33);

@@ -157,7 +157,7 @@ public final class RenderContext
             for (int s = 0; s < pool.length && s < spriteOffsets.length - 1; ++s) {
                 if ((usedSprites[s / 64] & 1L << s % 64) != 0x0L) {
                     pool[s] = PaletteSprite.load(dis);
-                    if (Game.buildSpriteFrames) {
+                    if (Game.eagerFrames) {
                         pool[s].buildFrames();
                     }
                 }

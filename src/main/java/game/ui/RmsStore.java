@@ -30,11 +30,11 @@ public final class RmsStore {
 
             if (loadSlot("RMS_YC_ROL_HD2", 1) || Game.savedSlots[0]) {
                 StringBuffer text = new StringBuffer();
-                text.append(String.valueOf(slotData[i].attributes[0]) + "\u7ea7 ");
+                text.append(String.valueOf(slotData[i].stats[0]) + "\u7ea7 ");
 
-                text.append(ByteIo.formatTimeField((byte) 2, (long) slotPlayTimes[i]) + "\u5c0f\u65f6");
-                text.append(ByteIo.formatTimeField((byte) 1, (long) slotPlayTimes[i]) + "\u5206\u949f");
-                text.append(ByteIo.formatTimeField((byte) 0, (long) slotPlayTimes[i]) + "\u79d2");
+                text.append(GameUtil.formatTimeField((byte) 2, (long) slotPlayTimes[i]) + "\u5c0f\u65f6");
+                text.append(GameUtil.formatTimeField((byte) 1, (long) slotPlayTimes[i]) + "\u5206\u949f");
+                text.append(GameUtil.formatTimeField((byte) 0, (long) slotPlayTimes[i]) + "\u79d2");
                 slotMessages[i] = text.toString();
             } else {
                 slotMessages[i] = "存档尚未使用!";
@@ -127,7 +127,7 @@ public final class RmsStore {
             }
 
             Hero.topScore = dis.readInt();
-            Hero.comboCount = dis.readInt();
+            Hero.maxDamage = dis.readInt();
             Game.roleState = dis.readShort();
             slotData[slotIndex] = null;
             slotData[slotIndex] = new Hero();
@@ -135,28 +135,28 @@ public final class RmsStore {
             slotData[slotIndex].pathTable = pathTable;
             slotData[slotIndex].skillTable = skillTable;
             slotData[slotIndex].slotLevels = slotLevels;
-            slotData[slotIndex].x = dis.readInt();
-            slotData[slotIndex].y = dis.readInt();
+            slotData[slotIndex].x2 = (short) dis.readInt();
+            slotData[slotIndex].y2 = (short) dis.readInt();
             slotData[slotIndex].animTime = dis.readInt();
             count = dis.readInt();
-            if (slotData[slotIndex].attributes == null) {
-                slotData[slotIndex].attributes = new int[count];
+            if (slotData[slotIndex].stats == null) {
+                slotData[slotIndex].stats = new int[count];
             }
 
             for (index = 0; index < count; ++index) {
                 value = dis.readShort();
-                slotData[slotIndex].attributes[index] = value;
+                slotData[slotIndex].stats[index] = value;
             }
 
             count = dis.readInt();
 
             for (index = 0; index < count; ++index) {
                 Equipment item = new Equipment();
-                item.data = ByteIo.readShortArray(dis);
-                item.baseStats = ByteIo.readShortArray(dis);
-                item.bonusStats = ByteIo.readShortArray(dis);
-                item.statBonuses = ByteIo.readShortArray(dis);
-                item.resistBonuses = ByteIo.readShortArray(dis);
+                item.data = GameUtil.readShortArray(dis);
+                item.baseStats = GameUtil.readShortArray(dis);
+                item.bonusStats = GameUtil.readShortArray(dis);
+                item.statBonuses = GameUtil.readShortArray(dis);
+                item.resistBonuses = GameUtil.readShortArray(dis);
                 slotData[slotIndex].inventory.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
             }
 
@@ -164,7 +164,7 @@ public final class RmsStore {
 
             for (index = 0; index < count; ++index) {
                 Equipment item = new Equipment();
-                item.data = ByteIo.readShortArray(dis);
+                item.data = GameUtil.readShortArray(dis);
                 slotData[slotIndex].bag.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
             }
 
@@ -194,11 +194,11 @@ public final class RmsStore {
             slotData[slotIndex].skills = skills;
             slotData[slotIndex].skillLevels = skillLevels;
             count = dis.readInt();
-            slotData[slotIndex].extraStats = new short[count];
+            slotData[slotIndex].attrs = new short[count];
 
             for (index = 0; index < count; ++index) {
                 value = dis.readShort();
-                slotData[slotIndex].extraStats[index] = value;
+                slotData[slotIndex].attrs[index] = value;
             }
 
             count = dis.readInt();
@@ -227,14 +227,14 @@ public final class RmsStore {
             for (int entry = 0; entry < count; ++entry) {
                 int id = dis.readInt();
                 Monster2 monster = new Monster2();
-                monster.frame = id;
-                monster.intValues = ByteIo.readIntArray(dis);
-                monster.shortValues = ByteIo.readShortArray(dis);
+                monster._frame = id;
+                monster.stats = GameUtil.readIntArray(dis);
+                monster.attrs = GameUtil.readShortArray(dis);
                 int flagCount = dis.readInt();
 
                 for (index = 0; index < flagCount; ++index) {
                     boolean flag = dis.readBoolean();
-                    monster.unlocked[index] = flag;
+                    monster.skillFlags[index] = flag;
                 }
 
                 slotData[slotIndex].equipped.put(new StringBuilder(String.valueOf(id)).toString(), monster);
@@ -244,7 +244,7 @@ public final class RmsStore {
             slotData[slotIndex].partner = (Monster2) slotData[slotIndex].equipped.get(String.valueOf(partnerId));
 
             for (index = 0; index < slotData[slotIndex].attackFrames.length; ++index) {
-                slotData[slotIndex].attackFrames[index] = ByteIo.readIntArray(dis);
+                slotData[slotIndex].attackFrames[index] = GameUtil.readIntArray(dis);
             }
 
             Game.rankEnabled = dis.readBoolean();
@@ -280,15 +280,15 @@ public final class RmsStore {
                 }
             }
 
-            UiController.savedIndex = dis.readInt();
-            UiController.savedPage = dis.readInt();
-            UiController.savedOffset = dis.readInt();
+            UiController.saveMap = dis.readInt();
+            UiController.saveX = dis.readInt();
+            UiController.saveY = dis.readInt();
             Hero.extraCounter = dis.readInt();
             Hero.extraScore = dis.readInt();
 
-            for (index = 0; index < UiController.savedFlags.length; ++index) {
+            for (index = 0; index < UiController.companionUnlocked.length; ++index) {
                 boolean flag = dis.readBoolean();
-                UiController.savedFlags[index] = flag;
+                UiController.companionUnlocked[index] = flag;
             }
 
             return true;
@@ -338,7 +338,7 @@ public final class RmsStore {
                 if (count > 0) {
                     for (index = 0; index < count; ++index) {
                         Equipment item = new Equipment();
-                        item.data = ByteIo.readShortArray(dis);
+                        item.data = GameUtil.readShortArray(dis);
                         MainMenu.cacheA.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
                     }
                 }
@@ -347,11 +347,11 @@ public final class RmsStore {
                 if (count > 0) {
                     for (index = 0; index < count; ++index) {
                         Equipment item = new Equipment();
-                        item.data = ByteIo.readShortArray(dis);
-                        item.baseStats = ByteIo.readShortArray(dis);
-                        item.bonusStats = ByteIo.readShortArray(dis);
-                        item.statBonuses = ByteIo.readShortArray(dis);
-                        item.resistBonuses = ByteIo.readShortArray(dis);
+                        item.data = GameUtil.readShortArray(dis);
+                        item.baseStats = GameUtil.readShortArray(dis);
+                        item.bonusStats = GameUtil.readShortArray(dis);
+                        item.statBonuses = GameUtil.readShortArray(dis);
+                        item.resistBonuses = GameUtil.readShortArray(dis);
                         MainMenu.cacheB.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
                     }
                 }
@@ -447,13 +447,13 @@ public final class RmsStore {
         int index;
         if (storeName.equals("RMS_YC_ROL_HD2")) {
             dos.writeBoolean(Game.roleFlag);
-            if (Game.hero.extraData == null) {
+            if (Game.hero.frameIndices == null) {
                 dos.writeInt(0);
             } else {
-                dos.writeInt(Game.hero.extraData.length);
+                dos.writeInt(Game.hero.frameIndices.length);
 
-                for (index = 0; index < Game.hero.extraData.length; ++index) {
-                    dos.writeShort(Game.hero.extraData[index]);
+                for (index = 0; index < Game.hero.frameIndices.length; ++index) {
+                    dos.writeShort(Game.hero.frameIndices[index]);
                 }
             }
 
@@ -486,15 +486,15 @@ public final class RmsStore {
             }
 
             dos.writeInt(Hero.topScore);
-            dos.writeInt(Hero.comboCount);
+            dos.writeInt(Hero.maxDamage);
             dos.writeShort(Game.roleState);
-            dos.writeInt(Game.hero.x);
-            dos.writeInt(Game.hero.y);
+            dos.writeInt(Game.hero.x2);
+            dos.writeInt(Game.hero.y2);
             dos.writeInt(Game.hero.animTime);
-            dos.writeInt(Game.hero.attributes.length);
+            dos.writeInt(Game.hero.stats.length);
 
-            for (index = 0; index < Game.hero.attributes.length; ++index) {
-                dos.writeShort(Game.hero.attributes[index]);
+            for (index = 0; index < Game.hero.stats.length; ++index) {
+                dos.writeShort(Game.hero.stats[index]);
             }
 
             Enumeration inventoryKeys = Game.hero.inventory.keys();
@@ -502,22 +502,22 @@ public final class RmsStore {
 
             while (inventoryKeys.hasMoreElements()) {
                 Equipment item = (Equipment) Game.hero.inventory.get(inventoryKeys.nextElement());
-                ByteIo.writeShortArray(item.data, dos);
-                ByteIo.writeShortArray(item.baseStats, dos);
+                GameUtil.writeShortArray(item.data, dos);
+                GameUtil.writeShortArray(item.baseStats, dos);
                 if (item.bonusStats != null) {
-                    ByteIo.writeShortArray(item.bonusStats, dos);
+                    GameUtil.writeShortArray(item.bonusStats, dos);
                 } else {
                     dos.writeShort(0);
                 }
 
                 if (item.statBonuses != null) {
-                    ByteIo.writeShortArray(item.statBonuses, dos);
+                    GameUtil.writeShortArray(item.statBonuses, dos);
                 } else {
                     dos.writeShort(0);
                 }
 
                 if (item.resistBonuses != null) {
-                    ByteIo.writeShortArray(item.resistBonuses, dos);
+                    GameUtil.writeShortArray(item.resistBonuses, dos);
                 } else {
                     dos.writeShort(0);
                 }
@@ -528,7 +528,7 @@ public final class RmsStore {
 
             while (bagKeys.hasMoreElements()) {
                 Equipment item = (Equipment) Game.hero.bag.get(bagKeys.nextElement());
-                ByteIo.writeShortArray(item.data, dos);
+                GameUtil.writeShortArray(item.data, dos);
             }
 
             dos.writeInt(Game.hero.skills.length);
@@ -544,10 +544,10 @@ public final class RmsStore {
                 dos.writeShort(skill.getEffect());
             }
 
-            dos.writeInt(Game.hero.extraStats.length);
+            dos.writeInt(Game.hero.attrs.length);
 
-            for (index = 0; index < Game.hero.extraStats.length; ++index) {
-                dos.writeShort(Game.hero.extraStats[index]);
+            for (index = 0; index < Game.hero.attrs.length; ++index) {
+                dos.writeShort(Game.hero.attrs[index]);
             }
 
             dos.writeInt(Game.hero.combatStats.length);
@@ -575,23 +575,23 @@ public final class RmsStore {
                 String key = (String) equippedKeys.nextElement();
                 Monster2 monster = (Monster2) Game.hero.equipped.get(key);
                 dos.writeInt(Integer.parseInt(key));
-                ByteIo.writeIntArray(monster.intValues, dos);
-                ByteIo.writeShortArray(monster.shortValues, dos);
-                dos.writeInt(monster.unlocked.length);
+                GameUtil.writeIntArray(monster.stats, dos);
+                GameUtil.writeShortArray(monster.attrs, dos);
+                dos.writeInt(monster.skillFlags.length);
 
-                for (index = 0; index < monster.unlocked.length; ++index) {
-                    dos.writeBoolean(monster.unlocked[index]);
+                for (index = 0; index < monster.skillFlags.length; ++index) {
+                    dos.writeBoolean(monster.skillFlags[index]);
                 }
             }
 
             if (Game.hero.partner != null) {
-                dos.writeInt(Game.hero.partner.frame);
+                dos.writeInt(Game.hero.partner._frame);
             } else {
                 dos.writeInt(0);
             }
 
             for (index = 0; index < Game.hero.attackFrames.length; ++index) {
-                ByteIo.writeIntArray2(Game.hero.attackFrames[index], dos);
+                GameUtil.writeIntArray2(Game.hero.attackFrames[index], dos);
             }
 
             dos.writeBoolean(Game.rankEnabled);
@@ -613,8 +613,8 @@ public final class RmsStore {
             }
 
             dos.writeInt(SlotState.counter);
-            dos.writeShort(Game.hero.attributes[2]);
-            dos.writeShort(Game.hero.attributes[4]);
+            dos.writeShort(Game.hero.stats[2]);
+            dos.writeShort(Game.hero.stats[4]);
             dos.writeLong(RewardState.coinBalance);
 
             for (index = 0; index < SlotState.levelCounts.length; ++index) {
@@ -623,14 +623,14 @@ public final class RmsStore {
                 }
             }
 
-            dos.writeInt(UiController.savedIndex);
-            dos.writeInt(UiController.savedPage);
-            dos.writeInt(UiController.savedOffset);
+            dos.writeInt(UiController.saveMap);
+            dos.writeInt(UiController.saveX);
+            dos.writeInt(UiController.saveY);
             dos.writeInt(Hero.extraCounter);
             dos.writeInt(Hero.extraScore);
 
-            for (index = 0; index < UiController.savedFlags.length; ++index) {
-                dos.writeBoolean(UiController.savedFlags[index]);
+            for (index = 0; index < UiController.companionUnlocked.length; ++index) {
+                dos.writeBoolean(UiController.companionUnlocked[index]);
             }
 
             return baos.toByteArray();
@@ -676,7 +676,7 @@ public final class RmsStore {
 
                 while (cacheAKeys.hasMoreElements()) {
                     Equipment item = (Equipment) MainMenu.cacheA.get(cacheAKeys.nextElement());
-                    ByteIo.writeShortArray(item.data, dos);
+                    GameUtil.writeShortArray(item.data, dos);
                 }
 
                 Enumeration cacheBKeys = MainMenu.cacheB.keys();
@@ -684,22 +684,22 @@ public final class RmsStore {
 
                 while (cacheBKeys.hasMoreElements()) {
                     Equipment item = (Equipment) MainMenu.cacheB.get(cacheBKeys.nextElement());
-                    ByteIo.writeShortArray(item.data, dos);
-                    ByteIo.writeShortArray(item.baseStats, dos);
+                    GameUtil.writeShortArray(item.data, dos);
+                    GameUtil.writeShortArray(item.baseStats, dos);
                     if (item.bonusStats != null) {
-                        ByteIo.writeShortArray(item.bonusStats, dos);
+                        GameUtil.writeShortArray(item.bonusStats, dos);
                     } else {
                         dos.writeShort(0);
                     }
 
                     if (item.statBonuses != null) {
-                        ByteIo.writeShortArray(item.statBonuses, dos);
+                        GameUtil.writeShortArray(item.statBonuses, dos);
                     } else {
                         dos.writeShort(0);
                     }
 
                     if (item.resistBonuses != null) {
-                        ByteIo.writeShortArray(item.resistBonuses, dos);
+                        GameUtil.writeShortArray(item.resistBonuses, dos);
                     } else {
                         dos.writeShort(0);
                     }
@@ -748,8 +748,8 @@ public final class RmsStore {
 
                     return baos.toByteArray();
                 } else if (storeName.equals("RMS_YC_HEROSMS")) {
-                    dos.writeShort(Game.hero.extraStats[8]);
-                    dos.writeShort(Game.hero.extraStats[9]);
+                    dos.writeShort(Game.hero.attrs[8]);
+                    dos.writeShort(Game.hero.attrs[9]);
                     return baos.toByteArray();
                 } else if (storeName.equals("RMS_YC_SOUND")) {
                     dos.writeBoolean(yc.sound.SoundManager.enabled);

@@ -41,7 +41,7 @@ public final class ScenePortal extends Actor {
         clearFlag(16);
 
         if (stats[21] >= 0) {
-            World.sceneImage = ImageHolder.create("scene/" + stats[21]);
+            Game.sceneImage = ImageHolder.create("scene/" + stats[21]);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class ScreenTransition {
     }
 
     public static void paint(Graphics g) {
-        if (Game.unlockFlags[66] == 1) {
+        if (Game.progressValues[66] == 1) {
             Game.drawBackground(g);
 
             if (transitionPending) {
@@ -129,12 +129,12 @@ public final class ScreenTransition {
         drawIf(g, 13, 1, true);
         drawIf(g, 13, 2, true);
         drawIf(g, 13, 12, true);
-        drawIf(g, 13, 3, Game.unlockFlags[62] == 1);
-        drawIf(g, 13, 4, Game.unlockFlags[63] == 1);
-        drawIf(g, 13, 5, Game.unlockFlags[64] == 1);
-        drawIf(g, 13, 6, Game.unlockFlags[87] == 1);
-        if (Game.unlockFlags[64] == 1 && ItemShop.hasUnlockableLevel) {
-            boolean shown = Game.unlockFlags[64] == 1;
+        drawIf(g, 13, 3, Game.progressValues[62] == 1);
+        drawIf(g, 13, 4, Game.progressValues[63] == 1);
+        drawIf(g, 13, 5, Game.progressValues[64] == 1);
+        drawIf(g, 13, 6, Game.progressValues[87] == 1);
+        if (Game.progressValues[64] == 1 && ItemShop.hasUnlockableLevel) {
+            boolean shown = Game.progressValues[64] == 1;
             drawIf(g, 13, 14, shown);
             TileMap2.drawCellNumber(g, 13, 14);
         }
@@ -218,11 +218,11 @@ public final class ScreenTransition {
 
         Game.drawOverlay(g);
         Game.drawHud(g);
-        if(UiController.menuOpen && Game.gameState != 17 && Game.gameState != 9) {
-            drawIfVisible(g, 13, 3, Game.unlockFlags[62] == 1);
-            drawIfVisible(g, 13, 4, Game.unlockFlags[63] == 1);
-            drawIfVisible(g, 13, 5, Game.unlockFlags[64] == 1);
-            drawIfVisible(g, 13, 6, Game.unlockFlags[65] == 1);
+        if(Game.menuOpen && Game.currentState != 17 && Game.currentState != 9) {
+            drawIfVisible(g, 13, 3, Game.progressValues[62] == 1);
+            drawIfVisible(g, 13, 4, Game.progressValues[63] == 1);
+            drawIfVisible(g, 13, 5, Game.progressValues[64] == 1);
+            drawIfVisible(g, 13, 6, Game.progressValues[65] == 1);
             drawIfVisible(g, 14, 2, true);
             drawIfVisible(g, 14, 3, true);
             drawIfVisible(g, 14, 4, true);
@@ -239,7 +239,7 @@ public final class ScreenTransition {
     }
 
     private static void drawIfVisible(Graphics g, int tileL, int tileC, boolean cond) {
-        if (cond && MapOverlay.hitTestTutorialCell(tileL, tileC, UiController.cursorX, UiController.cursorY)) {
+        if (cond && MapOverlay.hitTestTutorialCell(tileL, tileC, UiController.pointerX, UiController.pointerY)) {
             TileMap2.drawCellNumber(g, tileL, tileC);
         }
 

@@ -66,7 +66,7 @@ public final class ScrollCredits extends Actor {
 
     private void loadCurrentImage() {
         if (image != null) {
-            ImageHolder.release(image);
+            ImageHolder.free(image);
             image = null;
         }
         if (lineIndex < totalLines) {
@@ -76,7 +76,7 @@ public final class ScrollCredits extends Actor {
             }
         }
         else {
-            ImageHolder.release(image);
+            ImageHolder.free(image);
             image = null;
         }
     }
@@ -104,19 +104,19 @@ public final class ScrollCredits extends Actor {
             image = null;
         }
         else {
-            if (UiController.modalOpen || UiController.busy) {
+            if (UiController.opening || UiController.isBusy()) {
                 return;
             }
             final short[] imageBox = { 100, 384, 600, 200 };
             if (image != null) {
                 Game.drawBackground(g, 0);
-                ImageHolder.drawImage(g, image, 400 - image.getWidth() / 2, 20, 0);
+                ImageHolder.draw(g, image, 400 - image.getWidth() / 2, 20, 0);
                 GameUtil.fillRectColor(g, 0, 0, 800, 480, alpha << 24);
                 g.setClip((int)imageBox[0], 342, imageBox[2], imageBox[3]);
                 if (lineIndex < totalLines) {
                     drawWrappedText(g, lines[lineIndex], imageBox[0], imageBox[1] + scrollY, imageBox[2]);
                     --scrollY;
-                    Game.present(g);
+                    Game.resetClip(g);
                     if (scrollY < -((lines[lineIndex].length() * 20 / imageBox[2] + 1) * 20 + 50)) {
                         fadingOut = true;
                     }
@@ -132,7 +132,7 @@ public final class ScrollCredits extends Actor {
                 if (lineIndex < totalLines) {
                     drawWrappedText(g, lines[lineIndex], textBox[0], textBox[1] + scrollY, textBox[2]);
                     --scrollY;
-                    Game.present(g);
+                    Game.resetClip(g);
                     if (scrollY < -((lines[lineIndex].length() * 18 / textBox[2] + 1) * 20 + 100)) {
                         fadingOut = true;
                     }
@@ -182,7 +182,7 @@ public final class ScrollCredits extends Actor {
         }
         lines = new String[totalLines];
         final int tableId = fontId;
-        final String[] textArray = Game.loadTextArray(Strings.tables, tableId);
+        final String[] textArray = Game.loadStrings(Strings.stringFile, tableId);
         int lineEnd = 0;
         while (textArray[lineEnd] != null || !textArray[lineEnd].equals("")) {
             ++lineEnd;

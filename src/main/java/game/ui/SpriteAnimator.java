@@ -25,15 +25,15 @@ public abstract class SpriteAnimator {
     }
 
     private short[] loadChannel(byte channel, int action, int sequence) {
-        int frame = this.stage.actionFrames[this.stage.actionOffsets[action] + (sequence << 1)] & 1023;
+        int frame = this.stage.ruleData[this.stage.wordIndex[action] + (sequence << 1)] & 1023;
         switch(channel) {
         case 1:
-            int primaryOffset = (this.stage.frameBoxes[frame << 1] & 255) << 2;
-            System.arraycopy(this.stage.primaryBoxes, primaryOffset, bufferA, 0, 4);
+            int primaryOffset = (this.stage.stateBytes[frame << 1] & 255) << 2;
+            System.arraycopy(this.stage.pairData, primaryOffset, bufferA, 0, 4);
             return bufferA;
         case 2:
-            int secondaryOffset = (this.stage.frameBoxes[(frame << 1) + 1] & 255) << 2;
-            System.arraycopy(this.stage.secondaryBoxes, secondaryOffset, bufferB, 0, 4);
+            int secondaryOffset = (this.stage.stateBytes[(frame << 1) + 1] & 255) << 2;
+            System.arraycopy(this.stage.tripleData, secondaryOffset, bufferB, 0, 4);
             return bufferB;
         default:
             return null;
@@ -65,10 +65,10 @@ public abstract class SpriteAnimator {
                     this.markDone();
                 }
 
-                short offset = this.stage.actionOffsets[this.actionId];
+                short offset = this.stage.wordIndex[this.actionId];
 
                 try {
-                    if(this.tick < ((this.stage.actionFrames[(this.sequenceIndex << 1) + offset] >> 10 & 31) + this.pauseTicks) * 3) {
+                    if(this.tick < ((this.stage.ruleData[(this.sequenceIndex << 1) + offset] >> 10 & 31) + this.pauseTicks) * 3) {
                         return;
                     }
                     this.pauseTicks = 0;
@@ -77,12 +77,12 @@ public abstract class SpriteAnimator {
                     System.out.println("***m_actionID=" + this.actionId);
                     System.out.println("m_actionSequenceID =" + this.sequenceIndex);
                     System.out.println("offset =" + offset);
-                    System.out.println("count=" + this.stage.actionFrameCounts[this.actionId]);
+                    System.out.println("count=" + this.stage.wordFlags[this.actionId]);
                 }
 
                 this.tick = 0;
                 ++this.sequenceIndex;
-                if(this.sequenceIndex < this.stage.actionFrameCounts[this.actionId]) {
+                if(this.sequenceIndex < this.stage.wordFlags[this.actionId]) {
                     this.buildCoords();
                 } else {
                     this.markDone();
@@ -100,10 +100,10 @@ public abstract class SpriteAnimator {
                     this.markDone();
                 }
 
-                short offset = this.stage.actionOffsets[this.actionId];
+                short offset = this.stage.wordIndex[this.actionId];
 
                 try {
-                    if(this.tick < ((this.stage.actionFrames[(this.sequenceIndex << 1) + offset] >> 10 & 31) + this.pauseTicks) * 3) {
+                    if(this.tick < ((this.stage.ruleData[(this.sequenceIndex << 1) + offset] >> 10 & 31) + this.pauseTicks) * 3) {
                         return;
                     }
                     this.pauseTicks = 0;
@@ -112,7 +112,7 @@ public abstract class SpriteAnimator {
                     System.out.println("***m_actionID=" + this.actionId + "$$$m_actorID==");
                     System.out.println("m_actionSequenceID =" + this.sequenceIndex);
                     System.out.println("offset =" + offset);
-                    System.out.println("count=" + this.stage.actionFrameCounts[this.actionId]);
+                    System.out.println("count=" + this.stage.wordFlags[this.actionId]);
                 }
 
                 this.tick = 0;
@@ -124,7 +124,7 @@ public abstract class SpriteAnimator {
                     if(this.hasFlag(8)) {
                         ++this.sequenceIndex;
                     } else {
-                        this.sequenceIndex = this.stage.actionFrameCounts[this.actionId];
+                        this.sequenceIndex = this.stage.wordFlags[this.actionId];
                         this.buildCoords();
                     }
                 }
@@ -133,42 +133,42 @@ public abstract class SpriteAnimator {
     }
 
     public final void paint(Graphics g, int action, int sequence, int x, int y, boolean mirrored) {
-        short[] selections = this.stage.paletteSelections;
+        short[] selections = this.stage.reserved;
 
-        for(int index = 0; index < this.stage.paletteCount; ++index) {
+        for(int index = 0; index < this.stage.count; ++index) {
             int choice = selections[index] >> 8 & 255;
             int amount = selections[index] & 255;
-            short[] active = this.stage.activePalettes;
+            short[] active = this.stage.ordering;
             short palette;
             if(choice == 0) {
-                palette = this.stage.basePalettes[index];
+                palette = this.stage.ids[index];
             } else {
-                short[] alternates = this.stage.alternatePalettes[index];
+                short[] alternates = this.stage.neighbors[index];
                 --choice;
                 palette = alternates[choice];
             }
 
             active[index] = palette;
-            RenderContext.palettes[this.stage.activePalettes[index]].applyFrom(RenderContext.palettes[this.stage.basePalettes[index]], amount);
+            RenderContext.pool[this.stage.ordering[index]].shareWith(RenderContext.pool[this.stage.ids[index]], amount);
         }
 
-        int frame = this.stage.actionFrames[this.stage.actionOffsets[action] + (sequence << 1)] >> 0 & 1023;
+        int frame = this.stage.ruleData[this.stage.wordIndex[action] + (sequence << 1)] >> 0 & 1023;
 
-        for(int part = 0; part < this.stage.frameModuleCounts[frame]; ++part) {
-            int entry = this.stage.frameModuleOffsets[frame] + part;
-            int module = this.stage.frameModules[entry] >> 18 & 1023;
-            int offsetX = this.stage.frameModules[entry] >> 9 & 511;
-            int rawY = this.stage.frameModules[entry] & 511;
-            int transform = this.stage.frameModules[entry] >> 28 & 7;
+        for(int part = 0; part < this.stage.stateFlags[frame]; ++part) {
+            int entry = this.stage.stateIndex[frame] + part;
+            int module = this.stage.arcOffsets[entry] >> 18 & 1023;
+            int offsetX = this.stage.arcOffsets[entry] >> 9 & 511;
+            int rawY = this.stage.arcOffsets[entry] & 511;
+            int transform = this.stage.arcOffsets[entry] >> 28 & 7;
             // sign-extend the 9-bit offsets
             if((offsetX & 256) != 0) {
                 offsetX |= 0xfffffe00;
             }
             int offsetY = (rawY & 256) != 0 ? rawY | 0xfffffe00 : rawY;
 
-            int spriteId = this.stage.modules[module] >> 16 & '\uffff';
-            int imageIndex = this.stage.modules[module] & '\uffff';
-            PaletteSprite sprite = this.stage.getSprite(spriteId);
+            int spriteId = this.stage.offsets[module] >> 16 & '\uffff';
+            int imageIndex = this.stage.offsets[module] & '\uffff';
+            PaletteSprite sprite = this.stage.findById(spriteId);
             if(sprite != null) {
                 if(mirrored) {
                     if(transform == 0) {
@@ -204,7 +204,7 @@ public abstract class SpriteAnimator {
             this.stepCounter = 0;
             this.actionId = actionId;
             if((this.flags & 2) == 2) {
-                this.sequenceIndex = this.stage.actionFrameCounts[this.actionId] - 1;
+                this.sequenceIndex = this.stage.wordFlags[this.actionId] - 1;
             } else {
                 this.sequenceIndex = 0;
             }

@@ -11,6 +11,12 @@ public final class Stage extends Actor {
     boolean active;
     public static int linkedIndex = 0;
 
+    // back to the main menu: forget the chained stage
+    public static void release() {
+        linkedIndex = 0;
+        counter = 0;
+    }
+
     @Override
     public final void update() {
     }
@@ -23,8 +29,8 @@ public final class Stage extends Actor {
 
     @Override
     public final void paint(final Graphics g, final int x, final int y) {
-        if (Game.debugView) {
-            MapOverlay.drawScrollBanner(g, Game.debugText);
+        if (Game.bannerVisible) {
+            MapOverlay.drawScrollBanner(g, Game.bannerData);
         }
     }
 
@@ -64,7 +70,7 @@ public final class Stage extends Actor {
                         continue;
                     }
                     case 3: {
-                        if (this.elapsed >= member.attrs[18] * 1000 / 40) {
+                        if (this.waitCount >= member.attrs[18] * 1000 / 40) {
                             member.setStateFlags();
                             continue;
                         }
@@ -98,10 +104,10 @@ public final class Stage extends Actor {
         stats[14] = attrs[15];
         stats[15] = attrs[16];
         stats[16] = attrs[17];
-        stats[17] = (short)(int)(attrs[18] * 1000 / Game.ticksPerSecond);
-        stats[18] = (short)(int)(attrs[19] * 1000 / Game.ticksPerSecond);
+        stats[17] = (short)(int)(attrs[18] * 1000 / Game.frameDelay);
+        stats[18] = (short)(int)(attrs[19] * 1000 / Game.frameDelay);
         stats[19] = attrs[20];
-        stats[22] = (short)(int)(attrs[21] * 1000 / Game.ticksPerSecond);
+        stats[22] = (short)(int)(attrs[21] * 1000 / Game.frameDelay);
         stats[38] = attrs[37];
         stats[39] = attrs[39];
         stats[40] = attrs[40];
@@ -109,14 +115,12 @@ public final class Stage extends Actor {
         for (int i = 0; i < 12; ++i) {
             stats[i + 24] = attrs[i + 22];
         }
-        Game.ratePerMinute = stats[39] * 1000 * 60 / Game.ticksPerSecond;
+        Game.ratePerMinute = stats[39] * 1000 * 60 / Game.frameDelay;
         if (stats[39] > 0) {
             Game.rateOn = true;
-            Game.rateOff = false;
         }
         else {
             Game.rateOn = false;
-            Game.rateOff = true;
         }
     }
 
@@ -162,7 +166,7 @@ public final class Stage extends Actor {
     public final boolean runState() {
         boolean b = false;
         if (this.hasFlag(8)) {
-            ++this.elapsed;
+            ++this.waitCount;
             ++Game.heroes[0].startX;
             if (!this.interact()) {
                 this.applyTriggers(false);
@@ -172,7 +176,7 @@ public final class Stage extends Actor {
                         if (this.stats[16] == 1) {
                             for (int i = 0; i < this.count; ++i) {
                                 final Actor member;
-                                if ((member = Game.getObject(this.members[i])) != null && !member.hasFlag(8192) && member instanceof Monster) {
+                                if ((member = Game.getObject(this.members[i])) != null && !member.hasFlag(8192) && member instanceof Enemy) {
                                     member.setState((short)20);
                                 }
                             }
@@ -194,7 +198,7 @@ public final class Stage extends Actor {
                             ++Stage.counter;
                             Game.loadLevel(Game.levelIndex);
                             TileMap.updateScaling();
-                            Monster2.summons.removeAllElements();
+                            Monster2.chasers.removeAllElements();
                         }
                         else {
                             if (this.stats[22] <= 0) {
@@ -216,7 +220,7 @@ public final class Stage extends Actor {
     public final void start() {
         if (Stage.linkedIndex == 0) {
             Stage.counter = 0;
-            this.elapsed = 0;
+            this.waitCount = 0;
             this.stats[20] = this.stats[17];
             this.stats[21] = this.stats[18];
             Game.applyBounds(this.getBounds());
@@ -224,9 +228,9 @@ public final class Stage extends Actor {
             for (int i = 0; i < this.count; ++i) {
                 final Actor member;
                 if ((member = Game.getObject(this.members[i])) != null && !member.hasFlag(8192) && member.attrs[17] == 0) {
-                    if (member instanceof Monster) {
-                        ((Monster)member).start();
-                        ((Monster)member).active = false;
+                    if (member instanceof Enemy) {
+                        ((Enemy)member).start();
+                        ((Enemy)member).dead = false;
                         this.clearFlag(1024);
                     }
                     member.setStateFlags();
@@ -237,13 +241,13 @@ public final class Stage extends Actor {
             if (Game.needsReset) {
                 Game.hero.totalDamage = 0;
                 Game.hero.peakScore = 0;
-                Game.hero.lastDamage = 0;
+                Game.hero.frameCount = 0;
                 Game.hero.scoreBase = 49;
                 Game.needsReset = false;
             }
         }
         else {
-            final Actor linked = Game.linkedStages[Stage.linkedIndex];
+            final Actor linked = Game.actors[Stage.linkedIndex];
             if (linked != null && linked instanceof Stage) {
                 Stage.linkedIndex = 0;
                 ((Stage)linked).start();
@@ -274,7 +278,7 @@ public final class Stage extends Actor {
         else {
             Game.bonusScore += 0;
         }
-        final int seconds = (int)(Game.heroes[0].startX * Game.ticksPerSecond / 1000L);
+        final int seconds = (int)(Game.heroes[0].startX * Game.frameDelay / 1000L);
         if (seconds >= 480) {
             Game.bonusScore += 0;
         }

@@ -182,26 +182,26 @@ public final class TextRenderer {
         temp[3] += temp[3] / 5;
         if (mode == 1) {
             for (i = 0; i < count; ++i) {
-                TileMap2.cellOffsets[group][i].offsetX = -temp[2];
-                TileMap2.cellOffsets[group][i].targetX = -temp[2];
+                TileMap2.cellOffsets[group][i].dx = -temp[2];
+                TileMap2.cellOffsets[group][i].unitW = -temp[2];
             }
         }
         if (mode == 0) {
             for (i = 0; i < count; ++i) {
-                TileMap2.cellOffsets[group][i].offsetX = temp[2];
-                TileMap2.cellOffsets[group][i].targetX = temp[2];
+                TileMap2.cellOffsets[group][i].dx = temp[2];
+                TileMap2.cellOffsets[group][i].unitW = temp[2];
             }
         }
         if (mode == 3) {
             for (i = 0; i < count; ++i) {
-                TileMap2.cellOffsets[group][i].offsetY = -temp[3];
-                TileMap2.cellOffsets[group][i].targetY = -temp[3];
+                TileMap2.cellOffsets[group][i].dy = -temp[3];
+                TileMap2.cellOffsets[group][i].unitH = -temp[3];
             }
         }
         if (mode == 2) {
             for (i = 0; i < count; ++i) {
-                TileMap2.cellOffsets[group][i].offsetY = temp[3];
-                TileMap2.cellOffsets[group][i].targetY = temp[3];
+                TileMap2.cellOffsets[group][i].dy = temp[3];
+                TileMap2.cellOffsets[group][i].unitH = temp[3];
             }
         }
     }
@@ -252,41 +252,41 @@ public final class TextRenderer {
      */
     private static boolean stepPart(int group, int part, int stepX, int stepY, boolean outward) {
         if (outward) {
-            TileMap2.cellOffsets[group][part].offsetX += stepX;
-            TileMap2.cellOffsets[group][part].offsetY += stepY;
+            TileMap2.cellOffsets[group][part].dx += stepX;
+            TileMap2.cellOffsets[group][part].dy += stepY;
             if (stepX >= 0) {
-                if (TileMap2.cellOffsets[group][part].offsetX >= TileMap2.cellOffsets[group][part].targetX) {
-                    TileMap2.cellOffsets[group][part].offsetX = TileMap2.cellOffsets[group][part].targetX;
+                if (TileMap2.cellOffsets[group][part].dx >= TileMap2.cellOffsets[group][part].unitW) {
+                    TileMap2.cellOffsets[group][part].dx = TileMap2.cellOffsets[group][part].unitW;
                 }
-            } else if (TileMap2.cellOffsets[group][part].offsetX <= TileMap2.cellOffsets[group][part].targetX) {
-                TileMap2.cellOffsets[group][part].offsetX = TileMap2.cellOffsets[group][part].targetX;
+            } else if (TileMap2.cellOffsets[group][part].dx <= TileMap2.cellOffsets[group][part].unitW) {
+                TileMap2.cellOffsets[group][part].dx = TileMap2.cellOffsets[group][part].unitW;
             }
             if (stepY >= 0) {
-                if (TileMap2.cellOffsets[group][part].offsetY >= TileMap2.cellOffsets[group][part].targetY) {
-                    TileMap2.cellOffsets[group][part].offsetY = TileMap2.cellOffsets[group][part].targetY;
+                if (TileMap2.cellOffsets[group][part].dy >= TileMap2.cellOffsets[group][part].unitH) {
+                    TileMap2.cellOffsets[group][part].dy = TileMap2.cellOffsets[group][part].unitH;
                 }
-            } else if (TileMap2.cellOffsets[group][part].offsetY <= TileMap2.cellOffsets[group][part].targetY) {
-                TileMap2.cellOffsets[group][part].offsetY = TileMap2.cellOffsets[group][part].targetY;
+            } else if (TileMap2.cellOffsets[group][part].dy <= TileMap2.cellOffsets[group][part].unitH) {
+                TileMap2.cellOffsets[group][part].dy = TileMap2.cellOffsets[group][part].unitH;
             }
-            return TileMap2.cellOffsets[group][part].offsetX == TileMap2.cellOffsets[group][part].targetX && TileMap2.cellOffsets[group][part].offsetY == TileMap2.cellOffsets[group][part].targetY;
+            return TileMap2.cellOffsets[group][part].dx == TileMap2.cellOffsets[group][part].unitW && TileMap2.cellOffsets[group][part].dy == TileMap2.cellOffsets[group][part].unitH;
         }
-        TileMap2.cellOffsets[group][part].offsetX += stepX;
-        TileMap2.cellOffsets[group][part].offsetY += stepY;
+        TileMap2.cellOffsets[group][part].dx += stepX;
+        TileMap2.cellOffsets[group][part].dy += stepY;
         if (stepX >= 0) {
-            if (TileMap2.cellOffsets[group][part].offsetX >= 0) {
-                TileMap2.cellOffsets[group][part].offsetX = 0;
+            if (TileMap2.cellOffsets[group][part].dx >= 0) {
+                TileMap2.cellOffsets[group][part].dx = 0;
             }
-        } else if (TileMap2.cellOffsets[group][part].offsetX <= 0) {
-            TileMap2.cellOffsets[group][part].offsetX = 0;
+        } else if (TileMap2.cellOffsets[group][part].dx <= 0) {
+            TileMap2.cellOffsets[group][part].dx = 0;
         }
         if (stepY >= 0) {
-            if (TileMap2.cellOffsets[group][part].offsetY >= 0) {
-                TileMap2.cellOffsets[group][part].offsetY = 0;
+            if (TileMap2.cellOffsets[group][part].dy >= 0) {
+                TileMap2.cellOffsets[group][part].dy = 0;
             }
-        } else if (TileMap2.cellOffsets[group][part].offsetY <= 0) {
-            TileMap2.cellOffsets[group][part].offsetY = 0;
+        } else if (TileMap2.cellOffsets[group][part].dy <= 0) {
+            TileMap2.cellOffsets[group][part].dy = 0;
         }
-        return TileMap2.cellOffsets[group][part].offsetX == 0 && TileMap2.cellOffsets[group][part].offsetY == 0;
+        return TileMap2.cellOffsets[group][part].dx == 0 && TileMap2.cellOffsets[group][part].dy == 0;
     }
 
     /**
@@ -302,14 +302,14 @@ public final class TextRenderer {
         int dx = 0;
         int dy = 0;
         if (outward) {
-            dx += TileMap2.cellOffsets[group][count - 1].targetX;
-            dy += TileMap2.cellOffsets[group][count - 1].targetY;
+            dx += TileMap2.cellOffsets[group][count - 1].unitW;
+            dy += TileMap2.cellOffsets[group][count - 1].unitH;
         } else {
-            dx += 0 - TileMap2.cellOffsets[group][count - 1].offsetX;
-            dy += 0 - TileMap2.cellOffsets[group][count - 1].offsetY;
+            dx += 0 - TileMap2.cellOffsets[group][count - 1].dx;
+            dy += 0 - TileMap2.cellOffsets[group][count - 1].dy;
         }
         short[] rect = TileMap2.getCellRect(group, 1);
-        TileMap2.cellOffsets[group][count - 1].timer += 15;
+        TileMap2.cellOffsets[group][count - 1].flags += 15;
         boolean horizontal = false;
         boolean vertical = false;
         if (direction == 0) {
@@ -358,7 +358,7 @@ public final class TextRenderer {
             ++i;
         }
         if (finished) {
-            TileMap2.cellOffsets[group][count - 1].timer = 0;
+            TileMap2.cellOffsets[group][count - 1].flags = 0;
         }
         return finished;
     }
@@ -378,14 +378,14 @@ public final class TextRenderer {
         int dx = 0;
         int dy = 0;
         if (outward) {
-            dx += TileMap2.cellOffsets[group][part_count - 1].targetX;
-            dy += TileMap2.cellOffsets[group][part_count - 1].targetY;
+            dx += TileMap2.cellOffsets[group][part_count - 1].unitW;
+            dy += TileMap2.cellOffsets[group][part_count - 1].unitH;
         } else {
-            dx += 0 - TileMap2.cellOffsets[group][part_count - 1].offsetX;
-            dy += 0 - TileMap2.cellOffsets[group][part_count - 1].offsetY;
+            dx += 0 - TileMap2.cellOffsets[group][part_count - 1].dx;
+            dy += 0 - TileMap2.cellOffsets[group][part_count - 1].dy;
         }
         short[] rect = TileMap2.getCellRect(group, 1);
-        TileMap2.cellOffsets[group][part_count - 1].timer += 15;
+        TileMap2.cellOffsets[group][part_count - 1].flags += 15;
         int ddx = 0;
         int ddy = 0;
         if (horizontal) {
@@ -420,7 +420,7 @@ public final class TextRenderer {
             ++part_idx;
         }
         if (finished) {
-            TileMap2.cellOffsets[group][part_count - 1].timer = 0;
+            TileMap2.cellOffsets[group][part_count - 1].flags = 0;
         }
         return finished;
     }

@@ -489,15 +489,15 @@ public final class TileMap {
 				}
 			}
 		}
-		if (Scene.blackout) {
+		if (Actor.flagW) {
 			g.setColor(0);
 			g.setClip(0, 0, 800, 480);
 			g.fillRect(0, 0, 800, 480);
 		}
-		if (Scene.pendingCheck) {
-			int flagVal = Game.pendingFlag;
+		if (Actor.flagX) {
+			boolean flagVal = Game.pendingFlag;
 		}
-		if (Scene.fading) {
+		if (Actor.flagY) {
 			shakeOffset += 40;
 			GameUtil.fillRectColor(g, 0, 0, 800, 480, shakeOffset << 24);
 		}

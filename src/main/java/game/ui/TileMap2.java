@@ -94,28 +94,28 @@ public final class TileMap2
 		if (tileData[group][index][2] < 0) return;
 		RenderContext.pool = frames;
 		mainCursor.paint(graphics);
-		mainCursor.update();
+		mainCursor.advance();
 		if ((curFrame = tileData[group][index][3]) >= 0) {
 			short[] cellRect = getCellRect(group, index);
 			int x = cellRect[0] + cellRect[2] / 2 - offsetX;
 			int y = cellRect[1] + cellRect[3] / 2 - offsetY;
-			labelCursor.hasFlag(x);
+			labelCursor.setSelected(x);
 			labelCursor.setScroll(y);
 			String key = curFrame + "|" + group + "|" + index;
-			if (labelCursor.frame != curFrame) {
-				labelCursor.setFrame(curFrame);
+			if (labelCursor.actionId != curFrame) {
+				labelCursor.start(curFrame);
 				if (labelCache.get(key) != null) {
 					String s = (String)labelCache.get(key);
-					labelCursor.count = Integer.parseInt(s.substring(0, s.indexOf("|")));
-					labelCursor.extra = Integer.parseInt(s.substring(s.indexOf("|") + 1, s.length()));
+					labelCursor.sequenceIndex = Integer.parseInt(s.substring(0, s.indexOf("|")));
+					labelCursor.tick = Integer.parseInt(s.substring(s.indexOf("|") + 1, s.length()));
 				}
 			}
 			RenderContext.pool = frames;
 			labelCursor.paint(graphics);
-			labelCursor.update();
-			labelCache.put(key, new StringBuilder(String.valueOf(labelCursor.count)).append("|").append(labelCursor.extra).toString());
-			if (labelCursor.count != 0) return;
-			int ext = labelCursor.extra;
+			labelCursor.advance();
+			labelCache.put(key, new StringBuilder(String.valueOf(labelCursor.sequenceIndex)).append("|").append(labelCursor.tick).toString());
+			if (labelCursor.sequenceIndex != 0) return;
+			int ext = labelCursor.tick;
 		}
 	}
 
@@ -251,24 +251,30 @@ public final class TileMap2
 		short[] cellRect = getCellRect(group, index);
 		int x = cellRect[0] + cellRect[2] / 2 - offsetX;
 		int y = cellRect[1] + cellRect[3] / 2 - offsetY;
-		labelCursor.hasFlag(x);
+		labelCursor.setSelected(x);
 		labelCursor.setScroll(y);
 		String key = curFrame + "|" + group + "|" + index;
-		if (labelCursor.frame != curFrame) {
-			labelCursor.setFrame(curFrame);
+		if (labelCursor.actionId != curFrame) {
+			labelCursor.start(curFrame);
 			if (labelCache.get(key) != null) {
 				String str = (String)labelCache.get(key);
-				labelCursor.count = Integer.parseInt(str.substring(0, str.indexOf("|")));
-				labelCursor.extra = Integer.parseInt(str.substring(str.indexOf("|") + 1, str.length()));
+				labelCursor.sequenceIndex = Integer.parseInt(str.substring(0, str.indexOf("|")));
+				labelCursor.tick = Integer.parseInt(str.substring(str.indexOf("|") + 1, str.length()));
 			}
 		}
 		RenderContext.pool = frames;
 		labelCursor.paint(graphics);
-		labelCursor.update();
-		labelCache.put(key, new StringBuilder(String.valueOf(labelCursor.count)).append("|").append(labelCursor.extra).toString());
-		if (labelCursor.count == 0) {
-			int ext = labelCursor.extra;
+		labelCursor.advance();
+		labelCache.put(key, new StringBuilder(String.valueOf(labelCursor.sequenceIndex)).append("|").append(labelCursor.tick).toString());
+		if (labelCursor.sequenceIndex == 0) {
+			int ext = labelCursor.tick;
 		}
+	}
+
+	// quality mark (itemback/z<quality>) after an item name in a trade screen cell
+	public static void drawQualityMark(Graphics g, int quality, int cellIndex, int offsetX) {
+		short[] rect = getCellRect(42, cellIndex);
+		g.drawImage(UiController.itemBackZImages[quality], rect[0] - TileMap2.offsetX + offsetX, rect[1] - TileMap2.offsetY, 0);
 	}
 
 	public static final void drawTextAt(Graphics g, String text, int cellIndex, int offsetX)

@@ -15,10 +15,10 @@ public final class Tower extends Actor
             Game.hero.allowsPass(this, 10);
             b = true;
         }
-        for (int i = 0; i < Game.count; ++i) {
+        for (int i = 0; i < Game.visibleCount; ++i) {
             final Actor target;
-            if ((target = Game.getObject(Game.stageIds[i])) != null && !target.hasFlag(8192) && target.isAlive() && this.isNear(target) && GameUtil.rectsOverlap(hitBox, target.findHitBox())) {
-                if (target instanceof Monster) {
+            if ((target = Game.getObject(Game.visibleIds[i])) != null && !target.hasFlag(8192) && target.isAlive() && this.isNear(target) && GameUtil.rectsOverlap(hitBox, target.findHitBox())) {
+                if (target instanceof Enemy) {
                     target.facing = Actor.greaterAsShort(target.attrs[8], this.attrs[8]);
                     target.setState((short)(12 + this.getFrameTimeLeft()));
                     target.allowsPass(this, 10);
@@ -45,7 +45,7 @@ public final class Tower extends Actor
     public final void paint(final Graphics g, final int x, final int y) {
         final LevelData animation;
         if ((animation = this.getAnimation2()) != null) {
-            animation.drawParts(g, attrs[7], animState[0], x, y, hasFlag(1));
+            animation.drawParts(g, attrs[7], animStateArr[0], x, y, hasFlag(1));
             if (!this.hasFlag(8192)) {
                 this.drawEffect(g, x, y - 50);
             }
@@ -85,7 +85,7 @@ public final class Tower extends Actor
         }
         if (this.isIdle()) {
             final Hero hero = Game.hero;
-            ++hero.lastDamage;
+            ++hero.frameCount;
             if (stats[2] <= 0) {
                 // drop chances are raised by half of the hero's stat 34
                 final int n = Game.hero.stats[34] >> 1;
@@ -98,7 +98,7 @@ public final class Tower extends Actor
                             drop.attrs[7] = DataTables2.actorBounds[attrs[17]][0];
                             drop.stats[14] = 2;
                             drop.stats[15] = attrs[17];
-                            Monster2.summons.addElement(drop);
+                            Monster2.chasers.addElement(drop);
                         }
                     }
                 }
@@ -111,7 +111,7 @@ public final class Tower extends Actor
                             drop.attrs[7] = DataTables2.actorBounds[attrs[21]][0];
                             drop.stats[14] = 2;
                             drop.stats[15] = attrs[21];
-                            Monster2.summons.addElement(drop);
+                            Monster2.chasers.addElement(drop);
                         }
                     }
                 }
@@ -124,7 +124,7 @@ public final class Tower extends Actor
                             drop.attrs[7] = DataTables2.mapBounds[attrs[19]][0];
                             drop.stats[14] = 1;
                             drop.stats[15] = attrs[19];
-                            Monster2.summons.addElement(drop);
+                            Monster2.chasers.addElement(drop);
                         }
                     }
                 }
@@ -135,7 +135,7 @@ public final class Tower extends Actor
                             final Missile missile;
                             if ((missile = (Missile)Game.acquire(template, false)) != null) {
                                 missile.setPos(attrs[8], attrs[9]);
-                                Monster2.summons.addElement(missile);
+                                Monster2.chasers.addElement(missile);
                             }
                         }
                     }

@@ -8,7 +8,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import yc.core.Config;
-import yc.core.ResourcePaths;
+import app.core.RenderConfig;
+import app.core.Strings;
+import ui.effect.TransitionEffects;
 import ui.bitmap.ImageHolder;
 import yc.shop.ItemShop;
 import yc.sound.SoundIds;
@@ -97,6 +99,7 @@ public final class UiController {
     private static int scrollRow;
     public static Equipment[] slotItems;
     public static int killCount;
+    public static int totalDamage;
     public static int maxCombo;
     public static long playTicks;
     public static int levelTier;
@@ -474,7 +477,7 @@ public final class UiController {
                     }
                 }
                 if (slideFinished && --closeDelay <= 0) {
-                    SoundManager.effects.play(SoundIds.close);
+                    SoundManager.effects.play(SoundIds.EFFECT_UI);
                     slideFinished = false;
                     closeDelay = 0;
                     Game.setState(Game.lastState);
@@ -493,7 +496,7 @@ public final class UiController {
                         drawLayer(graphics, 6);
                         NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(killCount)).toString(), 6, 3, 6);
                         NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(maxCombo)).toString(), 6, 4, 6);
-                        long seconds = playTicks / (1000L / Game.frameRate);
+                        long seconds = playTicks / (1000L / Game.frameDelay);
                         long minutes = seconds / 60L;
                         long rest = seconds % 60L;
                         String minuteText = new StringBuilder(String.valueOf(minutes)).toString();
@@ -579,26 +582,26 @@ public final class UiController {
                         drawTrade(graphics);
                         if (tradeItem != null) {
                             int descriptionColor = 16777215;
-                            MapOverlay.drawItemInCell(graphics, 42, 23, tradeItem);
-                            String name = tradeItem.getFullName();
+                            MapOverlay.drawItemAtCell(graphics, 42, 23, tradeItem);
+                            String name = tradeItem.getLabel();
                             if (tradeTab == 0) {
                                 descriptionColor = -1;
                             }
                             TileMap2.drawText(graphics, name, 42, 24, 20, -1, -1);
                             if (tradeMode != 0 && compareItem != null && tradeTab == 0) {
-                                TileMap2.drawQualityMark(graphics, compareItem.getQuality(), 24, (name.length() - 1) * TextMetrics.charWidth);
+                                TileMap2.drawQualityMark(graphics, compareItem.getLevel(), 24, (name.length() - 1) * Theme.charWidth);
                             }
                             NumberRenderer.drawNumberCentered(graphics,
                                     tradeMode == 0 ? new StringBuilder(String.valueOf(tradeItem.getMinValue() * tradeCount)).toString()
                                     : new StringBuilder(String.valueOf(tradeItem.getMinValue() / 10 * tradeCount)).toString(), 42, 25, 1);
-                            TileMap2.drawText(graphics, tradeItem.getDescription(false), 42, 26, 20, descriptionColor, -1);
+                            TileMap2.drawText(graphics, tradeItem.describe(false), 42, 26, 20, descriptionColor, -1);
                             TileMap2.drawCellNumber(graphics, 42, tradeMode == 0 ? 30 : 35);
                             if (compareSlot != -1 && compareItem != null) {
-                                MapOverlay.drawEquipIcon(graphics, 42, 27, Game.actors[0].getEquip(compareSlot));
-                                String compareName = compareItem.getFullName();
+                                MapOverlay.drawCellItem(graphics, 42, 27, Game.heroes[0].getEquip(compareSlot));
+                                String compareName = compareItem.getLabel();
                                 TileMap2.drawText(graphics, compareName, 42, 28, 20, -1, -1);
-                                TileMap2.drawQualityMark(graphics, compareItem.getQuality(), 29, (compareName.length() - 1) * TextMetrics.charWidth);
-                                TileMap2.drawText(graphics, compareItem.getDescription(false), 42, 29, 20, -1, -1);
+                                TileMap2.drawQualityMark(graphics, compareItem.getLevel(), 29, (compareName.length() - 1) * Theme.charWidth);
+                                TileMap2.drawText(graphics, compareItem.describe(false), 42, 29, 20, -1, -1);
                             }
                         }
                         break;
@@ -674,7 +677,7 @@ public final class UiController {
                 slideFinished = true;
                 if (closing) {
                     if (slideFinished && --closeDelay <= 0) {
-                        SoundManager.effects.play(SoundIds.close);
+                        SoundManager.effects.play(SoundIds.EFFECT_UI);
                         slideFinished = false;
                         closeDelay = 0;
                         Game.setState(Game.lastState);
@@ -686,7 +689,7 @@ public final class UiController {
                 } else {
                     GameUtil.fillRectColor(graphics, 0, 0, 800, 480, -452984832);
                     if (slideFinished) {
-                        SoundManager.effects.play(SoundIds.close);
+                        SoundManager.effects.play(SoundIds.EFFECT_UI);
                         slideCounter = 0;
                         releaseScreen(currentScreen);
                         initScreen(nextScreen);
@@ -869,7 +872,7 @@ public final class UiController {
         if (!opening && !isBusy()) {
             if (messageBoxOpen) {
                 game.keyPressed(6);
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 messageBoxOpen = false;
             } else if (!dialogOpen && !tutorialOpen && !popupOpen) {
                 screens: switch (currentScreen) {
@@ -885,54 +888,54 @@ public final class UiController {
                         break;
                     case 8:
                         if (MapOverlay.hitTestCell(8, 5, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             closeDelay = closeDelayFrames;
                             closeMenu();
                             break;
                         }
                         if (MapOverlay.hitTestCell(8, 3, x, y)) {
                             int mapId = Game.mapId;
-                            short posX = Game.player.props[8];
-                            short posY = Game.player.props[9];
+                            short posX = Game.hero.attrs[8];
+                            short posY = Game.hero.attrs[9];
                             saveMap = mapId;
                             saveX = posX;
                             saveY = posY;
-                            SoundManager.effects.play(SoundIds.save);
-                            Game.actors[0].stats[2] = (short) Game.actors[0].stats[3];
-                            Game.actors[0].stats[4] = (short) Game.actors[0].stats[5];
-                            Game.actors[0].restoreStats();
+                            SoundManager.effects.play(SoundIds.EFFECT_SAVE);
+                            Game.heroes[0].stats[2] = (short) Game.heroes[0].stats[3];
+                            Game.heroes[0].stats[4] = (short) Game.heroes[0].stats[5];
+                            Game.heroes[0].clampStats();
                             Game.save();
                             Game.showTip("\u6210\u529f\u5b58\u6863");
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             closeDelay = closeDelayFrames;
                             closeMenu();
                             break;
                         }
                         if (MapOverlay.hitTestCell(8, 4, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             closeDelay = closeDelayFrames;
                             closeMenu();
                         }
                         break;
                     case 10:
                         if (MapOverlay.hitTestCell(10, 4, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             ItemShop.purchase(0, 7);
                         }
                         if (!MapOverlay.hitTestCell(10, 5, x, y) && !MapOverlay.hitTestCell(10, 3, x, y)) {
                             break;
                         }
-                        SoundManager.effects.play(SoundIds.click);
-                        Transitions.reset();
-                        Game.player.clearState(16384);
-                        Game.player.clearState(8192);
-                        Game.respawnMp = (short) Game.player.stats[5];
-                        Game.respawnHp = (short) Game.player.stats[3];
+                        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
+                        TransitionEffects.reset();
+                        Game.hero.clearFlag(16384);
+                        Game.hero.clearFlag(8192);
+                        Game.respawnMp = (short) Game.hero.stats[5];
+                        Game.respawnHp = (short) Game.hero.stats[3];
                         menuLocked = false;
-                        Hud.visible = false;
-                        if (Game.player != null) {
-                            Hero hero = Game.player;
-                            Hero.releaseAll();
+                        menuHidden = false;
+                        if (Game.hero != null) {
+                            Hero hero = Game.hero;
+                            Hero.u();
                         }
                         if (Game.stage != null) {
                             Stage stage = Game.stage;
@@ -942,7 +945,7 @@ public final class UiController {
                         Game.resetWorld();
                         MainMenu.unusedFlagS = false;
                         exitedToMenu = true;
-                        MainMenu.open();
+                        MainMenu.enter();
                         break;
                     case 21:
                         if (confirmOpen) {
@@ -960,7 +963,7 @@ public final class UiController {
                                 break;
                             }
                             if (MapOverlay.hitTestCell(19, 3, x, y)) {
-                                SoundManager.effects.play(SoundIds.click);
+                                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                                 confirmOpen = false;
                                 ItemShop.purchase(0, 5);
                                 break;
@@ -972,21 +975,21 @@ public final class UiController {
                         }
                         handleMenuTabs(x, y);
                         if (MapOverlay.hitTestCell(32, 14, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
-                            for (int i = 0; i < Hero.allocatedPoints.length; i++) {
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
+                            for (int i = 0; i < Hero.statBonus.length; i++) {
                                 addedPoints[i] = 0;
                             }
                             pointsSpent = 0;
                             break;
                         }
                         if (MapOverlay.hitTestCell(32, 15, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             if (getTotalPoints() > 0) {
                                 if (ItemShop.isShopEnabled()) {
                                     if (Config.confirmPurchases) {
                                         confirmOpen = true;
                                         resetConfirm = true;
-                                        setTip(ItemShop.titles[0][8], ItemShop.descriptions[0][8]);
+                                        setTip(ItemShop.itemNames[0][8], ItemShop.itemDescriptions[0][8]);
                                         break;
                                     }
                                     ItemShop.purchase(0, 8);
@@ -1001,19 +1004,19 @@ public final class UiController {
                         }
                         for (int i = 0; i < 6; i++) {
                             if (MapOverlay.hitTestCell(32, i + 8, x, y)) {
-                                SoundManager.effects.play(SoundIds.click);
+                                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                                 selectedAttribute = i;
-                                if (Hero.freePoints > 0) {
-                                    Hero.freePoints--;
-                                    Hero.allocatedPoints[i]++;
+                                if (Hero.skillPoints > 0) {
+                                    Hero.skillPoints--;
+                                    Hero.statBonus[i]++;
                                     pointsSpent++;
                                     addedPoints[i]++;
-                                    Game.player.updateStats((byte) 8);
+                                    Game.hero.recalcStats((byte) 8);
                                 } else if (!ItemShop.isShopEnabled()) {
                                     Game.showTip("\u4fee\u4e3a\u70b9\u4e0d\u8db3\uff01");
                                 } else if (Config.confirmPurchases) {
                                     confirmOpen = true;
-                                    setTip(ItemShop.titles[0][5], ItemShop.descriptions[0][5]);
+                                    setTip(ItemShop.itemNames[0][5], ItemShop.itemDescriptions[0][5]);
                                 } else {
                                     ItemShop.purchase(0, 5);
                                 }
@@ -1028,7 +1031,7 @@ public final class UiController {
                         handleMenuTabs(x, y);
                         for (int i = 0; i < 2; i++) {
                             if (MapOverlay.hitTestCell(34, i + 2, x, y)) {
-                                SoundManager.effects.play(SoundIds.click);
+                                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                                 page = 0;
                                 bagTab = i;
                                 bagSlot = -1;
@@ -1041,7 +1044,7 @@ public final class UiController {
                         }
                         for (int i = 0; i < 15; i++) {
                             if (MapOverlay.hitTestCell(34, i + 6, x, y)) {
-                                SoundManager.effects.play(SoundIds.click);
+                                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                                 previousBagSlot = bagSlot;
                                 bagSlot = i;
                                 equipSlotCursor = -1;
@@ -1051,9 +1054,9 @@ public final class UiController {
                                 if (bagSlot + scrollRow * 5 < bagLists[bagTab].length) {
                                     Equipment item;
                                     if (bagTab != 0) {
-                                        item = (Equipment) Game.actors[0].bag.get("" + (int) bagLists[bagTab][bagSlot + scrollRow * 5]);
+                                        item = (Equipment) Game.heroes[0].bag.get("" + (int) bagLists[bagTab][bagSlot + scrollRow * 5]);
                                     } else {
-                                        item = (Equipment) Game.actors[0].inventory.get("" + (int) bagLists[bagTab][bagSlot + scrollRow * 5]);
+                                        item = (Equipment) Game.heroes[0].inventory.get("" + (int) bagLists[bagTab][bagSlot + scrollRow * 5]);
                                     }
                                     if (item != null) {
                                         previousItem = selectedEquipment;
@@ -1081,41 +1084,41 @@ public final class UiController {
                             }
                         }
                         if (MapOverlay.hitTestCell(33, 11, x, y)) {
-                            selectedEquipment = (Equipment) Game.actors[0].inventory.get("" + Game.actors[0].getEquip(22));
+                            selectedEquipment = (Equipment) Game.heroes[0].inventory.get("" + Game.heroes[0].getEquip(22));
                             equipSlotCursor = 0;
                             bagSlot = -1;
                             break;
                         }
                         if (MapOverlay.hitTestCell(33, 12, x, y)) {
-                            selectedEquipment = (Equipment) Game.actors[0].inventory.get("" + Game.actors[0].getEquip(23));
+                            selectedEquipment = (Equipment) Game.heroes[0].inventory.get("" + Game.heroes[0].getEquip(23));
                             equipSlotCursor = 1;
                             bagSlot = -1;
                             break;
                         }
                         if (MapOverlay.hitTestCell(33, 13, x, y)) {
-                            selectedEquipment = (Equipment) Game.actors[0].inventory.get("" + Game.actors[0].getEquip(26));
+                            selectedEquipment = (Equipment) Game.heroes[0].inventory.get("" + Game.heroes[0].getEquip(26));
                             equipSlotCursor = 2;
                             bagSlot = -1;
                             break;
                         }
                         if (MapOverlay.hitTestCell(33, 14, x, y)) {
-                            selectedEquipment = (Equipment) Game.actors[0].inventory.get("" + Game.actors[0].getEquip(24));
+                            selectedEquipment = (Equipment) Game.heroes[0].inventory.get("" + Game.heroes[0].getEquip(24));
                             equipSlotCursor = 3;
                             bagSlot = -1;
                             break;
                         }
                         if (selectedEquipment != null && (MapOverlay.hitTestCell(34, 21, x, y) || MapOverlay.hitTestCell(34, 29, x, y)
                                 || MapOverlay.hitTestCell(34, 30, x, y) || MapOverlay.hitTestCell(34, 31, x, y))) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             if (selectedEquipment != null) {
                                 if (selectedEquipment.getType() == 1) {
                                     if (selectedEquipment.data[6] == 0) {
-                                        switch (Game.actors[0].checkEquip(selectedEquipment)) {
+                                        switch (Game.heroes[0].checkRequirement(selectedEquipment)) {
                                             case 0: {
-                                                Hero hero = Game.actors[0];
+                                                Hero hero = Game.heroes[0];
                                                 Equipment item = selectedEquipment;
                                                 int slot = bagSlot;
-                                                hero.equip(item);
+                                                hero.equipItem(item);
                                                 statusMessage = "\u88c5\u5907\u6210\u529f!";
                                                 Game.showTip("\u88c5\u5907\u6210\u529f!");
                                                 break;
@@ -1143,8 +1146,8 @@ public final class UiController {
                                     break;
                                 }
                                 if (selectedEquipment.getType() == 0) {
-                                    SoundManager.effects.play(SoundIds.click);
-                                    statusMessage = Hero.useMessages[Game.actors[0].useItem(selectedEquipment)];
+                                    SoundManager.effects.play(SoundIds.EFFECT_SELECT);
+                                    statusMessage = Hero.rejectMessages[Game.heroes[0].useItem(selectedEquipment)];
                                     if (selectedEquipment.data[2] == 0) {
                                         buildBagLists();
                                         detailClosed = true;
@@ -1163,45 +1166,45 @@ public final class UiController {
                     case 25:
                         if (helpOpen) {
                             helpOpen = false;
-                            ImageHolder.release(helpImage);
+                            ImageHolder.free(helpImage);
                             helpImage = null;
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             break;
                         }
                         handleMenuTabs(x, y);
                         if (MapOverlay.hitTestCell(39, 3, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             closeMenu();
                             closing = true;
                             break;
                         }
                         if (MapOverlay.hitTestCell(39, 7, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             helpOpen = true;
                             break;
                         }
                         if (MapOverlay.hitTestCell(39, 5, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             SoundManager.enabled = true;
                             SoundManager.setEnabled(true);
                             RmsStore.saveSlot("RMS_YC_SOUND", RmsStore.activeSlot);
                             break;
                         }
                         if (MapOverlay.hitTestCell(39, 6, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             SoundManager.enabled = false;
                             SoundManager.setEnabled(false);
                             RmsStore.saveSlot("RMS_YC_SOUND", RmsStore.activeSlot);
                             break;
                         }
                         if (MapOverlay.hitTestCell(39, 8, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             menuLocked = false;
-                            Hud.visible = false;
+                            menuHidden = false;
                             Game.menuOpen = false;
-                            if (Game.player != null) {
-                                Hero hero = Game.player;
-                                Hero.releaseAll();
+                            if (Game.hero != null) {
+                                Hero hero = Game.hero;
+                                Hero.u();
                             }
                             if (Game.stage != null) {
                                 Stage stage = Game.stage;
@@ -1228,44 +1231,44 @@ public final class UiController {
                     case 95:
                         if (MapOverlay.hitTestCell(10, 4, x, y)) {
                             int mapId = Game.mapId;
-                            short posX = Game.player.props[8];
-                            short posY = Game.player.props[9];
+                            short posX = Game.hero.attrs[8];
+                            short posY = Game.hero.attrs[9];
                             exitSaved = true;
                             exitMap = mapId;
                             exitX = posX;
                             exitY = posY;
-                            SoundManager.effects.play(SoundIds.click);
-                            Game.respawnMp = Game.player.stats[4];
-                            Game.respawnHp = Game.player.stats[2];
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
+                            Game.respawnMp = Game.hero.stats[4];
+                            Game.respawnHp = Game.hero.stats[2];
                             Game.changeMap(10, 0, 0, 0, false);
                         }
                         if (!MapOverlay.hitTestCell(10, 5, x, y) && !MapOverlay.hitTestCell(10, 3, x, y)) {
                             break;
                         }
-                        SoundManager.effects.play(SoundIds.click);
-                        Transitions.reset();
+                        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
+                        TransitionEffects.reset();
                         Game.setState((byte) 4);
                         break;
                     case 96:
                         if (MapOverlay.hitTestCell(10, 4, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                         }
                         if (!MapOverlay.hitTestCell(10, 5, x, y) && !MapOverlay.hitTestCell(10, 3, x, y)) {
                             break;
                         }
-                        SoundManager.effects.play(SoundIds.click);
-                        Transitions.reset();
+                        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
+                        TransitionEffects.reset();
                         Game.setState((byte) 4);
                         break;
                     case 98:
                         if (MapOverlay.hitTestCell(20, 2, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             ItemShop.purchase(0, 9);
                             break;
                         }
                         if (MapOverlay.hitTestCell(20, 3, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
-                            Game.flags[51] = 2;
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
+                            Game.progressValues[51] = 2;
                             Game.setState((byte) 4);
                         }
                         break;
@@ -1280,15 +1283,15 @@ public final class UiController {
 
     public static void enterScreen(int targetScreen) {
         if (levelImage == null) {
-            if (Game.player.stats[0] < 10) {
+            if (Game.hero.stats[0] < 10) {
                 levelImage = GameUtil.loadImage("lev/0");
-            } else if (Game.player.stats[0] < 20) {
+            } else if (Game.hero.stats[0] < 20) {
                 levelImage = GameUtil.loadImage("lev/1");
-            } else if (Game.player.stats[0] < 30) {
+            } else if (Game.hero.stats[0] < 30) {
                 levelImage = GameUtil.loadImage("lev/2");
-            } else if (Game.player.stats[0] < 40) {
+            } else if (Game.hero.stats[0] < 40) {
                 levelImage = GameUtil.loadImage("lev/3");
-            } else if (Game.player.stats[0] >= 40) {
+            } else if (Game.hero.stats[0] >= 40) {
                 levelImage = GameUtil.loadImage("lev/4");
             }
         }
@@ -1299,7 +1302,7 @@ public final class UiController {
         hasDoneImage = GameUtil.loadImage("hasDone");
         Game.menuTicks = 0;
         Game.menuOpen = true;
-        SoundManager.effects.play(SoundIds.click);
+        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
         releaseScreen(previousScreen = currentScreen);
         currentScreen = targetScreen;
         initScreen(targetScreen);
@@ -1320,7 +1323,7 @@ public final class UiController {
     private static void handleShopInput(int x, int y) {
         if (confirmOpen) {
             if (MapOverlay.hitTestCell(19, 3, x, y)) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 confirmOpen = false;
                 ItemShop.purchase(shopTab, shopSlot);
             } else if (MapOverlay.hitTestCell(19, 4, x, y)) {
@@ -1329,19 +1332,19 @@ public final class UiController {
             }
         } else if (shopTab == 0) {
             if (MapOverlay.hitTestCell(28, 5, x, y)) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 shopReturnMode = 3;
                 switchScreen(42);
             } else {
                 if (!MapOverlay.hitTestCell(28, 4, x, y)) {
                     for (int i = 0; i < 7; i++) {
                         if (MapOverlay.hitTestCell(28, i + 7, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             shopSlot = i;
                             if (!ItemShop.isPurchased(shopTab, shopSlot)) {
                                 if (Config.confirmPurchases) {
                                     confirmOpen = true;
-                                    setTip(ItemShop.titles[shopTab][shopSlot], ItemShop.descriptions[shopTab][shopSlot]);
+                                    setTip(ItemShop.itemNames[shopTab][shopSlot], ItemShop.itemDescriptions[shopTab][shopSlot]);
                                     return;
                                 }
                                 ItemShop.purchase(shopTab, shopSlot);
@@ -1352,41 +1355,41 @@ public final class UiController {
                         }
                     }
                     if (MapOverlay.hitTestCell(28, 6, x, y)) {
-                        SoundManager.effects.play(SoundIds.click);
+                        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                         closing = true;
                         detailClosed = true;
                         detailOpen = false;
                     }
                     return;
                 }
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 shopTab = 1;
                 selectShopTab(1);
             }
         } else if (shopTab == 1) {
             if (MapOverlay.hitTestCell(29, 29, x, y)) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 if (shopSlot != -1) {
-                    if (ItemShop.totalPaid >= ItemShop.giftThresholds[shopSlot]) {
+                    if (ItemShop.shopPoints >= ItemShop.unlockThresholds[shopSlot]) {
                         if (ItemShop.isPurchased(shopTab, shopSlot)) {
                             Game.showTip("\u5df2\u9886\u53d6\uff01");
                         } else {
                             ItemShop.purchase(shopTab, shopSlot);
                         }
                     } else {
-                        Game.showTip("\u8fd8\u5dee" + (ItemShop.giftThresholds[shopSlot] - ItemShop.totalPaid)
+                        Game.showTip("\u8fd8\u5dee" + (ItemShop.unlockThresholds[shopSlot] - ItemShop.shopPoints)
                                 + "\u5143\u53ef\u9886\u53d6\u6b64\u793c\u5305\uff01");
                     }
                 }
             } else if (MapOverlay.hitTestCell(29, 5, x, y)) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 shopReturnMode = 3;
                 switchScreen(42);
             } else {
                 if (!MapOverlay.hitTestCell(29, 3, x, y)) {
                     for (int i = 0; i < 5; i++) {
                         if (MapOverlay.hitTestCell(29, i + 7, x, y)) {
-                            SoundManager.effects.play(SoundIds.click);
+                            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             if (i != shopSlot) {
                                 loadSlotItems(i);
                             }
@@ -1399,14 +1402,14 @@ public final class UiController {
                         }
                     }
                     if (MapOverlay.hitTestCell(29, 6, x, y)) {
-                        SoundManager.effects.play(SoundIds.click);
+                        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                         closing = true;
                         detailClosed = true;
                         detailOpen = false;
                     }
                     return;
                 }
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 shopTab = 0;
                 selectShopTab(0);
             }
@@ -1417,12 +1420,12 @@ public final class UiController {
         drawLayer(graphics, 43);
         if (companionUnlocked[companionIndex]) {
             short[] rect = TileMap2.getCellRectOffset(43, 7);
-            LevelData animation = Game.monsterAnims[companionId];
+            LevelData animation = Game.animations[companionId];
             short frame = companionAnimState[0];
             int drawX = rect[0] + 50;
             short top = rect[1];
-            animation.drawFrame(graphics, 0, frame, drawX, rect[3] + top - 15, false, null);
-            Game.monsterAnims[companionId].advanceFrame((short) 0, companionAnimState);
+            animation.draw(graphics, 0, frame, drawX, rect[3] + top - 15, false, null);
+            Game.animations[companionId].advanceFrame((short) 0, companionAnimState);
         }
         if (companionIndex != -1) {
             TileMap2.drawCellNumber(graphics, 43, companionIndex + 11);
@@ -1445,23 +1448,23 @@ public final class UiController {
     public static void drawLayer(Graphics graphics, int screen) {
         TileMap2.reload();
         int count = TileMap2.tileData[screen].length;
-        if (TileMap2.cellInfos[screen].sliding) {
-            TileMap2.cellInfos[screen].tick++;
-            if (TileMap2.cellInfos[screen].remaining <= 0) {
-                TileMap2.cellInfos[screen].tick = 0;
-                TileMap2.cellInfos[screen].sliding = false;
+        if (TileMap2.cellInfos[screen].visible) {
+            TileMap2.cellInfos[screen].offsetX++;
+            if (TileMap2.cellInfos[screen].offsetY <= 0) {
+                TileMap2.cellInfos[screen].offsetX = 0;
+                TileMap2.cellInfos[screen].visible = false;
             }
-            if (TileMap2.cellInfos[screen].tick % 3 == 0) {
-                TileMap2.cellInfos[screen].remaining--;
+            if (TileMap2.cellInfos[screen].offsetX % 3 == 0) {
+                TileMap2.cellInfos[screen].offsetY--;
             }
         }
         for (int i = 0; i < count; i++) {
-            TileMap2.drawCellRect(graphics, screen, i);
+            TileMap2.drawLabelAt(graphics, screen, i);
         }
     }
 
     private static void drawPaidTotal(Graphics graphics, int screen, int cell) {
-        NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(ItemShop.totalPaid)).toString(), screen, cell, 1);
+        NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(ItemShop.shopPoints)).toString(), screen, cell, 1);
     }
 
     public static void closeMenu() {
@@ -1484,7 +1487,7 @@ public final class UiController {
                 confirmOpen = false;
             }
         } else if (MapOverlay.hitTestCell(43, 6, x, y)) {
-            SoundManager.effects.play(SoundIds.click);
+            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
             closing = true;
             detailClosed = true;
             detailOpen = false;
@@ -1496,27 +1499,27 @@ public final class UiController {
                             Game.showTip("\u540c\u4f34\u5c1a\u672a\u5f00\u542f\uff01");
                             return;
                         }
-                        SoundManager.effects.play(SoundIds.click);
+                        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                         companionIndex = i;
                         if (lastCompanionIndex != companionIndex) {
                             previousCompanionId = companionId;
-                            companionId = Monster2.ids[i];
-                            if (Config.bundledSprites) {
-                                String directory = ResourcePaths.monsterDir;
-                                Game.loadMonsters(new int[]{companionId}, Game.monsterAnims, Game.monsterImages);
+                            companionId = Monster2.sheetIds[i];
+                            if (RenderConfig.altMode) {
+                                String directory = Strings.animationFile;
+                                Game.loadResources(new int[]{companionId}, Game.animations, Game.sprites);
                             } else {
-                                Game.loadMonstersFrom(ResourcePaths.monsterDir, new int[]{companionId}, Game.monsterAnims, Game.monsterImages);
+                                Game.loadResources(Strings.animationFile, new int[]{companionId}, Game.animations, Game.sprites);
                             }
                             if (previousCompanionId != companionId) {
-                                if (Game.player.companion != null) {
+                                if (Game.hero.partner != null) {
                                     short previousId = previousCompanionId;
-                                    short[] props = Game.player.companion.props;
-                                    Monster2 companion = Game.player.companion;
+                                    short[] props = Game.hero.partner.attrs;
+                                    Monster2 companion = Game.hero.partner;
                                     if (previousId != props[6]) {
-                                        Game.unloadMonsters(new int[]{previousCompanionId}, Game.monsterAnims, Game.monsterImages);
+                                        Game.releaseResources(new int[]{previousCompanionId}, Game.animations, Game.sprites);
                                     }
                                 } else {
-                                    Game.unloadMonsters(new int[]{previousCompanionId}, Game.monsterAnims, Game.monsterImages);
+                                    Game.releaseResources(new int[]{previousCompanionId}, Game.animations, Game.sprites);
                                 }
                             }
                             lastCompanionIndex = companionIndex;
@@ -1527,43 +1530,43 @@ public final class UiController {
                 }
                 return;
             }
-            SoundManager.effects.play(SoundIds.click);
+            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
             if (!companionUnlocked[companionIndex]) {
                 Game.showTip("\u540c\u4f34\u5c1a\u672a\u5f00\u542f\uff01");
             } else if (Game.isTrial() && !ItemShop.isCompanionBought(companionIndex)) {
                 if (Config.confirmPurchases) {
                     confirmOpen = true;
-                    setTip(ItemShop.titles[0][companionIndex + 10], ItemShop.descriptions[0][companionIndex + 10]);
+                    setTip(ItemShop.itemNames[0][companionIndex + 10], ItemShop.itemDescriptions[0][companionIndex + 10]);
                 } else {
                     ItemShop.purchase(0, companionIndex + 10);
                 }
             } else if (companionActive[companionIndex]) {
-                if (companionActive[companionIndex] && Game.player.companion == null) {
+                if (companionActive[companionIndex] && Game.hero.partner == null) {
                     companionActive[companionIndex] = false;
                     companionSummoned = false;
                     companionDismissed = false;
-                    Game.player.setCompanionActive(false);
+                    Game.hero.setPendingExit(false);
                 } else if (companionActive[companionIndex]) {
                     companionDismissed = true;
                     companionSummoned = false;
-                    currentCompanionMode = Game.player.companion.getMode();
+                    currentCompanionMode = Game.hero.partner.getMode();
                     companionActive = new boolean[5];
-                    currentCompanionMode = Game.player.companion.getMode();
-                } else if (Game.player.companion == null) {
+                    currentCompanionMode = Game.hero.partner.getMode();
+                } else if (Game.hero.partner == null) {
                     Game.showTip("\u5f53\u524d\u6ca1\u6709\u540c\u4f34");
                 } else {
-                    if (Game.player.companion != null) {
+                    if (Game.hero.partner != null) {
                         companionDismissed = true;
-                        currentCompanionMode = Game.player.companion.getMode();
-                        Game.player.setCompanionActive(false);
+                        currentCompanionMode = Game.hero.partner.getMode();
+                        Game.hero.setPendingExit(false);
                     } else {
-                        Game.player.setCompanionActive(true);
+                        Game.hero.setPendingExit(true);
                     }
                     companionSummoned = true;
                     if (currentCompanionMode == companionIndex) {
                         companionSummoned = false;
                         companionDismissed = false;
-                        Game.player.setCompanionActive(false);
+                        Game.hero.setPendingExit(false);
                     }
                     (companionActive = new boolean[5])[companionIndex] = true;
                     activeCompanionIndex = companionIndex;
@@ -1571,22 +1574,22 @@ public final class UiController {
             } else if (companionActive[companionIndex]) {
                 companionDismissed = true;
                 companionSummoned = false;
-                currentCompanionMode = Game.player.companion.getMode();
+                currentCompanionMode = Game.hero.partner.getMode();
                 companionActive = new boolean[5];
-                currentCompanionMode = Game.player.companion.getMode();
+                currentCompanionMode = Game.hero.partner.getMode();
             } else {
-                if (Game.player.companion != null) {
+                if (Game.hero.partner != null) {
                     companionDismissed = true;
-                    currentCompanionMode = Game.player.companion.getMode();
-                    Game.player.setCompanionActive(false);
+                    currentCompanionMode = Game.hero.partner.getMode();
+                    Game.hero.setPendingExit(false);
                 } else {
-                    Game.player.setCompanionActive(true);
+                    Game.hero.setPendingExit(true);
                 }
                 companionSummoned = true;
                 if (currentCompanionMode == companionIndex) {
                     companionSummoned = false;
                     companionDismissed = false;
-                    Game.player.setCompanionActive(false);
+                    Game.hero.setPendingExit(false);
                 }
                 (companionActive = new boolean[5])[companionIndex] = true;
                 activeCompanionIndex = companionIndex;
@@ -1619,13 +1622,13 @@ public final class UiController {
             TileMap2.drawCellNumber(graphics, 29, 4);
             if (shopSlot != -1) {
                 TileMap2.drawCellNumber(graphics, 29, shopSlot + 7);
-                TileMap2.drawText(graphics, ItemShop.descriptions[shopTab][shopSlot], 29, 16, 20, -1, 255);
+                TileMap2.drawText(graphics, ItemShop.itemDescriptions[shopTab][shopSlot], 29, 16, 20, -1, 255);
                 if (slotItems != null) {
                     for (int i = 0; i < slotItems.length; i++) {
                         TileMap2.getCellRectOffset(29, i + 17);
-                        MapOverlay.drawCellEffect(graphics, 29, i + 17, slotItems[i].getIcon());
+                        MapOverlay.drawCellEffect(graphics, 29, i + 17, slotItems[i].getBaseValue());
                         TileMap2.drawText(graphics,
-                                new StringBuilder(String.valueOf(slotItems[i].getShortName())).append("X").append(ItemShop.rewardTable[shopSlot][i][2])
+                                new StringBuilder(String.valueOf(slotItems[i].getName())).append("X").append(ItemShop.rewardTable[shopSlot][i][2])
                                 .toString(), 29, i + 23, 20, -1, 255);
                     }
                 }
@@ -1648,8 +1651,8 @@ public final class UiController {
 
     public static void setSelectedIndex(int index) {
         selectedIndex = index;
-        Game.markX = Game.player.props[8];
-        Game.markY = Game.player.props[9];
+        Game.markX = Game.hero.attrs[8];
+        Game.markY = Game.hero.attrs[9];
     }
 
     private static void handleTradeInput(int x, int y) {
@@ -1664,32 +1667,32 @@ public final class UiController {
             if (!scrollDragging) {
                 for (int i = 0; i < 9; i++) {
                     if (MapOverlay.hitTestCell(42, i + 11, x, y)) {
-                        SoundManager.effects.play(SoundIds.click);
+                        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                         tradeSelected = i;
                         if ((tradeSelected = i + page * 9) + scrollRow * tradeColumns < tradeLists[tradeTab].length) {
                             tradeCount = 1;
                             tradeItem = tradeMode == 0 ? Equipment.create(tradeTab != 0 ? (short) 0 : (short) 1, tradeLists[tradeTab][tradeSelected + scrollRow * tradeColumns])
-                                    : tradeTab != 0 ? (Equipment) Game.actors[0].bag.get("" + (int) tradeLists[tradeTab][tradeSelected + scrollRow * tradeColumns])
-                                    : (Equipment) Game.actors[0].inventory.get("" + (int) tradeLists[tradeTab][tradeSelected + scrollRow * tradeColumns]);
+                                    : tradeTab != 0 ? (Equipment) Game.heroes[0].bag.get("" + (int) tradeLists[tradeTab][tradeSelected + scrollRow * tradeColumns])
+                                    : (Equipment) Game.heroes[0].inventory.get("" + (int) tradeLists[tradeTab][tradeSelected + scrollRow * tradeColumns]);
                             compareSlot = -1;
                             compareItem = null;
                             if (tradeItem.getType() == 1) {
                                 switch (tradeItem.getStep()) {
                                     case 0:
                                         compareSlot = 22;
-                                        compareItem = (Equipment) Game.actors[0].inventory.get("" + Game.actors[0].getEquip(22));
+                                        compareItem = (Equipment) Game.heroes[0].inventory.get("" + Game.heroes[0].getEquip(22));
                                         return;
                                     case 1:
                                         compareSlot = 23;
-                                        compareItem = (Equipment) Game.actors[0].inventory.get("" + Game.actors[0].getEquip(23));
+                                        compareItem = (Equipment) Game.heroes[0].inventory.get("" + Game.heroes[0].getEquip(23));
                                         return;
                                     case 2:
                                         compareSlot = 24;
-                                        compareItem = (Equipment) Game.actors[0].inventory.get("" + Game.actors[0].getEquip(24));
+                                        compareItem = (Equipment) Game.heroes[0].inventory.get("" + Game.heroes[0].getEquip(24));
                                         return;
                                     case 4:
                                         compareSlot = 26;
-                                        compareItem = (Equipment) Game.actors[0].inventory.get("" + Game.actors[0].getEquip(26));
+                                        compareItem = (Equipment) Game.heroes[0].inventory.get("" + Game.heroes[0].getEquip(26));
                                         return;
                                     default:
                                         return;
@@ -1704,7 +1707,7 @@ public final class UiController {
                 }
                 for (int i = 0; i < 2; i++) {
                     if (MapOverlay.hitTestCell(42, i + 9, x, y)) {
-                        SoundManager.effects.play(SoundIds.click);
+                        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                         tradeSelected = -1;
                         tradeTab = i;
                         scrollY = 0;
@@ -1712,7 +1715,7 @@ public final class UiController {
                     }
                 }
                 if (MapOverlay.hitTestCell(42, 7, x, y)) {
-                    SoundManager.effects.play(SoundIds.click);
+                    SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                     if (tradeMode != 0) {
                         tradeMode = 0;
                         buildTradeLists();
@@ -1720,7 +1723,7 @@ public final class UiController {
                     return;
                 }
                 if (MapOverlay.hitTestCell(42, 8, x, y)) {
-                    SoundManager.effects.play(SoundIds.click);
+                    SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                     if (tradeMode != 1) {
                         tradeMode = 1;
                         buildTradeLists();
@@ -1728,7 +1731,7 @@ public final class UiController {
                     return;
                 }
                 if (MapOverlay.hitTestCell(42, 36, x, y)) {
-                    SoundManager.effects.play(SoundIds.click);
+                    SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                     if (shopReturnMode != 4 && shopReturnMode == 3) {
                         shopEntry = 2;
                         switchScreen(28);
@@ -1742,22 +1745,22 @@ public final class UiController {
                         && !MapOverlay.hitTestCell(42, 35, x, y) && !MapOverlay.hitTestCell(42, 34, x, y)) {
                     return;
                 }
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 if (tradeMode == 0 && tradeItem != null) {
                     short price = tradeItem.getMinValue();
                     if (Game.money >= tradeCount * price) {
                         for (int i = 0; i < tradeCount; i++) {
                             if (tradeTab != 0) {
                                 Equipment item = Equipment.create((short) 0, tradeItem.data[1]);
-                                Game.actors[0].addBagItem(item, false, null);
+                                Game.heroes[0].addToBag(item, false, null);
                             } else {
-                                Game.actors[0].addItem(tradeItem, false, null);
+                                Game.heroes[0].addItem(tradeItem, false, null);
                                 tradeItem = tradeMode == 0 ? Equipment.create(tradeTab != 0 ? (short) 0 : (short) 1, tradeLists[tradeTab][tradeSelected + scrollRow * tradeColumns])
-                                        : tradeTab != 0 ? (Equipment) Game.actors[0].bag.get("" + (int) tradeLists[tradeTab][tradeSelected + scrollRow * tradeColumns])
-                                        : (Equipment) Game.actors[0].inventory.get("" + (int) tradeLists[tradeTab][tradeSelected + scrollRow * tradeColumns]);
+                                        : tradeTab != 0 ? (Equipment) Game.heroes[0].bag.get("" + (int) tradeLists[tradeTab][tradeSelected + scrollRow * tradeColumns])
+                                        : (Equipment) Game.heroes[0].inventory.get("" + (int) tradeLists[tradeTab][tradeSelected + scrollRow * tradeColumns]);
                             }
                         }
-                        Game.actors[0].onHit(-price * tradeCount);
+                        Game.heroes[0].onHit(-price * tradeCount);
                         Game.showTip(statusMessage = new StringBuilder(String.valueOf(tradeLabels[tradeMode])).append("\u6210\u529f!").toString());
                         tradeDone = 1;
                         return;
@@ -1765,7 +1768,7 @@ public final class UiController {
                     if (ItemShop.isShopEnabled()) {
                         if (Config.confirmPurchases) {
                             confirmOpen = true;
-                            setTip(ItemShop.titles[0][1], ItemShop.descriptions[0][1]);
+                            setTip(ItemShop.itemNames[0][1], ItemShop.itemDescriptions[0][1]);
                             return;
                         }
                         ItemShop.purchase(0, 1);
@@ -1784,14 +1787,14 @@ public final class UiController {
                         }
                         if (tradeItem.data[2] >= tradeCount) {
                             if (tradeTab != 0) {
-                                Game.player.sellBagItem(tradeItem, tradeCount);
-                            } else if (!Game.actors[0].sellItem(tradeItem, tradeCount) && tradeItem.data[6] == 1) {
+                                Game.hero.removeFromBagItem(tradeItem, tradeCount);
+                            } else if (!Game.heroes[0].consumeItemStack(tradeItem, tradeCount) && tradeItem.data[6] == 1) {
                                 statusMessage = "\u4e0d\u80fd\u51fa\u552e\u6b63\u5728\u4f7f\u7528\u7684\u88c5\u5907!";
                                 Game.showTip("\u4e0d\u80fd\u51fa\u552e\u6b63\u5728\u4f7f\u7528\u7684\u88c5\u5907!");
                                 tradeDone = 1;
                                 return;
                             }
-                            Game.actors[0].onHit(tradeItem.getMinValue() / 10 * tradeCount);
+                            Game.heroes[0].onHit(tradeItem.getMinValue() / 10 * tradeCount);
                             Game.showTip(statusMessage = new StringBuilder(String.valueOf(tradeLabels[tradeMode])).append("\u6210\u529f!").toString());
                             tradeCount = 1;
                             if (tradeItem != null) {
@@ -1831,7 +1834,7 @@ public final class UiController {
                 levelTier = -1;
                 rewardGranted = false;
                 resultReady = false;
-                SoundManager.effects.play(SoundIds.result);
+                SoundManager.effects.play(SoundIds.EFFECT_TONGJI);
                 TextRenderer.slideSprite(4, 0);
                 TextRenderer.slideSprite(5, 1);
                 // faster clears earn a better rating
@@ -1901,8 +1904,8 @@ public final class UiController {
                 }
                 if (shopEntry == 3) {
                     shopTab = 1;
-                    if (ItemShop.hasPendingGift) {
-                        shopSlot = ItemShop.pendingGift;
+                    if (ItemShop.hasUnlockableLevel) {
+                        shopSlot = ItemShop.unlockLevelIndex;
                     }
                 }
                 int entry = shopEntry;
@@ -1918,20 +1921,20 @@ public final class UiController {
             case 43:
                 TextRenderer.slideSprite(43, 3);
                 companionActive = new boolean[5];
-                if (Game.player.companion != null) {
-                    short[] props = Game.player.companion.props;
-                    Monster2 companion = Game.player.companion;
+                if (Game.hero.partner != null) {
+                    short[] props = Game.hero.partner.attrs;
+                    Monster2 companion = Game.hero.partner;
                     companionId = props[6];
-                    companionIndex = Game.player.companion.getMode();
+                    companionIndex = Game.hero.partner.getMode();
                     companionActive[companionIndex] = true;
                 } else {
-                    companionId = Monster2.ids[0];
-                    if (Game.monsterAnims[companionId] == null) {
-                        if (Config.bundledSprites) {
-                            String directory = ResourcePaths.monsterDir;
-                            Game.loadMonsters(new int[]{companionId}, Game.monsterAnims, Game.monsterImages);
+                    companionId = Monster2.sheetIds[0];
+                    if (Game.animations[companionId] == null) {
+                        if (RenderConfig.altMode) {
+                            String directory = Strings.animationFile;
+                            Game.loadResources(new int[]{companionId}, Game.animations, Game.sprites);
                         } else {
-                            Game.loadMonstersFrom(ResourcePaths.monsterDir, new int[]{companionId}, Game.monsterAnims, Game.monsterImages);
+                            Game.loadResources(Strings.animationFile, new int[]{companionId}, Game.animations, Game.sprites);
                         }
                     }
                     companionIndex = 0;
@@ -1965,12 +1968,12 @@ public final class UiController {
         if (!MapOverlay.hitTestCell(41, 6, x, y)) {
             for (int i = 0; i < 7; i++) {
                 if (MapOverlay.hitTestCell(40, i + 12, x, y)) {
-                    SoundManager.effects.play(SoundIds.click);
+                    SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                     taskSelected = i;
                 }
             }
             if (MapOverlay.hitTestCell(40, 10, x, y)) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 if (taskPage > 0) {
                     taskPage--;
                     taskSelected = -1;
@@ -1978,7 +1981,7 @@ public final class UiController {
                 return;
             }
             if (MapOverlay.hitTestCell(40, 11, x, y)) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 if (taskPage < taskPageCount - 1) {
                     taskPage++;
                     taskSelected = -1;
@@ -1987,7 +1990,7 @@ public final class UiController {
             }
             return;
         }
-        SoundManager.effects.play(SoundIds.click);
+        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
         closing = true;
         detailClosed = true;
         detailOpen = false;
@@ -2018,30 +2021,30 @@ public final class UiController {
         shopSlot = -1;
         if (tab == 1) {
             ItemShop.updateUnlockState();
-            loadSlotItems(shopSlot = ItemShop.pendingGift);
+            loadSlotItems(shopSlot = ItemShop.unlockLevelIndex);
         }
     }
 
     private static void handleAchievementInput(int x, int y) {
         handleMenuTabs(x, y);
         if (MapOverlay.hitTestCell(37, 10, x, y)) {
-            SoundManager.effects.play(SoundIds.click);
+            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
             if (achievementPage > 0) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 achievementPage--;
                 achievementSelected = -1;
             }
         } else if (MapOverlay.hitTestCell(37, 11, x, y)) {
-            SoundManager.effects.play(SoundIds.click);
+            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
             if (achievementPage < achievementPageCount - 1) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 achievementPage++;
                 achievementSelected = -1;
             }
         } else {
             for (int i = 0; i < 7; i++) {
                 if (MapOverlay.hitTestCell(37, i + 3, x, y)) {
-                    SoundManager.effects.play(SoundIds.click);
+                    SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                     achievementSelected = i;
                 }
             }
@@ -2077,10 +2080,10 @@ public final class UiController {
     }
 
     public static int getTotalPoints() {
-        if (Hero.allocatedPoints != null) {
+        if (Hero.statBonus != null) {
             int total = 0;
-            for (int i = 0; i < Hero.allocatedPoints.length; i++) {
-                total += Hero.allocatedPoints[i];
+            for (int i = 0; i < Hero.statBonus.length; i++) {
+                total += Hero.statBonus[i];
             }
             return total;
         }
@@ -2094,7 +2097,7 @@ public final class UiController {
                 break;
             case 98:
                 buyGameImage = null;
-                ImageHolder.releaseAll(buyGameFrames);
+                ImageHolder.freeAll(buyGameFrames);
                 buyGameFrames = null;
                 break;
             default:
@@ -2106,31 +2109,31 @@ public final class UiController {
         if (confirmOpen) {
             if (unlockSkillConfirm) {
                 if (MapOverlay.hitTestCell(19, 3, x, y)) {
-                    SoundManager.effects.play(SoundIds.click);
+                    SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                     confirmOpen = false;
                     unlockSkillConfirm = false;
                     ItemShop.purchase(0, 6);
                 } else if (MapOverlay.hitTestCell(19, 4, x, y)) {
-                    SoundManager.effects.play(SoundIds.click);
+                    SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                     confirmOpen = false;
                     unlockSkillConfirm = false;
                 }
             } else if (MapOverlay.hitTestCell(19, 3, x, y)) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 confirmOpen = false;
                 ItemShop.purchase(0, 12);
             } else if (MapOverlay.hitTestCell(19, 4, x, y)) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 confirmOpen = false;
             }
         } else {
             if (!skillPanelOpen) {
                 handleMenuTabs(x, y);
                 if (MapOverlay.hitTestCell(36, 11, x, y)) {
-                    SoundManager.effects.play(SoundIds.click);
+                    SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                     if (skillCursor != -1) {
-                        if (Game.player.skills[skillCursor + skillPage * 5].isLearned()) {
-                            if (!Game.player.skills[skillCursor + skillPage * 5].isPassive()) {
+                        if (Game.hero.skills[skillCursor + skillPage * 5].isLearned()) {
+                            if (!Game.hero.skills[skillCursor + skillPage * 5].isSpecial()) {
                                 skillPanelOpen = true;
                                 shortcutKeepPage = true;
                                 shortcutAnimating = true;
@@ -2148,16 +2151,16 @@ public final class UiController {
                     Game.showTip("\u6280\u80fd\u5c1a\u672a\u9009\u62e9\uff01");
                 }
                 if (MapOverlay.hitTestCell(36, 10, x, y)) {
-                    SoundManager.effects.play(SoundIds.click);
+                    SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                     if (skillCursor != -1) {
-                        if (Game.player.skills[skillCursor + skillPage * skillsPerPage].isOpened()) {
-                            int state = Game.player.skills[skillCursor + skillPage * skillsPerPage].upgradeState();
+                        if (Game.hero.skills[skillCursor + skillPage * skillsPerPage].isAvailable()) {
+                            int state = Game.hero.skills[skillCursor + skillPage * skillsPerPage].tryLevelUp();
                             if (state == 1) {
                                 if (!ItemShop.isShopEnabled()) {
                                     Game.showTip(Texts.skillMessages[state]);
                                 } else if (Config.confirmPurchases) {
                                     confirmOpen = true;
-                                    setTip(ItemShop.titles[0][12], ItemShop.descriptions[0][12]);
+                                    setTip(ItemShop.itemNames[0][12], ItemShop.itemDescriptions[0][12]);
                                 } else {
                                     ItemShop.purchase(0, 12);
                                 }
@@ -2168,7 +2171,7 @@ public final class UiController {
                             if (Config.confirmPurchases) {
                                 confirmOpen = true;
                                 unlockSkillConfirm = true;
-                                setTip(ItemShop.titles[0][6], ItemShop.descriptions[0][6]);
+                                setTip(ItemShop.itemNames[0][6], ItemShop.itemDescriptions[0][6]);
                             } else {
                                 ItemShop.purchase(0, 6);
                             }
@@ -2181,7 +2184,7 @@ public final class UiController {
                 }
                 for (int i = 0; i < skillsPerPage; i++) {
                     if (MapOverlay.hitTestCell(35, i + 11, x, y)) {
-                        SoundManager.effects.play(SoundIds.click);
+                        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                         if (skillCursor != i) {
                             skillCursor = (byte) i;
                             heroAnimState = new short[2];
@@ -2194,30 +2197,30 @@ public final class UiController {
                 return;
             }
             if (MapOverlay.hitTestCell(15, 2, x, y)) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 shortcutAnimating = true;
                 shortcutOpening = true;
                 shortcutCloseRequested = true;
             } else if (MapOverlay.hitTestCell(15, 3, x, y)) {
-                SoundManager.effects.play(SoundIds.click);
+                SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 shortcutAnimating = true;
                 shortcutOpening = true;
                 shortcutKeepPage = false;
             } else {
                 for (int slot = 0; slot < 3; slot++) {
                     if (MapOverlay.hitTestCell(15, slot + 4, x, y)) {
-                        SoundManager.effects.play(SoundIds.click);
+                        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                         // a skill may sit in only one shortcut slot
                         for (int row = 0; row < 2; row++) {
                             for (int col = 0; col < 3; col++) {
-                                if (Game.player.pathTable[row][col] == (short) skillCursor + skillPage * 5) {
-                                    Game.player.pathTable[row][col] = -1;
-                                    Game.player.skillTable[row][col] = -1;
+                                if (Game.hero.pathTable[row][col] == (short) skillCursor + skillPage * 5) {
+                                    Game.hero.pathTable[row][col] = -1;
+                                    Game.hero.skillTable[row][col] = -1;
                                 }
                             }
                         }
-                        Game.player.pathTable[shortcutPage][slot] = (short) (skillCursor + skillPage * 5);
-                        Game.player.skillTable[shortcutPage][slot] = (short) Skill.actionFrames[skillCursor + skillPage * skillsPerPage][0];
+                        Game.hero.pathTable[shortcutPage][slot] = (short) (skillCursor + skillPage * 5);
+                        Game.hero.skillTable[shortcutPage][slot] = (short) GameConstants.rewardTable[skillCursor + skillPage * skillsPerPage][0];
                     }
                 }
             }
@@ -2245,7 +2248,7 @@ public final class UiController {
     private static void switchScreen(int targetScreen) {
         opening = true;
         nextScreen = targetScreen;
-        SoundManager.effects.play(SoundIds.click);
+        SoundManager.effects.play(SoundIds.EFFECT_SELECT);
         for (int i = 0; i < menuScreens.length; i++) {
             if (menuScreens[i] == targetScreen) {
                 menuIndex = i;
@@ -2259,7 +2262,7 @@ public final class UiController {
 
     private static void handleMenuTabs(int x, int y) {
         if (MapOverlay.hitTestCell(30, 9, x, y)) {
-            SoundManager.effects.play(SoundIds.click);
+            SoundManager.effects.play(SoundIds.EFFECT_SELECT);
             closing = true;
             detailClosed = true;
             detailOpen = false;
@@ -2267,7 +2270,7 @@ public final class UiController {
         } else {
             for (int i = 0; i < 5; i++) {
                 if (MapOverlay.hitTestCell(30, i + 4, x, y) && i != menuIndex) {
-                    SoundManager.effects.play(SoundIds.click);
+                    SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                     menuIndex = i;
                     detailClosed = true;
                     detailOpen = false;
@@ -2281,20 +2284,20 @@ public final class UiController {
         short[] rect = TileMap2.getCellRectOffset(36, 7);
         if (skillCursor != -1) {
             int frame;
-            if (Game.player.skills[skillCursor + skillPage * skillsPerPage].isMaxLevel()) {
-                frame = Skill.actionFrames[skillCursor + skillPage * skillsPerPage][Game.player.skills[skillCursor + skillPage * skillsPerPage].getLevel() - 1];
+            if (Game.hero.skills[skillCursor + skillPage * skillsPerPage].isAtCap()) {
+                frame = GameConstants.rewardTable[skillCursor + skillPage * skillsPerPage][Game.hero.skills[skillCursor + skillPage * skillsPerPage].getLevel() - 1];
             } else {
-                frame = Skill.actionFrames[skillCursor + skillPage * skillsPerPage][Game.player.skills[skillCursor + skillPage * skillsPerPage].getLevel()];
+                frame = GameConstants.rewardTable[skillCursor + skillPage * skillsPerPage][Game.hero.skills[skillCursor + skillPage * skillsPerPage].getLevel()];
             }
-            LevelData animation = Game.player.getAnimation();
+            LevelData animation = Game.hero.getAnimation2();
             short animFrame = heroAnimState[0];
             int drawX = rect[0] + 50;
             short top = rect[1];
-            animation.drawFrame(graphics, frame, animFrame, drawX, rect[3] + top - 15, false, Game.player.skin);
-            Game.player.getAnimation().advanceFrame((short) frame, heroAnimState);
+            animation.draw(graphics, frame, animFrame, drawX, rect[3] + top - 15, false, Game.hero.frameIndices);
+            Game.hero.getAnimation2().advanceFrame((short) frame, heroAnimState);
         } else {
-            Game.player.getAnimation().drawFrame(graphics, 0, heroAnimState[0], rect[0] + 50, rect[1] + rect[3] - 15, false, Game.player.skin);
-            Game.player.getAnimation().advanceFrame((short) 0, heroAnimState);
+            Game.hero.getAnimation2().draw(graphics, 0, heroAnimState[0], rect[0] + 50, rect[1] + rect[3] - 15, false, Game.hero.frameIndices);
+            Game.hero.getAnimation2().advanceFrame((short) 0, heroAnimState);
         }
     }
 
@@ -2303,27 +2306,27 @@ public final class UiController {
     }
 
     private static void drawSkills(Graphics graphics) {
-        NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Game.actors[0].stats[11])).toString(), 35, 19, 4);
-        int[] stats = Game.player.stats;
+        NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Game.heroes[0].stats[11])).toString(), 35, 19, 4);
+        int[] stats = Game.hero.stats;
         for (int i = 0; i < skillsPerPage; i++) {
-            if (Game.player.skills[skillPage * skillsPerPage + i].isOpened()) {
+            if (Game.hero.skills[skillPage * skillsPerPage + i].isAvailable()) {
                 TileMap2.drawCellNumber(graphics, 35, i + 3);
             }
         }
         if (skillCursor != -1) {
-            MapOverlay.drawCellEffect(graphics, 36, 3, Game.player.skills[skillCursor].getIcon());
+            MapOverlay.drawCellEffect(graphics, 36, 3, Game.hero.skills[skillCursor].getGroup());
             if (skillNameImage != null) {
                 short[] rect = TileMap2.getCellRectOffset(36, 8);
                 graphics.drawImage(skillNameImage, rect[0], rect[1], 0);
             }
-            if (Game.player.skills[skillCursor + skillPage * 5].isLearned()) {
-                TileMap2.drawText(graphics, Game.player.skills[skillCursor + skillPage * 5].getName(Game.player.skills[skillCursor + skillPage * 5].getLevel()), 36, 4, 20, -1, 255);
+            if (Game.hero.skills[skillCursor + skillPage * 5].isLearned()) {
+                TileMap2.drawText(graphics, Game.hero.skills[skillCursor + skillPage * 5].describe(Game.hero.skills[skillCursor + skillPage * 5].getLevel()), 36, 4, 20, -1, 255);
             }
-            NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Game.player.skills[skillCursor + skillPage * 5].getLevel())).toString(), 36, 9, 4);
-            TileMap2.drawText(graphics, Game.player.skills[skillCursor + skillPage * 5].getEffect(Game.player.skills[skillCursor + skillPage * 5].getLevel()), 36, 5, 20, -1, 255);
-            TileMap2.drawText(graphics, Game.player.skills[skillCursor + skillPage * 5].getCost(Game.player.skills[skillCursor + skillPage * 5].getLevel()), 36, 6, 20, -1, 255);
-            if (Game.player.skills[skillCursor + skillPage * 5].isLearned()) {
-                Game.player.skills[skillCursor + skillPage * 5].isPassive();
+            NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Game.hero.skills[skillCursor + skillPage * 5].getLevel())).toString(), 36, 9, 4);
+            TileMap2.drawText(graphics, Game.hero.skills[skillCursor + skillPage * 5].describeAt(Game.hero.skills[skillCursor + skillPage * 5].getLevel()), 36, 5, 20, -1, 255);
+            TileMap2.drawText(graphics, Game.hero.skills[skillCursor + skillPage * 5].buildLabel(Game.hero.skills[skillCursor + skillPage * 5].getLevel()), 36, 6, 20, -1, 255);
+            if (Game.hero.skills[skillCursor + skillPage * 5].isLearned()) {
+                Game.hero.skills[skillCursor + skillPage * 5].isSpecial();
                 if (skillPanelOpen) {
                     GameUtil.fillRectColor(graphics, 0, 0, 800, 480, 1862270976);
                     if (shortcutAnimating) {
@@ -2346,11 +2349,11 @@ public final class UiController {
                     }
                     drawLayer(graphics, 15);
                     for (int i = 0; i < 3; i++) {
-                        if (Game.player.pathTable[shortcutPage][i] != -1 && Game.actors[0].skills[Game.actors[0].pathTable[shortcutPage][i]].isLearned()) {
-                            MapOverlay.drawCellEffect(graphics, 15, i + 7, Game.actors[0].skills[Game.actors[0].pathTable[shortcutPage][i]].getShortcutIcon());
+                        if (Game.hero.pathTable[shortcutPage][i] != -1 && Game.heroes[0].skills[Game.heroes[0].pathTable[shortcutPage][i]].isLearned()) {
+                            MapOverlay.drawCellEffect(graphics, 15, i + 7, Game.heroes[0].skills[Game.heroes[0].pathTable[shortcutPage][i]].getUpgradeCost());
                         }
                     }
-                    TileMap2.drawLabel(graphics, "\u5feb\u6377\u680f" + (shortcutPage + 1), 15, 2);
+                    TileMap2.drawCenteredText(graphics, "\u5feb\u6377\u680f" + (shortcutPage + 1), 15, 2);
                 }
             }
         }
@@ -2364,14 +2367,14 @@ public final class UiController {
         TextRenderer.slideSprite(30, 3);
         TextRenderer.slideSprite(31, 1);
         TextRenderer.slideSprite(32, 0);
-        Hero.freePoints += pointsSpent;
-        for (int i = 0; i < Hero.allocatedPoints.length; i++) {
-            Hero.allocatedPoints[i] -= addedPoints[i];
+        Hero.skillPoints += pointsSpent;
+        for (int i = 0; i < Hero.statBonus.length; i++) {
+            Hero.statBonus[i] -= addedPoints[i];
             addedPoints[i] = 0;
         }
         addedPoints = new int[6];
         pointsSpent = 0;
-        Game.player.updateStats((byte) 8);
+        Game.hero.recalcStats((byte) 8);
         selectedAttribute = -1;
         addedPoints = new int[6];
         pointsSpent = 0;
@@ -2381,25 +2384,25 @@ public final class UiController {
         if (equipSlotCursor != -1 && bagSlot == -1) {
             TileMap2.drawCellNumber(graphics, 33, equipSlotCursor + 11);
         }
-        MapOverlay.drawEquipIcon(graphics, 33, 15, Game.actors[0].getEquip(22));
-        MapOverlay.drawEquipIcon(graphics, 33, 16, Game.actors[0].getEquip(23));
-        MapOverlay.drawEquipIcon(graphics, 33, 17, Game.actors[0].getEquip(26));
-        MapOverlay.drawEquipIcon(graphics, 33, 18, Game.actors[0].getEquip(24));
+        MapOverlay.drawCellItem(graphics, 33, 15, Game.heroes[0].getEquip(22));
+        MapOverlay.drawCellItem(graphics, 33, 16, Game.heroes[0].getEquip(23));
+        MapOverlay.drawCellItem(graphics, 33, 17, Game.heroes[0].getEquip(26));
+        MapOverlay.drawCellItem(graphics, 33, 18, Game.heroes[0].getEquip(24));
         short[] rect = TileMap2.getCellRectOffset(33, 10);
-        LevelData animation = Game.player.getAnimation();
+        LevelData animation = Game.hero.getAnimation2();
         short frame = heroAnimState[0];
         int drawX = rect[0] + 50;
         short top = rect[1];
-        animation.drawFrame(graphics, 0, frame, drawX, rect[3] + top - 15, false, Game.player.skin);
-        Game.player.getAnimation().advanceFrame((short) 0, heroAnimState);
+        animation.draw(graphics, 0, frame, drawX, rect[3] + top - 15, false, Game.hero.frameIndices);
+        Game.hero.getAnimation2().advanceFrame((short) 0, heroAnimState);
         for (int i = 0; i < statIndexes.length; i++) {
-            NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Game.player.stats[statIndexes[i]])).toString(), 33, i + 4, 1);
+            NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Game.hero.stats[statIndexes[i]])).toString(), 33, i + 4, 1);
         }
     }
 
     private static void buildBagLists() {
-        short[] looseKeys = new short[Game.actors[0].inventory.size()];
-        Enumeration keys = Game.actors[0].inventory.keys();
+        short[] looseKeys = new short[Game.heroes[0].inventory.size()];
+        Enumeration keys = Game.heroes[0].inventory.keys();
         short[] wornKeys = new short[4];
         boolean[] categoryWorn = new boolean[5];
         short[] wornByCategory = new short[5];
@@ -2407,7 +2410,7 @@ public final class UiController {
         int looseCount = 0;
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            Equipment item = (Equipment) Game.actors[0].inventory.get(key);
+            Equipment item = (Equipment) Game.heroes[0].inventory.get(key);
             if (item.data[6] != 0) {
                 wornKeys[wornCount] = (short) Integer.parseInt(key);
                 short category = DataTables2.mapBounds[item.getId()][3];
@@ -2431,9 +2434,9 @@ public final class UiController {
         int[] dimensions = {5, DataTables2.shopCellsB[shopId].length};
         short[][] byCategory = (short[][]) Array.newInstance(short.class, dimensions);
         short[] categoryCounts = new short[5];
-        short[] looseSorted = new short[Game.actors[0].inventory.size() - wornCount];
+        short[] looseSorted = new short[Game.heroes[0].inventory.size() - wornCount];
         for (int i = 0; i < looseSorted.length; i++) {
-            Equipment item = (Equipment) Game.actors[0].inventory.get(new StringBuilder(String.valueOf(looseKeys[i])).toString());
+            Equipment item = (Equipment) Game.heroes[0].inventory.get(new StringBuilder(String.valueOf(looseKeys[i])).toString());
             short category = DataTables2.mapBounds[item.getId()][3];
             byCategory[category][categoryCounts[category]++] = item.getEncoded();
         }
@@ -2445,24 +2448,24 @@ public final class UiController {
         bagLists[0] = new short[looseCount + wornCount];
         System.arraycopy(wornSorted, 0, bagLists[0], 0, wornCount);
         System.arraycopy(looseSorted, 0, bagLists[0], wornCount, looseCount);
-        Enumeration bagKeys = Game.actors[0].bag.keys();
-        short[] stepZeroKeys = new short[Game.actors[0].bag.size()];
+        Enumeration bagKeys = Game.heroes[0].bag.keys();
+        short[] stepZeroKeys = new short[Game.heroes[0].bag.size()];
         int stepZeroCount = 0;
         while (bagKeys.hasMoreElements()) {
             String key = (String) bagKeys.nextElement();
-            if (((Equipment) Game.actors[0].bag.get(key)).getStep() == 0) {
+            if (((Equipment) Game.heroes[0].bag.get(key)).getStep() == 0) {
                 stepZeroKeys[stepZeroCount] = Short.parseShort(key);
                 stepZeroCount++;
             }
         }
         bagLists[2] = new short[stepZeroCount];
         System.arraycopy(stepZeroKeys, 0, bagLists[2], 0, stepZeroCount);
-        Enumeration bagKeys2 = Game.actors[0].bag.keys();
-        short[] stepFourKeys = new short[Game.actors[0].bag.size()];
+        Enumeration bagKeys2 = Game.heroes[0].bag.keys();
+        short[] stepFourKeys = new short[Game.heroes[0].bag.size()];
         int stepFourCount = 0;
         while (bagKeys2.hasMoreElements()) {
             String key = (String) bagKeys2.nextElement();
-            if (((Equipment) Game.actors[0].bag.get(key)).getStep() == 4) {
+            if (((Equipment) Game.heroes[0].bag.get(key)).getStep() == 4) {
                 stepFourKeys[stepFourCount] = Short.parseShort(key);
                 stepFourCount++;
             }
@@ -2568,7 +2571,7 @@ public final class UiController {
         }
         if (bagTab != 0) {
             for (int i = 0; i < bagLists[bagTab].length; i++) {
-                Equipment item = (Equipment) Game.actors[0].bag.get("" + (int) bagLists[bagTab][i]);
+                Equipment item = (Equipment) Game.heroes[0].bag.get("" + (int) bagLists[bagTab][i]);
                 int cell = i % 15 + 6;
                 short[] cellRect = TileMap2.getCellRect(34, i % 5 + 6);
                 int centerX = cellRect[0] + cellRect[2] / 2 - TileMap2.offsetX;
@@ -2577,8 +2580,8 @@ public final class UiController {
                 if (scrollRow * bagColumns + bagSlot != i) {
                     graphics.drawImage(slotImage, centerX - slotImage.getWidth() / 2, scrollY + centerY - slotImage.getHeight() / 2, 0);
                 }
-                MapOverlay.drawIconAt(graphics, centerX, centerY + scrollY, item.getIcon());
-                NumberRenderer.drawNumberAt(graphics, new StringBuilder(String.valueOf(item.data[2])).toString(), 34, cell, scrollY + 42, 11);
+                MapOverlay.drawEffectAt(graphics, centerX, centerY + scrollY, item.getBaseValue());
+                NumberRenderer.drawNumberOffset(graphics, new StringBuilder(String.valueOf(item.data[2])).toString(), 34, cell, scrollY + 42, 11);
                 if (bagHighlightSlot == i) {
                     selectedEquipment = item;
                     byte highlight = bagHighlight;
@@ -2586,7 +2589,7 @@ public final class UiController {
             }
         } else {
             for (int i = 0; i < bagLists[bagTab].length; i++) {
-                Equipment item = (Equipment) Game.actors[0].inventory.get("" + (int) bagLists[bagTab][i]);
+                Equipment item = (Equipment) Game.heroes[0].inventory.get("" + (int) bagLists[bagTab][i]);
                 if (item.data[12] == 0) {
                     short[] data = item.data;
                 }
@@ -2598,7 +2601,7 @@ public final class UiController {
                     graphics.drawImage(slotImage, centerX - slotImage.getWidth() / 2, scrollY + centerY - slotImage.getHeight() / 2, 0);
                 }
                 centerX += 5;
-                MapOverlay.drawItemAt(graphics, item, centerX, centerY + scrollY);
+                MapOverlay.drawItemSprite(graphics, item, centerX, centerY + scrollY);
                 if (item.data[6] == 1) {
                     short[] markRect = TileMap2.getCellRect(34, i % 5 + 6);
                     int markX = markRect[0] + markRect[2] / 2 - TileMap2.offsetX;
@@ -2610,10 +2613,10 @@ public final class UiController {
         }
         Game.resetClip(graphics);
         if (selectedEquipment != null) {
-            MapOverlay.drawItemInCell(graphics, 34, 23, selectedEquipment);
-            TileMap2.drawText(graphics, selectedEquipment.getFullName(), 34, 24, 20, -1, -1);
-            TileMap2.drawDetail(graphics, selectedEquipment.getDetail());
-            TileMap2.drawText(graphics, selectedEquipment.getDescription(true), 34, 26, 20, -1, -1);
+            MapOverlay.drawItemAtCell(graphics, 34, 23, selectedEquipment);
+            TileMap2.drawText(graphics, selectedEquipment.getLabel(), 34, 24, 20, -1, -1);
+            TileMap2.drawMessage(graphics, selectedEquipment.getDetail());
+            TileMap2.drawText(graphics, selectedEquipment.describe(true), 34, 26, 20, -1, -1);
             if (bagTab == 0) {
                 TileMap2.drawCellNumber(graphics, 34, 21);
             }
@@ -2677,11 +2680,11 @@ public final class UiController {
             }
             case 1:
             case 2: {
-                tradeLists[0] = new short[Game.actors[0].inventory.size()];
-                int[] dimensions = {5, Game.actors[0].inventory.size()};
+                tradeLists[0] = new short[Game.heroes[0].inventory.size()];
+                int[] dimensions = {5, Game.heroes[0].inventory.size()};
                 short[][] byCategory = (short[][]) Array.newInstance(short.class, dimensions);
                 short[] categoryCounts = new short[5];
-                Enumeration items = Game.actors[0].inventory.elements();
+                Enumeration items = Game.heroes[0].inventory.elements();
                 while (items.hasMoreElements()) {
                     Equipment item = (Equipment) items.nextElement();
                     short category = DataTables2.mapBounds[item.getId()][3];
@@ -2692,10 +2695,10 @@ public final class UiController {
                     System.arraycopy(byCategory[i], 0, tradeLists[0], offset, categoryCounts[i]);
                     offset += categoryCounts[i];
                 }
-                int[] typeDimensions = {2, Game.actors[0].bag.size()};
+                int[] typeDimensions = {2, Game.heroes[0].bag.size()};
                 short[][] byType = (short[][]) Array.newInstance(short.class, typeDimensions);
                 short[] typeCounts = new short[2];
-                Enumeration bagItems = Game.actors[0].bag.elements();
+                Enumeration bagItems = Game.heroes[0].bag.elements();
                 while (bagItems.hasMoreElements()) {
                     Equipment item = (Equipment) bagItems.nextElement();
                     if (item.getStep() == 0) {
@@ -2748,33 +2751,33 @@ public final class UiController {
         drawGroup(graphics, 32);
         if (selectedAttribute != -1) {
             TileMap2.drawCellNumber(graphics, 32, selectedAttribute + 8);
-            TileMap2.drawLabel(graphics, attributeHints[selectedAttribute], 32, 7);
+            TileMap2.drawCenteredText(graphics, attributeHints[selectedAttribute], 32, 7);
         }
-        for (int i = 0; i < Hero.allocatedPoints.length; i++) {
-            NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Hero.allocatedPoints[i])).toString(), 32, i + 16, 1);
+        for (int i = 0; i < Hero.statBonus.length; i++) {
+            NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Hero.statBonus[i])).toString(), 32, i + 16, 1);
         }
-        NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Hero.freePoints)).toString(), 32, 6, 0);
+        NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Hero.skillPoints)).toString(), 32, 6, 0);
     }
 
     private static void drawHeroStats(Graphics graphics) {
         short[] rect = TileMap2.getCellRectOffset(31, 2);
-        LevelData animation = Game.player.getAnimation();
+        LevelData animation = Game.hero.getAnimation2();
         short frame = heroAnimState[0];
         int drawX = rect[0] + 50;
         short top = rect[1];
-        animation.drawFrame(graphics, 0, frame, drawX, rect[3] + top - 15, false, Game.player.skin);
-        Game.player.getAnimation().advanceFrame((short) 0, heroAnimState);
+        animation.draw(graphics, 0, frame, drawX, rect[3] + top - 15, false, Game.hero.frameIndices);
+        Game.hero.getAnimation2().advanceFrame((short) 0, heroAnimState);
         for (int i = 0; i < statIndexes.length; i++) {
             if (addedPoints[i] != 0) {
-                NumberRenderer.drawNumberRaw(graphics, new StringBuilder(String.valueOf(Game.player.stats[statIndexes[i]])).toString(), i + 4, 0);
+                NumberRenderer.drawNumberAt(graphics, new StringBuilder(String.valueOf(Game.hero.stats[statIndexes[i]])).toString(), i + 4, 0);
             } else {
-                NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Game.player.stats[statIndexes[i]])).toString(), 31, i + 4, 1);
+                NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Game.hero.stats[statIndexes[i]])).toString(), 31, i + 4, 1);
             }
         }
-        NumberRenderer.drawNumberRaw(graphics, new StringBuilder(String.valueOf(Game.player.stats[0])).toString(), 11, 4);
+        NumberRenderer.drawNumberAt(graphics, new StringBuilder(String.valueOf(Game.hero.stats[0])).toString(), 11, 4);
     }
 
-    private static boolean isBusy() {
+    static boolean isBusy() {
         return busySaving || busyLoading || busyPaying;
     }
 
@@ -2791,15 +2794,15 @@ public final class UiController {
         if (tradeMode == 1) {
             for (int i = 0; i < shopItems.length; i++) {
                 if (page * 9 + i < tradeLists[tradeTab].length) {
-                    shopItems[i] = tradeTab != 0 ? (Equipment) Game.actors[0].bag.get("" + (int) tradeLists[tradeTab][page * 9 + i])
-                            : (Equipment) Game.actors[0].inventory.get("" + (int) tradeLists[tradeTab][page * 9 + i]);
+                    shopItems[i] = tradeTab != 0 ? (Equipment) Game.heroes[0].bag.get("" + (int) tradeLists[tradeTab][page * 9 + i])
+                            : (Equipment) Game.heroes[0].inventory.get("" + (int) tradeLists[tradeTab][page * 9 + i]);
                 }
             }
         }
     }
 
     private static void drawRechargeQuestion(Graphics graphics) {
-        TileMap2.drawText(graphics, ItemShop.descriptions[0][7], 10, 6, 20, 62203, -1);
+        TileMap2.drawText(graphics, ItemShop.itemDescriptions[0][7], 10, 6, 20, 62203, -1);
     }
 
     private static boolean drawResultIntro(Graphics graphics) {
@@ -2912,13 +2915,13 @@ public final class UiController {
                 short icon;
                 Equipment item;
                 if (tradeMode == 0) {
-                    icon = tradeTab != 0 ? DataTables2.bagItemTable[tradeLists[tradeTab][i]][0] : DataTables2.mapBounds[tradeLists[tradeTab][i]][0];
+                    icon = tradeTab != 0 ? DataTables2.actorBounds[tradeLists[tradeTab][i]][0] : DataTables2.mapBounds[tradeLists[tradeTab][i]][0];
                     item = null;
                 } else if (tradeMode != 1 && tradeMode != 2) {
                     item = null;
                     icon = -1;
                 } else {
-                    item = (Equipment) (tradeTab != 0 ? Game.actors[0].bag.get("" + (int) tradeLists[tradeTab][i]) : Game.actors[0].inventory.get("" + (int) tradeLists[tradeTab][i]));
+                    item = (Equipment) (tradeTab != 0 ? Game.heroes[0].bag.get("" + (int) tradeLists[tradeTab][i]) : Game.heroes[0].inventory.get("" + (int) tradeLists[tradeTab][i]));
                     icon = -1;
                 }
                 if (item != null) {
@@ -2930,12 +2933,12 @@ public final class UiController {
                     if (scrollRow * visibleRows + tradeSelected != i) {
                         graphics.drawImage(slotImage, centerX - slotImage.getWidth() / 2, scrollY + centerY - slotImage.getHeight() / 2, 0);
                     }
-                    MapOverlay.drawItemAt(graphics, item, centerX + 5, scrollY + centerY);
+                    MapOverlay.drawItemSprite(graphics, item, centerX + 5, scrollY + centerY);
                     if (item.data[6] == 1) {
                         graphics.drawImage(Game.equippedMark, centerX, centerY + scrollY, 40);
                     }
                     if (tradeTab != 0) {
-                        NumberRenderer.drawNumberAt(graphics, new StringBuilder(String.valueOf(item.data[2])).toString(), 42, cell, scrollY + 42, 0);
+                        NumberRenderer.drawNumberOffset(graphics, new StringBuilder(String.valueOf(item.data[2])).toString(), 42, cell, scrollY + 42, 0);
                     }
                 } else {
                     short[] cellRect = TileMap2.getCellRect(42, i % visibleRows + 11);
@@ -2945,13 +2948,13 @@ public final class UiController {
                     if (scrollRow * visibleRows + tradeSelected != i) {
                         graphics.drawImage(slotImage, centerX - slotImage.getWidth() / 2, scrollY + centerY - slotImage.getHeight() / 2, 0);
                     }
-                    MapOverlay.drawIconAt(graphics, centerX, centerY + scrollY, icon);
+                    MapOverlay.drawEffectAt(graphics, centerX, centerY + scrollY, icon);
                 }
             }
             Game.resetClip(graphics);
         }
         if (messageBoxOpen) {
-            MapOverlay.drawMessageBox(graphics, statusMessage);
+            MapOverlay.drawScrollBanner(graphics, statusMessage);
         }
     }
 

@@ -90,7 +90,7 @@ public final class VisualEffect {
 	}
 	private boolean update(Graphics _g) {
 		boolean finished = false;
-		if (Game.hero == null || Game.hero.data[2] > 0) {
+		if (Game.hero == null || Game.hero.stats[2] > 0) {
 			if (timer == 0) {
 				finished = true;
 			} else {
@@ -116,7 +116,7 @@ public final class VisualEffect {
 					}
 					break;
 				}
-				LevelData sheet = Game.sheets[sheetId];
+				LevelData sheet = Game.animations[sheetId];
 				if (sheet == null) {
 					finished = true;
 				} else {
@@ -125,7 +125,7 @@ public final class VisualEffect {
 					} else {
 						sheet.drawParts(_g, animId, frames[0], x, y, false);
 					}
-					Game.sheets[sheetId].advanceFrame(animId, frames);
+					Game.animations[sheetId].advanceFrame(animId, frames);
 					if (isFinished()) {
 						if (animId == 45) {
 							animId++;
@@ -133,10 +133,10 @@ public final class VisualEffect {
 							if (timer != -1) {
 								timer--;
 								if (timer % 4 == 0 && animId == 43) {
-									Game.hero.allowsPass(Game.hero, Game.hero.data[2] * 2 / 100);
+									Game.hero.allowsPass(Game.hero, Game.hero.stats[2] * 2 / 100);
 								}
 								if (timer % 4 == 0 && animId == 44) {
-									Game.hero.allowsPass(Game.hero, Game.hero.data[2] * 2 / 100);
+									Game.hero.allowsPass(Game.hero, Game.hero.stats[2] * 2 / 100);
 									Game.hero.setState((short)14);
 								}
 							}
@@ -146,7 +146,7 @@ public final class VisualEffect {
 									animId++;
 								} else {
 									if (kind == 6) {
-										Game.hero.applyFlag(4096);
+										Game.hero.clearFlag(4096);
 									}
 									finished = true;
 								}

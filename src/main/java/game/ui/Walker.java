@@ -27,8 +27,8 @@ public final class Walker extends Actor {
             if (getFrameFlagHigh() != 0) {
                 stats[1] = (short) getFrameFlagHigh();
             }
-            if (World.levels[attrs[6]].getFrameFlags(attrs[7], animState[0]) == 7) {
-                Events.fire((short) (World.levels[attrs[6]].getFrameDuration(attrs[7], animState[0]) + 32), this);
+            if (Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]) == 7) {
+                FollowerUnit.spawnGroup((short) (Game.animations[attrs[6]].getFrameDuration(attrs[7], animStateArr[0]) + 32), this);
             }
         }
         if (!interact()) {
@@ -73,7 +73,7 @@ public final class Walker extends Actor {
             } else {
                 mirror = hasFlag(1);
             }
-            anim.drawParts(g, attrs[7], animState[0], x, y, mirror);
+            anim.drawParts(g, attrs[7], animStateArr[0], x, y, mirror);
             if (!hasFlag(8192)) {
                 drawEffect(g, x, y - 50);
             }
@@ -88,13 +88,13 @@ public final class Walker extends Actor {
     @Override
     public final void moveToTarget() {
         direction = 1;
-        if (attrs[8] < targetX) {
+        if (attrs[8] < goalX) {
             direction = 1;
-        } else if (attrs[8] > targetX) {
+        } else if (attrs[8] > goalX) {
             direction = 0;
-        } else if (attrs[9] < targetY) {
+        } else if (attrs[9] < goalY) {
             direction = 3;
-        } else if (attrs[9] > targetY) {
+        } else if (attrs[9] > goalY) {
             direction = 2;
         }
         if (direction != attrs[15]) {
@@ -108,31 +108,31 @@ public final class Walker extends Actor {
         }
         switch (attrs[15]) {
             case 0:
-                if (x < targetX) {
-                    attrs[8] = targetX;
+                if (x2 < goalX) {
+                    attrs[8] = goalX;
                 }
                 break;
             case 1:
-                if (x > targetX) {
-                    attrs[8] = targetX;
+                if (x2 > goalX) {
+                    attrs[8] = goalX;
                 }
                 break;
             case 2:
-                if (y < targetY) {
-                    attrs[9] = targetY;
+                if (y2 < goalY) {
+                    attrs[9] = goalY;
                 }
                 break;
             case 3:
-                if (y > targetY) {
-                    attrs[9] = targetY;
+                if (y2 > goalY) {
+                    attrs[9] = goalY;
                 }
                 break;
         }
         if (blockedCount >= 4
-                || (attrs[8] == targetX && attrs[9] == targetY)) {
+                || (attrs[8] == goalX && attrs[9] == goalY)) {
             setState((short) 0);
-            setFacing(targetState);
-            dirFlag = isSpecialType(targetState);
+            setFacing(action2);
+            dirFlag = isSpecialType(action2);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);

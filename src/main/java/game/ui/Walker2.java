@@ -38,7 +38,7 @@ public final class Walker2 extends Actor {
         this.levelIds=new short[size];
         this.labels=new String[size];
         int levelId = this.levelId;
-        String[] stringTable = Game.loadStrings(Strings.table, levelId);
+        String[] stringTable = Game.loadStrings(Strings.stringFile, levelId);
         int index = 0;
         while (stringTable[index] != null || !stringTable[index].equals("")) {
         	index++;
@@ -83,7 +83,7 @@ public final class Walker2 extends Actor {
 	            return;
 	        }
 	        // 系统状态检查：暂停/过渡时跳过绘制
-	        if (UiController.paused || UiController.transitioning) {
+	        if (UiController.opening || UiController.closing) {
 	            return;
 	        }
 	        // 1.获取目标位置，绘制遮罩四边形，突出显示当前目标
@@ -121,7 +121,7 @@ public final class Walker2 extends Actor {
 	        }else{
 	        	GameUtil.fillRect(g, 0, 0, 800, 480);
 	        }
-	        if ( moving && !UiController.paused && !UiController.transitioning) {
+	        if ( moving && !UiController.opening && !UiController.closing) {
                 short[] targetRect = TileMap2.getCellRectOffset(targets[index][0], targets[index][1]);
                 targetRect[0] += targetRect[2] / 2;
                 targetRect[1] += targetRect[3] / 2;
@@ -138,10 +138,10 @@ public final class Walker2 extends Actor {
                     ticks = 0; // 重置用于下次闪烁
                 }
             }
-	        LevelData anim = getAnimation();
+	        LevelData anim = getAnimation2();
 			if (anim != null) {
-				anim.drawParts(g,levelIds[lastIndex], animState[0], position[0], position[1], false);
-				anim.advanceFrame(levelIds[lastIndex], animState);
+				anim.drawParts(g,levelIds[lastIndex], animStateArr[0], position[0], position[1], false);
+				anim.advanceFrame(levelIds[lastIndex], animStateArr);
 				shiftRect(position[0],position[1]);
 			}			
 		}

@@ -16,7 +16,7 @@ public final class BitmapLoader {
         opt.inSampleSize = 2;
         Bitmap bmp = null;
         try {
-            InputStream in = YiCaiGameActivity.instance.getAssets().open(assetPath);
+            InputStream in = YiCaiGameActivity.activityInstance.getAssets().open(assetPath);
             bmp = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import game.ui.Chaser2;
 import game.ui.DataTables2;
 import game.ui.Equipment;
 import game.ui.FloatText;
-import yc.ui.Game;
+import game.ui.Game;
 import game.ui.GameUtil;
 import game.ui.Hero;
 import game.ui.InputState;
@@ -118,7 +118,7 @@ public final class ItemShop {
 					PaymentHelper.payStatus = (byte) 100;
 				}
 			} else {
-				PaymentHelper.startPay(GameActivity.currentActivity, itemCodes[category][item]);
+				PaymentHelper.startPay(GameActivity.activityInstance, itemCodes[category][item]);
 			}
 		}
 		return resultStarted;
@@ -146,14 +146,14 @@ public final class ItemShop {
 					if (type == 0) {
 						// 特殊道具 23：通过蓝本按数量发放
 						if (subType == 23) {
-							Actor hero = Game.getBlueprint(Chaser2.missileBlueprintId);
+							Actor hero = Game.getObject(Chaser2.dataIndex);
 							if (hero instanceof Missile) {
-								Missile mHero = ((Missile) Game.spawn(hero, false));
+								Missile mHero = ((Missile) Game.acquire(hero, false));
 
 								if (mHero != null) {
 									mHero.attrs[15] = ((short) nCount);
 									mHero.attrs[14] = 0;
-									mHero.activate(Game.player);
+									mHero.useWith(Game.hero);
 								}
 							} else {
 								System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
@@ -167,14 +167,14 @@ public final class ItemShop {
 
 					// 物品：装备
 					if (type == 1) {
-						Actor g = Game.getBlueprint(Chaser2.itemBlueprintId);
+						Actor g = Game.getObject(Chaser2.stateIndex);
 						if (!(g instanceof Chaser2)) {
 							System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 						} else {
-							Chaser2 n1 = ((Chaser2) Game.spawn(g, false));
+							Chaser2 n1 = ((Chaser2) Game.acquire(g, false));
 
 							if (n1 != null) {
-								n1.baseAttrs[(7)] = ((short) (70 + DataTables2.equipmentData[subType][0]));
+								n1.attrs[(7)] = ((short) (70 + DataTables2.mapBounds[subType][0]));
 								n1.attrs[14] = 1;
 
 								n1.attrs[16] = 0;
@@ -197,12 +197,12 @@ public final class ItemShop {
 				// 特殊道具：vip超值大礼包
 				if (item == 0) {
 					Game.money += 20000;
-					Game.player.levelUp(10);
+					Game.hero.levelUp(10);
 					Hero.skillPoints += 100;
 					int[] equipIds = new int[] { 4, 5, 11, 12, 13, 14, 15, 22, 23, 24, 25, 31, 32, 33, 34, 35 };
 					Equipment item2 = Equipment.create((byte) 1,
 							(short) equipIds[GameUtil.randomRange(0, equipIds.length - 1)]);
-					Game.player.addItem(item2, true, null);
+					Game.hero.addItem(item2, true, null);
 				}
 				// 特殊道具：银两礼包
 				if (item == 1) {
@@ -210,7 +210,7 @@ public final class ItemShop {
 				}
 				// 特殊道具：快速升级
 				if (item == 2) {
-					Game.player.levelUp(5);
+					Game.hero.levelUp(5);
 				}
 				// 特殊道具：修为命格
 				if (item == 5) {
@@ -225,12 +225,12 @@ public final class ItemShop {
 				if (item == 7) {
 					InputState.reset();
 
-					Game.player.clearFlag(16384);
-					Game.player.clearFlag(8192);
+					Game.hero.clearFlag(16384);
+					Game.hero.clearFlag(8192);
 
-					Game.player.attrs[4] = Game.player.attrs[5];
-					Game.player.attrs[2] = Game.player.attrs[3];
-					Game.player.setAction((short) 17);
+					Game.hero.attrs[4] = Game.hero.attrs[5];
+					Game.hero.attrs[2] = Game.hero.attrs[3];
+					Game.hero.setState((short) 17);
 					Game.setState((byte) 4);
 					giveTool((short) 2, 3);
 					giveTool((short) 5, 3);
@@ -243,13 +243,13 @@ public final class ItemShop {
 					for (int k = 0; k < Hero.statBonus.length; k++) {
 						Hero.statBonus[k] = 0;
 						// 清空页面命格加点值
-						UiController.pendingAttrPoints[k] = 0;
+						UiController.addedPoints[k] = 0;
 					}
 
-					UiController.pendingAttrPoints = new int[6];
-					UiController.totalAttrSpent = 0;
+					UiController.addedPoints = new int[6];
+					UiController.pointsSpent = 0;
 					// 用以刷新page
-					Game.player.refreshPage((byte) 8);
+					Game.hero.recalcStats((byte) 8);
 				}
 
 				// 特殊道具：激活游戏
@@ -257,7 +257,7 @@ public final class ItemShop {
 					purchased[0][9] = true;
 					Game.setState((byte) 4);
 
-					Game.scriptVars[51] = 1;
+					Game.progressValues[51] = 1;
 				}
 				// 特殊道具：双倍攻击
 				if (item == 4) {
@@ -273,7 +273,7 @@ public final class ItemShop {
 				}
 				// 特殊道具：获得技能点
 				if (item == 12) {
-					Game.player.attrs[11] += 10;
+					Game.hero.attrs[11] += 10;
 					
 				}
 			}
@@ -286,7 +286,7 @@ public final class ItemShop {
 			if ((item == 7) && (category == 0)) {
 				Game.showDialog(Game.tipMessage);
 			} else {
-				Game.showTip = true;
+				Game.showTip(Game.tipMessage);
 			}
 
 			updateUnlockState();
@@ -309,7 +309,7 @@ public final class ItemShop {
 			if ((pendingItem == 9) && (pendingCategory == 0)) {
 				purchased[0][9] = false;
 
-				Game.scriptVars[51] = 2;
+				Game.progressValues[51] = 2;
 			}
 		}
 	}
@@ -325,22 +325,22 @@ public final class ItemShop {
 	 * </pre>
 	 */
 	private static void giveTool(short toolId, int number) {
-		Actor g = Game.getBlueprint(Chaser2.itemBlueprintId);
+		Actor g = Game.getObject(Chaser2.stateIndex);
 		if (!(g instanceof Chaser2)) {
 			System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 		} else {
-			Chaser2 n1 = ((Chaser2) Game.spawn(g, false));
+			Chaser2 n1 = ((Chaser2) Game.acquire(g, false));
 
 			if (n1 != null) {
 				try {
-					n1.baseAttrs[(7)] = ((short) (70 + DataTables2.toolData[toolId][0]));
+					n1.attrs[(7)] = ((short) (70 + DataTables2.actorBounds[toolId][0]));
 					n1.attrs[14] = 0;
 
 					n1.attrs[15] = toolId;
 
 					Equipment item = Equipment.create((byte) 0, toolId);
 					// 事件：增加一项道具
-					Game.heroes[0].addStack(item, number);
+					Game.heroes[0].stackToBag(item, number);
 
 					Game.floatTexts.addElement(new FloatText(4, item.getName() + "X" + number, 0, 0, n1));
 					n1.clearFlag(16);
@@ -379,7 +379,7 @@ public final class ItemShop {
 	 */
 	public static void giveSpecialItem() {
 		Equipment item = Equipment.create((byte) 1, (short) 47);
-		Game.player.addItem(item, true, null);
+		Game.hero.addItem(item, true, null);
 
 	}
 
@@ -407,6 +407,11 @@ public final class ItemShop {
 		return purchased[0][9];
 	}
 
+	// 计费功能开关：为 false 时界面提示“功能尚未开启”
+	public static boolean isShopEnabled() {
+		return true;
+	}
+
 	public static boolean isSoldierRecruited() {
 		return purchased[0][3];
 	}
@@ -427,12 +432,12 @@ public final class ItemShop {
 				if (shopPoints >= unlockThresholds[i]) {
 					hasUnlockableLevel = true;
 					unlockLevelIndex = i;
-					UiController.giftIndex = i;
+					UiController.previousGift = i;
 					UiController.loadSlotItems(i);
 					return;
 				}
 			} else {
-				UiController.giftIndex = -1;
+				UiController.previousGift = -1;
 			}
 		}
 	}

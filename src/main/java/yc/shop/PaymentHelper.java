@@ -45,6 +45,6 @@ public final class PaymentHelper {
 
 	public static void openMoreGame() {
 		// 跳转到更多游戏
-		EgamePay.moreGame(GameActivity.instance);
+		EgamePay.moreGame(GameActivity.activityInstance);
 	}
 }

@@ -12,14 +12,14 @@ import java.util.Map;
 
 public final class SoundEffects {
     boolean enabled = true;
-    private SoundPool soundPool;
+    SoundPool soundPool;
     private HashMap soundIds = new HashMap();
     int volume;
 
     public SoundEffects() {
 
         soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 100);
-        YiCaiGameActivity.instance.getSystemService(Context.AUDIO_SERVICE);
+        YiCaiGameActivity.activityInstance.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public final void play(int id) {
@@ -31,7 +31,7 @@ public final class SoundEffects {
     }
 
     public final void load(int resourceId, int id) {
-        int soundId = this.soundPool.load(YiCaiGameActivity.instance, resourceId, 1);
+        int soundId = this.soundPool.load(YiCaiGameActivity.activityInstance, resourceId, 1);
         this.soundIds.put(id, soundId);
     }
 

@@ -66,7 +66,7 @@ public final class SoundManager {
         }
         releaseMusic();
         if (i < musicIds.length && i >= 0) {
-            musicPlayer = MediaPlayer.create(YiCaiGameActivity.instance
+            musicPlayer = MediaPlayer.create(YiCaiGameActivity.activityInstance
                     .getApplicationContext(), musicIds[i]);
             musicPlayer.setLooping(true);
             if (!musicPlayer.isPlaying() && enabled) {
@@ -89,7 +89,7 @@ public final class SoundManager {
     }
     public static void playDefaultMusic() {
         releaseMusic();
-        musicPlayer = MediaPlayer.create(YiCaiGameActivity.instance
+        musicPlayer = MediaPlayer.create(YiCaiGameActivity.activityInstance
                 .getApplicationContext(), R.raw.sound0);
         musicPlayer.setLooping(true);
         if (!musicPlayer.isPlaying() && enabled) {

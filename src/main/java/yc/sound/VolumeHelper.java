@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import com.yc.framework.core.YiCaiGameActivity;
 
 public final class VolumeHelper {
-    private static AudioManager audioManager = (AudioManager)YiCaiGameActivity.instance
+    private static AudioManager audioManager = (AudioManager)YiCaiGameActivity.activityInstance
             .getSystemService(Context.AUDIO_SERVICE);
     private static int maxVolume = VolumeHelper.audioManager
             .getStreamMaxVolume(3);

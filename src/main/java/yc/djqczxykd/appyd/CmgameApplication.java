@@ -1,12 +1,13 @@
 package yc.djqczxykd.appyd;
 
-import android.app.Application;
+import com.yc.framework.core.YiCaiGameApplication;
 
-public class CmgameApplication extends Application{
+public class CmgameApplication extends YiCaiGameApplication{
     public CmgameApplication(){
 
     }
     public void onCreate(){
+        super.onCreate();
         System.loadLibrary("megjb");
     }
 

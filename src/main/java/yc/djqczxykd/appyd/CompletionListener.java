@@ -2,7 +2,7 @@ package yc.djqczxykd.appyd;
 
 import android.media.MediaPlayer;
 
-import yc.ui.Game;
+import game.ui.Game;
 import yc.sound.SoundManager;
 
 final class CompletionListener implements MediaPlayer.OnCompletionListener {

@@ -17,7 +17,7 @@ import android.widget.MediaController;
 
 import java.io.IOException;
 
-import yc.ui.Game;
+import game.ui.Game;
 import yc.sound.SoundManager;
 
 public final class VideoPlayerView extends SurfaceView implements
@@ -194,6 +194,13 @@ public final class VideoPlayerView extends SurfaceView implements
 			return duration;
 		duration = mediaPlayer.getDuration();
 		return duration;
+	}
+
+	@Override
+	public int getAudioSessionId() {
+		if (mediaPlayer != null)
+			return mediaPlayer.getAudioSessionId();
+		return 0;
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.yc.framework.host.HostContext;
 import com.yc.framework.host.MidletController;
 import com.yc.framework.host.UrlOpener;
-import com.yc.framework.plugin.gcf.util.GameConnectionHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +36,6 @@ public final class AppContext
   private UrlOpener connectionHandler;
   private HostContext host;
   private Map manifestAttributes = new LinkedHashMap();
-	private GameConnectionHelper helper;
   
   private AppContext()
   {
@@ -122,11 +120,6 @@ public final class AppContext
     host = paramHost;
   }
   
-  public final void setHelper(GameConnectionHelper helper)
-  {
-	this.helper = helper;
-  }
-
   public final void readManifest()
   {
     try
@@ -231,7 +224,7 @@ public final class AppContext
     {
       paused = true;
       FeatureManager.resumeFeatures();
-      if (NativeInput.plugin.getCurrentDisplayable() != null)
+      if (NativeInput.plugin.getDisplay() != null)
     	  NativeInput.plugin.pauseDisplayable();
       Log.d("JAM", "PauseApp " + currentMidlet.midlet.getClass().getName());
     }
@@ -243,7 +236,7 @@ public final class AppContext
     {
       paused = false;
       FeatureManager.resumeFeatures();
-      Displayable localDisplayable = NativeInput.plugin.getCurrentDisplayable();
+      Displayable localDisplayable = NativeInput.plugin.getDisplay();
       if ((localDisplayable != null) && (localDisplayable.getView() != null))
       {
          localDisplayable.getView().requestFocus();
@@ -268,11 +261,6 @@ public final class AppContext
     return host;
   }
   
-  public final GameConnectionHelper getHelper()
-  {
-	  return helper;
-  }
-
   public final boolean isPaused() {
     return paused;
   }

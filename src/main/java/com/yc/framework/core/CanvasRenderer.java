@@ -80,7 +80,7 @@ public final class CanvasRenderer implements View.OnKeyListener, View.OnTouchLis
 			Log.w("VDManager", localIOException.toString());
 			localIOException.printStackTrace();
 		}
-		instance.view = NativeInput.plugin.getDisplay().getCanvasView();
+		instance.view = NativeInput.plugin.getScreen().getView();
 		if (instance.view != null) {
 			instance.view.setOnKeyListener(instance);
 			Log.d("VDManager", "OnKeyListener is binded .");
@@ -179,6 +179,9 @@ public final class CanvasRenderer implements View.OnKeyListener, View.OnTouchLis
 					return true;
 				}
 			}
+		}
+		if (gestureDetector != null) {
+			ret = gestureDetector.onTouchEvent(paramMotionEvent);
 		}
 		return ret;
 	}

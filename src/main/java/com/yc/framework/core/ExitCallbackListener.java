@@ -15,7 +15,7 @@ final class ExitCallbackListener
   public final void cancel()
   {
     activity.manager.resumeApp();
-	YiCaiGameActivity.access$300(activity);
+    activity.exiting = false;
   }
 
   public final void exit()

@@ -11,8 +11,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.yc.framework.render.DirtyRect;
-import com.yc.framework.render.Renderable;
+import com.yc.framework.host.DirtyRect;
+import com.yc.framework.host.Renderable;
 
 /**
  * 显示画面的 SurfaceView, 每一帧由 CanvasRenderer 绘制到其中.
@@ -70,7 +70,7 @@ public final class SurfaceUpdater extends SurfaceView implements SurfaceHolder.C
      * @param rect 裁剪区域
      */
     @Override
-    public final void render(DirtyRect rect) {
+    public final void onRectChanged(DirtyRect rect) {
         if (surfaceReady && attached) { // 必须在创建后才绘制
             idle = false;
             synchronized (holder) {
@@ -83,7 +83,7 @@ public final class SurfaceUpdater extends SurfaceView implements SurfaceHolder.C
                     } else {
                         clip = new Rect(rect.left, rect.top, rect.right, rect.bottom);
                     }
-                    CanvasRenderer.paint(canvas, clip);
+                    CanvasRenderer.dispatchDraw(canvas, clip);
                     holder.unlockCanvasAndPost(canvas);
                 }
             }
@@ -92,7 +92,7 @@ public final class SurfaceUpdater extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
-    public final boolean isIdle() {
+    public final boolean isReady() {
         return idle;
     }
 
@@ -102,7 +102,7 @@ public final class SurfaceUpdater extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
-    public final Bitmap getFrame() {
+    public final Bitmap getBitmap() {
         return frame;
     }
 
@@ -111,7 +111,7 @@ public final class SurfaceUpdater extends SurfaceView implements SurfaceHolder.C
         super.onAttachedToWindow();
         holder.addCallback(this);
         attached = true;
-        render(null);
+        onRectChanged(null);
     }
 
     @Override
@@ -123,12 +123,12 @@ public final class SurfaceUpdater extends SurfaceView implements SurfaceHolder.C
 
     @Override
     public final boolean onTrackballEvent(MotionEvent event) {
-        return CanvasRenderer.onTrackball(event);
+        return CanvasRenderer.dispatchMotionEvent(event);
     }
 
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        render(null);
+        onRectChanged(null);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class YiCaiGameActivity extends Activity implements Handler.Callback, Hos
 		getNotificationManager().cancel(255);
 		FeatureManager.destroyFeatures();
 		NativeInput.plugin.flush();
-		CanvasRenderer.virtualDevice.pause();
+		CanvasRenderer.virtualDevice.unload();
 		ListenerRegistry.clear();
 		System.gc();
 

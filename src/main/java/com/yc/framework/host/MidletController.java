@@ -23,4 +23,6 @@ public abstract class MidletController {
 
 	public abstract void pauseApp() throws MIDletStateChangeException;
 
+	public abstract void destroyApp() throws MIDletStateChangeException;
+
 }

@@ -1,6 +1,6 @@
 package com.yc.framework.plugin;
 
-import com.yc.framework.render.Renderable;
+import com.yc.framework.host.Renderable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,13 +17,17 @@ import javax.microedition.media.Player;
  */
 public interface PluginHost {
 
-    void repaint();
-    void serviceRepaints();
+    /** Names of the keys whose codes the device configuration sets ("key." + name): up, down, left, right, fire, game A-D, left and right soft key. */
+    String[] KEY_NAMES = { "UP", "DOWN", "LEFT", "RIGHT", "SELECT", "GAME_A", "GAME_B", "GAME_C", "GAME_D", "SOFT1", "SOFT2" };
+    String[] EXTRA_KEY_NAMES = { "STAR", "POUND" };
 
-    boolean isShown();
-    int getTotalMemory();
+    void pauseDisplayable();
+    void resumeDisplayable();
 
-    Renderable getRenderer();
+    boolean isFocused();
+    int getHeight2();
+
+    Renderable getScreen();
 
     void applyConfig(Properties p);
 
@@ -34,37 +38,37 @@ public interface PluginHost {
     int mapKey(int keyCode);
 
     boolean isPaused();
-    boolean isRunning();
-    boolean isVisible();
+    boolean isKeyRepeatEnabled();
+    boolean hasPointerEvents();
     int getFrame();
     int getElapsed();
     void setFps(int fps);
-    void setFrame(int frame);
-    void setTimeout(int timeout);
+    void keyReleased(int keyCode);
+    void keyRepeated(int keyCode);
     void pause();
     void show();
     void hide();
     int getState();
     int keyToAction(int keyCode);
-    int getWidth();
-    void setPosition(int x, int y);
-    void setSize(int w, int h);
-    int toKeyCode(int action);
+    int getAlphaComponent();
+    void secondPointerReleased(int x, int y);
+    void secondPointerPressed(int x, int y);
+    int mapKeyCode(int action);
     String keyName(int keyCode)
     /*		*/throws IllegalArgumentException;
 
     Graphics getGraphics();
-    void translate(int x, int y);
+    void pointerPressed(int x, int y);
     void setClip(int x, int y, int w, int h);
-    void moveTo(int x, int y);
-    void scrollTo(int scrollX, int scrollY);
+    void pointerDragged(int x, int y);
+    void pointerReleased(int x, int y);
     void fillRect(int x, int y, int w, int h);
     void reset();
     void flush();
 
     Player loadPlayer(String name)
     /*		*/throws IOException;
-    void setVolume(int volume);
+    void keyPressed(int keyCode);
     void post2(Runnable task);
 
     Player createPlayer(InputStream is, String stype)

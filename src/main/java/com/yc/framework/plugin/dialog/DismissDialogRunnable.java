@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 
 final class DismissDialogRunnable implements Runnable {
 
-    final DialogHost host;
+    final MidpDevice host;
     private final AlertDialog dialog;
 
-    DismissDialogRunnable(DialogHost host, AlertDialog dialog) {
+    DismissDialogRunnable(MidpDevice host, AlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }

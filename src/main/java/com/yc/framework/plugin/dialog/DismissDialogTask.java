@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 
 final class DismissDialogTask implements Runnable {
 
-    final DialogHost host;
+    final MidpDevice host;
     private final AlertDialog dialog;
 
-    DismissDialogTask(DialogHost host, AlertDialog dialog) {
+    DismissDialogTask(MidpDevice host, AlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }

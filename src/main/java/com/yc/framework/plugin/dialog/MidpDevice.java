@@ -14,13 +14,12 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.yc.framework.api.Device;
-import com.yc.framework.api.DirtyRect;
-import com.yc.framework.api.Platform;
-import com.yc.framework.api.Renderable;
 import com.yc.framework.core.AppContext;
-import com.yc.framework.core.ScreenChangeNotifier;
+import com.yc.framework.core.FeatureManager;
 import com.yc.framework.core.SurfaceUpdater;
+import com.yc.framework.host.DirtyRect;
+import com.yc.framework.host.HostContext;
+import com.yc.framework.host.Renderable;
 import com.yc.framework.plugin.PluginHost;
 import com.yc.framework.plugin.data.AndroidGraphics;
 import com.yc.framework.plugin.data.AndroidPlayer;
@@ -28,10 +27,6 @@ import com.yc.framework.plugin.data.FontSizes;
 import com.yc.framework.plugin.data.ImageWrapper;
 import com.yc.framework.plugin.data.MutableImage;
 import com.yc.framework.plugin.data.SilentPlayer;
-import com.yc.framework.plugin.gamesms.AndroidFileConnection;
-import com.yc.framework.plugin.gamesms.AndroidGameConnection;
-import com.yc.framework.plugin.gamesms.AndroidHttpConnection;
-import com.yc.framework.plugin.gamesms.SocketConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +48,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
-public class MidpDevice implements Device, PluginHost, Runnable {
+public class MidpDevice implements PluginHost, Runnable {
     /** Screen Parameters */
     public static int screenWidth;
     public static int screenHeight;
@@ -254,7 +249,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
      */
     private static void setSystemVolume(int volume) {
         Log.d("MIDPDevice", "Set volume to " + volume);
-        AppContext.getInstance().getPlatform().getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, volume,
+        AppContext.getInstance().getHost().getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, volume,
                 AudioManager.FLAG_VIBRATE);
     }
 
@@ -263,17 +258,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
         Log.d("MIDPDevice", "Connector open " + name + ".");
         name = name.trim();
 
-        if (name.startsWith("http://")) {
-            return new AndroidHttpConnection(name, mode, timeout);
-        } else if (name.startsWith("sms:")) {
-            return new AndroidGameConnection(name);
-        } else if (name.startsWith("socket://")) {
-            return new SocketConnection(name, mode);
-        } else if (name.startsWith("file:")) {
-            return new AndroidFileConnection(name);
-        } else {
-            throw new IOException("Unkown protocol:" + name);
-        }
+        throw new IOException("Unkown protocol:" + name);
     }
 
     @Override
@@ -518,7 +503,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     public final Player createPlayer(InputStream stream, String mimeType) throws IOException {
         String ext = null;
         Player result = null;
-        Activity activity = AppContext.getInstance().getPlatform().getActivity();
+        Activity activity = AppContext.getInstance().getHost().getActivity();
 
         Log.d("MIDPDevice", "Create a player " + mimeType + ".");
         if (stream == null) {
@@ -574,15 +559,15 @@ public class MidpDevice implements Device, PluginHost, Runnable {
 
     @Override
     public final void reset() {
-        if (context.isExiting() || context.isSuspended()) {
+        if (context.isStopped() || context.isPaused()) {
             return;
         }
-        updater.requestRender(null);
+        updater.onRectChanged(null);
         repaintCounter = 0;
     }
 
     @Override
-    public final void translate(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         // 0: Canvas, 1: GameCanvas
         if (getDisplay() != null
                 && (getDisplay().getDisplayableType() == 0 || getDisplay()
@@ -596,16 +581,16 @@ public class MidpDevice implements Device, PluginHost, Runnable {
      */
     @Override
     public final void setClip(int x, int y, int width, int height) {
-        if (!context.isExiting() && !context.isSuspended()) {
+        if (!context.isStopped() && !context.isPaused()) {
             if (x == 0 && y == 0 && width == screenBuffer.getWidth()
                     && height == screenBuffer.getHeight()) {
-                updater.requestRender(null);
+                updater.onRectChanged(null);
             } else {
                 dirtyRect.left = x;
                 dirtyRect.top = y;
                 dirtyRect.right = x + width;
                 dirtyRect.bottom = y + height;
-                updater.requestRender(dirtyRect);
+                updater.onRectChanged(dirtyRect);
             }
             repaintCounter = 0;
         }
@@ -626,10 +611,10 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     @Override
     public final void applyConfig(Properties p) {
         context = AppContext.getInstance();
-        savedVolume = context.getPlatform().getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
+        savedVolume = context.getHost().getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
         volume = savedVolume;
 
-        updater = new SurfaceUpdater(AppContext.getInstance().getPlatform().getActivity());
+        updater = new SurfaceUpdater(AppContext.getInstance().getHost().getActivity());
         Log.d("MIDPDevice", "SurfaceUpdater is created .");
 
         // windows
@@ -644,7 +629,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
                 screenWidth = Integer.parseInt(p.getProperty("screen.width"));
                 Log.d("MIDPDevice", "Set screen width " + screenWidth);
             } else {
-                screenWidth = AppContext.getInstance().getPlatform().getActivity().getWindowManager().getDefaultDisplay()
+                screenWidth = AppContext.getInstance().getHost().getActivity().getWindowManager().getDefaultDisplay()
                         .getWidth();
             }
 
@@ -653,7 +638,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
                 Log.d("MIDPDevice", "Set screen height " + screenHeight);
 
             } else {
-                screenHeight = AppContext.getInstance().getPlatform().getActivity().getWindowManager().getDefaultDisplay()
+                screenHeight = AppContext.getInstance().getHost().getActivity().getWindowManager().getDefaultDisplay()
                         .getHeight();
             }
 
@@ -776,12 +761,13 @@ public class MidpDevice implements Device, PluginHost, Runnable {
         Log.d("MIDPDevice", "Screen buffer created .");
 
         screenGraphics = new AndroidGraphics(screenBuffer);
+        app.core.RenderConfig.canvas = new android.graphics.Canvas(screenBuffer);
         Log.d("MIDPDevice", "Buffer graphics created .");
 
         // ////////////////////////////////////////////////////////////////////////////////////////////
         // Sim state check
         // ////////////////////////////////////////////////////////////////////////////////////////////
-        if (AppContext.getInstance().getPlatform().getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY) {
+        if (AppContext.getInstance().getHost().getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY) {
             Log.d("MIDPDevice", "Sim state ready.");
         }
 
@@ -802,14 +788,14 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     @Override
     public final void setDisplay(Displayable displayable) {
         if (displayable != null) {
-            Platform platform = AppContext.getInstance().getPlatform();
+            HostContext platform = AppContext.getInstance().getHost();
 
             switch (displayable.getDisplayableType()) {
                 case 0: { // Canvas
 
-                    if (platform.getCurrentRenderable() != updater) {
+                    if (platform.getContentView() != updater.getView()) {
                         displayable.setView(updater.getView());
-                        platform.setContentView(updater.getView());
+                        platform.showView(updater.getView());
                     }
                     screenGraphics.resetGraphics();
                     Display.getCurrentDisplayAccess().repaint();
@@ -819,9 +805,9 @@ public class MidpDevice implements Device, PluginHost, Runnable {
 
                 case 1: { // GameCanvas
 
-                    if (platform.getCurrentRenderable() != updater) {
+                    if (platform.getContentView() != updater.getView()) {
                         displayable.setView(updater.getView());
-                        platform.setContentView(updater.getView());
+                        platform.showView(updater.getView());
                     }
 
                     screenGraphics.resetGraphics();
@@ -837,7 +823,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
                 case 4: { // Screen
                     Screen screen = (Screen) displayable;
                     View view = screen.getView();
-                    platform.setContentView(view);
+                    platform.showView(view);
                     Log.d("MIDPDevice", displayable.getClass().getName() + " is set current.");
                     break;
                 }
@@ -849,20 +835,20 @@ public class MidpDevice implements Device, PluginHost, Runnable {
                     AlertType type = alert.getType();
                     int delay = alert.getTimeout();
                     AlertDialog dialog = new AlertDialog.Builder(platform.getActivity()).create();
-                    platform.getHandler().post(new AlertShowRunnable(this, title, dialog, view));
+                    platform.getHandler().post(new ShowDialogTask(this, title, dialog, view));
                     if (delay != Alert.FOREVER) {
 
                         if (type == AlertType.CONFIRMATION || type == AlertType.WARNING
                                 || type == AlertType.ALARM) {
                             if (alert.getTimeout() != 0) {
-                                platform.getHandler().postDelayed(new ModalAlertTimeoutRunnable(this, dialog),
+                                platform.getHandler().postDelayed(new DismissDialogTask(this, dialog),
                                         alert.getTimeout() > alert.getDefaultTimeout() ? alert
                                                 .getTimeout() : alert.getDefaultTimeout());
                             }
                         } else {
                             int duration = alert.getTimeout() > alert.getDefaultTimeout() ? alert
                                     .getTimeout() : alert.getDefaultTimeout();
-                            platform.getHandler().postDelayed(new AlertTimeoutRunnable(this, dialog),
+                            platform.getHandler().postDelayed(new DismissDialogRunnable(this, dialog),
                                     duration);
                         }
 
@@ -872,12 +858,12 @@ public class MidpDevice implements Device, PluginHost, Runnable {
             }
         }
 
-        ScreenChangeNotifier.notifyScreenChanged();
+        FeatureManager.resumeFeatures();
     }
 
     @Override
     public final boolean isKeyDown(int timeout) {
-        Vibrator v = (Vibrator) AppContext.getInstance().getPlatform().getActivity()
+        Vibrator v = (Vibrator) AppContext.getInstance().getHost().getActivity()
                 .getSystemService(Activity.VIBRATOR_SERVICE);
         v.vibrate(timeout);
         return true;
@@ -973,7 +959,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
             } else {
                 p = resource;
             }
-            fd = AppContext.getInstance().getPlatform().getActivity().getAssets().openFd(p);
+            fd = AppContext.getInstance().getHost().getActivity().getAssets().openFd(p);
 
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
                     fd.getLength());
@@ -1000,7 +986,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     }
 
     @Override
-    public final void scrollTo(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         if (getDisplay() != null
                 && (getDisplay().getDisplayableType() == 0 || getDisplay()
                 .getDisplayableType() == 1)) {
@@ -1052,7 +1038,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
                 InputStream result = null;
 
                 try {
-                    result = AppContext.getInstance().getPlatform().getActivity().getAssets().open(name);
+                    result = AppContext.getInstance().getHost().getActivity().getAssets().open(name);
                 } catch (Exception e) {
                     Log.w("MIDPDevice", "Can't load resource:" + name + " is not exist.");
                 }
@@ -1088,12 +1074,12 @@ public class MidpDevice implements Device, PluginHost, Runnable {
         setSystemVolume(this.savedVolume);
 
         // cancel notification
-        AppContext.getInstance().getPlatform().getNotificationManager().cancel(0xFE);
+        AppContext.getInstance().getHost().getNotificationManager().cancel(0xFE);
         forceRepaint = false;
     }
 
     @Override
-    public final void moveTo(int x, int y) {
+    public final void pointerDragged(int x, int y) {
         if (getDisplay() != null
                 && (getDisplay().getDisplayableType() == 0 || getDisplay()
                 .getDisplayableType() == 1)) {
@@ -1102,7 +1088,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     }
 
     @Override
-    public final Renderable getRenderer() {
+    public final Renderable getScreen() {
         return updater;
     }
 
@@ -1169,7 +1155,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     }
 
     @Override
-    public final void setSize(int x, int y) {
+    public final void secondPointerPressed(int x, int y) {
         if (getDisplay() != null
                 && (getDisplay().getDisplayableType() == 0 || getDisplay()
                 .getDisplayableType() == 1)) {
@@ -1178,12 +1164,12 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     }
 
     @Override
-    public final int getWidth2() {
+    public final int getAlphaComponent() {
         return this.alphaLevelCount;
     }
 
     @Override
-    public final int toKeyCode(int keyCode) {
+    public final int mapKeyCode(int keyCode) {
         int code = 0;
 
         switch (keyCode) {
@@ -1266,7 +1252,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     }
 
     @Override
-    public final void setPosition(int x, int y) {
+    public final void secondPointerReleased(int x, int y) {
         if (getDisplay() != null
                 && (getDisplay().getDisplayableType() == 0 || getDisplay()
                 .getDisplayableType() == 1)) {
@@ -1290,7 +1276,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
             if (volume == 0) {
                 this.volume = 0;
             } else {
-                this.volume = AppContext.getInstance().getPlatform().getAudioManager().getStreamMaxVolume(
+                this.volume = AppContext.getInstance().getHost().getAudioManager().getStreamMaxVolume(
                         AudioManager.STREAM_MUSIC) / 2;
             }
         }
@@ -1298,7 +1284,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     }
 
     @Override
-    public final void setVolume(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (getDisplay() != null) {
             int key = mapKey(keyCode);
             updateKeyState(keyCode, 0, key);
@@ -1323,7 +1309,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     }
 
     @Override
-    public final void setFrame(int keyCode) {
+    public final void keyReleased(int keyCode) {
         if (getDisplay() != null) {
             int key = mapKey(keyCode);
             updateKeyState(keyCode, 1, key);
@@ -1343,7 +1329,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     }
 
     @Override
-    public final void setTimeout(int keyCode) {
+    public final void keyRepeated(int keyCode) {
         if (getDisplay() != null
                 && (getDisplay().getDisplayableType() == 0 || getDisplay()
                 .getDisplayableType() == 1)) {
@@ -1352,7 +1338,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     }
 
     @Override
-    public final boolean isVisible() {
+    public final boolean hasPointerEvents() {
         return this.touchScreen;
     }
 
@@ -1362,7 +1348,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
     }
 
     @Override
-    public final boolean isRunning() {
+    public final boolean isKeyRepeatEnabled() {
         return this.keyRepeatEvents;
     }
 
@@ -1398,7 +1384,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
      * 通知目前畫面已隱藏.
      */
     @Override
-    public final void repaint2() {
+    public final void pauseDisplayable() {
         if (getDisplay() != null) {
             Display.getCurrentDisplayAccess().hideNotify();
         }
@@ -1408,7 +1394,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
      * 通知目前畫面已顯示.
      */
     @Override
-    public final void finish() {
+    public final void resumeDisplayable() {
         if (getDisplay() != null) {
             Display.getCurrentDisplayAccess().showNotify();
         }
@@ -1420,7 +1406,7 @@ public class MidpDevice implements Device, PluginHost, Runnable {
         while (forceRepaint) {
             if (repaintCounter > 10) {
 
-                updater.requestRender(dirtyRect);
+                updater.onRectChanged(dirtyRect);
                 repaintCounter = 0;
             }
             repaintCounter++;

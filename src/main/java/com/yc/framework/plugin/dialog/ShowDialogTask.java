@@ -5,12 +5,12 @@ import android.view.View;
 
 final class ShowDialogTask implements Runnable {
 
-    final DialogHost host;
+    final MidpDevice host;
     private final String title;
     private final AlertDialog dialog;
     private final View view;
 
-    ShowDialogTask(DialogHost host, String title, AlertDialog dialog, View view) {
+    ShowDialogTask(MidpDevice host, String title, AlertDialog dialog, View view) {
         this.host = host;
         this.title = title;
         this.dialog = dialog;

@@ -18,7 +18,7 @@ final class GestureDispatcher implements GestureHandler {
 		if (VirtualDevice.destRect.contains(x, y)) {
 			int x1 = (int) ((x - VirtualDevice.offsetX) / VirtualDevice.scaleX);
 			int y1 = (int) ((y - VirtualDevice.offsetY) / VirtualDevice.scaleY);
-			NativeInput.instance.pointerPressed(x1, y1);
+			NativeInput.plugin.pointerPressed(x1, y1);
 			TouchHandle.pointpress(x1, y1);
 			TouchHandle.startHandleKeyBoard(VirtualDevice.lastDirection);
 		}
@@ -73,7 +73,7 @@ final class GestureDispatcher implements GestureHandler {
 						VirtualDevice.lastDirection = frameId;
 						TouchHandle.downcontor = true;
 						TouchHandle.startHandleKeyBoard(VirtualDevice.lastDirection);
-						NativeInput.instance.keyPressed(frameId);
+						NativeInput.plugin.keyPressed(frameId);
 					}
 					return true;
 				}

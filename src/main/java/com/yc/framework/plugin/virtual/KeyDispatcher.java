@@ -32,14 +32,14 @@ final class KeyDispatcher implements KeyHandler {
 
         if (code == KeyEvent.KEYCODE_BACK)
         {
-            if (YiCaiGameActivity.current!=null){
-                ((YiCaiGameActivity)YiCaiGameActivity.current).engine.pause();
-                ((YiCaiGameActivity)YiCaiGameActivity.current).handleBack();
+            if (YiCaiGameActivity.activityInstance!=null){
+                ((YiCaiGameActivity)YiCaiGameActivity.activityInstance).manager.pauseApp();
+                ((YiCaiGameActivity)YiCaiGameActivity.activityInstance).exitGame();
                 return true;
             }
         }
 
-        code = NativeInput.instance.mapKeyCode(code);
+        code = NativeInput.plugin.mapKeyCode(code);
         final long time = oEvent.getEventTime();
         final int index = Math.abs(code);
         if (code == 0 || index >= VirtualDevice.keyDown.length) {
@@ -57,8 +57,8 @@ final class KeyDispatcher implements KeyHandler {
             case KeyEvent.ACTION_DOWN:
                 if (VirtualDevice.keyDown[index]) {
                     // Button still held down: dispatch a repeat.
-                    if (NativeInput.instance.isKeyRepeatEnabled()) {
-                        NativeInput.instance.keyRepeated(code);
+                    if (NativeInput.plugin.isKeyRepeatEnabled()) {
+                        NativeInput.plugin.keyRepeated(code);
 
                         Log.d(VirtualDevice.class.getSimpleName(),
                                 "Dispatch physical key event type: REPEAT ["
@@ -66,7 +66,7 @@ final class KeyDispatcher implements KeyHandler {
                     }
                 } else {
                     VirtualDevice.keyDown[index] = true;
-                    NativeInput.instance.keyPressed(code);
+                    NativeInput.plugin.keyPressed(code);
 
                     Log.d(VirtualDevice.class.getSimpleName(),
                             "Dispatch physical key event type: DOWN [" + code

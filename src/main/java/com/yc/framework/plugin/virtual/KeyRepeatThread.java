@@ -18,7 +18,7 @@ final class KeyRepeatThread extends Thread {
 		while (true) {
 			if (VirtualDevice.keyDown[Math.abs(owner.lastKeyCode)] && owner.lastKeyCode != 0
 					&& SystemClock.uptimeMillis() - owner.lastKeyTime >= 120L) {
-				NativeInput.instance.keyReleased(owner.lastKeyCode);
+				NativeInput.plugin.keyReleased(owner.lastKeyCode);
 				Log.d(VirtualDevice.class.getSimpleName(), "Dispatch physical key event type: UP ["
 						+ owner.lastKeyCode + "]");
 				VirtualDevice.keyDown[Math.abs(owner.lastKeyCode)] = false;

@@ -24,21 +24,21 @@ final class TouchDispatcher implements TouchHandler {
 			int y1 = (int) ((y - VirtualDevice.offsetY) / VirtualDevice.scaleY);
 			switch (etype) {
 			case MotionEvent.ACTION_DOWN:
-				NativeInput.instance.pointerPressed(x1, y1);
+				NativeInput.plugin.pointerPressed(x1, y1);
 				break;
 			case MotionEvent.ACTION_UP: {
-				NativeInput.instance.pointerReleased(x1, y1);
+				NativeInput.plugin.pointerReleased(x1, y1);
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
-				NativeInput.instance.pointerDragged(x1, y1);
+				NativeInput.plugin.pointerDragged(x1, y1);
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_2_DOWN:
-				NativeInput.instance.secondPointerPressed(secondX, secondY);
+				NativeInput.plugin.secondPointerPressed(secondX, secondY);
 				break;
 			case MotionEvent.ACTION_POINTER_2_UP:
-				NativeInput.instance.secondPointerReleased(secondX, secondY);
+				NativeInput.plugin.secondPointerReleased(secondX, secondY);
 				break;
 			default: {
 				break;

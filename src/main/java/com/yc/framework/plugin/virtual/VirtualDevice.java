@@ -7,11 +7,11 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import com.yc.framework.event.InputCallback;
 import com.yc.framework.core.AppContext;
-import com.yc.framework.core.CallbackRegistry;
 import com.yc.framework.core.CanvasRenderer;
+import com.yc.framework.core.ListenerRegistry;
 import com.yc.framework.core.NativeInput;
+import com.yc.framework.host.InputCallback;
 import com.yc.framework.plugin.GestureHandler;
 import com.yc.framework.plugin.KeyHandler;
 import com.yc.framework.plugin.Loadable;
@@ -145,7 +145,7 @@ public class VirtualDevice implements Loadable {
 	public final void load() throws IOException {
 		offsetX = 0;
 		offsetY = 0;
-		frame = NativeInput.instance.getScreen().getBitmap();
+		frame = NativeInput.plugin.getScreen().getBitmap();
 		bitmapWidth = frame.getWidth();
 		bitmapHeight = frame.getHeight();
 		updateScreenSize(bitmapWidth, bitmapHeight);
@@ -153,15 +153,15 @@ public class VirtualDevice implements Loadable {
 				.getDefaultDisplay().getWidth(), AppContext.getInstance().getHost().getActivity()
 				.getWindowManager().getDefaultDisplay().getHeight());
 
-		CanvasRenderer.register(keyListener);
+		CanvasRenderer.addKeyHandler(keyListener);
 
-		if (NativeInput.instance.hasPointerEvents()) {
-			CanvasRenderer.register(touchListener);
+		if (NativeInput.plugin.hasPointerEvents()) {
+			CanvasRenderer.addTouchHandler(touchListener);
 		}
-		CanvasRenderer.register(trackballListener);
-		CanvasRenderer.register(gestureListener);
-		CanvasRenderer.register(overlayDrawer);
-		CallbackRegistry.register(deviceListener);
+		CanvasRenderer.addMotionHandler(trackballListener);
+		CanvasRenderer.addGestureHandler(gestureListener);
+		CanvasRenderer.addDrawHandler(overlayDrawer);
+		ListenerRegistry.addListener(deviceListener);
 		Log
 				.d(VirtualDevice.class.getSimpleName(),
 						"Device properties loading complete . Screen width is "
@@ -171,6 +171,6 @@ public class VirtualDevice implements Loadable {
 
 	@Override
 	public final void unload() {
-		CanvasRenderer.clear();
+		CanvasRenderer.recycle();
 	}
 }

@@ -1,6 +1,6 @@
 package com.yc.framework.plugin.virtual;
 
-import com.yc.framework.event.InputCallback;
+import com.yc.framework.host.InputCallback;
 
 final class VirtualDeviceListener implements InputCallback {
     /**

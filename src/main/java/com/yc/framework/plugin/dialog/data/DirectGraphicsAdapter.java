@@ -262,7 +262,7 @@ public final class DirectGraphicsAdapter implements DirectGraphics {
 
     @Override
     public final int getAlphaComponent() {
-        return NativeInput.instance.getAlphaComponent();
+        return NativeInput.plugin.getAlphaComponent();
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.yc.framework.plugin.data;
+
+/**
+ * Owner of a DataChunk.
+ */
+interface ChunkOwner {
+}

@@ -1,0 +1,7 @@
+package javax.microedition.io;
+
+/**
+ * Generic Connection Framework base type.
+ */
+public interface Connection {
+}

@@ -1,0 +1,36 @@
+package javax.microedition.lcdui;
+
+/**
+ * MIDP Alert, shown by the device as an Android dialog.
+ */
+public class Alert extends Screen {
+    public static final int FOREVER = -2;
+
+    private final String title;
+    private final AlertType type;
+
+    public Alert(String title, String alertText, Image alertImage, AlertType alertType) {
+        this.title = title;
+        this.type = alertType;
+    }
+
+    public int getDisplayableType() {
+        return 5;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public AlertType getType() {
+        return type;
+    }
+
+    public int getTimeout() {
+        return getDefaultTimeout();
+    }
+
+    public int getDefaultTimeout() {
+        return 2000;
+    }
+}

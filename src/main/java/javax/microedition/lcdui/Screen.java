@@ -1,0 +1,7 @@
+package javax.microedition.lcdui;
+
+/**
+ * MIDP Screen: a Displayable shown through its own view.
+ */
+public abstract class Screen extends Displayable {
+}

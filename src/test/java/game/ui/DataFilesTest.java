@@ -1,0 +1,90 @@
+package game.ui;
+
+import static org.junit.Assert.*;
+
+import app.core.NumberFont;
+import app.core.Strings;
+import com.yc.framework.core.AppContext;
+import com.yc.framework.core.J2meTestRunner;
+import com.yc.framework.core.NativeInput;
+import com.yc.framework.plugin.dialog.MidpDevice;
+import javax.microedition.lcdui.Image;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import yc.djqczxykd.appyd.GameActivity;
+
+/** The shipped data files (tools/gen_data.py) load through the game's own readers and hold what the jobs use. */
+@RunWith(J2meTestRunner.class)
+public class DataFilesTest {
+
+    @Before
+    public void openAssets() {
+        AppContext.getInstance().setHost(Robolectric.buildActivity(GameActivity.class).get());
+        NativeInput.plugin = new MidpDevice();
+    }
+
+    @Test
+    public void menuPackHoldsTheActionsTheMainMenuPlays() {
+        LevelData[] levels = new LevelData[35];
+        PaletteSprite[] sprites = new PaletteSprite[35];
+        Game.loadResources(Strings.animationFile, new int[1], levels, sprites);
+        assertTrue(levels[0].tileCount > 10);
+        assertEquals(2, levels[0].frameCounts[9]);
+        assertEquals(3, levels[0].getFrameFlags(0, 1)); // the hit frame attacks wait for
+        assertNotNull(sprites[0]);
+        assertNotNull(sprites[1]);
+    }
+
+    @Test
+    public void uiFormPlacesTheSettingsCellsBesideTheMenuButtons() {
+        TileMap2.tilesets = null;
+        new TileMap2(Strings.uiformFile, Strings.uiresFile);
+        assertEquals(44, TileMap2.tileData.length);
+        assertEquals(37, TileMap2.tileData[42].length);
+        short[] on = TileMap2.getCellRectOffset(16, 3);
+        int x = on[0] + on[2] / 2, y = on[1] + on[3] / 2;
+        assertTrue(x < 800 && y < 480);
+        for (short[] b : MainMenu.buttonRects) { // MainMenu hit-tests its buttons first: the panel's cells lie beside them
+            assertFalse(GameUtil.isOutsideRect(x, y, new short[] {b[0], b[1], (short) (b[0] + 200), (short) (b[1] + 59)}));
+        }
+        assertTrue(TileMap2.tileData[16][3][3] < TileMap2.tilesets[0].wordCount);
+        assertNotNull(TileMap2.frames[0]);
+    }
+
+    @Test
+    public void gameTablesHoldTheHeroClassSkillsAndTheShopsGoods() {
+        DataTables2.loadData(Strings.gameDataFile);
+        assertArrayEquals(new short[] {0, 1, 2, 3}, DataTables2.shopCellsB[0]);
+        assertArrayEquals(new short[] {0, 1, 2, 3, 4, 5}, DataTables2.shopCellsC[0]);
+        assertEquals("小还丹", Equipment.create((short) 0, (short) 0).getName());
+        assertEquals(48, DataTables2.mapNames.length);
+        assertEquals(25, DataTables2.stageNames.length);
+        assertEquals(12, DataTables2.levelLayers[0].length);
+        assertEquals(16, DataTables2.itemData[0].length);
+    }
+
+    @Test
+    public void mapAndTaskLoad() throws Exception {
+        TileMap.loadedMask = null;
+        TileMap.sprites = new PaletteSprite[Game.entryCount];
+        TileMap map = new TileMap();
+        map.loadMap(0, Strings.mapFile);
+        assertEquals(1200, map.getScaledWidth());
+        assertTrue(map.isBlocked(100, 100));
+        assertFalse(map.isBlocked(100, 300));
+        Task.readTasks(GameUtil.openDataStream(Strings.questVarFile));
+        assertEquals("初入江湖", Task.tasks[0].title);
+    }
+
+    @Test
+    public void placeholderImagesHaveTheSizesTheCodeDividesBy() {
+        Image digits = NumberFont.digitImages[8];
+        assertEquals(0, digits.getWidth() % 17);
+        assertTrue(digits.getWidth() > 17);
+        assertTrue(GameUtil.loadImage("tishiwenzi").getHeight() >= 14 * 13);
+        assertEquals(130, GameUtil.loadImage("suzi").getWidth());
+        assertEquals(40, GameUtil.loadImage("gamecg/4/tips1").getHeight());
+    }
+}

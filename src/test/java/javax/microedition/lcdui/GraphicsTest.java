@@ -1,0 +1,112 @@
+package javax.microedition.lcdui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.yc.framework.core.AppContext;
+import com.yc.framework.core.J2meTestRunner;
+import com.yc.framework.core.NativeInput;
+import com.yc.framework.plugin.data.ImageWrapper;
+import com.yc.framework.plugin.data.MutableImage;
+import com.yc.framework.plugin.dialog.MidpDevice;
+
+import javax.microedition.lcdui.game.Sprite;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import yc.djqczxykd.appyd.GameActivity;
+
+@RunWith(J2meTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GraphicsTest {
+    private static final int R = 0xffff0000, G = 0xff00ff00, B = 0xff0000ff, W = 0xffffffff;
+
+    private MutableImage dest;
+    private Graphics g;
+
+    @Before
+    public void setUp() {
+        dest = new MutableImage(10, 10, false, 0xffffff);
+        g = dest.getGraphics();
+    }
+
+    private int at(int x, int y) {
+        return dest.getBitmap().getPixel(x, y);
+    }
+
+    /** A 2x2 image: red green / blue white. */
+    private static Image quad() {
+        MutableImage img = new MutableImage(2, 2, false, 0xffffff);
+        Graphics q = img.getGraphics();
+        q.setColor(0xff0000);
+        q.fillRect(0, 0, 1, 1);
+        q.setColor(0x00ff00);
+        q.fillRect(1, 0, 1, 1);
+        q.setColor(0x0000ff);
+        q.fillRect(0, 1, 1, 1);
+        return img;
+    }
+
+    @Test
+    public void anchorPlacesTheImage() {
+        g.drawImage(quad(), 5, 5, Graphics.BOTTOM | Graphics.RIGHT);
+        assertEquals(R, at(3, 3));
+        assertEquals(W, at(4, 4));
+        assertEquals(W, at(5, 5));
+        g.drawImage(quad(), 5, 5, Graphics.HCENTER | Graphics.VCENTER);
+        assertEquals(R, at(4, 4));
+        g.drawImage(quad(), 7, 7, 0);
+        assertEquals(R, at(7, 7));
+    }
+
+    @Test
+    public void clipLimitsDrawingAndSetClipReplacesIt() {
+        g.setClip(2, 2, 3, 3);
+        g.setClip(0, 0, 4, 4);
+        g.setColor(0x80ff0000);
+        g.fillRect(0, 0, 10, 10);
+        assertEquals(R, at(0, 0));
+        assertEquals(R, at(3, 3));
+        assertEquals(W, at(4, 4));
+        assertEquals(4, g.getClipWidth());
+    }
+
+    @Test
+    public void mirroredRegion() {
+        g.drawRegion(quad(), 0, 0, 2, 2, Sprite.TRANS_MIRROR, 0, 0, Graphics.TOP | Graphics.LEFT);
+        assertEquals(G, at(0, 0));
+        assertEquals(R, at(1, 0));
+        assertEquals(W, at(0, 1));
+        assertEquals(B, at(1, 1));
+    }
+
+    @Test
+    public void rotatedRegionIsAnchoredAfterTurning() {
+        // the 2x1 top row of the quad turned clockwise stands 1x2 with red on top; its bottom right corner at (10, 10)
+        g.drawRegion(quad(), 0, 0, 2, 1, Sprite.TRANS_ROT90, 10, 10, Graphics.BOTTOM | Graphics.RIGHT);
+        assertEquals(R, at(9, 8));
+        assertEquals(G, at(9, 9));
+        assertEquals(W, at(8, 9));
+        assertEquals(W, at(9, 7));
+    }
+
+    @Test
+    public void imageLoadsFromAnAssetByName() throws Exception {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).get();
+        AppContext.getInstance().setHost(activity);
+        NativeInput.plugin = new MidpDevice();
+        Image img = Image.createImage("/bin/gift.png");
+        Bitmap asset = BitmapFactory.decodeStream(activity.getAssets().open("bin/gift.png"));
+        assertFalse(img.isMutable());
+        assertEquals(asset.getWidth(), img.getWidth());
+        assertEquals(asset.getHeight(), img.getHeight());
+        assertEquals(asset.getPixel(1, 1), ((ImageWrapper) img).getBitmap().getPixel(1, 1));
+    }
+}

@@ -1,0 +1,72 @@
+package yc.djqczxykd.appyd;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.yc.framework.core.AppContext;
+import com.yc.framework.core.CanvasRenderer;
+import com.yc.framework.core.J2meTestRunner;
+import com.yc.framework.core.NativeInput;
+import com.yc.framework.core.YiCaiGameActivity;
+
+import game.ui.GameMidlet;
+import game.ui.InputState;
+import game.ui.UiController;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The start chain: Android starts the launcher activity, which starts the game's MIDlet; input reaches the game. */
+@RunWith(J2meTestRunner.class)
+@Config(qualifiers = "w1600dp-h960dp-land-mdpi") // the window is twice the game's 800x480 screen
+public class GameActivityTest {
+    @Before
+    public void freshProcess() throws Exception { // the statics a new process starts with
+        Field context = AppContext.class.getDeclaredField("instance");
+        context.setAccessible(true);
+        context.set(null, null);
+        YiCaiGameActivity.activityInstance = null;
+        GameMidlet.game = null;
+        CanvasRenderer.recycle();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the app's sounds play
+    }
+
+    @Test
+    public void launcherActivityStartsTheMidletWithTheGameShown() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+
+        assertNotNull(GameMidlet.midlet);
+        assertSame(GameMidlet.game, Display.getDisplay(GameMidlet.midlet).getCurrent());
+        assertSame(NativeInput.plugin.getScreen().getView(), activity.getContentView());
+    }
+
+    @Test
+    public void tapArrivesInScreenCoordinatesAndKeyAsItsMidpCode() {
+        Robolectric.buildActivity(GameActivity.class).setup();
+        View view = NativeInput.plugin.getScreen().getView();
+        long now = SystemClock.uptimeMillis();
+
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 642, 246, 0));
+        assertEquals(321, UiController.pointerX);
+        assertEquals(123, UiController.pointerY);
+
+        InputState.defaultKeys = 0;
+        view.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        assertTrue((InputState.defaultKeys & InputState.toKeyMask(5)) != 0);
+    }
+}

@@ -1,0 +1,237 @@
+#!/usr/bin/env python3
+"""Writes the smallest data files and blank placeholder images that the game's readers load, into
+src/main/assets/bin (run: python3 tools/gen_data.py; the output is committed; bin/yc.png is not written here).
+Binary files are big-endian, read with java.io.DataInputStream by the classes named at each section."""
+import os, struct, zlib
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'assets', 'bin')
+
+
+class W(bytearray):
+    def b(self, *v): self.extend(struct.pack('>%db' % len(v), *v)); return self
+    def s(self, *v): self.extend(struct.pack('>%dh' % len(v), *v)); return self
+    def i(self, *v): self.extend(struct.pack('>%di' % len(v), *v)); return self
+    def utf(self, *t):  # text without NUL or non-BMP characters: modified UTF-8 is plain UTF-8
+        for x in t:
+            e = x.encode('utf-8'); self.s(len(e)); self.extend(e)
+        return self
+    def add(self, d): self.extend(d); return self
+
+
+def save(name, data):
+    path = os.path.join(OUT, name)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, 'wb') as f:
+        f.write(bytes(data))
+
+
+def png(w, h, pal, pix=None):
+    """1-bit palette PNG; pal: up to 2 (r,g,b,a); pix(x, y) -> colour index (default 0)."""
+    def chunk(t, d): return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
+    rows = bytearray()
+    for y in range(h):
+        bits = [pix(x, y) if pix else 0 for x in range(w)] + [0] * 7
+        rows.append(0)
+        rows.extend(sum(bits[x + k] << (7 - k) for k in range(8)) for x in range(0, w, 8))
+    d = chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 1, 3, 0, 0, 0)) + chunk(b'PLTE', bytes(c for p in pal for c in p[:3]))
+    if any(p[3] < 255 for p in pal):
+        d += chunk(b'tRNS', bytes(p[3] for p in pal))
+    return b'\x89PNG\r\n\x1a\n' + d + chunk(b'IDAT', zlib.compress(bytes(rows), 9)) + chunk(b'IEND', b'')
+
+
+def sprite(mods, pal, w, h, pix=None):
+    """Image record (PaletteSprite.load): own module rects (x,y,w,h), one palette that is patched into the PLTE."""
+    img, plte = png(w, h, pal, pix), bytes(c for p in pal for c in p[:3])
+    r = W().b(0).s(len(mods))
+    for m in mods: r.s(m[2], m[3])
+    for m in mods: r.s(m[0], m[1])
+    return r.b(1).s(len(plte)).add(plte).i(len(img)).add(img)
+
+
+def anim(ids, refs, frames, actions, boxa=(0, 0, 0, 0), boxb=(0, 0, 0, 0), attr=(0,) * 5, hit=False):
+    """Animation record (LevelData.load = RenderContext.readFrom). refs: (image id, module); frames: [(ref, dx, dy)];
+    actions: frame index per action, shown 1 tick; with hit, a second tick carries frame command 3 (the hit frame that
+    Hero.performAttack / Enemy.attackNearby wait for: updateCommand() is true for commands 1-7, 3 moves 0 px);
+    one box and attr row for all."""
+    r = W().s(len(ids), *ids).s(*[0] * len(ids)).b(*[0] * len(ids))
+    r.s(len(refs)).i(*[(a << 16) | m for a, m in refs])
+    starts = [0]
+    for f in frames: starts.append(starts[-1] + len(f))
+    r.s(len(frames)).b(*[0] * 2 * len(frames)).b(*[len(f) for f in frames]).s(*starts).s(starts[-1])
+    for f in frames:
+        for ref, x, y in f: r.i(ref << 18 | (x & 0x1ff) << 9 | (y & 0x1ff))
+    seq, n = sorted(set(actions)), 2 if hit else 1
+    r.s(len(actions)).b(*[0] * len(actions)).b(*[n] * len(actions))
+    r.s(*[2 * n * seq.index(f) for f in actions], 2 * n * len(seq)).s(n * len(seq))
+    for f in seq: r.s(*[f | 1 << 10, 0, f | 1 << 10, 3 << 12][:2 * n])
+    return r.s(1, 1, *boxa, *boxb).s(1).b(*attr)
+
+
+def pack(contexts, images):
+    """Pack file (RenderContext.loadAll, Game.loadResources): counts, then each table's offsets and records."""
+    r = W().s(len(contexts), len(images))
+    for tab in (contexts, images):
+        off = [0]
+        for c in tab: off.append(off[-1] + len(c))
+        r.i(*off)
+        for c in tab: r.add(c)
+    return r
+
+
+# ---- animation.bin (also the menu pack, context 0): every context draws a body (image 0) and a weapon (image 1) ----
+BODY, WEAPON = (90, 110, 160, 255), (200, 200, 210, 255)
+ANIM_IMAGES = [sprite([(0, 0, 40, 64)], [BODY], 40, 64), sprite([(0, 0, 16, 48)], [WEAPON], 16, 48)]
+CONTEXTS, ACTIONS = 90, 80  # ids up to 83 are used (hero 0/49, aura 62, companion 83); effect action 66, drops 70+icon
+body = anim([0, 1], [(0, 0), (1, 0)], [[(0, -20, -64), (1, 10, -56)]], [0] * ACTIONS,
+            (-20, -64, 20, 0), (0, -56, 56, -16), (0, 40, 0, 64, 0), True)
+save('ani/animation.bin', pack([body] * CONTEXTS, ANIM_IMAGES))
+for n, rec in enumerate(ANIM_IMAGES):  # lazy mode (Actor.loadAnimFile): one image record per file
+    save('ani/Animation/%d.am' % n, rec)
+
+# ---- uiform.bin (TileMap2): groups of cells; 18 shorts per cell, rect at [9..12] stored as screen - (280, 80) ----
+MENU, DLG, FULL = (430, 30, 360, 390), (160, 100, 480, 280), (0, 0, 800, 480)
+LEFT, RIGHT = (0, 60, 385, 420), (390, 60, 410, 420)
+GROUPS = {4: (6, (100, 100, 280, 340)), 5: (2, (100, 20, 600, 70)), 6: (8, (400, 100, 300, 340)), 8: (7, DLG),
+          10: (7, DLG), 12: (2, (0, 0, 200, 40)), 13: (15, (0, 0, 800, 60)), 14: (13, (500, 290, 300, 190)),
+          15: (10, (200, 120, 400, 240)), 16: (6, MENU), 17: (5, MENU), 18: (6, MENU), 19: (7, DLG), 20: (4, DLG),
+          28: (23, FULL), 29: (35, FULL), 30: (11, (0, 0, 800, 56)), 31: (12, LEFT), 32: (22, RIGHT), 33: (19, LEFT),
+          34: (32, RIGHT), 35: (20, LEFT), 36: (12, RIGHT), 37: (20, LEFT), 38: (6, RIGHT), 39: (9, (0, 60, 800, 420)),
+          40: (20, LEFT), 41: (7, RIGHT), 42: (37, FULL), 43: (15, FULL)}
+
+
+def grid(x, y, cols, rows, w, h, px, py):
+    return [(x + c * px, y + r * py, w, h) for r in range(rows) for c in range(cols)]
+
+
+# fixed cells: the bag grid (5x3, rows 70 apart) with its drag area 27 and scroll bar 28, and the trade grid (3x3, rows 74)
+FIXED = {34: dict(zip(range(6, 21), grid(400, 100, 5, 3, 64, 64, 70, 70)))
+         | {2: (400, 64, 80, 32), 3: (490, 64, 80, 32), 27: (400, 100, 350, 210), 28: (755, 100, 30, 210)},
+         42: dict(zip(range(11, 20), grid(40, 80, 3, 3, 64, 64, 74, 74))) | {32: (40, 80, 222, 222), 33: (270, 80, 24, 222)}}
+AUTO_AREA = {34: (390, 315, 410, 165), 42: (310, 10, 480, 460)}
+AREAS = {(34, 27), (34, 28), (42, 32), (42, 33)}  # drawn over the grid: no label
+WRAPPED = {(8, 6), (10, 6), (18, 5), (19, 5), (19, 6), (29, 16), (34, 25), (34, 26), (36, 5), (36, 6), (38, 3), (38, 4),
+           (41, 3), (41, 4), (42, 26), (42, 29)}
+
+
+def layout(g):
+    n, region = GROUPS.get(g, (2, (0, 0, 100, 40)))
+    rects = {0: region, 1: region}  # cells 0/1: panel background (cell 1's width sets the slide distance)
+    rects.update(FIXED.get(g, {}))
+    rest = [c for c in range(n) if c not in rects]
+    if rest:
+        x, y, w, h = AUTO_AREA.get(g, region)
+        cols = max(1, min(len(rest), round((len(rest) * w / h) ** 0.5)))
+        rows = -(-len(rest) // cols)
+        cw, ch = w // cols, h // rows
+        for k, c in enumerate(rest):
+            rects[c] = (x + k % cols * cw + 3, y + k // cols * ch + 3, cw - 6, ch - 6)
+    return [rects[c] for c in range(n)]
+
+
+forms = {g: layout(g) for g in range(44)}
+assert all(w <= 512 and h <= 480 for g in forms for c, (x, y, w, h) in enumerate(forms[g]) if c > 1)
+sizes = sorted({r[2:] for g in forms for c, r in enumerate(forms[g]) if c > 1 and (g, c) not in AREAS})
+form = W().s(0).s(len(forms))
+for g in range(44):
+    form.s(len(forms[g]))
+    for c, (x, y, w, h) in enumerate(forms[g]):
+        k = sizes.index((w, h)) if c > 1 and (g, c) not in AREAS else -1
+        lab, hi = (2 * k + 1, 2 * k + 2) if k >= 0 else (-1, -1)  # label box, highlight box (uires actions)
+        form.s(0, 0, 0, lab, 0, 0, 0, 0, 0, x - 280, y - 80, w, h, 0, 1 if (g, c) in WRAPPED else 2, 0, hi, 0)
+save('ani/uiform.bin', form)
+
+# ---- uires.bin (TileMap2.initCursors, context 0): action 0 blank, then per cell size a label box and a highlight box ----
+mods = [(0, 0, w, h) for w, h in sizes]
+ui_images = [sprite(mods, [(120, 150, 200, 96)], 512, 480), sprite(mods, [(255, 220, 80, 140)], 512, 480)]
+refs = [(a, m) for m in range(len(sizes)) for a in (0, 1)]
+frames = [[]] + [[(k, -sizes[k // 2][0] // 2, -sizes[k // 2][1] // 2)] for k in range(len(refs))]
+save('ani/uires.bin', pack([anim([0, 1], refs, frames, list(range(len(frames))))], ui_images))
+
+# ---- gameData.bin (DataTables2.loadData) ----
+STATS = ['生命值', '生命值', '魔法值', '魔法值', '攻击力', '防御力', '暴击率', '回避值', '幸运值', '攻击加成', '防御力加成', '升级经验']
+
+
+def vec(**kv):  # 12-stat vector ("spawns": byte n >= 12, n shorts)
+    v = [0] * 12
+    for k, x in kv.items(): v[int(k[1:])] = x
+    return W().b(12).s(*v)
+
+
+gd = W().b(0).i(0).b(1).b(len(STATS)).utf(*STATS).b(0).b(0).b(0)  # offsets (ignored), version, stat labels, no tags/notes/regions
+gd.b(25)  # skill levels: skill i (base 3i) levels 1..3, plus one spare; [6] point cost, [8] power, [9] MP cost
+for n in range(25):
+    lv = n % 3 + 1
+    gd.utf('技能%d' % (n // 3 + 1), '伤害Y%，消耗法力X', '第%d重' % lv)
+    gd.s(1, 0, lv, 0, 0, 0, 1, 0, 40 * lv, 10 * lv, 0, 0).b(0).add(vec(s4=20 * lv, s9=100 + 10 * lv)).b(0)
+gd.b(48)  # equipment (type 1): ids up to 47 are granted by the mall; slot 0 weapon, 1 armour, 2 bracer, 4 charm
+for n in range(48):
+    step = (0, 1, 2, 4)[n % 4]
+    gd.utf(('铁刀', '布衣', '护腕', '玉佩')[n % 4] + str(n), '普通装备', '1000' if step == 0 else '')  # detail: weapon style*1000
+    gd.s(1 + n % 4, 100 + 10 * n, 1, step, 0, 0, 100, 0, 0).b(0)
+    gd.add(vec(s4=10) if step == 0 else vec(s5=5) if step == 1 else vec(s1=50) if step == 2 else vec(s8=1))
+gd.b(24)  # tools (type 0): 0-2 HP potions, 3-5 MP potions, 6-22 materials, 23 silver (the mall's money item)
+for n in range(24):
+    name, kind, icon, v = (('小还丹', '大还丹', '千年王参')[n], 0, 5, vec(s0=100 * (n + 1))) if n < 3 else \
+        (('回气散', '凝神丹', '九叶灵芝')[n - 3], 0, 6, vec(s2=50 * (n - 2))) if n < 6 else \
+        ('材料%d' % n, 4, 7, vec()) if n < 23 else ('银两', 1, 8, vec())
+    gd.utf(name, '道具', '').s(icon, 20, 1, kind, 0, 0, 99, 0).add(v).b(0)
+gd.b(1).utf('侠客').s(0).s(8)  # one hero class: no attrs, 8 pairs (skill base index, 0)
+for n in range(8): gd.s(3 * n, 0)
+gd.b(4)  # growth curves (v = c0*L^3/100 + c1*L^2/100 + c2*L/100 + c3/100): 0 hero, 1 monster, 2/3 companions
+for n, name in enumerate(('侠客', '怪物', '花晓霜', '袁若男')):
+    hp, atk = (2000, 300) if n != 1 else (1000, 150)
+    curve = [(0, 0, hp, 10000), (0, 0, hp, 10000), (0, 0, 500, 5000), (0, 0, 500, 5000), (0, 0, atk, 1000),
+             (0, 0, 100, 500), (0, 0, 0, 500), (0, 0, 0, 500), (0, 0, 0, 100), (0, 0, 0, 0), (0, 0, 0, 0), (0, 1000, 5000, 10000)]
+    gd.utf(name, '').s(*[0] * 15).s(12)
+    for c in curve: gd.s(*c)
+    gd.s(0, 0, 0, 0, 0).s(0).b(0)
+gd.b(1).utf('杂货铺', '').s(1, 0).s(0).s(4, 0, 1, 2, 3).s(6, 0, 1, 2, 3, 4, 5)  # one shop: equipment 0-3, tools 0-5
+gd.b(1).utf('任务', '').s(*[0] * 16).b(0).add(vec())  # one quest record
+save('ani/gameData.bin', gd)
+
+# ---- map.bin (TileMap.loadMap): one 30x12 map of 40px tiles; rows 0-5 wall (blocked), rows 6-11 floor ----
+COLS, ROWS, ENTRIES = 30, 12, 325  # ENTRIES = Game.entryCount: image slots; only slot 0 has data, the others are empty
+rec = W().s(COLS, ROWS).b(40, 40, 0, 0)
+rec.b(*[0 if r < 6 else 1 for r in range(ROWS) for c in range(COLS)]).b(*[-1] * COLS * ROWS)
+rec.b(*[1 if r < 6 else 0 for r in range(ROWS) for c in range(COLS)])
+ground = W().b(1).s(0).s(0).b(2).b(0, 0, 0, 1).b(2).b(0, 0, 1, 0)  # image 0; pairs (image, module); tiles (pair, transform)
+objects = W().b(0).b(0).b(0)
+tiles = sprite([(0, 0, 40, 40), (40, 0, 40, 40)], [(70, 60, 55, 255), (120, 110, 80, 255)], 80, 40, lambda x, y: x >= 40)
+m = W().b(0).i(0).b(1).i(0, len(rec)).add(rec).b(1).i(0, len(ground)).add(ground).b(1).i(0, len(objects)).add(objects)
+save('ani/map.bin', m.i(0, *[len(tiles)] * ENTRIES).add(tiles))
+
+# ---- questvar.bin (Task.readTasks): one task ----
+save('ani/questvar.bin', W().s(1).b(0, 0).utf('初入江湖', '击败山贼', '去野外击败山贼。', '你击败了山贼。')
+     .b(1).s(9).b(0).s(100).b(1).s(10).b(0).s(100).b(1).s(0, 1).b(0))
+
+# ---- font.bin (BitmapFont.loadFont, only if TextRenderer2.useBitmapFont): size 12, one box glyph ----
+save('font.bin', W().b(12).s(1, ord('?')).b(*[-1, -16] + [-128, 16] * 10 + [-1, -16]))
+
+# ---- placeholder images: bin/<name>.png (GameUtil.loadImage, ImageHolder.create) ----
+DARK, PANEL, BUTTON, PRESSED, TEXT = (40, 44, 60, 255), (70, 90, 130, 255), (70, 90, 130, 255), (110, 140, 200, 255), (240, 230, 200, 255)
+IMAGES = {'mainmenu/mainmenu': (800, 480, DARK), 'mainmenu/title': (400, 100, (200, 160, 60, 255)),
+          'mainmenu/man': (240, 400, (90, 120, 170, 255)), 'mainmenu/woman': (240, 400, (170, 90, 120, 255)),
+          'moregame': (200, 59, BUTTON), 'help': (800, 480, DARK), 'hasDone': (48, 24, (200, 40, 40, 255)),
+          'buttonitem': (96, 32, BUTTON), 'buygame/buygame': (800, 480, DARK), 'itemback/itemBlock': (64, 64, PANEL),
+          'numtime': (11 * 12, 16, TEXT), 'UI_shuzi': (66, 7, TEXT),
+          'UI_shuzi_down': (66, 7, TEXT), 'UI_shuzi_n': (99, 12, TEXT), 'tishiwenzi': (64, 14 * 13, TEXT),
+          'suzi': (130, 26, TEXT), 'tiao': (240, 32, PANEL), 'miss': (48, 16, TEXT), 'gift': (32, 32, (200, 160, 60, 255)),
+          'gamecg/bg0': (800, 480, DARK), 'gamecg/bg1': (800, 480, DARK), 'gamecg/bg3': (800, 480, DARK),
+          'gamecg/fudong0': (320, 64, (200, 160, 60, 255))}
+for n in range(9): IMAGES['number/num%d' % n] = (17 * 12, 16, TEXT)  # 17 equal glyphs: 0-9 + - x / . % :
+for name in ('num_peiyang', 'num_peiyangup', 'num_peiyangdown'): IMAGES[name] = (110, 14, TEXT)
+for name in ('num_money2', 'num_pro', 'num_level', 'num_skilllev', 'num_pill', 'num_12', 'num_13'): IMAGES[name] = (100, 14, TEXT)
+for n in range(7):
+    IMAGES['mainmenu/y%d' % n], IMAGES['mainmenu/y%ds' % n] = (200, 59, BUTTON), (200, 59, PRESSED)
+    IMAGES['itemback/z%d' % n] = (64, 64, PANEL)
+for n in range(5):
+    IMAGES['itemback/%d' % n], IMAGES['lev/%d' % n], IMAGES['xlname/%d' % n] = (84, 84, PANEL), (64, 24, TEXT), (96, 24, TEXT)
+for n in range(8): IMAGES['skillname/%d' % n], IMAGES['flower/%d' % n] = (120, 24, TEXT), (16, 16, (230, 120, 160, 255))
+for n in range(3): IMAGES['buygame/%d' % n] = (194, 296, PANEL)
+for n in range(1, 7): IMAGES['equip/%d' % n] = (16, 48, WEAPON)  # weapon style icon, replaces animation image 1
+for n in range(2): IMAGES['gamecg/zhuangshi%d' % n] = (200, 120, PANEL)
+for n in range(4): IMAGES['gamecg/role%d' % n] = (240, 360, (90, 120, 170, 255))
+for tip in ('0/tips0', '0/tips1', '1/tips0', '2/tips0', '2/tips1', '3/tips0', '4/tips0', '4/tips1'):
+    IMAGES['gamecg/' + tip] = (480, 40, PANEL)
+for name, (w, h, colour) in IMAGES.items():
+    save(name + '.png', png(w, h, [colour]))
