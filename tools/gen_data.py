@@ -83,7 +83,7 @@ BODY, WEAPON = (90, 110, 160, 255), (200, 200, 210, 255)
 ANIM_IMAGES = [sprite([(0, 0, 40, 64)], [BODY], 40, 64), sprite([(0, 0, 16, 48)], [WEAPON], 16, 48)]
 CONTEXTS, ACTIONS = 90, 80  # ids up to 83 are used (hero 0/49, aura 62, companion 83); effect action 66, drops 70+icon
 body = anim([0, 1], [(0, 0), (1, 0)], [[(0, -20, -64), (1, 10, -56)]], [0] * ACTIONS,
-            (-20, -64, 20, 0), (0, -56, 56, -16), (0, 40, 0, 64, 0), True)
+            (-20, -64, 20, 0), (0, -56, 56, -16), (4, 40, 0, 64, 0), True)  # attr 0: walk speed (Actor.getFrameTicks)
 save('ani/animation.bin', pack([body] * CONTEXTS, ANIM_IMAGES))
 for n, rec in enumerate(ANIM_IMAGES):  # lazy mode (Actor.loadAnimFile): one image record per file
     save('ani/Animation/%d.am' % n, rec)
@@ -167,7 +167,7 @@ gd.b(48)  # equipment (type 1): ids up to 47 are granted by the mall; slot 0 wea
 for n in range(48):
     step = (0, 1, 2, 4)[n % 4]
     gd.utf(('铁刀', '布衣', '护腕', '玉佩')[n % 4] + str(n), '普通装备', '1000' if step == 0 else '')  # detail: weapon style*1000
-    gd.s(1 + n % 4, 100 + 10 * n, 1, step, 0, 0, 100, 0, 0).b(0)
+    gd.s(1 + n % 4, 100 + 10 * n, 1 + 2 * n, step, 0, 0, 100, 0, 0).b(0)  # level needed: 1 + 2 * id
     gd.add(vec(s4=10) if step == 0 else vec(s5=5) if step == 1 else vec(s1=50) if step == 2 else vec(s8=1))
 gd.b(24)  # tools (type 0): 0-2 HP potions, 3-5 MP potions, 6-22 materials, 23 silver (the mall's money item)
 for n in range(24):
@@ -200,6 +200,30 @@ tiles = sprite([(0, 0, 40, 40), (40, 0, 40, 40)], [(70, 60, 55, 255), (120, 110,
 m = W().b(0).i(0).b(1).i(0, len(rec)).add(rec).b(1).i(0, len(ground)).add(ground).b(1).i(0, len(objects)).add(objects)
 save('ani/map.bin', m.i(0, *[len(tiles)] * ENTRIES).add(tiles))
 
+# ---- scenes.bin (Game.loadScene): class table (type, abilities, track flag per class id), then the scenes ----
+CLASSES = 25  # the class ids of Game.newActor
+HERO = [0] * 40  # class 0, actor id 0
+HERO[8], HERO[9], HERO[35], HERO[29:35] = 200, 300, 1, [1] * 6
+
+
+def scene(map_index, actors, anims=range(CONTEXTS)):
+    """map (map.bin index), scene flags, animations to load, actors (attrs rows), cutscene tracks"""
+    r = W().s(map_index).i(0).s(len(anims), *anims).s(len(actors))
+    for a in actors: r.s(len(a), *a)
+    return r.s(0)
+
+
+ENEMY = [0] * 57  # Enemy.init: [2] flags live|shown|target, [5] -1 no talk, [21] -1 no patrol route, [45] growth curve, [46] level
+ENEMY[0:3], ENEMY[5:7], ENEMY[8:10], ENEMY[21], ENEMY[45:47] = (1, 1, 280), (-1, 1), (150, 300), -1, (1, 1)
+SCENES = [scene(0, [HERO, ENEMY])]
+sc = W().s(CLASSES)
+for _ in range(CLASSES): sc.b(0).i(0).b(0)
+off = [0]
+for x in SCENES: off.append(off[-1] + len(x))
+sc.s(len(SCENES)).i(*off)
+for x in SCENES: sc.add(x)
+save('ani/scenes.bin', sc)
+
 # ---- questvar.bin (Task.readTasks): one task ----
 save('ani/questvar.bin', W().s(1).b(0, 0).utf('初入江湖', '击败山贼', '去野外击败山贼。', '你击败了山贼。')
      .b(1).s(9).b(0).s(100).b(1).s(10).b(0).s(100).b(1).s(0, 1).b(0))
@@ -212,6 +236,7 @@ DARK, PANEL, BUTTON, PRESSED, TEXT = (40, 44, 60, 255), (70, 90, 130, 255), (70,
 IMAGES = {'mainmenu/mainmenu': (800, 480, DARK), 'mainmenu/title': (400, 100, (200, 160, 60, 255)),
           'mainmenu/man': (240, 400, (90, 120, 170, 255)), 'mainmenu/woman': (240, 400, (170, 90, 120, 255)),
           'moregame': (200, 59, BUTTON), 'help': (800, 480, DARK), 'hasDone': (48, 24, (200, 40, 40, 255)),
+          'hasEquip': (24, 24, (200, 40, 40, 255)),
           'buttonitem': (96, 32, BUTTON), 'buygame/buygame': (800, 480, DARK), 'itemback/itemBlock': (64, 64, PANEL),
           'numtime': (11 * 12, 16, TEXT), 'UI_shuzi': (66, 7, TEXT),
           'UI_shuzi_down': (66, 7, TEXT), 'UI_shuzi_n': (99, 12, TEXT), 'tishiwenzi': (64, 14 * 13, TEXT),

@@ -468,7 +468,7 @@ public final class CombatUnit extends Actor
         final short[] attrs4 = this.attrs;
         final int n4 = 52;
         attrs4[n4] += Stage.counter;
-        this.stats = new int[52];
+        this.stats = new int[54];
         this.facing = this.attrs[15];
         this.dirFlag = this.attrs[16];
         this.stats[16] = 800;

@@ -599,7 +599,7 @@ public final class Enemy extends Actor {
         attrs[50] += Stage.counter;
         attrs[52] += Stage.counter;
 
-        stats = new int[52];
+        stats = new int[54];
         this.facing = 1;
         this.dirFlag = attrs[16];
         this.stats[16] = 800;

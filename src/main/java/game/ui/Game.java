@@ -123,7 +123,6 @@ public final class Game extends Canvas {
 
     // ---- 经济 / 进度 ----
     public static int money;
-    public static int soulPoints;
     public static int bonusScore;
     public static Vector questCounters = new Vector();
     public static short[] progressValues = new short[200];
@@ -145,7 +144,7 @@ public final class Game extends Canvas {
     public static short heroSmsPrimary, heroSmsSecondary;
     public static short[] loadedExtraData;
     public static boolean rankEnabled;
-    public static int rankProgress, rankValue;
+    public static int rankProgress;
     public static boolean roleFlag;
     public static short roleState;
     public static byte sceneType;
@@ -177,6 +176,7 @@ public final class Game extends Canvas {
     }
 
     private static void update() {
+        ItemShop.onPayResult();
         switch (currentState) {
             case 0:
                 boot();
@@ -199,6 +199,13 @@ public final class Game extends Canvas {
         RmsStore.loadSlot("RMS_YC_SOUND", RmsStore.activeSlot);
         SoundManager.setEnabled(SoundManager.enabled);
         new TileMap2(Strings.uiformFile, Strings.uiresFile);
+        DataTables2.loadData(Strings.gameDataFile);
+        try {
+            Task.readTasks(GameUtil.openDataStream(Strings.questVarFile));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        equippedMark = GameUtil.loadImage("hasEquip");
         BitmapFont.loadFont();
         fontReady = true;
     }
@@ -276,7 +283,7 @@ public final class Game extends Canvas {
         UiController.pointerDown = true;
         UiController.lastDragX = x;
         UiController.lastDragY = y;
-        UiController.scrollDragging = true;
+        UiController.scrollDragging = false;
         if (!dialogs.isEmpty()) {
             dialogs.removeElementAt(0);
             return;
@@ -311,6 +318,7 @@ public final class Game extends Canvas {
                 MainMenu.dispatchEvent(x, y);
                 break;
             case 17:
+                UiController.scrollDragging = true;
                 UiController.onDrag(x, y);
                 break;
         }
@@ -711,6 +719,15 @@ public final class Game extends Canvas {
 
     /** 触摸 HUD 格子 -> 虚拟按键 */
     private static void pressHud(int x, int y, boolean down) {
+        for (int i = 0; down && progressValues[66] == 1 && i < hudScreens.length; i++) {
+            int[] b = hudScreens[i];
+            if ((b[2] < 0 || progressValues[b[2]] == 1) && MapOverlay.hitTestCell(13, b[0], x, y)) {
+                UiController.shopEntry = ItemShop.hasUnlockableLevel ? 3 : 1;
+                UiController.enterScreen(b[1]);
+                setState(17);
+                return;
+            }
+        }
         for (int cell = 0; cell < hudKeys.length; cell++) {
             if (hudKeys[cell] != 0 && MapOverlay.hitTestCell(14, cell, x, y)) {
                 if (down) {
@@ -729,6 +746,9 @@ public final class Game extends Canvas {
 
     /** HUD 14 号界面各格子对应的按键 */
     private static final int[] hudKeys = { 0, 0, 5, 1, 3, 49, 51, 55, 2, 4 };
+
+    /** HUD 13 号界面的按钮：{格子, 界面, 开启它的 progressValues 号(-1 常开)}；菜单(属性页起)、任务、同伴、商城 */
+    private static final int[][] hudScreens = { { 2, 21, -1 }, { 12, 26, -1 }, { 3, 43, 62 }, { 5, 28, 64 } };
 
     // ---- 角色表 ----
 
@@ -814,7 +834,7 @@ public final class Game extends Canvas {
 
     /**
      * scenes.bin：类表 [类数, 每类 (类型 byte, 能力 int, 轨道 byte)]，场景数, 偏移 int[场景数+1]，
-     * 每个场景：地图号, 地图名 UTF, 场景标志 int, 动画数 + 动画号, 角色数 + 每个角色 (属性数 + 属性), 轨道数 + 每条 (字节数 + 字节)
+     * 每个场景：地图号 (map.bin), 场景标志 int, 动画数 + 动画号, 角色数 + 每个角色 (属性数 + 属性), 轨道数 + 每条 (字节数 + 字节)
      */
     private static void loadScene(int scene) {
         try {
@@ -834,7 +854,6 @@ public final class Game extends Canvas {
             releaseScene();
             sceneId = scene;
             mapId = dis.readShort();
-            String mapName = dis.readUTF();
             flags = dis.readInt();
             int[] ids = new int[dis.readShort()];
             for (int i = 0; i < ids.length; i++) {
@@ -843,8 +862,11 @@ public final class Game extends Canvas {
             animations = new LevelData[100];
             sprites = new PaletteSprite[400];
             loadResources(ids, animations, sprites);
+            if (TileMap.sprites == null) {
+                TileMap.sprites = new PaletteSprite[entryCount];
+            }
             map = new TileMap();
-            map.loadMap(mapId, mapName);
+            map.loadMap(mapId, Strings.mapFile);
             TileMap.updateScaling();
             walkArea[0] = 0;
             walkArea[1] = 0;
@@ -900,12 +922,12 @@ public final class Game extends Canvas {
 
     /** 换地图：x,y 不为 0 时把主角放到该处 */
     public static void changeMap(int scene, int x, int y, int dir, boolean keep) {
+        setState(4);
         loadScene(scene);
         if (hero != null && (x != 0 || y != 0)) {
             hero.setPos((short) x, (short) y);
             hero.setFacing((short) dir);
         }
-        setState(4);
     }
 
     /** NPC 对话：attrs[5] 为文字表号，逐条显示 */
@@ -950,28 +972,31 @@ public final class Game extends Canvas {
     private static final String[] STORES = { "RMS_YC_ROL_HD2", "RMS_YC_SEN_HD2", "RMS_YC_PUB_HD2", "RMS_YC_PEIYANG", "RMS_YC_BATTLE", "RMS_YC_SMS", "RMS_YC_HEROSMS" };
 
     public static void save() {
+        savedSlots[0] = true;
         for (int i = 0; i < STORES.length; i++) {
             RmsStore.saveSlot(STORES[i], RmsStore.activeSlot);
         }
-        savedSlots[0] = true;
     }
 
     /** 没有存档：开始新游戏 */
     public static void loadSave(int slot) {
         clearSave();
+        progressValues[66] = progressValues[62] = progressValues[64] = 1; // HUD 开启，连同其同伴、商城按钮
         changeMap(0, 0, 0, 0, false);
     }
 
     /** 从已读入的存档继续 */
     public static void startGame(int slot) {
-        changeMap(mapId, UiController.saveX, UiController.saveY, 0, true);
+        hero = RmsStore.slotData[slot];
+        heroes[0] = hero;
+        hero.frameIndices = loadedExtraData.length > 0 ? loadedExtraData : null;
+        changeMap(UiController.saveMap, UiController.saveX, UiController.saveY, 0, true);
     }
 
     public static void clearSave() {
         releaseScene();
         resetWorld();
         money = 0;
-        soulPoints = 0;
         bonusScore = 0;
         progressValues = new short[200];
         questCounters.removeAllElements();
@@ -981,7 +1006,7 @@ public final class Game extends Canvas {
 
     public static void resetBattle() {
         rankEnabled = false;
-        rankValue = 0;
+        money = 0;
         rankProgress = 0;
     }
 

@@ -42,7 +42,54 @@ public final class Hero extends Actor {
 
     public static int skillIndex;
 
-    public static final short[][] emptyTable = {};
+    // ── 每个状态对应的动画帧 ────────────────────
+    public static final short[][] stateFrames = {
+        new short[]{0},
+        new short[]{1},
+        new short[]{2},
+        new short[]{3},
+        new short[]{4},
+        new short[]{5},
+        new short[]{6},
+        new short[]{7},
+        new short[]{8},
+        new short[]{9},
+        new short[]{10},
+        new short[]{11},
+        new short[]{12},
+        new short[]{13},
+        new short[]{14},
+        new short[]{15},
+        new short[]{16},
+        new short[]{17},
+        new short[]{18},
+        new short[]{19},
+        new short[]{20},
+        new short[]{21},
+        new short[]{22},
+        new short[]{23},
+        new short[]{24},
+        new short[]{25},
+        new short[]{26},
+        new short[]{27},
+        new short[]{28},
+        new short[]{29},
+        new short[]{30},
+        new short[]{31},
+        new short[]{32},
+        new short[]{33},
+        new short[]{34},
+        new short[]{35},
+        new short[]{36},
+        new short[]{37},
+        new short[]{38},
+        new short[]{39},
+        new short[]{40},
+        new short[]{41},
+        new short[]{42},
+        new short[]{43},
+        new short[]{44},
+    };
 
     public static int[] statBonus = new int[6];
 
@@ -701,8 +748,8 @@ public final class Hero extends Actor {
             if (idx >= 21 && idx <= 36 && idx != 24 && idx != 25 && idx != 26) {
                 SoundManager.effects.play(SoundIds.SKILL1 + (idx - 21) / 3);
             }
-            if (emptyTable[attrs[3]][0] >= 0) {
-                super.setFrame(emptyTable[attrs[3]][0]);
+            if (stateFrames[attrs[3]][0] >= 0) {
+                super.setFrame(stateFrames[attrs[3]][0]);
             }
         }
     }

@@ -248,9 +248,9 @@ public final class RmsStore {
             }
 
             Game.rankEnabled = dis.readBoolean();
-            Game.rankValue = dis.readInt();
+            Game.money = dis.readInt();
             Game.rankProgress = dis.readInt();
-            slotData[slotIndex].maxRank = Game.rankValue;
+            slotData[slotIndex].maxRank = Game.money;
 
             for (index = 0; index < Hero.statBonus.length; ++index) {
                 Hero.statBonus[index] = dis.readInt();
@@ -374,7 +374,7 @@ public final class RmsStore {
                     Game.smsFlag = dis.readBoolean();
                     Hero.smsUnlocked = dis.readBoolean();
                     yc.shop.ItemShop.shopPoints = dis.readInt();
-                    Game.rankValue = dis.readInt();
+                    Game.money = dis.readInt();
                     Game.rankProgress = dis.readInt();
 
                     for (index = 0; index < yc.shop.ItemShop.purchased.length; ++index) {
@@ -595,7 +595,7 @@ public final class RmsStore {
             }
 
             dos.writeBoolean(Game.rankEnabled);
-            dos.writeInt(Game.rankValue);
+            dos.writeInt(Game.money);
             dos.writeInt(Game.rankProgress);
 
             for (index = 0; index < Hero.statBonus.length; ++index) {
@@ -725,7 +725,7 @@ public final class RmsStore {
                     dos.writeBoolean(Game.smsFlag);
                     dos.writeBoolean(Hero.smsUnlocked);
                     dos.writeInt(yc.shop.ItemShop.shopPoints);
-                    dos.writeInt(Game.rankValue);
+                    dos.writeInt(Game.money);
                     dos.writeInt(Game.rankProgress);
 
                     for (index = 0; index < yc.shop.ItemShop.purchased.length; ++index) {

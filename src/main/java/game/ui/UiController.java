@@ -176,7 +176,7 @@ public final class UiController {
     public static Vector taskList;
     private static byte taskPageCount;
     private static byte taskPage;
-    private static int taskSelected;
+    static int taskSelected;
     private static byte taskMarker;
     private static int taskExtraRow;
     private static int taskFlash;
@@ -882,7 +882,7 @@ public final class UiController {
                             if (!rewardGranted) {
                                 rewardGranted = true;
                                 Game.money += ratingRewards[levelTier - 1][0];
-                                Game.soulPoints += ratingRewards[levelTier - 1][1];
+                                Hero.skillPoints += ratingRewards[levelTier - 1][1];
                             }
                         }
                         break;
@@ -945,7 +945,7 @@ public final class UiController {
                         Game.resetWorld();
                         MainMenu.unusedFlagS = false;
                         exitedToMenu = true;
-                        MainMenu.enter();
+                        Game.setState((byte) 2);
                         break;
                     case 21:
                         if (confirmOpen) {

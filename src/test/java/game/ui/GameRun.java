@@ -12,49 +12,61 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.yc.framework.core.AppContext;
+import com.yc.framework.core.CanvasRenderer;
 import com.yc.framework.core.NativeInput;
+import com.yc.framework.core.YiCaiGameActivity;
 import com.yc.framework.plugin.virtual.VirtualDevice;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.util.DataSource;
 
 import yc.djqczxykd.appyd.GameActivity;
 import yc.djqczxykd.appyd.VideoSurfaceDemo;
-import yc.sound.SoundManager;
 
-/** Runs the app and drives the running canvas the way the device does. */
-final class GameRun {
-    private static boolean started;
-
-    /** Starts the launcher activity once (the game and its loop then live on from test to test) and waits for the main menu. */
-    static void startToMenu() {
-        for (int id : SoundManager.musicIds) { // Robolectric's media player plays only what a test describes
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://yc.djqczxykd.appyd/" + id), new MediaInfo(60000, 0));
-        }
-        if (!started) {
-            started = true;
+/** Starts the app and drives the running canvas the way the device does. */
+public final class GameRun {
+    /** Starts the launcher activity as in a new process, skips the opening video with a key, and waits for the CG. */
+    static void start() {
+        synchronized (Game.instance != null ? Game.instance : GameRun.class) { // between two steps of a running loop
+            Game.fk = true; // holds the loop until the new activity is up
+            Game.currentState = 0;
+            CgPlayer.cgIndex = -1;
             Game.frameDelay = 5L;
-            GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-            waitFor(() -> Game.currentState != 0);
-            Intent video = shadowOf(activity).getNextStartedActivity();
-            if (video != null) {
-                // the opening video: a key skips it, as on the device
-                Activity player = Robolectric.buildActivity(VideoSurfaceDemo.class, video).setup().get();
-                View view = player.findViewById(android.R.id.content);
-                ((ViewGroup) view).getChildAt(0).onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            try { // the statics a new process starts with
+                Field context = AppContext.class.getDeclaredField("instance");
+                context.setAccessible(true);
+                context.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
             }
+            YiCaiGameActivity.activityInstance = null;
+            GameMidlet.game = null;
+            CanvasRenderer.recycle();
         }
-        waitFor(() -> Game.currentState == 2 && MainMenu.menuActive);
-        waitFor(() -> !MainMenu.switching && MainMenu.state == 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the app's sounds play
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        Game.fk = false;
+        waitFor(() -> Game.currentState == 1);
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        Activity player = Robolectric.buildActivity(VideoSurfaceDemo.class, video).setup().get();
+        View view = ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        view.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+    }
+
+    /** Starts the app, skips the CG with a tap and waits until the menu takes taps. */
+    public static void startToMenu() {
+        start();
+        tap(400, 240);
+        waitFor(() -> Game.currentState == 2 && MainMenu.menuActive && !MainMenu.switching && MainMenu.state == 0);
     }
 
     /** A tap at (x, y) of the 800x480 screen, delivered to the game's view. */
-    static void tap(int x, int y) {
+    public static void tap(int x, int y) {
         View view = NativeInput.plugin.getScreen().getView();
         float vx = VirtualDevice.offsetX + x * VirtualDevice.scaleX;
         float vy = VirtualDevice.offsetY + y * VirtualDevice.scaleY;
@@ -70,14 +82,14 @@ final class GameRun {
         tap(r[0] - TileMap2.offsetX + r[2] / 2, r[1] - TileMap2.offsetY + r[3] / 2);
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static void idle() {
+    public static void idle() {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {

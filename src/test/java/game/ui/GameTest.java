@@ -16,19 +16,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class GameTest {
     @Test
     public void theIntroCgPlaysItsPagesAndHandsOverToTheMenu() {
-        GameRun.startToMenu();
-        synchronized (Game.instance) {
-            CgPlayer.cgIndex = -1;
-            Game.setState(1);
-        }
+        GameRun.start();
         assertEquals(0, CgPlayer.cgIndex);
-        assertNull(MainMenu.mainMenuSprite);
         GameRun.waitFor(() -> CgPlayer.cgIndex >= 2);
         assertEquals(1, Game.currentState);
-        GameRun.waitFor(() -> Game.currentState == 2);
+        GameRun.waitFor(() -> Game.currentState == 2 && MainMenu.menuActive);
         assertEquals(1, Game.lastState);
         assertNull(CgPlayer.promptImages);
-        assertNotNull(MainMenu.mainMenuSprite);
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 
+import cn.egame.terminal.paysdk.EgamePay;
+
 import com.yc.framework.core.J2meTestRunner;
+import com.yc.framework.core.YiCaiGameActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,5 +73,12 @@ public class MainMenuTest {
         GameRun.idle();
         assertFalse(dialog.isShowing());
         assertEquals(2, Game.currentState);
+    }
+
+    @Test
+    public void moreGamesCallsTheBillingSdk() {
+        EgamePay.moreGameFrom = null;
+        GameRun.tap(700, 460);
+        assertSame(YiCaiGameActivity.activityInstance, EgamePay.moreGameFrom);
     }
 }

@@ -36,6 +36,10 @@ public final class EgamePay {
                 .setNegativeButton("取消", (dialog, which) -> listener.cancel()).show());
     }
 
+    /** Test hook: the activity of the last "more games" call. */
+    public static Activity moreGameFrom;
+
     public static void moreGame(Activity activity) {
+        moreGameFrom = activity;
     }
 }

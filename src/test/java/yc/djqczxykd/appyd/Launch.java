@@ -7,43 +7,57 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.yc.framework.core.J2meTestRunner;
 import com.yc.framework.core.NativeInput;
 import com.yc.framework.plugin.dialog.MidpDevice;
 import com.yc.framework.plugin.virtual.VirtualDevice;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.yc.framework.core.J2meTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README, "Starting the program"), not a test: starts the manifest's launcher activity under
- * Robolectric, lets the app run, feeds it the steps of -Dplay ("wait N" = N x 0.1 s, "tap X Y" in the 800x480
- * screen, "key CODE" as a MIDP key code) as the touch and key events a device delivers to the game's view, and
- * writes the virtual screen to target/screen-N.png after each step (and target/screen.png at the end).
+ * Robolectric, lets the app run (starting the activities it asks for), feeds it the steps of -Dplay ("wait N" = N x
+ * 0.1 s, "tap X Y" in the 800x480 screen, "key CODE" as a MIDP key code) as the touch and key events a device delivers
+ * to the activity in front, and writes the virtual screen to target/screen-N.png after each step and target/screen.png.
  */
 @RunWith(J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class Launch {
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Set<SurfaceHolder> shownSurfaces = new HashSet<>();
+
     @Test
     public void run() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the device plays the app's sounds
+        // the device's media: the opening video lasts 2 s, the sounds play on
+        DataSource video = DataSource.toDataSource("android.resource://yc.djqczxykd.appyd/" + R.raw.video);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(video) ? 2000 : Integer.MAX_VALUE, 0));
         Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yc.djqczxykd.appyd");
-        Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup();
-        View view = NativeInput.plugin.getScreen().getView();
+        startActivity(start);
         int step = 0;
         for (String command : System.getProperty("play", "wait 50").split(";")) {
             String[] a = command.trim().split("\\s+");
@@ -55,9 +69,9 @@ public class Launch {
                 float x = VirtualDevice.offsetX + Integer.parseInt(a[1]) * VirtualDevice.scaleX;
                 float y = VirtualDevice.offsetY + Integer.parseInt(a[2]) * VirtualDevice.scaleY;
                 long down = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                activities.peek().get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
                 tick();
-                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                activities.peek().get().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
             } else if (a[0].equals("key")) {
                 int code = Integer.parseInt(a[1]);
                 int key = 1; // the Android key whose code the device maps to this MIDP code
@@ -67,9 +81,9 @@ public class Launch {
                     }
                 }
                 long down = SystemClock.uptimeMillis();
-                view.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, key, 0));
+                activities.peek().get().dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, key, 0));
                 tick();
-                view.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, key, 0));
+                activities.peek().get().dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, key, 0));
             } else if (a[0].length() > 0) {
                 throw new IllegalArgumentException("unknown step: " + command);
             }
@@ -79,13 +93,46 @@ public class Launch {
         save("target/screen.png");
     }
 
-    private static void tick() throws InterruptedException {
+    private void startActivity(Intent intent) throws ClassNotFoundException {
+        if (!activities.isEmpty()) {
+            activities.peek().pause();
+        }
+        activities.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+    }
+
+    /** 0.1 s of the app's life; the activity in front finishes or starts another as on a device. */
+    private void tick() throws Exception {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        while (activities.size() > 1 && activities.peek().get().isFinishing()) {
+            activities.pop().pause().stop().destroy();
+            activities.peek().resume();
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null) {
+            startActivity(next);
+        }
+        showSurfaces(activities.peek().get().getWindow().getDecorView());
+    }
+
+    /** What the window manager does for a SurfaceView once it is shown: its surface is created. */
+    private void showSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            if (!holder.getCallbacks().isEmpty() && shownSurfaces.add(holder)) {
+                for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void save(String name) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(name))) {
+        try (FileOutputStream out = new FileOutputStream(name)) {
             MidpDevice.screenBuffer.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + name);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.yc.framework.host.HostContext;
 import com.yc.framework.host.MidletController;
 import com.yc.framework.host.UrlOpener;
+import com.yc.framework.plugin.gcf.util.GameConnectionHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,6 +37,7 @@ public final class AppContext
   private UrlOpener connectionHandler;
   private HostContext host;
   private Map manifestAttributes = new LinkedHashMap();
+	private GameConnectionHelper helper;
   
   private AppContext()
   {
@@ -120,6 +122,11 @@ public final class AppContext
     host = paramHost;
   }
   
+  public final void setHelper(GameConnectionHelper helper)
+  {
+	this.helper = helper;
+  }
+
   public final void readManifest()
   {
     try
@@ -261,6 +268,11 @@ public final class AppContext
     return host;
   }
   
+  public final GameConnectionHelper getHelper()
+  {
+	  return helper;
+  }
+
   public final boolean isPaused() {
     return paused;
   }

@@ -27,6 +27,10 @@ import com.yc.framework.plugin.data.FontSizes;
 import com.yc.framework.plugin.data.ImageWrapper;
 import com.yc.framework.plugin.data.MutableImage;
 import com.yc.framework.plugin.data.SilentPlayer;
+import com.yc.framework.plugin.gamesms.AndroidFileConnection;
+import com.yc.framework.plugin.gamesms.AndroidGameConnection;
+import com.yc.framework.plugin.gamesms.AndroidHttpConnection;
+import com.yc.framework.plugin.gamesms.SocketConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -258,7 +262,17 @@ public class MidpDevice implements PluginHost, Runnable {
         Log.d("MIDPDevice", "Connector open " + name + ".");
         name = name.trim();
 
-        throw new IOException("Unkown protocol:" + name);
+        if (name.startsWith("http://")) {
+            return new AndroidHttpConnection(name, mode, timeout);
+        } else if (name.startsWith("sms:")) {
+            return new AndroidGameConnection(name);
+        } else if (name.startsWith("socket://")) {
+            return new SocketConnection(name, mode);
+        } else if (name.startsWith("file:")) {
+            return new AndroidFileConnection(name);
+        } else {
+            throw new IOException("Unkown protocol:" + name);
+        }
     }
 
     @Override

@@ -1,0 +1,61 @@
+package game.ui;
+
+import static org.junit.Assert.*;
+
+import android.view.KeyEvent;
+
+import com.yc.framework.core.J2meTestRunner;
+import com.yc.framework.core.NativeInput;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Playing: a new game from the menu. */
+@RunWith(J2meTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class PlayTest {
+    static void newGame() {
+        GameRun.startToMenu();
+        GameRun.tap(150, 330);
+        GameRun.waitFor(() -> Game.currentState == 4 && Game.hero != null && Game.visibleCount > 0); // the scene is loaded
+    }
+
+    @Test
+    public void startWithoutASaveBeginsANewGameInTheFirstScene() {
+        newGame();
+        assertEquals(0, Game.sceneId);
+        assertSame(Game.hero, Game.getObject(0));
+        assertNotNull(Game.map);
+    }
+
+    static void key(int code, boolean down) {
+        NativeInput.plugin.getScreen().getView().dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code));
+        GameRun.idle();
+    }
+
+    @Test
+    public void directionKeysMoveTheHeroAndTheCameraFollows() {
+        newGame();
+        int x = Game.hero.attrs[8];
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, true);
+        GameRun.waitFor(() -> Game.hero.attrs[8] > x + 300);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+        GameRun.idle();
+        assertEquals(Game.hero.attrs[8] - 400, Game.cameraX);
+    }
+
+    @Test
+    public void fireHitsAnEnemyAndItsHealthDrops() {
+        newGame();
+        Enemy enemy = (Enemy) Game.getObject(1);
+        int hp = enemy.hp;
+        GameRun.waitFor(() -> { // a hit may be blocked (1 in 5): fire again
+            key(KeyEvent.KEYCODE_DPAD_CENTER, true);
+            key(KeyEvent.KEYCODE_DPAD_CENTER, false);
+            return enemy.hp < hp;
+        });
+    }
+}
