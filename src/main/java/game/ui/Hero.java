@@ -591,7 +591,7 @@ public final class Hero extends Actor {
     {
     }
 
-    private int calcStat(int idx)
+    int calcStat(int idx)
     {
         int m = stats[0];
         short c0 = DataTables2.levelLayers[stats[20]][idx][0];
