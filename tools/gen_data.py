@@ -48,7 +48,7 @@ def sprite(mods, pal, w, h, pix=None):
     return r.b(1).s(len(plte)).add(plte).i(len(img)).add(img)
 
 
-def anim(ids, refs, frames, actions, boxa=(0, 0, 0, 0), boxb=(0, 0, 0, 0), attr=(0,) * 5, hit=False):
+def anim(ids, refs, frames, actions, boxa=(0, 0, 0, 0), boxb=(0, 0, 0, 0), attr=(0,) * 5, hit=False, ticks=0):
     """Animation record (LevelData.load = RenderContext.readFrom). refs: (image id, module); frames: [(ref, dx, dy)];
     actions: frame index per action, shown 1 tick; with hit, a second tick carries frame command 3 (the hit frame that
     Hero.performAttack / Enemy.attackNearby wait for: updateCommand() is true for commands 1-7, 3 moves 0 px);
@@ -60,10 +60,10 @@ def anim(ids, refs, frames, actions, boxa=(0, 0, 0, 0), boxb=(0, 0, 0, 0), attr=
     r.s(len(frames)).b(*[0] * 2 * len(frames)).b(*[len(f) for f in frames]).s(*starts).s(starts[-1])
     for f in frames:
         for ref, x, y in f: r.i(ref << 18 | (x & 0x1ff) << 9 | (y & 0x1ff))
-    seq, n = sorted(set(actions)), 2 if hit else 1
+    seq, n = sorted(set(actions)), ticks or (2 if hit else 1)  # ticks: slots per action
     r.s(len(actions)).b(*[0] * len(actions)).b(*[n] * len(actions))
     r.s(*[2 * n * seq.index(f) for f in actions], 2 * n * len(seq)).s(n * len(seq))
-    for f in seq: r.s(*[f | 1 << 10, 0, f | 1 << 10, 3 << 12][:2 * n])
+    for f in seq: r.s(*(([f | 1 << 10, 0, f | 1 << 10, 3 << 12] if hit else []) + [f | 1 << 10, 0] * n)[:2 * n])
     return r.s(1, 1, *boxa, *boxb).s(1).b(*attr)
 
 
@@ -84,7 +84,10 @@ ANIM_IMAGES = [sprite([(0, 0, 40, 64)], [BODY], 40, 64), sprite([(0, 0, 16, 48)]
 CONTEXTS, ACTIONS = 90, 80  # ids up to 83 are used (hero 0/49, aura 62, companion 83); effect action 66, drops 70+icon
 body = anim([0, 1], [(0, 0), (1, 0)], [[(0, -20, -64), (1, 10, -56)]], [0] * ACTIONS,
             (-20, -64, 20, 0), (0, -56, 56, -16), (4, 40, 0, 64, 0), True)  # attr 0: walk speed (Actor.getFrameTicks)
-save('ani/animation.bin', pack([body] * CONTEXTS, ANIM_IMAGES))
+# context 84: drops (Chaser2/Missile) and the breakable Tower, no hit frames; FloatText draws a picked-up coin's slot 2;
+# box 1 is where the hero picks a drop up
+drop = anim([0, 1], [(1, 0)], [[(0, -8, -48)]], [0] * ACTIONS, (-24, -40, 24, 24), ticks=3)
+save('ani/animation.bin', pack([body] * 84 + [drop] + [body] * (CONTEXTS - 85), ANIM_IMAGES))
 for n, rec in enumerate(ANIM_IMAGES):  # lazy mode (Actor.loadAnimFile): one image record per file
     save('ani/Animation/%d.am' % n, rec)
 
@@ -194,10 +197,13 @@ COLS, ROWS, ENTRIES = 30, 12, 325  # ENTRIES = Game.entryCount: image slots; onl
 rec = W().s(COLS, ROWS).b(40, 40, 0, 0)
 rec.b(*[0 if r < 6 else 1 for r in range(ROWS) for c in range(COLS)]).b(*[-1] * COLS * ROWS)
 rec.b(*[1 if r < 6 else 0 for r in range(ROWS) for c in range(COLS)])
+rec2 = W().s(20, ROWS).b(40, 40, 0, 0)  # map 1 (the second area): 20x12, rows 0-3 wall, a chequered floor below
+rec2.b(*[0 if r < 4 else (r + c) % 2 for r in range(ROWS) for c in range(20)]).b(*[-1] * 20 * ROWS)
+rec2.b(*[1 if r < 4 else 0 for r in range(ROWS) for c in range(20)])
 ground = W().b(1).s(0).s(0).b(2).b(0, 0, 0, 1).b(2).b(0, 0, 1, 0)  # image 0; pairs (image, module); tiles (pair, transform)
 objects = W().b(0).b(0).b(0)
 tiles = sprite([(0, 0, 40, 40), (40, 0, 40, 40)], [(70, 60, 55, 255), (120, 110, 80, 255)], 80, 40, lambda x, y: x >= 40)
-m = W().b(0).i(0).b(1).i(0, len(rec)).add(rec).b(1).i(0, len(ground)).add(ground).b(1).i(0, len(objects)).add(objects)
+m = W().b(0).i(0).b(2).i(0, len(rec), len(rec) + len(rec2)).add(rec).add(rec2).b(1).i(0, len(ground)).add(ground).b(1).i(0, len(objects)).add(objects)
 save('ani/map.bin', m.i(0, *[len(tiles)] * ENTRIES).add(tiles))
 
 # ---- scenes.bin (Game.loadScene): class table (type, abilities, track flag per class id), then the scenes ----
@@ -215,7 +221,24 @@ def scene(map_index, actors, anims=range(CONTEXTS)):
 
 ENEMY = [0] * 57  # Enemy.init: [2] flags live|shown|target, [5] -1 no talk, [21] -1 no patrol route, [45] growth curve, [46] level
 ENEMY[0:3], ENEMY[5:7], ENEMY[8:10], ENEMY[21], ENEMY[45:47] = (1, 1, 280), (-1, 1), (150, 300), -1, (1, 1)
-SCENES = [scene(0, [HERO, ENEMY])]
+# the ordinary monster (CombatUnit: its death gives charge, no level result): drops tool [47] at [48]%, [55] coins at [56]%
+MONSTER = ENEMY[:]
+MONSTER[0:2], MONSTER[8], MONSTER[47:49], MONSTER[55:57] = (2, 2), 250, (0, 100), (2, 100)
+MONSTER[37] = 100  # chance per frame that it goes for the hero on screen and strikes within 48 px (CombatUnit.runState: stats[28])
+# hidden drop templates (Chaser2.stateIndex 26: an item, class 21; Chaser2.dataIndex 27: coins, class 22, [16] amount)
+ITEM, COIN = [21, 26] + [0] * 16, [22, 27] + [0] * 16
+ITEM[6] = COIN[6] = 84
+COIN[16] = 10
+# breakable object (Tower): [15] HP, [16] debris part group, drops tool [17] at [18]%, no equipment [19], tool [21], coins [25]
+TOWER = [3, 3, 280, 0, 0, 0, 84, 0, 120, 380] + [0] * 5 + [20, 0, 3, 100, -1, 0, -1, 0, 0, 0, 0, 0]
+# world: [5] talk table (string.bin) or >= 0 "interacts", -1 none; [10..13] trigger bounds; [15] exit's target scene
+NPC = [12, 10, 24, 0, 0, 0, 0, 0, 230, 440] + [0] * 10  # Marker: walking into it shows table 0
+EXIT = [5, 11, 8, 0, 0, -1, -1, 0, 1180, 360, 1160, 240, 1200, 480, 0, 1] + [0] * 4  # StageState: to scene 1
+HERO1 = HERO[:]  # where the hero arrives in scene 1
+HERO1[8], HERO1[9] = 100, 320
+SAVE = [11, 12, 24, 0, 0, 0, 0, 0, 400, 320] + [0] * 10  # Indicator: the save point (Game.startInteraction)
+BACK = [5, 13, 8, 0, 0, -1, -1, 0, 20, 320, 0, 160, 40, 480, 0, 0] + [0] * 4  # StageState: back to scene 0
+SCENES = [scene(0, [HERO, ENEMY, MONSTER, ITEM, COIN, NPC, EXIT, TOWER]), scene(1, [HERO1, SAVE, BACK])]
 sc = W().s(CLASSES)
 for _ in range(CLASSES): sc.b(0).i(0).b(0)
 off = [0]
@@ -223,6 +246,12 @@ for x in SCENES: off.append(off[-1] + len(x))
 sc.s(len(SCENES)).i(*off)
 for x in SCENES: sc.add(x)
 save('ani/scenes.bin', sc)
+
+# ---- string.bin (Game.loadStrings): text tables, each a count and lines ----
+TALK = [['少侠留步！', '东边的出口通往野外，那里有存档点。']]
+st = W().s(len(TALK))
+for t in TALK: st.s(len(t)).utf(*t)
+save('ani/string.bin', st)
 
 # ---- questvar.bin (Task.readTasks): one task ----
 save('ani/questvar.bin', W().s(1).b(0, 0).utf('初入江湖', '击败山贼', '去野外击败山贼。', '你击败了山贼。')

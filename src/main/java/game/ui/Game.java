@@ -93,7 +93,6 @@ public final class Game extends Canvas {
     public static int trackMarker = -1;
     public static int currentLevel;
     public static int levelIndex;
-    public static int mapId;
     public static int markX, markY;
     public static boolean needsReset;
     public static Monster2 pendingActor;
@@ -853,7 +852,7 @@ public final class Game extends Canvas {
             dis.skip(offsets[scene] - offsets[0]);
             releaseScene();
             sceneId = scene;
-            mapId = dis.readShort();
+            int mapId = dis.readShort();
             flags = dis.readInt();
             int[] ids = new int[dis.readShort()];
             for (int i = 0; i < ids.length; i++) {
@@ -915,8 +914,11 @@ public final class Game extends Canvas {
         }
     }
 
-    /** 关卡的动画号 */
+    /** 走进 id 号出口（StageState）：换到它 attrs[15] 号场景，主角保留并站到该场景的起点；返回关卡的动画号 */
     public static int loadLevel(int id) {
+        if (actors[id] instanceof StageState) {
+            changeMap(actors[id].attrs[15], 0, 0, 0, true);
+        }
         return levelIndex;
     }
 
@@ -930,8 +932,20 @@ public final class Game extends Canvas {
         }
     }
 
-    /** NPC 对话：attrs[5] 为文字表号，逐条显示 */
+    /** 主角碰到 npc 时：存档点（Indicator）每次走上来都问是否存档，NPC 逐条显示 attrs[5] 号文字表（一次） */
     public static void startInteraction(Actor npc) {
+        boolean touching = GameUtil.rectsOverlap(npc.getHitBox(), hero.findHitBox());
+        if (npc instanceof Indicator) {
+            if (touching && npc.waitCount == 1) { // 1 没站在上面；场景开始时已站在上面（继续游戏）不问
+                UiController.enterScreen(8);
+                setState(17);
+            }
+            npc.waitCount = (short) (touching ? 2 : 1);
+            return;
+        }
+        if (!touching) {
+            return;
+        }
         String[] lines = loadStrings(Strings.stringFile, npc.attrs[5]);
         for (int i = 0; i < lines.length && lines[i] != null && lines[i].length() > 0; i++) {
             showDialog(lines[i]);
@@ -947,6 +961,7 @@ public final class Game extends Canvas {
         Projectile.destroyAll();
         floatTexts.removeAllElements();
         spawnList.removeAllElements();
+        Monster2.chasers.removeAllElements(); // drops lying in the old scene
         if (map != null) {
             map.unload();
             map = null;
@@ -983,6 +998,7 @@ public final class Game extends Canvas {
         clearSave();
         progressValues[66] = progressValues[62] = progressValues[64] = 1; // HUD 开启，连同其同伴、商城按钮
         changeMap(0, 0, 0, 0, false);
+        hero.reset(); // 新主角：1 级、未学技能（init 的 40 级满技能不是开局）
     }
 
     /** 从已读入的存档继续 */

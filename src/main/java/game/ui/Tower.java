@@ -96,7 +96,7 @@ public final class Tower extends Actor
                         if ((drop = (Chaser2)Game.acquire(template, false)) != null && attrs[17] != -1) {
                             drop.setPos(attrs[8], (short)(attrs[9] + 3));
                             drop.attrs[7] = DataTables2.actorBounds[attrs[17]][0];
-                            drop.stats[14] = 2;
+                            drop.stats[14] = 0; // a tool, as Chaser2.useWith reads it
                             drop.stats[15] = attrs[17];
                             Monster2.chasers.addElement(drop);
                         }
@@ -109,7 +109,7 @@ public final class Tower extends Actor
                         if ((drop = (Chaser2)Game.acquire(template, false)) != null && attrs[21] != -1) {
                             drop.setPos(attrs[8], (short)(attrs[9] + 3));
                             drop.attrs[7] = DataTables2.actorBounds[attrs[21]][0];
-                            drop.stats[14] = 2;
+                            drop.stats[14] = 0; // a tool, as Chaser2.useWith reads it
                             drop.stats[15] = attrs[21];
                             Monster2.chasers.addElement(drop);
                         }

@@ -894,7 +894,7 @@ public final class UiController {
                             break;
                         }
                         if (MapOverlay.hitTestCell(8, 3, x, y)) {
-                            int mapId = Game.mapId;
+                            int mapId = Game.sceneId;
                             short posX = Game.hero.attrs[8];
                             short posY = Game.hero.attrs[9];
                             saveMap = mapId;
@@ -1230,7 +1230,7 @@ public final class UiController {
                         break;
                     case 95:
                         if (MapOverlay.hitTestCell(10, 4, x, y)) {
-                            int mapId = Game.mapId;
+                            int mapId = Game.sceneId;
                             short posX = Game.hero.attrs[8];
                             short posY = Game.hero.attrs[9];
                             exitSaved = true;

@@ -21,7 +21,7 @@ public class SaveTest {
     private static final String[] STORES = { "RMS_YC_ROL_HD2", "RMS_YC_SEN_HD2", "RMS_YC_PUB_HD2", "RMS_YC_BATTLE", "RMS_YC_SMS", "RMS_YC_HEROSMS" };
 
     /** Start on the menu: a new game without a save, Continue with one. */
-    private static void tapStart() {
+    static void tapStart() {
         GameRun.tap(150, 330);
         GameRun.waitFor(() -> {
             synchronized (Game.instance) { // the menu starts the game while it paints
@@ -41,7 +41,7 @@ public class SaveTest {
     }
 
     /** What a new process starts with: nothing of the game in memory. */
-    private static void restart() {
+    static void restart() {
         synchronized (Game.instance) {
             Game.setState(2);
             Game.clearSave();

@@ -75,6 +75,7 @@ public class ScreensTest {
 
     @Test
     public void anAttributePointRaisesItsStat() {
+        Hero.skillPoints = 5; // what a level-up gives (a new game starts with none)
         hud(2, 21);
         int hp = hero.stats[3], points = Hero.skillPoints, bonus = Hero.statBonus[0];
         GameRun.tapCell(32, 8);

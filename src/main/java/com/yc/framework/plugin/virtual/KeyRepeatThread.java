@@ -22,6 +22,7 @@ final class KeyRepeatThread extends Thread {
 				Log.d(VirtualDevice.class.getSimpleName(), "Dispatch physical key event type: UP ["
 						+ owner.lastKeyCode + "]");
 				VirtualDevice.keyDown[Math.abs(owner.lastKeyCode)] = false;
+				owner.lastKeyCode = 0; // released: the next press of this key is not released at once
 			}
 			SystemClock.sleep(40L);
 		}

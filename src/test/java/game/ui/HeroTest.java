@@ -1,0 +1,90 @@
+package game.ui;
+
+import static org.junit.Assert.*;
+
+import android.view.KeyEvent;
+
+import com.yc.framework.core.J2meTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The hero in a new game: skill keys, level-up, death. */
+@RunWith(J2meTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class HeroTest {
+    static void press(int code) {
+        PlayTest.key(code, true);
+        PlayTest.key(code, false);
+    }
+
+    static void castsSkillState(Runnable input, int state) {
+        int mp = Game.hero.stats[4];
+        input.run();
+        GameRun.waitFor(() -> Game.hero.attrs[3] == state);
+        assertTrue(Game.hero.stats[4] < mp);
+        GameRun.waitFor(() -> Game.hero.attrs[3] < 21); // skill states: 21-44
+    }
+
+    @Test
+    public void aNewGameStartsAtLevelOneAndAnUnlearnedSkillDoesNotCast() {
+        PlayTest.newGame();
+        assertEquals(1, Game.hero.stats[0]);
+        int mp = Game.hero.stats[4];
+        press(KeyEvent.KEYCODE_1);
+        for (int i = 0; i < 10; i++) {
+            GameRun.idle();
+            assertTrue(Game.hero.attrs[3] < 21);
+        }
+        assertEquals(mp, Game.hero.stats[4]);
+    }
+
+    @Test
+    public void skillKeysAndTheSkillPadCastTheSkillsOfTheirSlots() {
+        PlayTest.newGame();
+        PlayTest.key(KeyEvent.KEYCODE_DPAD_UP, true); // out of the monsters' reach: a skill would kill them
+        GameRun.waitFor(() -> Game.hero.attrs[9] < 250);
+        PlayTest.key(KeyEvent.KEYCODE_DPAD_UP, false);
+        Game.frameDelay = 40L; // the game's own pace: a skill state lasts two frames
+        for (int skill : Game.hero.pathTable[0]) {
+            Game.hero.skills[skill].level = 1; // learned on the skills screen
+        }
+        castsSkillState(() -> press(KeyEvent.KEYCODE_1), 21); // slot 0: skill 0, level 1
+        castsSkillState(() -> press(KeyEvent.KEYCODE_3), 27); // slot 1: skill 2
+        castsSkillState(() -> GameRun.tapCell(14, 7), 30); // the pad's third cell, key 7: skill 3
+    }
+
+    @Test
+    public void killingTheMonsterFillsTheChargeAndTheHeroLevelsUp() {
+        PlayTest.newGame();
+        Actor monster = Game.getObject(2);
+        PlayTest.key(KeyEvent.KEYCODE_DPAD_RIGHT, true); // away from the Enemy, whose death ends the round; the monster follows
+        GameRun.waitFor(() -> Game.hero.attrs[8] > 500);
+        PlayTest.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+        GameRun.waitFor(() -> {
+            press(monster.attrs[8] < Game.hero.attrs[8] ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT); // face it
+            press(KeyEvent.KEYCODE_DPAD_CENTER);
+            return Game.hero.stats[0] == 2;
+        });
+        assertTrue(monster.hasFlag(16384));
+        assertEquals(1, Game.hero.stats[11]); // a skill point
+        assertEquals(5, Hero.skillPoints); // attribute points
+        assertEquals(0, Game.hero.charge);
+    }
+
+    @Test
+    public void theMonsterBeatsTheHeroAndTheDeathScreenOpens() {
+        PlayTest.newGame();
+        GameRun.waitFor(() -> {
+            synchronized (Game.instance) {
+                Game.hero.stats[2] = Math.min(Game.hero.stats[2], 1); // weakened: one blow beats it
+            }
+            return Game.currentState == 17;
+        });
+        assertTrue(Game.hero.stats[2] <= 0);
+        assertEquals(10, UiController.currentScreen);
+    }
+}

@@ -1,0 +1,76 @@
+package game.ui;
+
+import static org.junit.Assert.*;
+
+import android.view.KeyEvent;
+
+import com.yc.framework.core.J2meTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The world: the NPC's talk, the exit to the second area, the save point. */
+@RunWith(J2meTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class WorldTest {
+    /** Holds a direction key until the condition holds, then lets it go (until the game has seen it). */
+    private static void walk(int key, BooleanSupplier until) {
+        PlayTest.key(key, true);
+        GameRun.waitFor(until);
+        PlayTest.key(key, false);
+        GameRun.waitFor(() -> InputState.defaultKeys == 0);
+    }
+
+    /** A new game with only the world in it: the fighters and drops (ids 1..9, other jobs) leave the scene. */
+    private static void newGame() {
+        PlayTest.newGame();
+        synchronized (Game.instance) {
+            for (int id = 1; id < 10; id++) {
+                Game.actors[id] = null;
+            }
+        }
+    }
+
+    @Test
+    public void walkingIntoTheNpcShowsItsTalk() {
+        newGame();
+        assertTrue(Game.dialogs.isEmpty());
+        walk(KeyEvent.KEYCODE_DPAD_DOWN, () -> !Game.dialogs.isEmpty());
+        assertEquals("少侠留步！", Game.dialogs.elementAt(0));
+        assertEquals(2, Game.dialogs.size());
+    }
+
+    @Test
+    public void theExitLeadsToTheSecondAreaWithTheSameHero() {
+        newGame();
+        Hero hero = Game.hero;
+        walk(KeyEvent.KEYCODE_DPAD_RIGHT, () -> Game.sceneId == 1);
+        assertSame(hero, Game.getObject(0));
+        assertTrue(Game.hero.attrs[8] < 200); // at the second area's start, on its own map
+        assertEquals(800, Game.map.getScaledWidth());
+    }
+
+    @Test
+    public void theSavePointSavesAndContinueResumesInTheSecondArea() {
+        newGame();
+        walk(KeyEvent.KEYCODE_DPAD_RIGHT, () -> Game.sceneId == 1);
+        walk(KeyEvent.KEYCODE_DPAD_RIGHT, () -> Game.currentState == 17 && UiController.currentScreen == 8); // pressed again
+        GameRun.waitFor(() -> !UiController.opening);
+        GameRun.tapCell(8, 3);
+        short x = Game.hero.attrs[8];
+        SaveTest.restart();
+        assertTrue(MainMenu.hasSave);
+        SaveTest.tapStart();
+        for (int i = 0; i < 10; i++) {
+            GameRun.idle();
+        }
+        assertEquals(1, Game.sceneId);
+        assertEquals(x, Game.hero.attrs[8]);
+        assertEquals(4, Game.currentState); // standing on the save point after Continue does not ask again
+    }
+}
