@@ -93,6 +93,8 @@ public final class Game extends Canvas {
     public static int trackMarker = -1;
     public static int currentLevel;
     public static int levelIndex;
+    /** 试玩中走进的出口（激活游戏后走过去），-1 无 */
+    public static int exitPending = -1;
     public static int markX, markY;
     public static boolean needsReset;
     public static Monster2 pendingActor;
@@ -598,6 +600,12 @@ public final class Game extends Canvas {
 
     private static void updateWorld() {
         InputState.update();
+        if (exitPending >= 0 && !isTrial()) { // 激活了：走过出口
+            int id = exitPending;
+            exitPending = -1;
+            loadLevel(id);
+            return;
+        }
         if (showResult) {
             showResult = false;
             UiController.enterScreen(3);
@@ -916,7 +924,11 @@ public final class Game extends Canvas {
 
     /** 走进 id 号出口（StageState）：换到它 attrs[15] 号场景，主角保留并站到该场景的起点；返回关卡的动画号 */
     public static int loadLevel(int id) {
-        if (actors[id] instanceof StageState) {
+        if (actors[id] instanceof StageState && isTrial()) { // 试玩只到第一个区域：98 号界面激活游戏
+            exitPending = id;
+            UiController.enterScreen(98);
+            setState(17);
+        } else if (actors[id] instanceof StageState) {
             changeMap(actors[id].attrs[15], 0, 0, 0, true);
         }
         return levelIndex;
@@ -958,6 +970,7 @@ public final class Game extends Canvas {
             actors[i] = null;
         }
         activeCount = visibleCount = targetCount = unitCount = 0;
+        exitPending = -1;
         Projectile.destroyAll();
         floatTexts.removeAllElements();
         spawnList.removeAllElements();

@@ -13,6 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.egame.terminal.paysdk.EgamePay;
+import yc.shop.ItemShop;
+import yc.shop.PaymentHelper;
+
 /** The world: the NPC's talk, the exit to the second area, the save point. */
 @RunWith(J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,11 +49,27 @@ public class WorldTest {
         assertEquals(2, Game.dialogs.size());
     }
 
+    /** Taps the buy button of the full-game screen and waits until the frame that handled the answer is over. */
+    private static void tapBuy() {
+        GameRun.tapCell(20, 2);
+        GameRun.waitFor(() -> PaymentHelper.payStatus == 0);
+        synchronized (Game.instance) {
+        }
+    }
+
     @Test
-    public void theExitLeadsToTheSecondAreaWithTheSameHero() {
+    public void theTrialEndsAtTheExitAndTheBoughtGameLeadsToTheSecondAreaWithTheSameHero() {
         newGame();
+        ItemShop.purchased[0][9] = false; // a trial (another test of this process may have bought the game)
         Hero hero = Game.hero;
-        walk(KeyEvent.KEYCODE_DPAD_RIGHT, () -> Game.sceneId == 1);
+        walk(KeyEvent.KEYCODE_DPAD_RIGHT, () -> Game.currentState == 17 && UiController.currentScreen == 98);
+        GameRun.waitFor(() -> !UiController.opening);
+        tapBuy(); // unpaid: refused
+        assertEquals(0, Game.sceneId);
+        assertEquals(17, Game.currentState);
+        EgamePay.answerNextPaid();
+        tapBuy();
+        GameRun.waitFor(() -> Game.sceneId == 1);
         assertSame(hero, Game.getObject(0));
         assertTrue(Game.hero.attrs[8] < 200); // at the second area's start, on its own map
         assertEquals(800, Game.map.getScaledWidth());
@@ -58,6 +78,7 @@ public class WorldTest {
     @Test
     public void theSavePointSavesAndContinueResumesInTheSecondArea() {
         newGame();
+        ItemShop.purchased[0][9] = true; // the full game
         walk(KeyEvent.KEYCODE_DPAD_RIGHT, () -> Game.sceneId == 1);
         walk(KeyEvent.KEYCODE_DPAD_RIGHT, () -> Game.currentState == 17 && UiController.currentScreen == 8); // pressed again
         GameRun.waitFor(() -> !UiController.opening);
