@@ -253,6 +253,18 @@ st = W().s(len(TALK))
 for t in TALK: st.s(len(t)).utf(*t)
 save('ani/string.bin', st)
 
+# ---- flyer.bin (DataTables.load): part groups (rows: part id), parts (FollowerUnit.spawnGroup: [1] animation, [2] action,
+# [6] frame when done (-1 vanish), [9..10] offset, [13] follow-up group), an empty table, patrol routes; the Tower's debris
+# group 0 has no parts
+TABLES = [[[]], [], [], []]
+fl = W()
+for table in TABLES:
+    fl.s(len(table))
+    for entry in table:
+        fl.s(len(entry))
+        for row in entry: fl.s(len(row), *row)
+save('ani/flyer.bin', fl)
+
 # ---- questvar.bin (Task.readTasks): one task ----
 save('ani/questvar.bin', W().s(1).b(0, 0).utf('初入江湖', '击败山贼', '去野外击败山贼。', '你击败了山贼。')
      .b(1).s(9).b(0).s(100).b(1).s(10).b(0).s(100).b(1).s(0, 1).b(0))

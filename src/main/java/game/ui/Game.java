@@ -201,6 +201,7 @@ public final class Game extends Canvas {
         SoundManager.setEnabled(SoundManager.enabled);
         new TileMap2(Strings.uiformFile, Strings.uiresFile);
         DataTables2.loadData(Strings.gameDataFile);
+        DataTables.load(Strings.flyerFile);
         try {
             Task.readTasks(GameUtil.openDataStream(Strings.questVarFile));
         } catch (Exception e) {

@@ -76,7 +76,6 @@ public class LootTest {
     public void aBrokenObjectDropsItsItem() {
         PlayTest.newGame();
         Tower tower = (Tower) Game.getObject(3);
-        DataTables.tileLayer1 = new short[][][] { {} }; // stands in for the debris part table, which has no loader yet
         synchronized (Game.instance) {
             tower.allowsPass(Game.hero, 100); // a blow as the hero's skill parts deal it
         }
