@@ -31,6 +31,24 @@ public class PlayTest {
         assertNotNull(Game.map);
     }
 
+    @Test
+    public void theActorFactoryPutsTheClassOfTheFirstAttributeInTheFirstFreeSlot() {
+        newGame();
+        synchronized (Game.instance) {
+            int free = Game.findFreeSlot();
+            Actor copy = Game.acquire(Game.getObject(Chaser2.dataIndex), true); // the coin template, as a drop is made
+            assertTrue(copy instanceof Missile);
+            assertEquals(free, copy.attrs[1]);
+            assertSame(copy, Game.getObject(free));
+            assertEquals(Chaser2.dataIndex, Game.getObject(Chaser2.dataIndex).attrs[1]); // the template stays
+            int next = Game.findFreeSlot();
+            short[] unknown = new short[20];
+            unknown[0] = 99;
+            assertNull(Game.createActor(unknown)); // no such class: no actor, no slot taken
+            assertEquals(next, Game.findFreeSlot());
+        }
+    }
+
     static void key(int code, boolean down) {
         NativeInput.plugin.getScreen().getView().dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code));
         GameRun.idle();
