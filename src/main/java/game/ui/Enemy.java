@@ -489,9 +489,9 @@ public final class Enemy extends Actor {
             if (this.stats[37] == 0) {
                 this.stats[37] = 1;
             }
-            int hitDmg = Math.abs(-100000) - stats[7];
-            if (Math.abs(-100000) > Hero.maxDamage) {
-                Hero.maxDamage = Math.abs(-100000);
+            int hitDmg = damage - stats[7];
+            if (Math.abs(damage) > Hero.maxDamage) {
+                Hero.maxDamage = Math.abs(damage);
             }
             if (hitDmg <= 0) {
                 adjustSpeed(-1);

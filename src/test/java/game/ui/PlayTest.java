@@ -75,5 +75,6 @@ public class PlayTest {
             key(KeyEvent.KEYCODE_DPAD_CENTER, false);
             return enemy.hp < hp;
         });
+        assertTrue(enemy.hp > 0); // a blow takes the hero's damage less the defence, not the whole health
     }
 }
