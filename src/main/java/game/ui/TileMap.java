@@ -429,7 +429,7 @@ public final class TileMap {
 	public final void drawView(Graphics g, int px, int py) {
 		int sy = useScaling ? (viewHeight - 480) * py
 				/ ((mapPixelHeight + 1) - 480) : py;
-		if (showDebug && layersVisible) {
+		if (layersVisible) { // the debug marks below need showDebug, the map does not
 			int baseRow = (short) (py / tileHeight);
 			int baseCol = (short) (px / tileWidth);
 			int offsetY = (byte) (py % tileHeight);

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import com.yc.framework.core.J2meTestRunner;
 import com.yc.framework.core.NativeInput;
+import com.yc.framework.plugin.dialog.MidpDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,10 @@ public class PlayTest {
         assertEquals(0, Game.sceneId);
         assertSame(Game.hero, Game.getObject(0));
         assertNotNull(Game.map);
+        GameRun.waitFor(() -> { // the map's floor colour (120, 110, 80) is on the screen, as the screen's format keeps it
+            int p = MidpDevice.screenBuffer.getPixel(450, 250);
+            return Math.abs((p >> 16 & 255) - 120) < 8 && Math.abs((p >> 8 & 255) - 110) < 8 && Math.abs((p & 255) - 80) < 8;
+        });
     }
 
     @Test
