@@ -19,10 +19,7 @@ public final class DataTables {
                 for (int i = 0; i < tables[t].length; i++) {
                     tables[t][i] = new short[dis.readShort()][];
                     for (int j = 0; j < tables[t][i].length; j++) {
-                        tables[t][i][j] = new short[dis.readShort()];
-                        for (int k = 0; k < tables[t][i][j].length; k++) {
-                            tables[t][i][j][k] = dis.readShort();
-                        }
+                        tables[t][i][j] = GameUtil.readShortArray(dis);
                     }
                 }
             }

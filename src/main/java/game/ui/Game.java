@@ -883,10 +883,7 @@ public final class Game extends Canvas {
             int n = dis.readShort();
             short[][] all = new short[n][];
             for (int i = 0; i < n; i++) {
-                all[i] = new short[dis.readShort()];
-                for (int j = 0; j < all[i].length; j++) {
-                    all[i][j] = dis.readShort();
-                }
+                all[i] = GameUtil.readShortArray(dis);
             }
             tracks = new byte[scene + 1][][];
             tracks[scene] = new byte[dis.readShort()][];
@@ -925,12 +922,14 @@ public final class Game extends Canvas {
 
     /** 走进 id 号出口（StageState）：换到它 attrs[15] 号场景，主角保留并站到该场景的起点；返回关卡的动画号 */
     public static int loadLevel(int id) {
-        if (actors[id] instanceof StageState && isTrial()) { // 试玩只到第一个区域：98 号界面激活游戏
-            exitPending = id;
-            UiController.enterScreen(98);
-            setState(17);
-        } else if (actors[id] instanceof StageState) {
-            changeMap(actors[id].attrs[15], 0, 0, 0, true);
+        if (actors[id] instanceof StageState) {
+            if (isTrial()) { // 试玩只到第一个区域：98 号界面激活游戏
+                exitPending = id;
+                UiController.enterScreen(98);
+                setState(17);
+            } else {
+                changeMap(actors[id].attrs[15], 0, 0, 0, true);
+            }
         }
         return levelIndex;
     }

@@ -43,53 +43,13 @@ public final class Hero extends Actor {
     public static int skillIndex;
 
     // ── 每个状态对应的动画帧 ────────────────────
-    public static final short[][] stateFrames = {
-        new short[]{0},
-        new short[]{1},
-        new short[]{2},
-        new short[]{3},
-        new short[]{4},
-        new short[]{5},
-        new short[]{6},
-        new short[]{7},
-        new short[]{8},
-        new short[]{9},
-        new short[]{10},
-        new short[]{11},
-        new short[]{12},
-        new short[]{13},
-        new short[]{14},
-        new short[]{15},
-        new short[]{16},
-        new short[]{17},
-        new short[]{18},
-        new short[]{19},
-        new short[]{20},
-        new short[]{21},
-        new short[]{22},
-        new short[]{23},
-        new short[]{24},
-        new short[]{25},
-        new short[]{26},
-        new short[]{27},
-        new short[]{28},
-        new short[]{29},
-        new short[]{30},
-        new short[]{31},
-        new short[]{32},
-        new short[]{33},
-        new short[]{34},
-        new short[]{35},
-        new short[]{36},
-        new short[]{37},
-        new short[]{38},
-        new short[]{39},
-        new short[]{40},
-        new short[]{41},
-        new short[]{42},
-        new short[]{43},
-        new short[]{44},
-    };
+    public static final short[][] stateFrames = new short[45][1]; // 状态 i 播放动作 i
+
+    static {
+        for (short i = 0; i < stateFrames.length; i++) {
+            stateFrames[i][0] = i;
+        }
+    }
 
     public static int[] statBonus = new int[6];
 
