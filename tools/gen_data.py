@@ -48,11 +48,12 @@ def sprite(mods, pal, w, h, pix=None):
     return r.b(1).s(len(plte)).add(plte).i(len(img)).add(img)
 
 
-def anim(ids, refs, frames, actions, boxa=(0, 0, 0, 0), boxb=(0, 0, 0, 0), attr=(0,) * 5, hit=False, ticks=0):
+def anim(ids, refs, frames, actions, boxa=(0, 0, 0, 0), boxb=(0, 0, 0, 0), attr=(0,) * 5, hit={}, ticks=1):
     """Animation record (LevelData.load = RenderContext.readFrom). refs: (image id, module); frames: [(ref, dx, dy)];
-    actions: frame index per action, shown 1 tick; with hit, a second tick carries frame command 3 (the hit frame that
-    Hero.performAttack / Enemy.attackNearby wait for: updateCommand() is true for commands 1-7, 3 moves 0 px);
-    one box and attr row for all."""
+    actions: frame index per action, shown `ticks` ticks; hit: {action: frame command} for the actions shown 2 ticks, the
+    second carrying the command (3: the hit frame that Hero.performAttack / Enemy.attackNearby / CombatUnit.tryAttack wait
+    for: updateCommand() is true for commands 1-7, 3 moves 0 px; 7 << 12 | g: the skill frame on which Hero spawns part
+    group g, FollowerUnit.spawnGroup, g = LevelData.getFrameDuration); one box and attr row for all."""
     r = W().s(len(ids), *ids).s(*[0] * len(ids)).b(*[0] * len(ids))
     r.s(len(refs)).i(*[(a << 16) | m for a, m in refs])
     starts = [0]
@@ -60,10 +61,14 @@ def anim(ids, refs, frames, actions, boxa=(0, 0, 0, 0), boxb=(0, 0, 0, 0), attr=
     r.s(len(frames)).b(*[0] * 2 * len(frames)).b(*[len(f) for f in frames]).s(*starts).s(starts[-1])
     for f in frames:
         for ref, x, y in f: r.i(ref << 18 | (x & 0x1ff) << 9 | (y & 0x1ff))
-    seq, n = sorted(set(actions)), ticks or (2 if hit else 1)  # ticks: slots per action
-    r.s(len(actions)).b(*[0] * len(actions)).b(*[n] * len(actions))
-    r.s(*[2 * n * seq.index(f) for f in actions], 2 * n * len(seq)).s(n * len(seq))
-    for f in seq: r.s(*(([f | 1 << 10, 0, f | 1 << 10, 3 << 12] if hit else []) + [f | 1 << 10, 0] * n)[:2 * n])
+    keys = [(f, hit.get(a)) for a, f in enumerate(actions)]
+    seq = list(dict.fromkeys(keys))
+    slots = [[f | 1 << 10, 0, f | 1 << 10, c] if c is not None else [f | 1 << 10, 0] * ticks for f, c in seq]
+    at = [0]
+    for s in slots: at.append(at[-1] + len(s))
+    r.s(len(actions)).b(*[0] * len(actions)).b(*[len(slots[seq.index(k)]) // 2 for k in keys])
+    r.s(*[at[seq.index(k)] for k in keys], at[-1]).s(at[-1] // 2)
+    for s in slots: r.s(*s)
     return r.s(1, 1, *boxa, *boxb).s(1).b(*attr)
 
 
@@ -83,11 +88,23 @@ BODY, WEAPON = (90, 110, 160, 255), (200, 200, 210, 255)
 ANIM_IMAGES = [sprite([(0, 0, 40, 64)], [BODY], 40, 64), sprite([(0, 0, 16, 48)], [WEAPON], 16, 48)]
 CONTEXTS, ACTIONS = 90, 80  # ids up to 83 are used (hero 0/49, aura 62, companion 83); effect action 66, drops 70+icon
 body = anim([0, 1], [(0, 0), (1, 0)], [[(0, -20, -64), (1, 10, -56)]], [0] * ACTIONS,
-            (-20, -64, 20, 0), (0, -56, 56, -16), (4, 40, 0, 64, 0), True)  # attr 0: walk speed (Actor.getFrameTicks)
+            (-20, -64, 20, 0), (0, -56, 56, -16), (4, 40, 0, 64, 0), {a: 3 << 12 for a in range(ACTIONS)})  # attr 0: walk speed (Actor.getFrameTicks)
 # context 84: drops (Chaser2/Missile) and the breakable Tower, no hit frames; FloatText draws a picked-up coin's slot 2;
 # box 1 is where the hero picks a drop up
 drop = anim([0, 1], [(1, 0)], [[(0, -8, -48)]], [0] * ACTIONS, (-24, -40, 24, 24), ticks=3)
-save('ani/animation.bin', pack([body] * 84 + [drop] + [body] * (CONTEXTS - 85), ANIM_IMAGES))
+# the hero (contexts 0/49): the getting up after a blow (states 19, 17: Hero.performAttack) does not strike; the FIRE
+# combo's last step (7) knocks the foe down (the hit frame's low bits + 12: state 17, Enemy.runState), and it strikes back
+# as it gets up (state 15); the skill states 21-44 (Hero.useSkillSlot) spawn part group 1
+strikes = {a: 3 << 12 | (5 if a == 7 else 0) for a in range(ACTIONS) if a not in (17, 19)}
+strikes |= {a: 7 << 12 | 1 for a in range(21, 45)}
+hero = anim([0, 1], [(0, 0), (1, 0)], [[(0, -20, -64), (1, 10, -56)]], [0] * ACTIONS, (-20, -64, 20, 0), (0, -56, 56, -16),
+            (4, 40, 0, 64, 0), strikes)
+# context 85: the boss (Enemy). It does not strike while it stands or walks (states 0 and 1); it strikes as it runs at the
+# hero (state 2) and in its other attack states (Enemy.attackNearby), and its blow lands in front of its body box, so the
+# sweep, which meets every actor flagged 256/512, never meets itself
+foe = anim([0, 1], [(0, 0), (1, 0)], [[(0, -20, -64), (1, 10, -56)]], [0] * ACTIONS, (-20, -64, 20, 0), (24, -56, 72, -16),
+           (4, 40, 0, 64, 0), {a: 3 << 12 for a in range(2, ACTIONS)})
+save('ani/animation.bin', pack([hero] + [body] * 48 + [hero] + [body] * 34 + [drop, foe] + [body] * (CONTEXTS - 86), ANIM_IMAGES))
 for n, rec in enumerate(ANIM_IMAGES):  # lazy mode (Actor.loadAnimFile): one image record per file
     save('ani/Animation/%d.am' % n, rec)
 
@@ -180,11 +197,12 @@ for n in range(24):
     gd.utf(name, '道具', '').s(icon, 20, 1, kind, 0, 0, 99, 0).add(v).b(0)
 gd.b(1).utf('侠客').s(0).s(8)  # one hero class: no attrs, 8 pairs (skill base index, 0)
 for n in range(8): gd.s(3 * n, 0)
-gd.b(4)  # growth curves (v = c0*L^3/100 + c1*L^2/100 + c2*L/100 + c3/100): 0 hero, 1 monster, 2/3 companions
-for n, name in enumerate(('侠客', '怪物', '花晓霜', '袁若男')):
-    hp, atk = (2000, 300) if n != 1 else (1000, 150)
-    curve = [(0, 0, hp, 10000), (0, 0, hp, 10000), (0, 0, 500, 5000), (0, 0, 500, 5000), (0, 0, atk, 1000),
-             (0, 0, 100, 500), (0, 0, 0, 500), (0, 0, 0, 500), (0, 0, 0, 100), (0, 0, 0, 0), (0, 0, 0, 0), (0, 1000, 5000, 10000)]
+gd.b(5)  # growth curves (v = c0*L^3/100 + c1*L^2/100 + c2*L/100 + c3/100): 0 hero, 1 monster, 2/3 companions, 4 the boss
+for n, name in enumerate(('侠客', '怪物', '花晓霜', '袁若男', '山贼头目')):
+    hp, atk, hit = (1000, 4000, 8000) if n == 1 else (30000, 2000, 500) if n == 4 else (2000, 1000, 500)  # stat 7: a
+    # monster hits when rollPercent(its - hero.stats[41])
+    curve = [(0, 0, hp, 10000), (0, 0, hp, 10000), (0, 0, 500, 5000), (0, 0, 500, 5000), (0, 0, 300 if n != 1 else 150, atk),
+             (0, 0, 100, 500), (0, 0, 0, 500), (0, 0, 0, hit), (0, 0, 0, 100), (0, 0, 0, 0), (0, 0, 0, 0), (0, 1000, 5000, 10000)]
     gd.utf(name, '').s(*[0] * 15).s(12)
     for c in curve: gd.s(*c)
     gd.s(0, 0, 0, 0, 0).s(0).b(0)
@@ -209,22 +227,38 @@ save('ani/map.bin', m.i(0, *[len(tiles)] * ENTRIES).add(tiles))
 # ---- scenes.bin (Game.loadScene): class table (type, abilities, track flag per class id), then the scenes ----
 CLASSES = 25  # the class ids of Game.newActor
 HERO = [0] * 40  # class 0, actor id 0
-HERO[8], HERO[9], HERO[35], HERO[29:35] = 200, 300, 1, [1] * 6
+HERO[2], HERO[8], HERO[9], HERO[35], HERO[29:35] = 256, 200, 300, 1, [1] * 6  # [2] 256: a target of the foes' blows
 
 
-def scene(map_index, actors, anims=range(CONTEXTS)):
-    """map (map.bin index), scene flags, animations to load, actors (attrs rows), cutscene tracks"""
-    r = W().s(map_index).i(0).s(len(anims), *anims).s(len(actors))
+def scene(map_index, actors, anims=range(CONTEXTS), flags=0, tracks=()):
+    """map (map.bin index), scene flags (TileMap.hasFlag), animations to load, actors (attrs rows; [14] the id of the arena
+    (Stage) an actor belongs to, 0 none), cutscene tracks (id of the actor it moves, keys)"""
+    r = W().s(map_index).i(flags).s(len(anims), *anims).s(len(actors))
     for a in actors: r.s(len(a), *a)
-    return r.s(0)
+    r.s(len(tracks))
+    for owner, keys in tracks: r.s(owner, len(keys)).add(keys)
+    return r
 
 
-ENEMY = [0] * 57  # Enemy.init: [2] flags live|shown|target, [5] -1 no talk, [21] -1 no patrol route, [45] growth curve, [46] level
-ENEMY[0:3], ENEMY[5:7], ENEMY[8:10], ENEMY[21], ENEMY[45:47] = (1, 1, 280), (-1, 1), (150, 300), -1, (1, 1)
+def key(t, x, y, flags=0):
+    """cutscene key (Actor.updateFrame): time (3 frames a unit), action 0, no marker, x, y, flags (1 faces left, 2 hides,
+    4 hides and stops, 8 ends the track)"""
+    return W().s(t).b(0, -1).s(x, y).b(flags)
+
+
+ENEMY = [0] * 57  # Enemy.init: [2] flags live|shown|foe (512: the hero's blows and Stage.checkCompletion count it), [5] -1 no
+# talk, [6] animation 85, [21] -1 no patrol route, [37] chance per frame that it goes for its target in sight and strikes
+# within 48 px (stats[28]: Enemy.runState, CombatUnit.runState), [45] growth curve, [46] level
+ENEMY[0:3], ENEMY[5:7], ENEMY[8:10], ENEMY[21], ENEMY[37], ENEMY[45:47] = (1, 1, 536), (-1, 85), (150, 300), -1, 100, (4, 1)
 # the ordinary monster (CombatUnit: its death gives charge, no level result): drops tool [47] at [48]%, [55] coins at [56]%
 MONSTER = ENEMY[:]
-MONSTER[0:2], MONSTER[8], MONSTER[47:49], MONSTER[55:57] = (2, 2), 250, (0, 100), (2, 100)
-MONSTER[37] = 100  # chance per frame that it goes for the hero on screen and strikes within 48 px (CombatUnit.runState: stats[28])
+MONSTER[0:2], MONSTER[6], MONSTER[8], MONSTER[45], MONSTER[47:49], MONSTER[55:57] = (2, 2), 1, 450, 1, (0, 100), (2, 100)
+# the arena (Stage, id 4): [10..13] bounds: the hero walking in starts it and is then held in them (Game.walkArea), [16] 1 the
+# view stays (Game.setMode 15); the boss belongs to it ([14]) and sleeps (1024) until it starts
+STAGE = [4, 4, 0, 0, 0, -1, -1, 0, 840, 360, 640, 240, 1040, 480, 0, 0, 1] + [0] * 24
+ENEMY[2], ENEMY[8], ENEMY[14] = ENEMY[2] | 1024, 880, 4
+# the story text (ScrollCredits, id 5) of a new game: [15] 2 lines of string table [16] 1, with the pictures CG/[17..]
+STORY = [24, 5, 0, 0, 0, -1, -1] + [0] * 8 + [2, 1, 0, 1]
 # hidden drop templates (Chaser2.stateIndex 26: an item, class 21; Chaser2.dataIndex 27: coins, class 22, [16] amount)
 ITEM, COIN = [21, 26] + [0] * 16, [22, 27] + [0] * 16
 ITEM[6] = COIN[6] = 84
@@ -238,7 +272,11 @@ HERO1 = HERO[:]  # where the hero arrives in scene 1
 HERO1[8], HERO1[9] = 100, 320
 SAVE = [11, 12, 24, 0, 0, 0, 0, 0, 400, 320] + [0] * 10  # Indicator: the save point (Game.startInteraction)
 BACK = [5, 13, 8, 0, 0, -1, -1, 0, 20, 320, 0, 160, 40, 480, 0, 0] + [0] * 4  # StageState: back to scene 0
-SCENES = [scene(0, [HERO, ENEMY, MONSTER, ITEM, COIN, NPC, EXIT, TOWER]), scene(1, [HERO1, SAVE, BACK])]
+NPC_WALK = key(0, 430, 440, 1) + key(10, 230, 440, 1) + key(12, 230, 440, 9)  # a new game's cutscene: the NPC walks to its place
+# scene 0's flag 8: in the arena the boss goes for the hero (Enemy.runState), not for the arena's nearest member flagged
+# 256/512, which is itself
+SCENES = [scene(0, [HERO, ENEMY, MONSTER, ITEM, COIN, NPC, EXIT, TOWER, STAGE, STORY], flags=8, tracks=[(10, NPC_WALK)]),
+          scene(1, [HERO1, SAVE, BACK])]
 sc = W().s(CLASSES)
 for _ in range(CLASSES): sc.b(0).i(0).b(0)
 off = [0]
@@ -247,16 +285,17 @@ sc.s(len(SCENES)).i(*off)
 for x in SCENES: sc.add(x)
 save('ani/scenes.bin', sc)
 
-# ---- string.bin (Game.loadStrings): text tables, each a count and lines ----
-TALK = [['少侠留步！', '东边的出口通往野外，那里有存档点。']]
+# ---- string.bin (Game.loadStrings): text tables, each a count and lines; 0 the NPC's talk, 1 the story text (no ASCII ',')
+TALK = [['少侠留步！', '东边的出口通往野外，那里有存档点。'], ['江湖动荡，山贼占了东边的山口。', '少侠初出茅庐，踏上了行侠之路。']]
 st = W().s(len(TALK))
 for t in TALK: st.s(len(t)).utf(*t)
 save('ani/string.bin', st)
 
 # ---- flyer.bin (DataTables.load): part groups (rows: part id), parts (FollowerUnit.spawnGroup: [1] animation, [2] action,
-# [6] frame when done (-1 vanish), [9..10] offset, [13] follow-up group), an empty table, patrol routes; the Tower's debris
-# group 0 has no parts
-TABLES = [[[]], [], [], []]
+# [3] damage added to the hero's attack, [6] frame when done (-1 vanish), [9..10] offset, [13] follow-up group), an empty
+# table, patrol routes; the Tower's debris group 0 has no parts; the hero's skills spawn group 1: part 0 strikes on its hit
+# frame in front of the hero (FollowerUnit.onHurt: the actors flagged 256/512 that its box meets)
+TABLES = [[[], [[0]]], [[[0, 2, 0, 20, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0]]], [], []]
 fl = W()
 for table in TABLES:
     fl.s(len(table))
@@ -295,7 +334,7 @@ for n in range(5):
 for n in range(8): IMAGES['skillname/%d' % n], IMAGES['flower/%d' % n] = (120, 24, TEXT), (16, 16, (230, 120, 160, 255))
 for n in range(3): IMAGES['buygame/%d' % n] = (194, 296, PANEL)
 for n in range(1, 7): IMAGES['equip/%d' % n] = (16, 48, WEAPON)  # weapon style icon, replaces animation image 1
-for n in range(2): IMAGES['gamecg/zhuangshi%d' % n] = (200, 120, PANEL)
+for n in range(2): IMAGES['gamecg/zhuangshi%d' % n], IMAGES['CG/%d' % n] = (200, 120, PANEL), (480, 300, PANEL)  # CG: the story's
 for n in range(4): IMAGES['gamecg/role%d' % n] = (240, 360, (90, 120, 170, 255))
 for tip in ('0/tips0', '0/tips1', '1/tips0', '2/tips0', '2/tips1', '3/tips0', '4/tips0', '4/tips1'):
     IMAGES['gamecg/' + tip] = (480, 40, PANEL)

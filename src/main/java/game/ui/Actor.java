@@ -31,7 +31,7 @@ public abstract class Actor {
     public static boolean flagM;
 
     // ---- 动画状态 ----
-    int animIndex;
+    int animIndex = -1;            // 移动它的过场轨道 (Game.tracks[sceneId])，-1 无
     int frameIndex;
     public boolean flagN;
     public boolean flagBy;

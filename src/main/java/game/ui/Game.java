@@ -186,7 +186,9 @@ public final class Game extends Canvas {
                 break;
             case 4:
             case 8:
-                updateWorld();
+                if (!ScrollCredits.introDone) { // 剧情文字显示时世界（及过场的时钟）暂停
+                    updateWorld();
+                }
                 break;
             case 17:
                 menuTicks++;
@@ -330,9 +332,7 @@ public final class Game extends Canvas {
     protected synchronized void pointerReleased(int x, int y) {
         UiController.pointerDown = false;
         UiController.scrollDragging = false;
-        if (currentState == 4 || currentState == 8) {
-            pressHud(x, y, false);
-        }
+        pressHud(x, y, false); // 按住 HUD 方向键时界面换了，也要松开
     }
 
     @Override
@@ -617,20 +617,32 @@ public final class Game extends Canvas {
             stage = (Stage) currentStage;
         }
         buildLists();
+        boolean playing = false; // 还有过场轨道在播
         for (int i = 0; i < actors.length; i++) {
             Actor a = actors[i];
+            if (a instanceof Stage && !a.hasFlag(8) && !a.hasFlag(8192) && GameUtil.isOutsideRect(hero.attrs[8], hero.attrs[9], a.getBounds())) {
+                ((Stage) a).start(); // 主角走进竞技场（同 StageState 的点判定）
+            }
             if (a == null || a.hasFlag(8192) || !a.hasFlag(8)) {
                 continue;
             }
             if (currentState == 8 && tracks != null) {
                 a.updateFrame();
+                playing |= a.animIndex != -1;
             }
-            a.runState();
+            if (a.runState() && a instanceof Stage) { // 竞技场结束：奖励，放开主角与镜头
+                ((Stage) a).awardBonus();
+                applyBounds(new short[] { 0, 0, (short) map.getScaledWidth(), (short) map.getScaledHeight() });
+                setMode(14);
+            }
             a.playAnim();
         }
         Projectile.updateAll();
         if (currentState == 8) {
             trackFrame = ++trackTick / 3;
+            if (!playing) {
+                setState(4); // 轨道都播完了：回到游戏
+            }
         }
         updateCamera();
         sceneTick++;
@@ -842,7 +854,8 @@ public final class Game extends Canvas {
 
     /**
      * scenes.bin：类表 [类数, 每类 (类型 byte, 能力 int, 轨道 byte)]，场景数, 偏移 int[场景数+1]，
-     * 每个场景：地图号 (map.bin), 场景标志 int, 动画数 + 动画号, 角色数 + 每个角色 (属性数 + 属性), 轨道数 + 每条 (字节数 + 字节)
+     * 每个场景：地图号 (map.bin), 场景标志 int, 动画数 + 动画号, 角色数 + 每个角色 (属性数 + 属性), 轨道数 + 每条 (角色号, 字节数 + 字节)；
+     * 角色 attrs[14]：所属竞技场 (Stage) 的角色号，0 无
      */
     private static void loadScene(int scene) {
         try {
@@ -887,7 +900,9 @@ public final class Game extends Canvas {
             }
             tracks = new byte[scene + 1][][];
             tracks[scene] = new byte[dis.readShort()][];
+            short[] owners = new short[tracks[scene].length];
             for (int i = 0; i < tracks[scene].length; i++) {
+                owners[i] = dis.readShort();
                 tracks[scene][i] = new byte[dis.readShort()];
                 dis.readFully(tracks[scene][i]);
             }
@@ -911,6 +926,14 @@ public final class Game extends Canvas {
                         a.setAttrs(all[i]);
                     }
                 }
+            }
+            for (int i = 0; i < n; i++) {
+                if (all[i][14] > 0) { // 竞技场的成员
+                    ((Stage) actors[all[i][14]]).addMember(actors[all[i][1]]);
+                }
+            }
+            for (int i = 0; i < owners.length; i++) {
+                actors[owners[i]].animIndex = i; // 这条过场轨道移动的角色
             }
             MapOverlay.iconRenderer = animations[levelIndex];
             centerCamera(hero.attrs[8] - 400, hero.attrs[9] - 240);
@@ -1012,6 +1035,9 @@ public final class Game extends Canvas {
         progressValues[66] = progressValues[62] = progressValues[64] = 1; // HUD 开启，连同其同伴、商城按钮
         changeMap(0, 0, 0, 0, false);
         hero.reset(); // 新主角：1 级、未学技能（init 的 40 级满技能不是开局）
+        trackTick = trackFrame = 0; // 开场：剧情文字，然后是场景的过场 (状态 8)
+        setState(8);
+        ScrollCredits.instance.enter(ScrollCredits.instance);
     }
 
     /** 从已读入的存档继续 */

@@ -32,7 +32,7 @@ public class DataFilesTest {
         Game.loadResources(Strings.animationFile, new int[1], levels, sprites);
         assertTrue(levels[0].tileCount > 10);
         assertEquals(2, levels[0].frameCounts[9]);
-        assertEquals(3, levels[0].getFrameFlags(0, 1)); // the hit frame attacks wait for
+        assertEquals(3, levels[0].getFrameFlags(4, 1)); // the hit frame attacks wait for
         assertNotNull(sprites[0]);
         assertNotNull(sprites[1]);
     }

@@ -48,7 +48,7 @@ public final class GameRun {
             GameMidlet.game = null;
             CanvasRenderer.recycle();
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the app's sounds play
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0)); // the app's sounds play on
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         Game.fk = false;
         waitFor(() -> Game.currentState == 1);
@@ -87,6 +87,14 @@ public final class GameRun {
             idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** True once play has begun (state 4); until then taps the new game's story text on (跳过), a line a tap, as a player does. */
+    public static boolean playing() {
+        if (ScrollCredits.introDone) {
+            tap(750, 450);
+        }
+        return Game.currentState == 4;
     }
 
     public static void idle() {

@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import yc.shop.PaymentHelper;
+
 /** The hero in a new game: skill keys, level-up, death. */
 @RunWith(J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,15 +78,17 @@ public class HeroTest {
     }
 
     @Test
-    public void theMonsterBeatsTheHeroAndTheDeathScreenOpens() {
+    public void theMonsterBeatsTheHeroAndTheDeathScreenRefusesAnUnpaidReviveAndGivingUpGoesToTheMenu() {
         PlayTest.newGame();
-        GameRun.waitFor(() -> {
-            synchronized (Game.instance) {
-                Game.hero.stats[2] = Math.min(Game.hero.stats[2], 1); // weakened: one blow beats it
-            }
-            return Game.currentState == 17;
-        });
+        GameRun.waitFor(() -> Game.currentState == 17); // standing still by the monster
         assertTrue(Game.hero.stats[2] <= 0);
         assertEquals(10, UiController.currentScreen);
+        ScreensTest.settle();
+        GameRun.tapCell(10, 4); // the paid revive
+        GameRun.waitFor(() -> PaymentHelper.payStatus == 0);
+        assertEquals(10, UiController.currentScreen);
+        GameRun.tapCell(10, 3); // give up
+        GameRun.waitFor(() -> Game.currentState == 2 && MainMenu.menuActive);
+        assertNull(Game.hero);
     }
 }

@@ -77,8 +77,16 @@ public class LootTest {
         PlayTest.newGame();
         Tower tower = (Tower) Game.getObject(3);
         synchronized (Game.instance) {
-            tower.allowsPass(Game.hero, 100); // a blow as the hero's skill parts deal it
+            Game.actors[2] = null; // the monster: the skill would break it too, and its drops would come first
+            Monster2.chasers.removeAllElements();
         }
+        Game.hero.skills[Game.hero.pathTable[0][0]].level = 1; // learned on the skills screen
+        walkTo(tower, 9, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN);
+        PlayTest.key(KeyEvent.KEYCODE_DPAD_LEFT, true); // next to it, facing it
+        GameRun.waitFor(() -> Game.hero.attrs[8] < tower.attrs[8] + 60);
+        PlayTest.key(KeyEvent.KEYCODE_DPAD_LEFT, false);
+        HeroTest.press(KeyEvent.KEYCODE_1); // the skill in slot 0
+        GameRun.waitFor(() -> tower.stats[2] <= 0);
         assertEquals(3, pickUpFirstDrop()); // its tool
     }
 }

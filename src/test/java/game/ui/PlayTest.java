@@ -21,7 +21,7 @@ public class PlayTest {
     static void newGame() {
         GameRun.startToMenu();
         GameRun.tap(150, 330);
-        GameRun.waitFor(() -> Game.currentState == 4 && Game.hero != null && Game.visibleCount > 0); // the scene is loaded
+        GameRun.waitFor(() -> GameRun.playing() && Game.hero != null && Game.visibleCount > 0); // the scene is loaded
     }
 
     @Test
@@ -59,6 +59,17 @@ public class PlayTest {
         GameRun.idle();
     }
 
+    /** Turns the hero to the foe if it faces away, then presses FIRE. */
+    static void fireAt(Actor foe) {
+        int dx = foe.attrs[8] - Game.hero.attrs[8];
+        if (dx > 0 != (Game.hero.attrs[15] == 1)) {
+            key(dx > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, true);
+            key(dx > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, false);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER, true);
+        key(KeyEvent.KEYCODE_DPAD_CENTER, false);
+    }
+
     @Test
     public void directionKeysMoveTheHeroAndTheCameraFollows() {
         newGame();
@@ -71,13 +82,59 @@ public class PlayTest {
     }
 
     @Test
+    public void aNewGameShowsTheStoryTextATapSkipsALineThenTheCutscenePlaysAndPlayBegins() {
+        GameRun.startToMenu();
+        GameRun.tap(150, 330);
+        GameRun.waitFor(() -> ScrollCredits.introDone);
+        Game.frameDelay = 40L; // the game's own pace: the cutscene lasts 1.4 s
+        ScrollCredits story = ScrollCredits.instance;
+        assertEquals("江湖动荡，山贼占了东边的山口。", story.lines[story.lineIndex]);
+        GameRun.tap(750, 450); // 跳过
+        assertEquals("少侠初出茅庐，踏上了行侠之路。", story.lines[story.lineIndex]);
+        Actor npc = Game.getObject(10);
+        assertEquals(230, npc.attrs[8]); // the world waits behind the text
+        GameRun.tap(750, 450);
+        GameRun.waitFor(() -> !ScrollCredits.introDone);
+        GameRun.waitFor(() -> npc.attrs[8] > 240 && npc.attrs[8] < 420); // the cutscene: the NPC walks to its place
+        assertEquals(8, Game.currentState);
+        GameRun.waitFor(() -> Game.currentState == 4);
+        assertEquals(230, npc.attrs[8]);
+    }
+
+    /** Holds RIGHT until the hero has walked into the arena, which starts it; the ordinary monster stays out of this fight. */
+    static void enterArena() {
+        synchronized (Game.instance) {
+            Game.actors[2] = null;
+        }
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, true);
+        GameRun.waitFor(() -> Game.stage != null);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+    }
+
+    @Test
+    public void walkingIntoTheArenaLocksTheViewAndWakesTheBossWhichComesForTheHero() {
+        newGame();
+        Enemy boss = (Enemy) Game.getObject(1);
+        assertTrue(boss.dead); // asleep until the arena starts
+        enterArena();
+        assertFalse(boss.dead);
+        int cameraX = Game.cameraX;
+        key(KeyEvent.KEYCODE_DPAD_LEFT, true); // away from the boss, to the arena's edge: it follows
+        GameRun.waitFor(() -> boss.attrs[8] - Game.hero.attrs[8] < 60);
+        key(KeyEvent.KEYCODE_DPAD_LEFT, false);
+        assertEquals(boss.maxHp, boss.hp); // it does not strike itself
+        assertEquals(cameraX, Game.cameraX);
+        assertTrue(Game.hero.attrs[8] >= 640); // held in the arena
+    }
+
+    @Test
     public void fireHitsAnEnemyAndItsHealthDrops() {
         newGame();
         Enemy enemy = (Enemy) Game.getObject(1);
         int hp = enemy.hp;
+        enterArena(); // the boss comes for the hero
         GameRun.waitFor(() -> { // a hit may be blocked (1 in 5): fire again
-            key(KeyEvent.KEYCODE_DPAD_CENTER, true);
-            key(KeyEvent.KEYCODE_DPAD_CENTER, false);
+            fireAt(enemy);
             return enemy.hp < hp;
         });
         assertTrue(enemy.hp > 0); // a blow takes the hero's damage less the defence, not the whole health

@@ -24,6 +24,7 @@ public class SaveTest {
     static void tapStart() {
         GameRun.tap(150, 330);
         GameRun.waitFor(() -> {
+            GameRun.playing(); // a new game's story text
             synchronized (Game.instance) { // the menu starts the game while it paints
                 return Game.currentState == 4 && Game.hero != null && Game.getObject(0) == Game.hero;
             }

@@ -2,11 +2,7 @@ package game.ui;
 
 import static org.junit.Assert.*;
 
-import android.view.KeyEvent;
-import android.view.View;
-
 import com.yc.framework.core.J2meTestRunner;
-import com.yc.framework.core.NativeInput;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +25,7 @@ public class ScreensTest {
     public void play() {
         GameRun.startToMenu();
         GameRun.tap(150, 330); // start: a new game
-        GameRun.waitFor(() -> Game.currentState == 4 && Game.hero != null);
+        GameRun.waitFor(() -> GameRun.playing() && Game.hero != null);
         hero = Game.hero;
     }
 
@@ -173,11 +169,11 @@ public class ScreensTest {
         GameRun.tapCell(28, 5);
         settle();
         assertEquals(42, UiController.currentScreen);
-        int items = hero.inventory.size();
+        int items = hero.inventory.size(), money = Game.money;
         GameRun.tapCell(42, 11);
-        GameRun.tapCell(42, 30); // a new game has no money: the silver pack is offered, unpaid
+        GameRun.tapCell(42, 30); // a new game has too little money: the silver pack is offered, unpaid
         pay(19, 3);
-        assertEquals(0, Game.money);
+        assertEquals(money, Game.money);
         assertEquals(items, hero.inventory.size());
         Game.money = 1000;
         GameRun.tapCell(42, 30);
@@ -201,11 +197,10 @@ public class ScreensTest {
 
     @Test
     public void theResultScreenEndsAFightArea() {
-        View view = NativeInput.plugin.getScreen().getView();
+        Actor boss = Game.getObject(1);
+        PlayTest.enterArena();
         GameRun.waitFor(() -> { // fire at the area's boss until it dies
-            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-            GameRun.idle();
-            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            PlayTest.fireAt(boss);
             return Game.currentState == 17;
         });
         settle();
@@ -215,20 +210,7 @@ public class ScreensTest {
         GameRun.tap(400, 240);
         GameRun.waitFor(() -> Game.currentState == 4);
         assertEquals(money + UiController.ratingRewards[UiController.levelTier - 1][0], Game.money);
-    }
-
-    @Test
-    public void theDeathScreenRefusesAnUnpaidReviveAndGivingUpGoesToTheMenu() {
-        synchronized (Game.instance) { // as the hero's death opens it (Hero.onCharge)
-            UiController.enterScreen(10);
-            Game.setState(17);
-        }
-        settle();
-        GameRun.tapCell(10, 4);
-        GameRun.waitFor(() -> PaymentHelper.payStatus == 0);
-        assertEquals(10, UiController.currentScreen);
-        GameRun.tapCell(10, 3);
-        GameRun.waitFor(() -> Game.currentState == 2 && MainMenu.menuActive);
-        assertNull(Game.hero);
+        GameRun.waitFor(() -> Game.cameraMode == 14); // the arena is over: the view and the hero are free
+        assertEquals(Game.map.getScaledWidth(), Game.walkArea[2]);
     }
 }

@@ -37,7 +37,7 @@ public class BillingTest {
     public void newGame() {
         GameRun.startToMenu();
         GameRun.tap(150, 330);
-        GameRun.waitFor(() -> Game.currentState == 4 && Game.hero != null);
+        GameRun.waitFor(() -> GameRun.playing() && Game.hero != null);
     }
 
     /** The device's Back key, delivered to the activity; returns the dialog it opens. */

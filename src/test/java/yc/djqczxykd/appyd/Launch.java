@@ -1,6 +1,7 @@
 package yc.djqczxykd.appyd;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
 
 import com.yc.framework.core.J2meTestRunner;
 import com.yc.framework.core.NativeInput;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -41,8 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README, "Starting the program"), not a test: starts the manifest's launcher activity under
  * Robolectric, lets the app run (starting the activities it asks for), feeds it the steps of -Dplay ("wait N" = N x
- * 0.1 s, "tap X Y" in the 800x480 screen, "key CODE" as a MIDP key code) as the touch and key events a device delivers
- * to the activity in front, and writes the virtual screen to target/screen-N.png after each step and target/screen.png.
+ * 0.1 s, "tap X Y" in the 800x480 screen, "key CODE" as a MIDP key code, "touch X Y N"/"hold CODE N" held N x 0.1 s,
+ * "button N" on the dialog shown) as the events a device delivers to the window in front, prints each dialog as it
+ * shows, and writes the virtual screen to target/screen-N.png after each step and target/screen.png.
  */
 @RunWith(J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launch {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Set<SurfaceHolder> shownSurfaces = new HashSet<>();
+    private AlertDialog shownDialog;
 
     @Test
     public void run() throws Exception {
@@ -61,18 +67,22 @@ public class Launch {
         int step = 0;
         for (String command : System.getProperty("play", "wait 50").split(";")) {
             String[] a = command.trim().split("\\s+");
+            // the window in front (the dialog shown, else the activity) takes the step's down and up, as on a device
+            Window.Callback window = shownDialog != null && shownDialog.isShowing() ? shownDialog : activities.peek().get();
             if (a[0].equals("wait")) {
                 for (int i = Integer.parseInt(a[1]); i > 0; i--) {
                     tick();
                 }
-            } else if (a[0].equals("tap")) {
+            } else if (a[0].equals("tap") || a[0].equals("touch")) {
                 float x = VirtualDevice.offsetX + Integer.parseInt(a[1]) * VirtualDevice.scaleX;
                 float y = VirtualDevice.offsetY + Integer.parseInt(a[2]) * VirtualDevice.scaleY;
                 long down = SystemClock.uptimeMillis();
-                activities.peek().get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-                tick();
-                activities.peek().get().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-            } else if (a[0].equals("key")) {
+                window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                for (int i = a.length > 3 ? Integer.parseInt(a[3]) : 1; i > 0; i--) {
+                    tick();
+                }
+                window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            } else if (a[0].equals("key") || a[0].equals("hold")) {
                 int code = Integer.parseInt(a[1]);
                 int key = 1; // the Android key whose code the device maps to this MIDP code
                 while (NativeInput.plugin.mapKeyCode(key) != code) {
@@ -81,9 +91,14 @@ public class Launch {
                     }
                 }
                 long down = SystemClock.uptimeMillis();
-                activities.peek().get().dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, key, 0));
-                tick();
-                activities.peek().get().dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, key, 0));
+                window.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, key, 0));
+                for (int i = a.length > 2 ? Integer.parseInt(a[2]) : 1; i > 0; i--) {
+                    tick();
+                }
+                window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, key, 0));
+            } else if (a[0].equals("button")) { // 1, 2, 3: the shown dialog's positive, negative, neutral button
+                System.out.println("button " + a[1] + ": " + shownDialog.getButton(-Integer.parseInt(a[1])).getText());
+                shownDialog.getButton(-Integer.parseInt(a[1])).performClick();
             } else if (a[0].length() > 0) {
                 throw new IllegalArgumentException("unknown step: " + command);
             }
@@ -113,6 +128,16 @@ public class Launch {
             startActivity(next);
         }
         showSurfaces(activities.peek().get().getWindow().getDecorView());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+            shownDialog = dialog;
+            StringBuilder text = new StringBuilder("dialog: " + shadowOf(dialog).getMessage());
+            for (int n = 1; n <= 3; n++) {
+                Button button = dialog.getButton(-n);
+                text.append(button != null && button.getText().length() > 0 ? " [button " + n + ": " + button.getText() + "]" : "");
+            }
+            System.out.println(text);
+        }
     }
 
     /** What the window manager does for a SurfaceView once it is shown: its surface is created. */

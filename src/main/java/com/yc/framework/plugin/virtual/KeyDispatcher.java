@@ -9,11 +9,11 @@ import com.yc.framework.plugin.KeyHandler;
 
 final class KeyDispatcher implements KeyHandler {
 
-    /** Last released physical button code. */
-    int lastKeyCode = 0;
+    /** Last released physical button code of each key index (0: none waits for release). */
+    final int[] lastKeyCode = new int[VirtualDevice.keyDown.length];
 
-    /** Last released button time.. */
-    long lastKeyTime = 0;
+    /** Last released button time of each key index. */
+    final long[] lastKeyTime = new long[VirtualDevice.keyDown.length];
 
     /** Physical button state monitoring thread. */
     private final Thread repeatThread = new KeyRepeatThread(this);
@@ -48,13 +48,14 @@ final class KeyDispatcher implements KeyHandler {
             switch (action) {
             // Dispatch on keyUp.
             case KeyEvent.ACTION_UP:
-                lastKeyTime = time;
-                lastKeyCode = code;
+                lastKeyTime[index] = time;
+                lastKeyCode[index] = code;
                 handled = true;
                 break;
 
             // Dispatch on keyDown.
             case KeyEvent.ACTION_DOWN:
+                lastKeyCode[index] = 0; // pressed again: its earlier release is void
                 if (VirtualDevice.keyDown[index]) {
                     // Button still held down: dispatch a repeat.
                     if (NativeInput.plugin.isKeyRepeatEnabled()) {
