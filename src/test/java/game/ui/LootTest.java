@@ -53,7 +53,7 @@ public class LootTest {
         PlayTest.newGame();
         CombatUnit monster = (CombatUnit) Game.getObject(2);
         Hero hero = Game.hero;
-        PlayTest.key(KeyEvent.KEYCODE_DPAD_RIGHT, true); // away from the boss (the Enemy: its defeat ends the level); the monster follows
+        PlayTest.key(KeyEvent.KEYCODE_DPAD_RIGHT, true); // toward the monster, short of the arena
         GameRun.waitFor(() -> hero.attrs[8] >= 420);
         PlayTest.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
         GameRun.waitFor(() -> { // when the monster is near: turn to it and hit, until it dies and is gone
