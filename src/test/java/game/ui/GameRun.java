@@ -94,7 +94,9 @@ public final class GameRun {
         if (ScrollCredits.introDone) {
             tap(750, 450);
         }
-        return Game.currentState == 4;
+        synchronized (Game.instance) { // the menu starts the game while it paints, passing through state 4
+            return Game.currentState == 4;
+        }
     }
 
     public static void idle() {
