@@ -45,6 +45,7 @@ public final class GameRun {
                 throw new RuntimeException(e);
             }
             YiCaiGameActivity.activityInstance = null;
+            Game.dialogs.removeAllElements(); // else the CG's tap closes an earlier test's talk
             GameMidlet.game = null;
             CanvasRenderer.recycle();
         }
@@ -62,7 +63,11 @@ public final class GameRun {
     public static void startToMenu() {
         start();
         tap(400, 240);
-        waitFor(() -> Game.currentState == 2 && MainMenu.menuActive && !MainMenu.switching && MainMenu.state == 0);
+        waitFor(() -> {
+            synchronized (Game.instance) { // state 2 is set before MainMenu.enter resets an earlier menu's flags
+                return Game.currentState == 2 && MainMenu.menuActive && !MainMenu.switching && MainMenu.state == 0;
+            }
+        });
     }
 
     /** A tap at (x, y) of the 800x480 screen, delivered to the game's view. */
