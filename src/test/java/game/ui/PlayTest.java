@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class PlayTest {
-    static void newGame() {
+    public static void newGame() {
         GameRun.startToMenu();
         GameRun.tap(150, 330);
         GameRun.waitFor(() -> GameRun.playing() && Game.hero != null && Game.visibleCount > 0); // the scene is loaded

@@ -23,9 +23,7 @@ public class ScreensTest {
 
     @Before
     public void play() {
-        GameRun.startToMenu();
-        GameRun.tap(150, 330); // start: a new game
-        GameRun.waitFor(() -> GameRun.playing() && Game.hero != null);
+        PlayTest.newGame();
         hero = Game.hero;
     }
 

@@ -15,6 +15,7 @@ import com.yc.framework.core.YiCaiGameActivity;
 import game.ui.Game;
 import game.ui.GameMidlet;
 import game.ui.GameRun;
+import game.ui.PlayTest;
 import game.ui.RmsStore;
 import game.ui.UiController;
 
@@ -35,9 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class BillingTest {
     @Before
     public void newGame() {
-        GameRun.startToMenu();
-        GameRun.tap(150, 330);
-        GameRun.waitFor(() -> GameRun.playing() && Game.hero != null);
+        PlayTest.newGame();
     }
 
     /** The device's Back key, delivered to the activity; returns the dialog it opens. */
