@@ -63,6 +63,7 @@ public class HeroTest {
     public void killingTheMonsterFillsTheChargeAndTheHeroLevelsUp() {
         PlayTest.newGame();
         Actor monster = Game.getObject(2);
+        PlayTest.toughenTheHero(); // this is about what the kill gives, not about surviving
         PlayTest.key(KeyEvent.KEYCODE_DPAD_RIGHT, true); // toward the monster, short of the arena
         GameRun.waitFor(() -> Game.hero.attrs[8] > 500);
         PlayTest.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);

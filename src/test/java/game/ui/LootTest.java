@@ -53,6 +53,7 @@ public class LootTest {
         PlayTest.newGame();
         CombatUnit monster = (CombatUnit) Game.getObject(2);
         Hero hero = Game.hero;
+        PlayTest.toughenTheHero(); // this is about what the kill drops, not about surviving
         PlayTest.key(KeyEvent.KEYCODE_DPAD_RIGHT, true); // toward the monster, short of the arena
         GameRun.waitFor(() -> hero.attrs[8] >= 420);
         PlayTest.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);

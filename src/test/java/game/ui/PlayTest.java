@@ -59,6 +59,16 @@ public class PlayTest {
         GameRun.idle();
     }
 
+    /**
+     * Gives the hero health enough to outlast a fight that a test needs him to win. The foe hits back, and it steps
+     * through the hero often enough that most of his blows miss, so with his own health he may fall first.
+     */
+    static void toughenTheHero() {
+        synchronized (Game.instance) { // the foe's blows take from the same value on the game thread
+            Game.hero.stats[2] = Game.hero.stats[3] = 30000;
+        }
+    }
+
     /** Turns the hero to the foe if it faces away, then presses FIRE. */
     static void fireAt(Actor foe) {
         int dx = foe.attrs[8] - Game.hero.attrs[8];
