@@ -87,6 +87,15 @@ public final class GameRun {
         tap(r[0] - TileMap2.offsetX + r[2] / 2, r[1] - TileMap2.offsetY + r[3] / 2);
     }
 
+    /** As waitFor, with the condition read between two steps of the game: once it holds, the step that made it so is whole. */
+    static void waitForStep(BooleanSupplier condition) {
+        waitFor(() -> {
+            synchronized (Game.instance) {
+                return condition.getAsBoolean();
+            }
+        });
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle();

@@ -26,7 +26,7 @@ public class HeroTest {
     static void castsSkillState(Runnable input, int state) {
         int mp = Game.hero.stats[4];
         input.run();
-        GameRun.waitFor(() -> Game.hero.attrs[3] == state);
+        GameRun.waitForStep(() -> Game.hero.attrs[3] == state); // the cast sets the state, then spends the mana
         assertTrue(Game.hero.stats[4] < mp);
         GameRun.waitFor(() -> Game.hero.attrs[3] < 21); // skill states: 21-44
     }
@@ -70,7 +70,9 @@ public class HeroTest {
         GameRun.waitFor(() -> {
             press(monster.attrs[8] < Game.hero.attrs[8] ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT); // face it
             press(KeyEvent.KEYCODE_DPAD_CENTER);
-            return Game.hero.stats[0] == 2;
+            synchronized (Game.instance) { // the level-up raises the level, then gives the points and empties the charge
+                return Game.hero.stats[0] == 2;
+            }
         });
         assertTrue(monster.hasFlag(16384));
         assertEquals(1, Game.hero.stats[11]); // a skill point

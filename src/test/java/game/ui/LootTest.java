@@ -43,7 +43,7 @@ public class LootTest {
         walkTo(item, 8, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(hero.bag.isEmpty());
         fire();
-        GameRun.waitFor(() -> !hero.bag.isEmpty());
+        GameRun.waitForStep(() -> !hero.bag.isEmpty()); // the pickup fills the bag, then takes the drop away
         assertFalse(Monster2.chasers.contains(item));
         return ((Equipment) hero.bag.elements().nextElement()).data[1];
     }

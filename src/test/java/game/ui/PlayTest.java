@@ -95,7 +95,7 @@ public class PlayTest {
     public void aNewGameShowsTheStoryTextATapSkipsALineThenTheCutscenePlaysAndPlayBegins() {
         GameRun.startToMenu();
         GameRun.tap(150, 330);
-        GameRun.waitFor(() -> ScrollCredits.introDone);
+        GameRun.waitForStep(() -> ScrollCredits.introDone); // the text starts, then goes back to its first line
         Game.frameDelay = 40L; // the game's own pace: the cutscene lasts 1.4 s
         ScrollCredits story = ScrollCredits.instance;
         assertEquals("江湖动荡，山贼占了东边的山口。", story.lines[story.lineIndex]);

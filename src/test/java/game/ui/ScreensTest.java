@@ -34,7 +34,7 @@ public class ScreensTest {
     }
 
     static void settle() {
-        GameRun.waitFor(() -> Game.currentState == 17 && !UiController.opening && !UiController.closing);
+        GameRun.waitForStep(() -> Game.currentState == 17 && !UiController.opening && !UiController.closing); // the slide ends, then the screen changes
     }
 
     static void closeWith(int form, int cell) {
