@@ -63,11 +63,8 @@ public final class GameRun {
     public static void startToMenu() {
         start();
         tap(400, 240);
-        waitFor(() -> {
-            synchronized (Game.instance) { // state 2 is set before MainMenu.enter resets an earlier menu's flags
-                return Game.currentState == 2 && MainMenu.menuActive && !MainMenu.switching && MainMenu.state == 0;
-            }
-        });
+        // state 2 is set before MainMenu.enter resets an earlier menu's flags
+        waitForStep(() -> Game.currentState == 2 && MainMenu.menuActive && !MainMenu.switching && MainMenu.state == 0);
     }
 
     /** A tap at (x, y) of the 800x480 screen, delivered to the game's view. */

@@ -34,7 +34,8 @@ public class ScreensTest {
     }
 
     static void settle() {
-        GameRun.waitForStep(() -> Game.currentState == 17 && !UiController.opening && !UiController.closing); // the slide ends, then the screen changes
+        // the slide ends, then the screen changes
+        GameRun.waitForStep(() -> Game.currentState == 17 && !UiController.opening && !UiController.closing);
     }
 
     static void closeWith(int form, int cell) {
