@@ -14,6 +14,7 @@ public final class SoundEffects {
     boolean enabled = true;
     SoundPool soundPool;
     private HashMap soundIds = new HashMap();
+    private HashMap streamIds = new HashMap();
     int volume;
 
     public SoundEffects() {
@@ -25,8 +26,8 @@ public final class SoundEffects {
     public final void play(int id) {
         if (this.enabled) {
             this.volume = VolumeHelper.getVolume();
-            this.soundPool.play(((Integer) this.soundIds.get(id)).intValue(),
-                    this.volume, this.volume, 1, 0, 1.0f);
+            this.streamIds.put(id, this.soundPool.play(((Integer) this.soundIds.get(id)).intValue(),
+                    this.volume, this.volume, 1, 0, 1.0f));
         }
     }
 
@@ -38,7 +39,7 @@ public final class SoundEffects {
     public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
-            Iterator iterator = this.soundIds.entrySet().iterator();
+            Iterator iterator = this.streamIds.entrySet().iterator();
             while (iterator.hasNext()) {
                 int id = ((Integer) ((Map.Entry) iterator.next()).getValue())
                         .intValue();

@@ -26,7 +26,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
 			// Resources are fetched but no error dialog is shown
 			videoView.context.getResources();
 		}
-		return true;
+		return false;
 
 	}
 }

@@ -129,9 +129,11 @@ public final class VideoPlayerView extends SurfaceView implements
 			}
 		} catch (IOException localIOException) {
 			Log.w(tag, "Unable to open content: " + videoUri, localIOException);
+			completionInternalListener.onCompletion(mediaPlayer);
 		} catch (IllegalArgumentException localIllegalArgumentException) {
 			Log.w(tag, "Unable to open content: " + videoUri,
 					localIllegalArgumentException);
+			completionInternalListener.onCompletion(mediaPlayer);
 		}
 	}
 
@@ -212,8 +214,12 @@ public final class VideoPlayerView extends SurfaceView implements
 
 	@Override
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		SoundManager.playDefaultMusic();
-		Game.fk=false;
+		// 音量键和媒体键不让游戏继续：视频还在播放
+		if ((paramInt != 24) && (paramInt != 25) && (paramInt != 79)
+				&& (paramInt != 85) && (paramInt != 86)) {
+			SoundManager.playDefaultMusic();
+			Game.fk=false;
+		}
 		if ((!prepared) || (paramInt == 4) || (paramInt == 24)
 				|| (paramInt == 25) || (paramInt == 82) || (paramInt == 5)
 				|| (paramInt == 6) || (mediaPlayer == null)
@@ -234,6 +240,12 @@ public final class VideoPlayerView extends SurfaceView implements
 			toggleControls();
 		}
 		return super.onKeyDown(paramInt, paramKeyEvent);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		audioTrack.release();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 
 import com.yc.framework.core.J2meTestRunner;
@@ -61,6 +62,8 @@ public class VideoSurfaceDemoTest {
         }
         idle(100);
         assertTrue(view.isPlaying());
+        video.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)); // plays on
+        assertTrue(Game.fk);
 
         idle(1000);
         assertTrue(video.get().isFinishing());
