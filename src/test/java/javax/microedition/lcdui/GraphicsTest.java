@@ -2,10 +2,13 @@ package javax.microedition.lcdui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.yc.framework.core.AppContext;
 import com.yc.framework.core.J2meTestRunner;
 import com.yc.framework.core.NativeInput;
@@ -95,6 +98,35 @@ public class GraphicsTest {
         assertEquals(G, at(9, 9));
         assertEquals(W, at(8, 9));
         assertEquals(W, at(9, 7));
+    }
+
+    @Test
+    public void directPixelsAreTurnedAndTheirAlphaBitMakesThemOpaque() {
+        NativeInput.plugin = new MidpDevice();
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+        // 565 red then green, as given and flipped left to right
+        short[] redGreen = { (short) 0xf800, 0x07e0 };
+        dg.drawPixels(redGreen, false, 0, 2, 0, 0, 2, 1, 0, DirectGraphics.TYPE_USHORT_565_RGB);
+        dg.drawPixels(redGreen, false, 0, 2, 0, 1, 2, 1, DirectGraphics.FLIP_HORIZONTAL, DirectGraphics.TYPE_USHORT_565_RGB);
+        assertNotEquals(at(0, 0), at(1, 0));
+        assertEquals(at(1, 0), at(0, 1));
+        assertEquals(at(0, 0), at(1, 1));
+        // 1555 red with its alpha bit set
+        dg.drawPixels(new short[] { (short) 0xfc00 }, true, 0, 1, 0, 2, 1, 1, 0, DirectGraphics.TYPE_USHORT_1555_ARGB);
+        assertEquals(0xfff80000, at(0, 2));
+    }
+
+    @Test
+    public void directOutlinesTakeTheirColorAndThePolygonItsOffsetAndCount() {
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+        g.setColor(0x0000ff);
+        dg.drawTriangle(0, 0, 4, 0, 0, 4, R);
+        assertEquals(R, at(2, 0));
+        // three points from index 1: (5, 5) (9, 5) (5, 9), closed back to (5, 5); the last point is not one of them
+        dg.drawPolygon(new int[] { 0, 5, 9, 5, 9 }, 1, new int[] { 0, 5, 5, 9, 9 }, 1, 3, G);
+        assertEquals(G, at(7, 5));
+        assertEquals(G, at(5, 7));
+        assertEquals(W, at(7, 9));
     }
 
     @Test

@@ -142,7 +142,7 @@ public final class DirectGraphicsAdapter implements DirectGraphics {
                 break;
             case TYPE_USHORT_1555_ARGB:
                 pixelBuffer[i]
-                /* */= ((pixels[i] & 0x8000) << 16) & 0xff000000//
+                /* */= ((pixels[i] & 0x8000) != 0 ? 0xff000000 : 0)//
                         /* */| ((pixels[i] & 0x7c00) << 9) & 0x00ff0000//
                         /* */| ((pixels[i] & 0x03e0) << 6) & 0x0000ff00//
                         /* */| ((pixels[i] & 0x001f) << 3) & 0x000000ff;
@@ -162,39 +162,37 @@ public final class DirectGraphicsAdapter implements DirectGraphics {
         //3. drawRGB
         int scanLength0 = (scanLength < width) ? width : scanLength;
         int transform = toTransform(manipulation);
-        if (transform == Sprite.TRANS_NONE) {
-            transform = 20; // top | left
-        }
+        int anchor = 20; // top | left
         boolean invalid = false;
-        if ((transform & 0x0040) != 0) {
+        if ((anchor & 0x0040) != 0) {
             invalid = true;
         }
-        if ((transform & 0x0010) != 0) {
-            if ((transform & 0x0022) != 0) {
+        if ((anchor & 0x0010) != 0) {
+            if ((anchor & 0x0022) != 0) {
                 invalid = true;
             }
-        } else if ((transform & 0x0020) != 0) {
-            if ((transform & 0x0002) == 0) {
+        } else if ((anchor & 0x0020) != 0) {
+            if ((anchor & 0x0002) == 0) {
                 y = y - height;
             } else {
                 invalid = true;
             }
-        } else if ((transform & 0x0002) != 0) {
+        } else if ((anchor & 0x0002) != 0) {
             y = y - (height >>> 1);
         } else {
             invalid = true;
         }
-        if ((transform & 0x0004) != 0) {
-            if ((transform & 0x0009) != 0) {
+        if ((anchor & 0x0004) != 0) {
+            if ((anchor & 0x0009) != 0) {
                 invalid = true;
             }
-        } else if ((transform & 0x0008) != 0) {
-            if ((transform & 0x0001) == 0) {
+        } else if ((anchor & 0x0008) != 0) {
+            if ((anchor & 0x0001) == 0) {
                 x = x - width;
             } else {
                 invalid = true;
             }
-        } else if ((transform & 0x0001) != 0) {
+        } else if ((anchor & 0x0001) != 0) {
             x = x - (width >>> 1);
         } else {
             invalid = true;
@@ -204,9 +202,15 @@ public final class DirectGraphicsAdapter implements DirectGraphics {
         }
         destination[0] = x; // left
         destination[1] = y; // top
-        graphics.drawRGB(//
-            /* */pixelBuffer, offset, scanLength0, //
-                /* */destination[0], destination[1], width, height, hasAlpha);
+        if (transform == Sprite.TRANS_NONE) {
+            graphics.drawRGB(//
+                /* */pixelBuffer, offset, scanLength0, //
+                    /* */destination[0], destination[1], width, height, hasAlpha);
+        } else { // 有变换: 先画入图像, 再按变换画出
+            Image image = NativeInput.plugin.createImage(width, height, true, 0);
+            image.getGraphics().drawRGB(pixelBuffer, offset, scanLength0, 0, 0, width, height, hasAlpha);
+            graphics.drawRegion(image, 0, 0, width, height, transform, destination[0], destination[1], anchor);
+        }
     }
 
     @Override
@@ -216,11 +220,11 @@ public final class DirectGraphicsAdapter implements DirectGraphics {
             /* */"drawPolygon");
         }
         final int dot = 0x0001;
-        final int lth = xPoints.length - dot;
+        final int lth = nPoints - dot;
         final int lth2 = yPoints.length - dot;
         graphics.setColor(argbColor);
         for (int i = 0; i < lth; ++i) {
-            if (i + xOffset >= lth || //
+            if (i + xOffset >= xPoints.length - dot || //
                     i + yOffset >= lth2) {
                 throw new ArrayIndexOutOfBoundsException("drawPolygon");
             }
@@ -228,15 +232,18 @@ public final class DirectGraphicsAdapter implements DirectGraphics {
                 /* */xPoints[i + xOffset], yPoints[i + yOffset], //
                     /* */xPoints[i + xOffset + dot], yPoints[i + yOffset + dot]);
         }
-        graphics.drawLine(xPoints[lth], yPoints[lth], //
-            /* */xPoints[0], yPoints[0]);
+        graphics.drawLine(xPoints[lth + xOffset], yPoints[lth + yOffset], //
+            /* */xPoints[xOffset], yPoints[yOffset]);
     }
 
     @Override
     public final void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int argbColor) {
+        int color = graphics.getColor();
+        graphics.setAlphaColor(argbColor);
         graphics.drawLine(x1, y1, x2, y2);
         graphics.drawLine(x2, y2, x3, y3);
         graphics.drawLine(x3, y3, x1, y1);
+        graphics.setColor(color);
     }
 
     @Override
