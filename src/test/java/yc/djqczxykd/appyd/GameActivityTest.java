@@ -1,9 +1,14 @@
 package yc.djqczxykd.appyd;
 
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import app.core.RenderConfig;
 
 import com.yc.framework.core.AppContext;
 import com.yc.framework.core.CanvasRenderer;
@@ -30,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start chain: Android starts the launcher activity, which starts the game's MIDlet; input reaches the game. */
 @RunWith(J2meTestRunner.class)
@@ -53,6 +59,42 @@ public class GameActivityTest {
         assertNotNull(GameMidlet.midlet);
         assertSame(GameMidlet.game, Display.getDisplay(GameMidlet.midlet).getCurrent());
         assertSame(NativeInput.plugin.getScreen().getView(), activity.getContentView());
+    }
+
+    @Test
+    public void theActivityCreatedAgainInTheSameProcessShowsTheGame() { // the MIDlet runs on
+        Robolectric.buildActivity(GameActivity.class).setup().pause().stop().destroy();
+        GameActivity again = Robolectric.buildActivity(GameActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(NativeInput.plugin.getScreen().getView(), again.getContentView());
+    }
+
+    @Test
+    public void theScreenGoesOverTheGlViewAndWithoutGlAlone() throws Exception {
+        RenderConfig.useGlView = true;
+        try {
+            GameActivity noGl = Robolectric.buildActivity(GameActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(NativeInput.plugin.getScreen().getView(), noGl.getContentView());
+
+            freshProcess();
+            RenderConfig.glEnabled = true; // onCreate makes the GL view the content before the screen is shown
+            GameActivity gl = Robolectric.buildActivity(GameActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup overlay = (ViewGroup) NativeInput.plugin.getScreen().getView().getParent();
+            assertTrue(overlay.getChildAt(0) instanceof GLSurfaceView);
+            assertSame(overlay, ((ViewGroup) gl.findViewById(android.R.id.content)).getChildAt(0));
+        } finally {
+            RenderConfig.useGlView = false;
+            RenderConfig.glEnabled = false;
+        }
+    }
+
+    @Test
+    public void virtualDeviceSetUpWithoutAnActivity() {
+        Robolectric.buildActivity(GameActivity.class).setup();
+        CanvasRenderer.recycle();
+        assertNotNull(CanvasRenderer.initVirtualDevice(null));
     }
 
     @Test

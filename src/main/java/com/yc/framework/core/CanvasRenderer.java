@@ -91,8 +91,10 @@ public final class CanvasRenderer implements View.OnKeyListener, View.OnTouchLis
 					instance.gestureListener);
 			instance.gestureDetector.setIsLongpressEnabled(false);
 			Log.d("VDManager", "GestureDetector is binded .");
-			instance.sensorManager = (SensorManager) activity
-					.getSystemService("sensor");
+			if (activity != null) {
+				instance.sensorManager = (SensorManager) activity
+						.getSystemService("sensor");
+			}
 		}
 		return virtualDevice;
 	}

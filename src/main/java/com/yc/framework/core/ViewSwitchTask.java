@@ -1,6 +1,7 @@
 package com.yc.framework.core;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -30,8 +31,10 @@ final class ViewSwitchTask
       localInputMethodManager.hideSoftInputFromWindow(localEditText.getWindowToken(), 0);
     }
     activity.overlay.removeAllViews();
-    if (RenderConfig.useGlView)
+    if (RenderConfig.useGlView && activity.glView != null)
     {
+      if (activity.glView.getParent() != null) // onCreate made it the content
+        ((ViewGroup)activity.glView.getParent()).removeView(activity.glView);
       activity.overlay.addView(((YiCaiGameActivity)activity).glView);
       activity.overlay.addView(view);
       activity.contentView = ((YiCaiGameActivity)activity).glView;

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
 
 public class YiCaiGameActivity extends Activity implements Handler.Callback, HostContext, UrlOpener {
 
@@ -205,10 +206,8 @@ public class YiCaiGameActivity extends Activity implements Handler.Callback, Hos
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		if (activityInstance == null) {
-			super.onCreate(savedInstanceState);
-			activityInstance = this;
-		}
+		super.onCreate(savedInstanceState);
+		activityInstance = this;
 		Log.d("DroidLib", "OnCreate.");
 
 		try {
@@ -243,6 +242,8 @@ public class YiCaiGameActivity extends Activity implements Handler.Callback, Hos
 
 		if (manager.getCurrentMidlet() == null) {
 			manager.readManifest();
+		} else { // the new device shows the running MIDlet's screen
+			NativeInput.plugin.setDisplay(Display.getDisplay(null).getCurrent());
 		}
 
 		if (RenderConfig.glEnabled) {
