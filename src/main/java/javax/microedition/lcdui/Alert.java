@@ -7,10 +7,12 @@ public class Alert extends Screen {
     public static final int FOREVER = -2;
 
     private final String title;
+    private final String text;
     private final AlertType type;
 
     public Alert(String title, String alertText, Image alertImage, AlertType alertType) {
         this.title = title;
+        this.text = alertText;
         this.type = alertType;
     }
 
@@ -20,6 +22,10 @@ public class Alert extends Screen {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getString() {
+        return text;
     }
 
     public AlertType getType() {

@@ -75,6 +75,9 @@ public class Display {
     }
 
     public void setCurrent(Displayable d) {
+        if (current instanceof Canvas && current != d) {
+            ((Canvas) current).hideNotify();
+        }
         current = d;
         NativeInput.plugin.setDisplay(d);
         if (d instanceof Canvas) {

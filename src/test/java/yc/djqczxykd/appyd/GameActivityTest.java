@@ -22,13 +22,18 @@ import game.ui.UiController;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
@@ -95,6 +100,26 @@ public class GameActivityTest {
         Robolectric.buildActivity(GameActivity.class).setup();
         CanvasRenderer.recycle();
         assertNotNull(CanvasRenderer.initVirtualDevice(null));
+    }
+
+    @Test
+    public void aCanvasReplacedIsHiddenAndAnAlertShowsItsText() {
+        Robolectric.buildActivity(GameActivity.class).setup();
+        Display display = Display.getDisplay(GameMidlet.midlet);
+        boolean[] hidden = new boolean[1];
+        display.setCurrent(new Canvas() {
+            protected void paint(Graphics g) {
+            }
+
+            protected void hideNotify() {
+                hidden[0] = true;
+            }
+        });
+        display.setCurrent(new Alert("Note", "Saved.", null, AlertType.CONFIRMATION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hidden[0]);
+        assertEquals("Saved.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        display.setCurrent(GameMidlet.game);
     }
 
     @Test

@@ -849,6 +849,7 @@ public class MidpDevice implements PluginHost, Runnable {
                     AlertType type = alert.getType();
                     int delay = alert.getTimeout();
                     AlertDialog dialog = new AlertDialog.Builder(platform.getActivity()).create();
+                    dialog.setMessage(alert.getString());
                     platform.getHandler().post(new ShowDialogTask(this, title, dialog, view));
                     if (delay != Alert.FOREVER) {
 
