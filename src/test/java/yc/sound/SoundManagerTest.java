@@ -13,15 +13,19 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.yc.framework.core.AppContext;
 import com.yc.framework.core.J2meTestRunner;
 import com.yc.framework.core.NativeInput;
 import com.yc.framework.core.YiCaiGameActivity;
+import com.yc.framework.plugin.data.AndroidPlayer;
+import com.yc.framework.plugin.dialog.MidpDevice;
 import com.yc.framework.plugin.virtual.VirtualDevice;
 
 import game.ui.Game;
 import game.ui.MainMenu;
 import game.ui.TileMap2;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -121,6 +125,14 @@ public class SoundManagerTest {
         } finally {
             YiCaiGameActivity.activityInstance = running;
         }
+    }
+
+    @Test
+    public void theDeviceMakesAPlayerFromAStream() throws Exception {
+        AppContext.getInstance().setHost(Robolectric.buildActivity(GameActivity.class).get());
+        NativeInput.plugin = new MidpDevice();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        assertTrue(NativeInput.plugin.createPlayer(new ByteArrayInputStream(new byte[16]), "audio/mpeg") instanceof AndroidPlayer);
     }
 
     /** Skips the opening clip with the back key, then the intro CG with a tap, and waits for the menu's buttons. */

@@ -536,9 +536,9 @@ public class MidpDevice implements PluginHost, Runnable {
             return new SilentPlayer();
         }
 
-        // 暫存檔需可被媒體服務讀取
+        // 暫存檔僅本程式可讀; MediaPlayer 由本程式開啟此檔
         FileOutputStream fileOut = activity.openFileOutput("temp" + tempFileIndex + ext,
-                Activity.MODE_WORLD_READABLE);
+                Activity.MODE_PRIVATE);
 
         byte[] buffer = new byte[256];
         int len = 0;
