@@ -27,9 +27,12 @@ public final class TouchHandle {
         return (x - centerX) * (x - centerX) + (y - centerY) * (y - centerY) <= radius * radius;
     }
 
-    /** Holds the direction key while downcontor, else releases the key held so far. */
+    /** Holds the direction key while downcontor (releasing another one held so far), else releases the key held so far. */
     public static void startHandleKeyBoard(int keyCode) {
         if (downcontor) {
+            if (heldKey != -1 && heldKey != keyCode) {
+                NativeInput.plugin.keyReleased(heldKey);
+            }
             heldKey = keyCode;
         } else if (heldKey != -1) {
             NativeInput.plugin.keyReleased(heldKey);

@@ -15,7 +15,7 @@ final class GestureDispatcher implements GestureHandler {
 		final int etype = event.getAction();
 		final int x = (int) event.getX();
 		final int y = (int) event.getY();
-		if (VirtualDevice.destRect.contains(x, y)) {
+		if (etype == MotionEvent.ACTION_DOWN && VirtualDevice.destRect.contains(x, y)) {
 			int x1 = (int) ((x - VirtualDevice.offsetX) / VirtualDevice.scaleX);
 			int y1 = (int) ((y - VirtualDevice.offsetY) / VirtualDevice.scaleY);
 			NativeInput.plugin.pointerPressed(x1, y1);

@@ -1,10 +1,12 @@
 package com.yc.framework.plugin.virtual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.yc.framework.core.J2meTestRunner;
@@ -12,6 +14,9 @@ import com.yc.framework.core.NativeInput;
 
 import game.ui.GameRun;
 import game.ui.InputState;
+import game.ui.UiController;
+
+import javax.microedition.lcdui.TouchHandle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +43,26 @@ public class KeyReleaseTest {
         assertTrue(VirtualDevice.keyDown[left] && VirtualDevice.keyDown[fire]); // up, each held 120 ms more for the game
         GameRun.waitFor(() -> !VirtualDevice.keyDown[left] && !VirtualDevice.keyDown[fire]);
         assertEquals(0, InputState.defaultKeys);
+    }
+
+    @Test
+    public void thePadReleasesTheDirectionItTurnsFromAndOnlyADownPresses() {
+        GameRun.startToMenu();
+        TouchHandle.downcontor = true; // a swipe from the pad's centre holds right, then turns left
+        TouchHandle.startHandleKeyBoard(54);
+        NativeInput.plugin.keyPressed(54);
+        TouchHandle.startHandleKeyBoard(52);
+        NativeInput.plugin.keyPressed(52);
+        assertEquals(InputState.toKeyMask(52), InputState.defaultKeys);
+        TouchHandle.downcontor = false;
+        TouchHandle.startHandleKeyBoard(52);
+        assertEquals(0, InputState.defaultKeys);
+
+        UiController.pointerDown = false;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            VirtualDevice.gestureListener.onTouch(MotionEvent.obtain(now, now, action, 300, 200, 0));
+        }
+        assertFalse(UiController.pointerDown);
     }
 }
