@@ -43,6 +43,11 @@ public final class Strings {
 				renamedLine = previousLine;				
 			} catch (Exception exception) {
 				exception.printStackTrace();
+			} finally {
+				try {
+					if (renamerStream != null) renamerStream.close();
+				} catch (Exception exception) {
+				}
 			}
 			if (renamedLine != null) {
 				String[] entries = splitFields(renamedLine);

@@ -18,6 +18,7 @@ public final class BitmapLoader {
         try {
             InputStream in = YiCaiGameActivity.activityInstance.getAssets().open(assetPath);
             bmp = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

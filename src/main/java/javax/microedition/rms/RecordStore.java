@@ -34,12 +34,15 @@ public class RecordStore {
         RecordStore store = new RecordStore(new File(dir, name + ".rms"));
         if (store.file.exists()) {
             DataInputStream in = new DataInputStream(new FileInputStream(store.file));
-            for (int n = in.readInt(); n > 0; n--) {
-                byte[] data = new byte[in.readInt()];
-                in.readFully(data);
-                store.records.addElement(data);
+            try {
+                for (int n = in.readInt(); n > 0; n--) {
+                    byte[] data = new byte[in.readInt()];
+                    in.readFully(data);
+                    store.records.addElement(data);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } else if (createIfNecessary) {
             store.save();
         } else {
@@ -78,12 +81,15 @@ public class RecordStore {
 
     private void save() throws IOException {
         DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-        out.writeInt(records.size());
-        for (int i = 0; i < records.size(); i++) {
-            byte[] data = (byte[]) records.elementAt(i);
-            out.writeInt(data.length);
-            out.write(data);
+        try {
+            out.writeInt(records.size());
+            for (int i = 0; i < records.size(); i++) {
+                byte[] data = (byte[]) records.elementAt(i);
+                out.writeInt(data.length);
+                out.write(data);
+            }
+        } finally {
+            out.close();
         }
-        out.close();
     }
 }

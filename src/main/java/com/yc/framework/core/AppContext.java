@@ -129,10 +129,11 @@ public final class AppContext
 
   public final void readManifest()
   {
+    InputStream localInputStream = null;
     try
     {
       AssetManager localAssetManager = host.getActivity().getAssets();
-      InputStream localInputStream = localAssetManager.open("META-INF/MANIFEST.MF");
+      localInputStream = localAssetManager.open("META-INF/MANIFEST.MF");
       BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream, "UTF-8"));
       Log.d("JAM", "Start to analyze META-INF/MANIFEST.MF.");
       String str1;
@@ -169,10 +170,21 @@ public final class AppContext
       host.showToast("", 2000);
       return;
     }
+    finally
+    {
+      try
+      {
+        if (localInputStream != null)
+          localInputStream.close();
+      }
+      catch (IOException localIOException)
+      {
+      }
+    }
     if (midlets.isEmpty())
     {
       Log.w("JAM", "No midlets found in MANIFEST.MF.");
-      Toast.makeText(host.getActivity(), "", 1);
+      Toast.makeText(host.getActivity(), "", 1).show();
       return;
     }
     if (midlets.size() != 1)

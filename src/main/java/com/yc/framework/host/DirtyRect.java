@@ -17,6 +17,9 @@ public final class DirtyRect {
      */
     @Override
     public final boolean equals(final Object obj) {
+        if (!(obj instanceof DirtyRect)) {
+            return false;
+        }
         DirtyRect rect = (DirtyRect) obj;
         return (null != rect) && (left == rect.left) && (top == rect.top) && (right == rect.right) && (bottom == rect.bottom);
     }

@@ -7,7 +7,7 @@ import android.os.Looper;
  *
  */
 final class LooperThread extends Thread {
-    private Looper looper;
+    private volatile Looper looper;
 
     final AndroidPosProvider provider;
 

@@ -963,6 +963,7 @@ public class MidpDevice implements PluginHost, Runnable {
             } else if (resource.endsWith(".amr")) {
                 ext = "audio/amr";
             } else {
+                player.release();
                 return new SilentPlayer();
             }
 

@@ -19,7 +19,7 @@ final class KeyDispatcher implements KeyHandler {
     private final Thread repeatThread = new KeyRepeatThread(this);
 
     @Override
-    public boolean onKey(final KeyEvent event) {
+    public synchronized boolean onKey(final KeyEvent event) {
         boolean handled = false;
         final KeyEvent oEvent = event;
         if (!repeatThread.isAlive()) {

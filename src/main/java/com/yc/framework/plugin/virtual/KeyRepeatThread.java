@@ -17,14 +17,16 @@ final class KeyRepeatThread extends Thread {
 	public final void run() {
 		while (true) {
 			for (int i = 0; i < owner.lastKeyCode.length; i++) { // each key that went up, 120 ms after it did
-				final int code = owner.lastKeyCode[i];
-				if (VirtualDevice.keyDown[i] && code != 0
-						&& SystemClock.uptimeMillis() - owner.lastKeyTime[i] >= 120L) {
-					NativeInput.plugin.keyReleased(code);
-					Log.d(VirtualDevice.class.getSimpleName(), "Dispatch physical key event type: UP ["
-							+ code + "]");
-					VirtualDevice.keyDown[i] = false;
-					owner.lastKeyCode[i] = 0; // released: the next press of this key is not released at once
+				synchronized (owner) { // with the key events: a press in between voids the release
+					final int code = owner.lastKeyCode[i];
+					if (VirtualDevice.keyDown[i] && code != 0
+							&& SystemClock.uptimeMillis() - owner.lastKeyTime[i] >= 120L) {
+						NativeInput.plugin.keyReleased(code);
+						Log.d(VirtualDevice.class.getSimpleName(), "Dispatch physical key event type: UP ["
+								+ code + "]");
+						VirtualDevice.keyDown[i] = false;
+						owner.lastKeyCode[i] = 0; // released: the next press of this key is not released at once
+					}
 				}
 			}
 			SystemClock.sleep(40L);
