@@ -47,7 +47,7 @@ public final class Achievements {
         switch (event) {
             case 0: { // Critical hit
                 ++killCount;
-                if (!SlotState.achievedFlags[0] && killCount >= 100)
+                if (!SlotState.achievedFlags[0] && killCount >= 200)
                     unlock((byte) 0);
                 if (!SlotState.achievedFlags[1] && killCount >= 300)
                     unlock((byte) 1);

@@ -336,7 +336,7 @@ public final class Equipment
 				name.append(DataTables2.actorNames[this.data[1]][0]);
 				break;
 			case 1:
-				final short[] data = this.data;
+				name.append(DataTables2.mapNames[this.data[1]][0]);
 				break;
 			case 2:
 				name.append(DataTables2.stageNames[this.data[1]][0]);

@@ -499,7 +499,7 @@ public final class Hero extends Actor {
                 }
                 int tier = score / 50;
                 if(tier >= 200)
-                    totalDmg = (totalDmg * 100) / 100;
+                    totalDmg += (totalDmg * 100) / 100;
                 else if(tier >= 150)
                 {
                     totalDmg += (totalDmg * 50) / 100;
@@ -767,7 +767,7 @@ public final class Hero extends Actor {
                 setState((short)20);
             if(!hasFlag(8192))
                 drawEffect(g, x, y - 50);
-            if(charge >= chargeMax)
+            if(charge >= chargeMax && stats[0] < 100)
             {
                 levelUp(1);
                 VisualEffect.setHudSlot((byte)0, Game.effectSheet, (short) 40, x, y, null, (byte)1);
@@ -2467,7 +2467,7 @@ public final class Hero extends Actor {
 
         case 4: // '\004'
             if(e.getId() == 25 || e.getId() == 26 || e.getId() == 27 || e.getId() == 28 || e.getId() == 29)
-                type = 27;
+                type = 26;
             else
                 type = 26;
             break;

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import yc.shop.ItemShop;
 import yc.shop.PaymentHelper;
 
 /** The hero in a new game: skill keys, level-up, death. */
@@ -93,5 +94,74 @@ public class HeroTest {
         GameRun.tapCell(10, 3); // give up
         GameRun.waitFor(() -> Game.currentState == 2 && MainMenu.menuActive);
         assertNull(Game.hero);
+    }
+
+    @Test
+    public void aBlowAtTheTopComboTierDealsDoubleDamage() {
+        PlayTest.newGame();
+        Enemy boss = (Enemy) Game.getObject(1);
+        PlayTest.enterArena();
+        synchronized (Game.instance) {
+            Game.hero.stats[8] = 0; // no critical hit: the tier's bonus alone
+            Game.hero.stats[6] = 1000; // a blow, not the body's touch (attackOthers, 20 a frame flag)
+            Hero.maxDamage = 0;
+        }
+        Game.frameDelay = 40L; // the game's own pace: the combo lasts 49 frames after a hit
+        GameRun.waitFor(() -> { // a hit may be blocked (1 in 5): fire again
+            synchronized (Game.instance) {
+                Game.hero.score = 200 * 50; // a combo of 200, its last hit just now
+                Game.hero.scoreBase = 0;
+            }
+            PlayTest.fireAt(boss);
+            return Hero.maxDamage >= 1000;
+        });
+        assertTrue(Hero.maxDamage >= 2000);
+    }
+
+    @Test
+    public void aHeroAtTheLevelCapWithAFullChargeDoesNotLevelUpEachFrame() {
+        PlayTest.newGame();
+        synchronized (Game.instance) {
+            Game.hero.stats[0] = 100;
+            Game.hero.charge = Game.hero.chargeMax;
+            Hero.overlayTicks = 0;
+        }
+        GameRun.waitFor(() -> Hero.overlayTicks > 5); // a level-up starts this count again
+        assertEquals(100, Game.hero.stats[0]);
+    }
+
+    @Test
+    public void theFirstCriticalHitAchievementWantsTheTwoHundredHitsOfItsText() {
+        PlayTest.newGame();
+        synchronized (Game.instance) {
+            ItemShop.purchased[0][9] = true; // achievements count in the full game
+            try {
+                SlotState.achievedFlags[0] = false;
+                Achievements.killCount = 0;
+                for (int i = 0; i < 199; i++) {
+                    Achievements.onEvent((byte) 0); // what each critical hit reports
+                }
+                assertFalse(Achievements.isUnlocked((byte) 0));
+                Achievements.onEvent((byte) 0);
+                assertTrue(Achievements.isUnlocked((byte) 0));
+            } finally {
+                ItemShop.purchased[0][9] = false;
+            }
+        }
+        assertTrue(Achievements.getCondition((byte) 0).contains("200"));
+    }
+
+    @Test
+    public void aCharmHasItsNameAndTakenOffLeavesItsSlotEmpty() {
+        PlayTest.newGame();
+        Equipment charm = Equipment.create((short) 1, (short) 27); // a charm (slot 4) of the ids 25-29
+        assertEquals(charm.getName(), charm.getDisplayName());
+        synchronized (Game.instance) {
+            Game.hero.addItem(charm, false, null);
+            Game.hero.equipItem(charm);
+            assertEquals(charm.getEncoded(), Game.hero.getEquip(26));
+            Game.hero.unequipItem(charm);
+        }
+        assertEquals(-1, Game.hero.getEquip(26));
     }
 }
