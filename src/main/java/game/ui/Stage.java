@@ -307,7 +307,7 @@ public final class Stage extends Actor {
         else if (damagePercent > 100) {
             Game.bonusScore += 30;
         }
-        else if (damagePercent == 0) {
+        else if (damagePercent <= 100) {
             Game.bonusScore += 50;
         }
         final int[] unlockedMasks = this.stats;

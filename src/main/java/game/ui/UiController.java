@@ -2431,7 +2431,7 @@ public final class UiController {
                 filled++;
             }
         }
-        int[] dimensions = {5, DataTables2.shopCellsB[shopId].length};
+        int[] dimensions = {5, Game.heroes[0].inventory.size()};
         short[][] byCategory = (short[][]) Array.newInstance(short.class, dimensions);
         short[] categoryCounts = new short[5];
         short[] looseSorted = new short[Game.heroes[0].inventory.size() - wornCount];
@@ -2490,7 +2490,7 @@ public final class UiController {
         } else {
             contentHeight = (count / columns + 1) * 70 + 35;
         }
-        int hiddenRows = (count % rows == 0 ? count / columns : count / columns + 1) - rows;
+        int hiddenRows = (count % columns == 0 ? count / columns : count / columns + 1) - rows;
         if (!scrollDragging) {
             // snap the list to the nearest row
             if (Math.abs(scrollY) % 70 > 35) {
@@ -2844,7 +2844,7 @@ public final class UiController {
             } else {
                 contentHeight = (count / columns + 1) * rowHeight + rowHeight / 2;
             }
-            int hiddenRows = (count % rows == 0 ? count / columns : count / columns + 1) - rows;
+            int hiddenRows = (count % columns == 0 ? count / columns : count / columns + 1) - rows;
             if (!scrollDragging) {
                 // snap the list to the nearest row
                 if (Math.abs(scrollY) % rowHeight > rowHeight / 2) {

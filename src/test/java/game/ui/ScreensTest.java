@@ -212,4 +212,32 @@ public class ScreensTest {
         GameRun.waitFor(() -> Game.cameraMode == 14); // the arena is over: the view and the hero are free
         assertEquals(Game.map.getScaledWidth(), Game.walkArea[2]);
     }
+
+    @Test
+    public void theBagListsMoreWeaponsThanTheShopSells() {
+        synchronized (Game.instance) {
+            for (int id = 0; id < 40; id += 4) { // ten weapons; the shop sells four kinds of equipment
+                hero.addItem(Equipment.create((short) 1, (short) id), false, null);
+            }
+        }
+        hud(2, 21);
+        GameRun.tapCell(30, 5);
+        settle();
+        assertEquals(10, UiController.bagLists[0].length);
+    }
+
+    @Test
+    public void aFightAreaEndedWithLightDamageEarnsTheBonusOfAnUnhurtHero() {
+        Stage arena = (Stage) Game.getObject(4);
+        synchronized (Game.instance) {
+            hero.totalDamage = 0;
+            Game.bonusScore = 0;
+            arena.awardBonus();
+            int unhurt = Game.bonusScore;
+            hero.totalDamage = hero.stats[3] / 2; // half his health lost
+            Game.bonusScore = 0;
+            arena.awardBonus();
+            assertEquals(unhurt, Game.bonusScore);
+        }
+    }
 }
