@@ -30,6 +30,7 @@ public final class StageState extends Actor {
 		}
 		Game.currentLevel = Game.loadLevel(this.attrs[1]);
 		Game.currentStage = this;
+		forced = false;
 		return true;
 	}
 

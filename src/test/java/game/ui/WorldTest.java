@@ -94,4 +94,19 @@ public class WorldTest {
         assertEquals(x, Game.hero.attrs[8]);
         assertEquals(4, Game.currentState); // standing on the save point after Continue does not ask again
     }
+
+    @Test
+    public void aForcedExitTakesOverOnceAndThenWaitsForTheHero() {
+        PlayTest.newGame();
+        ItemShop.purchased[0][9] = false; // a trial: the exit opens the full-game screen and the area stays
+        StageState exit = (StageState) Game.getObject(11);
+        Actor arena = Game.getObject(4);
+        synchronized (Game.instance) {
+            exit.force();
+            assertTrue(exit.runState()); // far from the hero
+            Game.currentStage = arena; // later the hero walks into the arena
+            assertFalse(exit.runState());
+            assertSame(arena, Game.currentStage);
+        }
+    }
 }
