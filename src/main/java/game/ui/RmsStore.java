@@ -47,7 +47,7 @@ public final class RmsStore {
         try {
             slotMessages[slot - 1] = "此存档尚未使用!";
             slotData[slot - 1] = null;
-            if (storeName == "RMS_YC_ROL_HD2" && storeName == "RMS_YC_SEN_HD2") {
+            if (storeName.equals("RMS_YC_ROL_HD2") || storeName.equals("RMS_YC_SEN_HD2")) {
                 RecordStore store = RecordStore.openRecordStore("RMS_YC_ROL_HD2", false);
                 if (store != null) {
                     store.setRecord(slot, new byte[1], 0, 1);
@@ -422,9 +422,10 @@ public final class RmsStore {
     // 将字节数据写入指定编号的RMS记录，记录数不足时先补空记录
     private static boolean writeRecord(String storeName, int slot, byte[] data) {
         boolean result = false;
+        RecordStore rs = null;
 
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             if (rs != null) {
                 while (rs.getNumRecords() < slot) {
                     rs.addRecord(new byte[1], 0, 1);
@@ -436,6 +437,9 @@ public final class RmsStore {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
         }
 
         return result;
@@ -769,7 +773,7 @@ public final class RmsStore {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             byte[] data = serializeSlot(slotKey, slot, baos, dos);
-            writeRecord(slotKey, slot, data);
+            success = writeRecord(slotKey, slot, data);
             baos.close();
             return success;
         } catch (Exception ex) {
@@ -799,14 +803,20 @@ public final class RmsStore {
 
     private static byte[] readRecord(String storeName, int slot) {
         byte[] buffer = null;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             if (rs != null && rs.getNumRecords() >= slot) {
                 buffer = rs.getRecord(slot);
+            }
+            if (rs != null) {
                 rs.closeRecordStore();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
         }
         return buffer;
     }
