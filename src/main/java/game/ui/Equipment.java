@@ -206,7 +206,7 @@ public final class Equipment
 			{
 				text.append("@" + data[12] + statNames[i] + ": +" + rawValue);
 
-				if (statNames[i].equals("整体防御力"))
+				if (statNames[i].equals("防御力加成"))
 				{
 					text.append("%");
 				}

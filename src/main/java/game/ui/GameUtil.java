@@ -245,7 +245,7 @@ public final class GameUtil {
         if (numerator > 0) {
             if (numerator >= denominator) {
                 result = true;
-            } else if ((Math.abs(RANDOM.nextInt()) % denominator) <= numerator) {
+            } else if ((Math.abs(RANDOM.nextInt()) % denominator) < numerator) {
                 result = true;
             }
         }

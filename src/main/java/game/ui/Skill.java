@@ -245,7 +245,7 @@ public final class Skill {
 			buffer.append(new StringBuilder(String.valueOf(DataTables2.stageNames[this.baseIndex + depth][2])).append("&").toString());
 		}
 
-		return "";
+		return buffer.toString();
 	}
 
 	public final boolean isSpecial() {
