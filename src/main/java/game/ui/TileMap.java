@@ -192,17 +192,23 @@ public final class TileMap {
 	}
 
 	public final int getObjectAt(int px, int py) {
-		int index = (py / tileWidth) * mapCols + (px / tileHeight);
+		int index = (py / tileHeight) * mapCols + (px / tileWidth);
 		if (index < 0) {
 			index = 0;
+		}
+		if (index >= tileObject.length) {
+			index = tileObject.length - 1;
 		}
 		return tileObject[index];
 	}
 
 	public final short setTileAtPixel(byte layer, int px, int py, byte tile) {
-		int index = (py / tileWidth) * mapCols + (px / tileHeight);
+		int index = (py / tileHeight) * mapCols + (px / tileWidth);
 		if (index < 0) {
 			index = 0;
+		}
+		if (index >= tileGround.length) {
+			index = tileGround.length - 1;
 		}
 		setLayerValue(layer, tile, index);
 		return (short) index;
@@ -225,7 +231,7 @@ public final class TileMap {
 
 	public final void updateView(int px, int py, boolean redraw) {
 		if (useScaling) {
-			px = (viewWidth - 800) * px / (mapPixelWidth - 800);
+			px = (viewWidth - 800) * px / ((mapPixelWidth + 1) - 800);
 			py = (viewHeight - 480) * py / ((mapPixelHeight + 1) - 480);
 		}
 		int left = px / tileWidth;
@@ -413,12 +419,12 @@ public final class TileMap {
 			} else {
 				canvasH = (480 / tileHeight + 2) * tileHeight;
 			}
-			if (canvasW == bufferWidth || canvasH == bufferHeight) {
+			if (canvasW == bufferWidth && canvasH == bufferHeight) {
 				return;
 			}
 			bufferWidth = canvasW;
 			bufferHeight = canvasH;
-			bufferImage = Image.createImage(1, 1);
+			bufferImage = Image.createImage(bufferWidth, bufferHeight);
 			clearBuffer();
 			return;
 		} catch (Exception ex) {
@@ -438,8 +444,8 @@ public final class TileMap {
 					: (480 / tileHeight + 1) * tileHeight;
 			int offscreenCols = 800 % tileWidth == 0 ? 800
 					: (800 / tileWidth + 1) * tileWidth;
-			int endCol = baseCol + (offscreenCols >> 4);
-			int endRow = baseRow + (offscreenRows >> 4);
+			int endCol = baseCol + offscreenCols / tileWidth;
+			int endRow = baseRow + offscreenRows / tileHeight;
 			for (int row = baseRow; row <= endRow; ++row) {
 				if (row < 0) {
 					continue;
@@ -510,7 +516,7 @@ public final class TileMap {
 	}
 
 	public final boolean isBlocked(int px, int py) {
-		int index = (py / tileWidth) * mapCols + (px / tileHeight);
+		int index = (py / tileHeight) * mapCols + (px / tileWidth);
 		return index < 0 || index >= tileGround.length
 				|| groundFlags[index] == 1;
 	}

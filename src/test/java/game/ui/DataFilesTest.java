@@ -79,6 +79,24 @@ public class DataFilesTest {
     }
 
     @Test
+    public void theMapOfTheScreensWidthScalesAndAPointOnTheMapsBottomEdgeIsQueried() {
+        TileMap.loadedMask = null;
+        TileMap.sprites = new PaletteSprite[Game.entryCount];
+        TileMap.releaseBuffer(); // an earlier test's buffer went with that test's canvases
+        TileMap map = new TileMap();
+        map.loadMap(1, Strings.mapFile);
+        Game.flags = 2; // a scene that scales its map
+        TileMap.updateScaling();
+        try {
+            map.updateView(0, 0, true);
+        } finally {
+            Game.flags = 0;
+            TileMap.updateScaling();
+        }
+        assertEquals(-1, map.getObjectAt(100, 480)); // as an actor standing on the edge asks before it moves
+    }
+
+    @Test
     public void placeholderImagesHaveTheSizesTheCodeDividesBy() {
         Image digits = NumberFont.digitImages[8];
         assertEquals(0, digits.getWidth() % 17);

@@ -18,6 +18,11 @@ import com.yc.framework.plugin.dialog.MidpDevice;
 
 import javax.microedition.lcdui.game.Sprite;
 
+import app.core.Strings;
+import game.ui.Game;
+import game.ui.PaletteSprite;
+import game.ui.TileMap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +103,26 @@ public class GraphicsTest {
         assertEquals(G, at(9, 9));
         assertEquals(W, at(8, 9));
         assertEquals(W, at(9, 7));
+    }
+
+    private static void openAssets() {
+        AppContext.getInstance().setHost(Robolectric.buildActivity(GameActivity.class).get());
+        NativeInput.plugin = new MidpDevice();
+    }
+
+    @Test
+    public void theMapViewDrawsTheCellsOfTheScreenAndNoMore() {
+        openAssets();
+        TileMap.loadedMask = null;
+        TileMap.sprites = new PaletteSprite[Game.entryCount];
+        TileMap.releaseBuffer(); // an earlier test's buffer went with that test's canvases
+        TileMap map = new TileMap();
+        map.loadMap(0, Strings.mapFile); // 30 x 12 cells of 40 px
+        TileMap.updateScaling(); // a scene that does not scale its map
+        MutableImage wide = new MutableImage(1200, 480, false, 0xffffff);
+        map.drawView(wide.getGraphics(), 0, 0);
+        assertNotEquals(W, wide.getBitmap().getPixel(400, 300)); // the floor
+        assertEquals(W, wide.getBitmap().getPixel(1000, 300)); // past the screen and the cell it may show in part
     }
 
     @Test
