@@ -512,7 +512,7 @@ public final class Game extends Canvas {
                 if (contains(ids, j) && j < anims.length) {
                     anims[j] = LevelData.load(dis);
                 } else {
-                    dis.skip(offsets[j + 1] - offsets[j]);
+                    dis.skipBytes(offsets[j + 1] - offsets[j]);
                 }
             }
             int[] spriteOffsets = new int[spriteCount + 1];
@@ -531,7 +531,7 @@ public final class Game extends Canvas {
                         pool[s].buildFrames();
                     }
                 } else {
-                    dis.skip(spriteOffsets[s + 1] - spriteOffsets[s]);
+                    dis.skipBytes(spriteOffsets[s + 1] - spriteOffsets[s]);
                 }
             }
             dis.close();
@@ -871,7 +871,7 @@ public final class Game extends Canvas {
             for (int i = 0; i < offsets.length; i++) {
                 offsets[i] = dis.readInt();
             }
-            dis.skip(offsets[scene] - offsets[0]);
+            dis.skipBytes(offsets[scene] - offsets[0]);
             releaseScene();
             sceneId = scene;
             int mapId = dis.readShort();

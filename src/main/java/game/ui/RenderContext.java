@@ -143,7 +143,7 @@ public final class RenderContext
                     }
                 }
                 else if (j < contextCount) {
-                    dis.skip(contextOffsets[j + 1] - contextOffsets[j]);
+                    dis.skipBytes(contextOffsets[j + 1] - contextOffsets[j]);
                 }
             }
             final int[] spriteOffsets = new int[spriteCount + 1];
@@ -162,7 +162,7 @@ public final class RenderContext
                     }
                 }
                 else {
-                    dis.skip(spriteOffsets[s + 1] - spriteOffsets[s]);
+                    dis.skipBytes(spriteOffsets[s + 1] - spriteOffsets[s]);
                 }
             }
             dis.close();

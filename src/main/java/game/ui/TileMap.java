@@ -301,7 +301,7 @@ public final class TileMap {
 			for (int n = 0; n < mapRegion.length; ++n) {
 				mapRegion[n] = dis.readInt();
 			}
-			dis.skip(mapRegion[mapIdx]);
+			dis.skipBytes(mapRegion[mapIdx]);
 			mapCols = dis.readShort() & 255;
 			mapRows = dis.readShort() & 255;
 			tileWidth = dis.readByte();
@@ -319,13 +319,13 @@ public final class TileMap {
 			groundFlags = new byte[mapCols * mapRows];
 			dis.readFully(groundFlags);
 			misc = new byte[groundFlags.length];
-			dis.skip(mapRegion[mapCount] - mapRegion[mapIdx + 1]);
+			dis.skipBytes(mapRegion[mapCount] - mapRegion[mapIdx + 1]);
 			int groundSetCount = dis.readByte() & 255;
 			int groundRegion[] = new int[groundSetCount + 1];
 			for (int objId = 0; objId < groundRegion.length; ++objId) {
 				groundRegion[objId] = dis.readInt();
 			}
-			dis.skip(groundRegion[groundIdx]);
+			dis.skipBytes(groundRegion[groundIdx]);
 			groundCount = dis.readByte();
 			groundIds = new short[groundCount];
 			groundLists = new short[groundCount][];
@@ -345,13 +345,13 @@ public final class TileMap {
 			dis.readFully(groundSprites);
 			groundFrames = new byte[(dis.readByte() & 255) << 1];
 			dis.readFully(groundFrames);
-			dis.skip(groundRegion[groundSetCount] - groundRegion[groundIdx + 1]);
+			dis.skipBytes(groundRegion[groundSetCount] - groundRegion[groundIdx + 1]);
 			int objectSetCount = dis.readByte() & 255;
 			int objectRegion[] = new int[objectSetCount + 1];
 			for (int objId = 0; objId < objectRegion.length; ++objId) {
 				objectRegion[objId] = dis.readInt();
 			}
-			dis.skip(objectRegion[objectIdx]);
+			dis.skipBytes(objectRegion[objectIdx]);
 			objectCount = dis.readByte();
 			objectIds = new short[objectCount];
 			objectLists = new short[objectCount][];
@@ -370,7 +370,7 @@ public final class TileMap {
 			dis.readFully(objectSprites);
 			objectFrames = new byte[(dis.readByte() & 255) << 1];
 			dis.readFully(objectFrames);
-			dis.skip(objectRegion[objectSetCount] - objectRegion[objectIdx + 1]);
+			dis.skipBytes(objectRegion[objectSetCount] - objectRegion[objectIdx + 1]);
 			int spriteRegion[] = new int[Game.entryCount + 1];
 			for (int objId = 0; objId < spriteRegion.length; ++objId) {
 				spriteRegion[objId] = dis.readInt();
@@ -394,7 +394,7 @@ public final class TileMap {
 					}
 					continue;
 				}
-				dis.skip(spriteRegion[t + 1] - spriteRegion[t]);
+				dis.skipBytes(spriteRegion[t + 1] - spriteRegion[t]);
 			}
 			dis.close();
 			cacheCols = (byte) (800 / tileWidth);

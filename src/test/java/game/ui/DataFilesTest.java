@@ -7,7 +7,13 @@ import app.core.Strings;
 import com.yc.framework.core.AppContext;
 import com.yc.framework.core.J2meTestRunner;
 import com.yc.framework.core.NativeInput;
+import com.yc.framework.plugin.PluginHost;
 import com.yc.framework.plugin.dialog.MidpDevice;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.util.function.UnaryOperator;
 import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +82,43 @@ public class DataFilesTest {
         assertFalse(map.isBlocked(100, 300));
         Task.readTasks(GameUtil.openDataStream(Strings.questVarFile));
         assertEquals("初入江湖", Task.tasks[0].title);
+    }
+
+    /** Each resource stream the game opens from here on is what wrap makes of the device's stream. */
+    private static void wrapStreams(UnaryOperator<InputStream> wrap) {
+        PluginHost device = NativeInput.plugin;
+        NativeInput.plugin = (PluginHost) Proxy.newProxyInstance(PluginHost.class.getClassLoader(), new Class<?>[] {PluginHost.class},
+                (proxy, method, args) -> {
+                    Object result = method.invoke(device, args);
+                    return method.getName().equals("openStream") ? wrap.apply((InputStream) result) : result;
+                });
+    }
+
+    @Test
+    public void packsAndMapsReadTheSameFromAStreamThatSkipsInShortSteps() {
+        RenderContext plain = RenderContext.loadAll(Strings.animationFile, new int[] {85}, new RenderContext[90], new PaletteSprite[2])[85];
+        wrapStreams(in -> new FilterInputStream(in) { // skip may pass over fewer bytes than asked
+            @Override
+            public long skip(long n) throws IOException {
+                return super.skip(Math.min(n, 16));
+            }
+        });
+        try {
+            RenderContext boss = RenderContext.loadAll(Strings.animationFile, new int[] {85}, new RenderContext[90], new PaletteSprite[2])[85];
+            assertArrayEquals(plain.arcOffsets, boss.arcOffsets);
+            assertArrayEquals(plain.ruleData, boss.ruleData);
+            LevelData[] levels = new LevelData[90];
+            Game.loadResources(Strings.animationFile, new int[] {85}, levels, new PaletteSprite[2]);
+            assertEquals(2, levels[85].frameCounts[9]);
+            TileMap.loadedMask = null;
+            TileMap.sprites = new PaletteSprite[Game.entryCount];
+            TileMap map = new TileMap();
+            map.loadMap(1, Strings.mapFile);
+            assertEquals(800, map.getScaledWidth());
+            assertNotNull(TileMap.sprites[0]);
+        } finally {
+            NativeInput.plugin = new MidpDevice();
+        }
     }
 
     @Test
