@@ -47,8 +47,7 @@ public final class DataTables2 {
     public static int regionCount;
 
     public static void loadData(String path) {
-        try {
-            DataInputStream inputStream = new DataInputStream(GameUtil.openResource(path));
+        try (DataInputStream inputStream = new DataInputStream(GameUtil.openResource(path))) {
             int[] offsets = new int[inputStream.readByte() + 1];
             for (int i = 0; i < offsets.length; i++) {
                 offsets[i] = inputStream.readInt();
@@ -61,7 +60,6 @@ public final class DataTables2 {
             readSkills(inputStream);
             readShops(inputStream);
             readQuests(inputStream);
-            inputStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -73,7 +71,7 @@ public final class DataTables2 {
         for (int i = 0; i < count - 1; i++) {
             spawns[i] = stream.readShort();
         }
-        spawns[12] = 0;
+        spawns[count - 1] = 0;
         return spawns;
     }
 

@@ -9,6 +9,9 @@ import com.yc.framework.core.J2meTestRunner;
 import com.yc.framework.core.NativeInput;
 import com.yc.framework.plugin.PluginHost;
 import com.yc.framework.plugin.dialog.MidpDevice;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -118,6 +121,34 @@ public class DataFilesTest {
             assertNotNull(TileMap.sprites[0]);
         } finally {
             NativeInput.plugin = new MidpDevice();
+        }
+    }
+
+    @Test
+    public void aStatRecordShorterThanTwelveLoadsAndTheTablesAfterItToo() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(0); // one offset
+        out.writeInt(0);
+        out.write(new byte[] {1, 0, 0, 0, 0}); // version; no stat labels, tags, notes or regions
+        out.writeByte(1); // one skill level: names, 12 values, no cells
+        out.writeUTF("技能1");
+        out.writeUTF("");
+        out.writeUTF("");
+        out.write(new byte[24 + 1]);
+        out.writeByte(10); // its stats: ten, up to the power [4] and MP cost [9] that Skill reads
+        for (int i = 0; i < 10; i++) {
+            out.writeShort(i + 1);
+        }
+        out.write(new byte[1 + 6]); // no pairs; no equipment, tools, classes, curves, shops or quests
+        wrapStreams(in -> new ByteArrayInputStream(bytes.toByteArray()));
+        try {
+            DataTables2.loadData(Strings.gameDataFile);
+            assertArrayEquals(new short[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 0}, DataTables2.stageSpawns[0]);
+            assertEquals(0, DataTables2.questNames.length);
+        } finally {
+            NativeInput.plugin = new MidpDevice();
+            DataTables2.loadData(Strings.gameDataFile);
         }
     }
 
