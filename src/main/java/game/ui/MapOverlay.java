@@ -120,7 +120,7 @@ public final class MapOverlay {
         short[] cellRect = TileMap2.getCellRect(gridX, gridY);
         flag = GameUtil.withinBounds(touchX, touchY, cellRect[0] - TileMap2.offsetX, cellRect[1] - TileMap2.offsetY, cellRect[2] + cellRect[0] - TileMap2.offsetX, cellRect[1] + cellRect[3] - TileMap2.offsetY);
         if (Walker2.loaded && flag) {
-            if (gridX == Walker2.current.targets[Walker2.current.index][0] && gridY == Walker2.current.targets[Walker2.current.index][1] && !Walker2.current.moving) {
+            if (Walker2.current.index < Walker2.current.targets.length && gridX == Walker2.current.targets[Walker2.current.index][0] && gridY == Walker2.current.targets[Walker2.current.index][1] && !Walker2.current.moving) {
                 Walker2.current.index++;
                 Walker2.current.moving = true;
                 SoundManager.effects.play(SoundIds.EFFECT_SELECT);
@@ -147,7 +147,8 @@ public final class MapOverlay {
         flag = GameUtil.withinBounds(px, py, cellRect[0] - TileMap2.offsetX, cellRect[1] - TileMap2.offsetY, cellRect[2] + cellRect[0] - TileMap2.offsetX, cellRect[1] + cellRect[3] - TileMap2.offsetY);
         if (Walker2.loaded && flag) {
             if (Walker2.current.index < Walker2.current.targets.length) {
-                if (x == Walker2.current.targets[Walker2.current.index][0] && y == Walker2.current.targets[Walker2.current.index][1] && !Walker2.current.moving) {
+                if (x != Walker2.current.targets[Walker2.current.index][0] || y != Walker2.current.targets[Walker2.current.index][1] || Walker2.current.moving) {
+                    flag = false;
                 }
             } else {
                 flag = false;

@@ -132,7 +132,7 @@ public final class ScreenTransition {
         drawIf(g, 13, 3, Game.progressValues[62] == 1);
         drawIf(g, 13, 4, Game.progressValues[63] == 1);
         drawIf(g, 13, 5, Game.progressValues[64] == 1);
-        drawIf(g, 13, 6, Game.progressValues[87] == 1);
+        drawIf(g, 13, 6, Game.progressValues[65] == 1);
         if (Game.progressValues[64] == 1 && ItemShop.hasUnlockableLevel) {
             boolean shown = Game.progressValues[64] == 1;
             drawIf(g, 13, 14, shown);

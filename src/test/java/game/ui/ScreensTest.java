@@ -3,6 +3,7 @@ package game.ui;
 import static org.junit.Assert.*;
 
 import com.yc.framework.core.J2meTestRunner;
+import com.yc.framework.plugin.dialog.MidpDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,44 @@ public class ScreensTest {
         closeWith(28, 6);
         hud(3, 43);
         closeWith(43, 6);
+    }
+
+    @Test
+    public void theGuideLetsOnlyItsTargetCellBePressedAndNoCellOnceItHasPassedItsLast() {
+        int[][] targets = Walker2.current.targets;
+        short[] other = TileMap2.getCellRect(13, 3);
+        synchronized (Game.instance) { // the guide points at the HUD's menu button, its one step
+            Walker2.current.targets = new int[][] { { 13, 2 } };
+            Walker2.loaded = true;
+        }
+        try {
+            assertFalse(MapOverlay.hitTestTutorialCell(13, 3, other[0] - TileMap2.offsetX + 5, other[1] - TileMap2.offsetY + 5));
+            hud(2, 21); // the step is taken: the guide has passed its last target
+            GameRun.tapCell(30, 5);
+            assertEquals(21, UiController.currentScreen);
+        } finally {
+            synchronized (Game.instance) {
+                Walker2.loaded = false;
+                Walker2.current.index = 0;
+                Walker2.current.moving = false;
+                Walker2.current.targets = targets;
+            }
+        }
+    }
+
+    @Test
+    public void theHudsSixthButtonShowsWithTheProgressItsPressedLookWaitsFor() {
+        short[] r = TileMap2.getCellRect(13, 6);
+        int x = r[0] - TileMap2.offsetX + r[2] / 2, y = r[1] - TileMap2.offsetY + r[3] / 2;
+        int hidden;
+        synchronized (Game.instance) { // between two frames; the fighters leave, lest their fight change the screen
+            for (int id = 1; id < 10; id++) {
+                Game.actors[id] = null;
+            }
+            hidden = MidpDevice.screenBuffer.getPixel(x, y);
+            Game.progressValues[65] = 1;
+        }
+        GameRun.waitForStep(() -> MidpDevice.screenBuffer.getPixel(x, y) != hidden);
     }
 
     @Test
