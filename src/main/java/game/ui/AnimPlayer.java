@@ -48,13 +48,17 @@ public final class AnimPlayer {
 			if (opacity == 100) {
 				sheet = Game.animations[sheetId];
 				if (fixedPosition) {
-					sheet.drawParts(_g, animId, frames[0], offsetX - Game.cameraX, offsetY - Game.cameraY, false);
+					if (sheet != null) {
+						sheet.drawParts(_g, animId, frames[0], offsetX - Game.cameraX, offsetY - Game.cameraY, false);
+					}
 				} else {
 					if (sheet != null) {
 						sheet.drawParts(_g, animId, frames[0], _x + dx, _y + dy, false);
 					}
 				}
-				Game.animations[sheetId].advanceFrame(animId, frames);
+				if (sheet != null) {
+					sheet.advanceFrame(animId, frames);
+				}
 				if (isFinished()) {
 					if (loops != -1) {
 						loops--;

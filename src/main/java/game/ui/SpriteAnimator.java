@@ -124,7 +124,7 @@ public abstract class SpriteAnimator {
                     if(this.hasFlag(8)) {
                         ++this.sequenceIndex;
                     } else {
-                        this.sequenceIndex = this.stage.wordFlags[this.actionId];
+                        this.sequenceIndex = this.stage.wordFlags[this.actionId] - 1;
                         this.buildCoords();
                     }
                 }

@@ -36,14 +36,12 @@ public final class TextRenderer2 {
             BitmapFont.drawString(g, text, x, y, align, color, outlineColor, outlineColor == -1 ? (byte)0 : (byte)1);
         } else {
             if (outlineColor >= 0) {
-                g.setColor(outlineColor);
-                g.drawString(text, x + 1, y, align);
-                g.drawString(text, x - 1, y, align);
-                g.drawString(text, x, y + 1, align);
-                g.drawString(text, x, y - 1, align);
+                drawText(g, text, x + 1, y, align, outlineColor);
+                drawText(g, text, x - 1, y, align, outlineColor);
+                drawText(g, text, x, y + 1, align, outlineColor);
+                drawText(g, text, x, y - 1, align, outlineColor);
             }
-            g.setColor(color);
-            g.drawString(text, x, y, align);
+            drawText(g, text, x, y, align, color);
         }
     }
 }

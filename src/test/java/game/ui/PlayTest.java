@@ -54,6 +54,19 @@ public class PlayTest {
         }
     }
 
+    @Test
+    public void anEffectWhoseSheetIsNotLoadedEndsItsCycleWithoutDrawing() {
+        newGame();
+        synchronized (Game.instance) {
+            assertNull(Game.animations[99]); // the scene loads sheets 0-89
+            AnimPlayer effect = new AnimPlayer((short) 99, (short) 66, 1);
+            assertTrue(effect.render(MidpDevice.screenGraphics, 400, 240));
+            effect = new AnimPlayer((short) 99, (short) 66, 1);
+            effect.fixedPosition = true; // drawn at its own place in the world
+            assertTrue(effect.render(MidpDevice.screenGraphics, 400, 240));
+        }
+    }
+
     static void key(int code, boolean down) {
         NativeInput.plugin.getScreen().getView().dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code));
         GameRun.idle();

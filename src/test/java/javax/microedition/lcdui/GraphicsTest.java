@@ -3,6 +3,7 @@ package javax.microedition.lcdui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +22,9 @@ import javax.microedition.lcdui.game.Sprite;
 import app.core.Strings;
 import game.ui.Game;
 import game.ui.PaletteSprite;
+import game.ui.RenderContext;
+import game.ui.SpriteAnimator;
+import game.ui.TextRenderer2;
 import game.ui.TileMap;
 
 import org.junit.Before;
@@ -105,6 +109,27 @@ public class GraphicsTest {
         assertEquals(W, at(9, 7));
     }
 
+    /** The first row from the top with a pixel that is not white, or -1. */
+    private static int topRow(MutableImage img) {
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                if (img.getBitmap().getPixel(x, y) != W) {
+                    return y;
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void outlinedTextWithACentredAnchorStandsWhereThePlainTextDoes() {
+        MutableImage plain = new MutableImage(80, 80, false, 0xffffff), outlined = new MutableImage(80, 80, false, 0xffffff);
+        TextRenderer2.drawText(plain.getGraphics(), "W", 40, 40, Graphics.HCENTER | Graphics.VCENTER, 0);
+        TextRenderer2.drawOutlinedText(outlined.getGraphics(), "W", 40, 40, Graphics.HCENTER | Graphics.VCENTER, 0, -1);
+        assertTrue(topRow(plain) >= 0);
+        assertEquals(topRow(plain), topRow(outlined));
+    }
+
     private static void openAssets() {
         AppContext.getInstance().setHost(Robolectric.buildActivity(GameActivity.class).get());
         NativeInput.plugin = new MidpDevice();
@@ -152,6 +177,21 @@ public class GraphicsTest {
         assertEquals(G, at(7, 5));
         assertEquals(G, at(5, 7));
         assertEquals(W, at(7, 9));
+    }
+
+    @Test
+    public void aLoopingActionPlayedBackwardsComesBackToItsLastFrame() {
+        openAssets();
+        RenderContext boss = RenderContext.loadAll(Strings.animationFile, new int[] {85}, new RenderContext[90], new PaletteSprite[2])[85];
+        SpriteAnimator player = new SpriteAnimator(boss) {
+        };
+        player.flags = 2; // backwards
+        player.start(4); // a strike: two frames
+        assertEquals(1, player.sequenceIndex);
+        for (int i = 0; i < 10 && (player.flags & 4) == 0; i++) { // until the first frame has been shown
+            player.advance();
+        }
+        assertEquals(1, player.sequenceIndex);
     }
 
     @Test
