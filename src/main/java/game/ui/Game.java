@@ -232,7 +232,7 @@ public final class Game extends Canvas {
     }
 
     @Override
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         resetClip(g);
         switch (currentState) {
             case 0:
