@@ -60,8 +60,7 @@ public final class BitmapFont {
 
     public static void loadFont() {
         if (TextRenderer2.useBitmapFont) {
-            DataInputStream dis = new DataInputStream(GameUtil.openResource(fontResourcePath));
-            try {
+            try (DataInputStream dis = new DataInputStream(GameUtil.openResource(fontResourcePath))) {
                 fontSize = dis.readByte();
                 int glyphCount = dis.readShort();
                 glyphCodes = new short[glyphCount];
@@ -70,9 +69,8 @@ public final class BitmapFont {
                 }
                 glyphBitmaps = new byte[(glyphCount * fontSize * ((fontSize - 1 >> 3) + 1))];
                 for (int i = 0; i < glyphCount; i++) {
-                    dis.readFully(glyphBitmaps);
+                    dis.readFully(glyphBitmaps, i * (glyphBitmaps.length / glyphCount), glyphBitmaps.length / glyphCount);
                 }
-                dis.close();
             } catch (Exception e) {
                 System.out.println("\u5b57\u5e93\u521d\u59cb\u5316\u5931\u8d25\uff01");
             }

@@ -135,7 +135,7 @@ public final class FloatText {
 				FloatText.giftImage = GameUtil.loadImage("gift");
 			}
 			g.drawImage(FloatText.giftImage, 400 - (Theme.fontBoldSmall.stringWidth(this.text) + FloatText.giftImage.getWidth()) / 2,
-					this.posY + 0, 0);
+					this.posY - Game.cameraY, 0);
 		}
 		int remaining = this.value;
 		int index = 0;
