@@ -724,7 +724,7 @@ public final class CombatUnit extends Actor
                         if (Game.map.isBlocked(this.attrs[8] + 16, this.attrs[9]) || Game.map.isBlocked(this.attrs[8] - 16, this.attrs[9])) {
                             this.moveMode = 2;
                         }
-                        switch (sector) {
+                        else switch (sector) {
                             case 0: {
                                 this.moveMode = 11;
                                 break;

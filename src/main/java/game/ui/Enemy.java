@@ -241,7 +241,7 @@ public final class Enemy extends Actor {
             Actor actor = Game.actors[Game.visibleIds[order]];
             if (actor instanceof CountdownActor && !actor.flagBy) {
                 ((CountdownActor) actor).retreat();
-                return;
+                continue;
             }
             if (actor == null || !isNear(actor) || !actor.isBusy() || !actor.isAlive() || !GameUtil.rectsOverlap(getHitBox(), actor.findHitBox()) || (actor instanceof CountdownActor)) {
                 if (actor instanceof CountdownActor) {
@@ -254,9 +254,9 @@ public final class Enemy extends Actor {
             int critThreshold = actor.stats[13] / 3;  // 状态 3/4/5/7 时格挡概率降为三分之一
             if (((actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && GameUtil.rollChance(critThreshold, 100)) || (!(actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && GameUtil.rollChance(actor.stats[13], 100))) {
                 if (actor instanceof Enemy && ((Enemy) actor).attrs[9] != ((Enemy) actor).groundY) {
-                    this.stats[6] = Game.hero.stats[6];
-                    int baseDamage = GameUtil.randomUpTo(10) * this.stats[6] / 100;
-                    int finalDamage = this.stats[6] + baseDamage;
+                    int heroAttack = Game.hero.stats[6];
+                    int baseDamage = GameUtil.randomUpTo(10) * heroAttack / 100;
+                    int finalDamage = heroAttack + baseDamage;
                     actor.allowsPass(this, finalDamage);
                     if (frame > 4) {
                         Game.shake(5, 400);
@@ -528,6 +528,7 @@ public final class Enemy extends Actor {
             Game.targetMaxHp = 0;
             Game.targetName = "";
             Actor actor;
+            drop:
             if (GameUtil.rollPercent(stats[40])) {
                 actor = Game.getObject(Chaser2.stateIndex);
                 if (!(actor instanceof Chaser2)) {
@@ -541,7 +542,7 @@ public final class Enemy extends Actor {
                     Chaser2 powerUp = (Chaser2) actor;
                     if (this.stats[39] >= DataTables2.actorBounds.length) {
                         powerUp.onCharge();
-                        return;
+                        break drop;
                     }
                     powerUp.attrs[7] = DataTables2.actorBounds[this.stats[39]][0];
                     powerUp.stats[14] = 0;
@@ -550,7 +551,7 @@ public final class Enemy extends Actor {
                         powerUp.clearFlag(16);
                         powerUp.clearFlag(8);
                         powerUp.setFlag(8192);
-                        return;
+                        break drop;
                     }
                     Monster2.chasers.addElement(powerUp);
                 }
@@ -846,8 +847,7 @@ public final class Enemy extends Actor {
                             }
                         }
                     }
-                    GameUtil.isqrt(Math.abs((this.attrs[8] - target.attrs[8]) * (this.attrs[8] - target.attrs[8]) + (this.attrs[9] - target.attrs[9]) * (this.attrs[9] - target.attrs[9])));
-                    if (target != null && target.hasFlag(8192) && target.hasFlag(512)) {
+                    if (target == null || target.hasFlag(8192) && target.hasFlag(512)) {
                         target = null;
                     } else {
                         int distVecNew = GameUtil.isqrt(Math.abs((this.attrs[8] - target.attrs[8]) * (this.attrs[8] - target.attrs[8]) + (this.attrs[9] - target.attrs[9]) * (this.attrs[9] - target.attrs[9])));
@@ -994,8 +994,7 @@ public final class Enemy extends Actor {
                         if (GameUtil.rollChance(80, 100)) {
                             if (Game.map.isBlocked(attrs[8] + 16, attrs[9]) || Game.map.isBlocked(attrs[8] - 16, attrs[9])) {
                                 aiMove = 2;
-                            }
-                            switch (dir) {
+                            } else switch (dir) {
                                 case 0:
                                     aiMove = 11;
                                     break;

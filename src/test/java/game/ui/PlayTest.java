@@ -151,6 +151,29 @@ public class PlayTest {
     }
 
     @Test
+    public void aBossWhoseDropIsNoToolDiesOnceAndDropsNothing() {
+        newGame();
+        Enemy boss = (Enemy) Game.getObject(1);
+        enterArena();
+        int kills = UiController.killCount;
+        synchronized (Game.instance) {
+            boss.stats[39] = 4; // its drop: past the tools (0-3) that a drop may be
+            boss.stats[40] = 100; // at 100%
+            boss.hp = 1;
+        }
+        GameRun.waitFor(() -> {
+            fireAt(boss);
+            return boss.hasFlag(8192);
+        });
+        ScreensTest.settle(); // the level's result
+        assertEquals(kills + 1, UiController.killCount);
+        assertTrue(Monster2.chasers.isEmpty());
+        GameRun.waitFor(() -> UiController.resultReady);
+        GameRun.tap(400, 240); // closed, as a player goes on (else the next test's new game stays behind it)
+        GameRun.waitFor(() -> Game.currentState == 4);
+    }
+
+    @Test
     public void fireHitsAnEnemyAndItsHealthDrops() {
         newGame();
         Enemy enemy = (Enemy) Game.getObject(1);
