@@ -719,8 +719,7 @@ public abstract class Actor {
                 move(attrs[15], 0, 0);
                 stats[1] = oldV;
             } else if (type == 3) {
-                short oldVx4 = (short)stats[1];
-                oldVx4 *= 4;
+                short oldV = (short)stats[1];
                 if (reverseNext) {
                     stats[1] = (short)(-damage) * 4;
                     reverseNext = false;
@@ -728,10 +727,9 @@ public abstract class Actor {
                     stats[1] = damage * 4;
                 }
                 move(attrs[15], 0, 0);
-                stats[1] = oldVx4;
+                stats[1] = oldV;
             } else if (type == 4) {
                 short oldV = (short)stats[1];
-                oldV *= 4;
                 if (reverseNext) {
                     stats[1] = (short)(-damage) * 4;
                     reverseNext = false;
@@ -807,7 +805,7 @@ public abstract class Actor {
     public final void snapBeside(Actor other, int radius) {
         if (other == null) return;
         if (other.attrs[15] == 0) {
-            if (GameUtil.isOutsideRect(other.attrs[8] + radius, attrs[9], Game.walkArea)) {
+            if (GameUtil.isOutsideRect(other.attrs[8] + radius, other.attrs[9], Game.walkArea)) {
                 setPos((short)(other.attrs[8] + radius), other.attrs[9]);
             } else if (GameUtil.isOutsideRect(other.attrs[8] - radius, other.attrs[9], Game.walkArea)) {
                 setPos((short)(other.attrs[8] - radius), other.attrs[9]);
@@ -817,7 +815,7 @@ public abstract class Actor {
         } else {
             if (GameUtil.isOutsideRect(other.attrs[8] - radius, other.attrs[9], Game.walkArea)) {
                 setPos((short)(other.attrs[8] - radius), other.attrs[9]);
-            } else if (GameUtil.isOutsideRect(other.attrs[8] + radius, attrs[9], Game.walkArea)) {
+            } else if (GameUtil.isOutsideRect(other.attrs[8] + radius, other.attrs[9], Game.walkArea)) {
                 setPos((short)(other.attrs[8] + radius), other.attrs[9]);
             } else {
                 setPos(other.attrs[8], other.attrs[9]);
@@ -962,6 +960,9 @@ public abstract class Actor {
             } else if (attrs[9] > goalY) {
                 dir = 2;
             }
+        }
+        if (dir != attrs[15]) {
+            setFacing((short)dir);
         }
         dirFlag = isSpecialType((short)dir);
         saveDirection();
