@@ -183,6 +183,7 @@ public final class FollowerUnit extends Actor {
   						if (owner.attrs[15] == 0) {
   							spawned.stats[21] = (short)-spawned.stats[21];
   							spawned.stats[23] = (short)-spawned.stats[23];
+  							spawned.attrs[8] = (short)(-part[9] + posX);
   							spawned.attrs[16] = 0;
   						} else if (owner.attrs[15] == 1) {
   							spawned.attrs[16] = 1;
@@ -305,7 +306,7 @@ public final class FollowerUnit extends Actor {
   										int damage = 0;
   										if ((target instanceof Monster2)) { if (hero.partner != null) damage = hero.partner.stats[6] + stats[30] + bonus; else damage = hero.stats[6] + stats[30] + bonus; }
   										else if ((target instanceof Hero)) {  damage = hero.stats[6] + stats[30] + bonus;  }
-  										int critChance = stats[8];
+  										int critChance = target.stats[8];
   										Hero.hitX = victim.attrs[8];
   										Hero.hitY = victim.attrs[9];
   										if ( GameUtil.rollPercent(critChance)) {

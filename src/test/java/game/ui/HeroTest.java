@@ -61,6 +61,36 @@ public class HeroTest {
     }
 
     @Test
+    public void aSkillsPartStrikesWithTheHerosCriticalChance() {
+        PlayTest.newGame();
+        Tower tower = (Tower) Game.getObject(3);
+        synchronized (Game.instance) {
+            Game.actors[2] = null; // the monster: only the Tower is struck
+            tower.stats[2] = tower.stats[3] = 10000; // it stands both blows
+            Game.hero.stats[6] = 0; // no attack, nor its random share: each blow is the part's own damage
+        }
+        Skill skill = Game.hero.skills[Game.hero.pathTable[0][0]];
+        skill.level = 1; // learned on the skills screen
+        LootTest.walkTo(tower, 9, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN);
+        PlayTest.key(KeyEvent.KEYCODE_DPAD_LEFT, true); // next to it, facing it
+        GameRun.waitFor(() -> Game.hero.attrs[8] < tower.attrs[8] + 60);
+        PlayTest.key(KeyEvent.KEYCODE_DPAD_LEFT, false);
+        int[] blow = new int[2];
+        for (int chance = 0; chance < 2; chance++) {
+            int hp;
+            synchronized (Game.instance) {
+                Game.hero.stats[8] = chance * 100; // the hero's critical chance: never, then always
+                skill.setRank(0); // cooled down
+                hp = tower.stats[2];
+            }
+            press(KeyEvent.KEYCODE_1); // the skill in slot 0
+            GameRun.waitForStep(() -> tower.stats[2] < hp && Game.hero.attrs[3] < 21);
+            blow[chance] = hp - tower.stats[2];
+        }
+        assertTrue(blow[1] > blow[0]);
+    }
+
+    @Test
     public void killingTheMonsterFillsTheChargeAndTheHeroLevelsUp() {
         PlayTest.newGame();
         Actor monster = Game.getObject(2);
