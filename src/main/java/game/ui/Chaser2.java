@@ -118,8 +118,8 @@ public class Chaser2 extends Actor {
 		int i;
 		if (x <= Game.cameraX && x > Game.cameraX - (tw << 1)) {
 			x = (short)(Game.cameraX + (tw >> 1));
-		} else if (x >= Game.cameraX + 800 && x < Game.cameraX + 800 + (th << 1)) {
-			x = (short)(Game.cameraX + 800 - (th >> 1));
+		} else if (x >= Game.cameraX + 800 && x < Game.cameraX + 800 + (tw << 1)) {
+			x = (short)(Game.cameraX + 800 - (tw >> 1));
 		}
 
 		// if the spot is blocked, search the surrounding 3x3 tiles for a free one
@@ -143,6 +143,7 @@ public class Chaser2 extends Actor {
 					break;
 				}
 
+				x += 3 * tw;
 				y -= th;
 			}
 		}
@@ -192,6 +193,11 @@ public class Chaser2 extends Actor {
 					if (this.stats[14] == 0) {
 						currentItem = Equipment.create((short) 0, (short) this.stats[15]);
 						Game.heroes[0].addToBag(currentItem, true, this);
+					}
+
+					if (this.stats[14] == 1) {
+						currentItem = Equipment.create((short) 1, (short) this.stats[15]);
+						Game.heroes[0].addItem(currentItem, true, this);
 					}
 
 					this.clearFlag(16);
