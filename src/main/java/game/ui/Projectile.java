@@ -8,7 +8,7 @@ public final class Projectile {
     public static int effectBase = 0;
     public static final byte[][] emptyPayloads = new byte[0][];
     private int burnTimer;
-    private int remainingTime;
+    private int remainingTime = -1;
     private String label;
     int curX;
     int curY;
@@ -210,6 +210,9 @@ public final class Projectile {
             }
         }
         this.params[0] = -1;
+        this.remainingTime = -1;
+        this.ticks = 0;
+        this.secondPhase = false;
         this.label = null;
         this.owner = null;
         --Projectile.activeCount;
