@@ -214,7 +214,7 @@ public final class Monster2 extends Actor {
 		for (int i = 0; i < chasers.size(); i++) {
 			Chaser2 chaser = (Chaser2)chasers.elementAt(i);
 			if (chaser != null && chaser.hasFlag(8192)) {
-				chasers.removeElementAt(i);
+				chasers.removeElementAt(i--);
 			}
 		}
 		if (hasFlag(16) && !hasFlag(8192) && !Game.hero.inMenu) {
@@ -446,7 +446,7 @@ public final class Monster2 extends Actor {
 						chaser = (Chaser2)chasers.elementAt(i);
 						if (chaser != null) {
 							if (chaser.hasFlag(8192)) {
-								chasers.removeElementAt(i);
+								chasers.removeElementAt(i--);
 							} else if (chaser.isNear2(this)) {
 								chaser.useWith(Game.hero);
 								chasers.removeElementAt(i);

@@ -78,7 +78,7 @@ public final class Walker2 extends Actor {
 	public final void paint(Graphics g) {
 		 if (index == this.targets.length) {
 	            loaded = false;
-	            hasFlag(8192);
+	            setFlag(8192);
 	            clearFlag(8);
 	            return;
 	        }
