@@ -134,6 +134,7 @@ public class HeroTest {
         synchronized (Game.instance) {
             Game.hero.stats[8] = 0; // no critical hit: the tier's bonus alone
             Game.hero.stats[6] = 1000; // a blow, not the body's touch (attackOthers, 20 a frame flag)
+            boss.hp = boss.maxHp = 100000; // it stands the blows: no result screen stays open for the next test
             Hero.maxDamage = 0;
         }
         Game.frameDelay = 40L; // the game's own pace: the combo lasts 49 frames after a hit
