@@ -303,7 +303,7 @@ public final class Enemy extends Actor {
                 }
                 int strengthTier = Game.hero.score / 50;
                 if (strengthTier >= 200) {
-                    finalDamage = (finalDamage * 150) / 100;
+                    finalDamage += (finalDamage * 150) / 100;
                 } else if (strengthTier >= 150) {
                     finalDamage += finalDamage;
                 } else if (strengthTier >= 100) {

@@ -327,7 +327,7 @@ public final class FollowerUnit extends Actor {
   										// combo bonus
   										int combo = hero.score / 50;
   										if (combo >= 200) {
-  											damage = damage * 150 / 100;
+  											damage += damage * 150 / 100;
   										} else if (combo >= 150) {
   											damage += damage;
   										} else if (combo >= 100) {
