@@ -27,6 +27,8 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -158,7 +160,9 @@ public class Launch {
 
     private static void save(String name) throws Exception {
         try (FileOutputStream out = new FileOutputStream(name)) {
-            MidpDevice.screenBuffer.compress(Bitmap.CompressFormat.PNG, 100, out);
+            synchronized (Display.getDisplay(null).getCurrent()) { // a whole frame: the game paints under its lock
+                MidpDevice.screenBuffer.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         System.out.println("screen: " + name);
     }
