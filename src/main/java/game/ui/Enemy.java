@@ -847,6 +847,9 @@ public final class Enemy extends Actor {
                             }
                         }
                     }
+                    if (target != null) {
+                        GameUtil.isqrt(Math.abs((this.attrs[8] - target.attrs[8]) * (this.attrs[8] - target.attrs[8]) + (this.attrs[9] - target.attrs[9]) * (this.attrs[9] - target.attrs[9])));
+                    }
                     if (target == null || target.hasFlag(8192) && target.hasFlag(512)) {
                         target = null;
                     } else {
