@@ -534,14 +534,14 @@ public final class CombatUnit extends Actor
         }
         if (!this.dead) {
             if (this.attrs[21] != -1) {
-                this.patrolPath = (short[][])Array.newInstance(short.class, new int[] { DataTables.tileLayer4[this.attrs[21]].length, 5 });
+                this.patrolPath = (short[][])Array.newInstance(short.class, new int[] { DataTables.patrolRoutes[this.attrs[21]].length, 5 });
                 for (int h = 0; h < this.patrolPath.length; ++h) {
                     for (int z = 0; z < this.patrolPath[0].length; ++z) {
-                        this.patrolPath[h][0] = DataTables.tileLayer4[this.attrs[21]][h][0];
-                        this.patrolPath[h][1] = DataTables.tileLayer4[this.attrs[21]][h][1];
+                        this.patrolPath[h][0] = DataTables.patrolRoutes[this.attrs[21]][h][0];
+                        this.patrolPath[h][1] = DataTables.patrolRoutes[this.attrs[21]][h][1];
                         this.patrolPath[h][2] = 0;
                         this.patrolPath[h][3] = 1;
-                        this.patrolPath[h][4] = DataTables.tileLayer4[this.attrs[21]][h][2];
+                        this.patrolPath[h][4] = DataTables.patrolRoutes[this.attrs[21]][h][2];
                     }
                 }
                 this.setFrame(this.patrolPath[0][4]);
@@ -633,7 +633,7 @@ public final class CombatUnit extends Actor
                 if (this.stats[37] == 1) {
                     return false;
                 }
-                final short[][] tid = DataTables.tileIndex;
+                final short[][] tid = DataTables.patrolSteps;
                 final int x = this.attrs[8] + tid[this.patrolPath[this.stats[35]][0]][this.patrolPath[this.stats[35]][3] << 1];
                 final int y = tid[this.patrolPath[this.stats[35]][0]][(this.patrolPath[this.stats[35]][3] << 1) + 1] + this.attrs[9];
                 int X = x;

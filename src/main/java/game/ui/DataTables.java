@@ -3,11 +3,11 @@ package game.ui;
 import java.io.DataInputStream;
 
 public final class DataTables {
-    static short[][] tileIndex;
-    static short[][][] tileLayer1;
-    static short[][][] tileLayer2;
-    static short[][][] tileLayer3;
-    static short[][][] tileLayer4;
+    static short[][] patrolSteps;
+    static short[][][] partGroups;
+    static short[][][] parts;
+    static short[][][] spare;
+    static short[][][] patrolRoutes;
 
     /** flyer.bin：4 张表（部件组 -> 部件号, 部件, 空, 巡逻路线），每张：项数，每项 行数，每行 长度 + short */
     static void load(String file) {
@@ -24,10 +24,10 @@ public final class DataTables {
                 }
             }
             dis.close();
-            tileLayer1 = tables[0];
-            tileLayer2 = tables[1];
-            tileLayer3 = tables[2];
-            tileLayer4 = tables[3];
+            partGroups = tables[0];
+            parts = tables[1];
+            spare = tables[2];
+            patrolRoutes = tables[3];
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -682,7 +682,7 @@ public final class Enemy extends Actor {
                 setState((short) 0);
             } else {
                 int[] dims = new int[2];
-                short[][][] paths = DataTables.tileLayer4;
+                short[][][] paths = DataTables.patrolRoutes;
                 dims[0] = paths[attrs[21]].length;
                 dims[1] = 5;
                 this.patrolPath = (short[][]) Array.newInstance(Short.TYPE, dims);
@@ -777,7 +777,7 @@ public final class Enemy extends Actor {
             if (this.stats[37] == 0) {
                 // 沿巡逻路线逐步移动
                 if (this.stats[37] != 1) {
-                    short[][] steps = DataTables.tileIndex;
+                    short[][] steps = DataTables.patrolSteps;
                     short route = patrolPath[stats[35]][0];
                     short step = patrolPath[stats[35]][3];
                     int nextX = attrs[8] + steps[route][step << 1];

@@ -15,10 +15,10 @@ public final class FollowerUnit extends Actor {
 
   	// Spawns every part of the given group relative to the parent actor (or a fixed default position).
   	public static void spawnGroup(short groupId, Actor parent) {
-  		short[][] groupRows = DataTables.tileLayer1[groupId];
+  		short[][] groupRows = DataTables.partGroups[groupId];
     	for (int i = 0; i < groupRows.length; i++) {
     		short partId = groupRows[i][0];
-    		short[][] parts = DataTables.tileLayer2[partId];
+    		short[][] parts = DataTables.parts[partId];
     		for (byte b = 0; b < parts.length; b++) {
     			short[] part = parts[b];
     			short[] spawnData = new short[17];
@@ -149,12 +149,12 @@ public final class FollowerUnit extends Actor {
   			// the finished part spawns its follow-up group at its own position
   			short groupId = (short)stats[31];
   			Actor owner = target;
-  			short[][] groupRows = DataTables.tileLayer1[groupId];
+  			short[][] groupRows = DataTables.partGroups[groupId];
 
   			spawn:
   			for (int i = 0; i < groupRows.length; i++) {
   				short partId = groupRows[i][0];
-  				short[][] parts = DataTables.tileLayer2[partId];
+  				short[][] parts = DataTables.parts[partId];
   				for (byte b = 0; b < parts.length; b++) {
   					short[] part = parts[b];
   					short[] spawnData = new short[17];
