@@ -3,27 +3,27 @@ package javax.wireless.messaging;
 import java.util.Date;
 
 /**
- * The <code>GameCurTips</code> interface represents the general game tips message.
+ * The <code>Message</code> interface represents the general message.
  *
  */
-public interface GameCurTips {
+public interface Message {
 
 	/**
-	 * Gets the address of the destination for the game tips message.
+	 * Gets the address of the destination for the message.
 	 *
 	 * @return destination address
 	 */
 	String getAddress();
 
 	/**
-	 * Gets the send or receive timestamp on the game tips message.
+	 * Gets the send or receive timestamp on the message.
 	 *
 	 * @return the timestamp value.
 	 */
 	Date getTimestamp();
 
 	/**
-	 * Sets the destination address for the game tips message.
+	 * Sets the destination address for the message.
 	 *
 	 * @param addr
 	 *            the destination address.

@@ -6,13 +6,13 @@ import java.io.InterruptedIOException;
 import javax.microedition.io.Connection;
 
 /**
- * The <code>GameTipsConnection</code> interface represents a connection
- * endpoint intended for game tips communications. A <tt>GameTipsConnection</tt> can be used
- * to send <tt>Game tips</tt> objects to a receiver, or to receive <tt>Game tips</tt> objects sent by
+ * The <code>MessageConnection</code> interface represents a connection
+ * endpoint intended for messaging. A <tt>MessageConnection</tt> can be used
+ * to send <tt>Message</tt> objects to a receiver, or to receive <tt>Message</tt> objects sent by
  * other senders.
  *
  */
-public interface GameTipsConnection extends Connection {
+public interface MessageConnection extends Connection {
 	/**
 	 * Text messages containing characters.
 	 *
@@ -26,7 +26,7 @@ public interface GameTipsConnection extends Connection {
 	String BINARY_MESSAGE = "binary";
 
 	/**
-	 * Creates a new {@link GameCurTips} object. The type of the {@link GameCurTips} may be
+	 * Creates a new {@link Message} object. The type of the {@link Message} may be
 	 * {@link #TEXT_MESSAGE} or {@link #BINARY_MESSAGE}.
 	 *
 	 * @param type
@@ -35,10 +35,10 @@ public interface GameTipsConnection extends Connection {
 	 * @return the new message.
 	 *
 	 */
-	GameCurTips newMessage(String type);
+	Message newMessage(String type);
 
 	/**
-	 * Creates a new {@link GameCurTips} object with a specific destination address.
+	 * Creates a new {@link Message} object with a specific destination address.
 	 *
 	 * @param type
 	 *            of the message.
@@ -47,33 +47,33 @@ public interface GameTipsConnection extends Connection {
 	 *
 	 * @return the new message.
 	 */
-	GameCurTips newMessage(String type, String addr);
+	Message newMessage(String type, String addr);
 
 	/**
 	 * Return the number of segments needed to transmit this
-	 * {@link GameCurTips} message.
+	 * {@link Message} message.
 	 *
 	 * @param msg message to be sent.
 	 *
 	 * @return      the number of segments that this message is sent in
 	 *
 	 */
-	int numberOfSegments(GameCurTips msg);
+	int numberOfSegments(Message msg);
 
 	/**
-	 * Waits for a {@link GameCurTips} to arrive and returns it.
+	 * Waits for a {@link Message} to arrive and returns it.
 	 *
-	 * @return a {@link GameCurTips} object containing the message payload.
+	 * @return a {@link Message} object containing the message payload.
 	 *
 	 * @exception java.io.IOException
 	 *                if an I/O error occurs.
 	 * @exception java.io.InterruptedIOException
 	 *                if another thread interrupts the connection.
 	 */
-	GameCurTips receive() throws IOException, InterruptedIOException;
+	Message receive() throws IOException, InterruptedIOException;
 
 	/**
-	 * Sends a {@link GameCurTips} object.
+	 * Sends a {@link Message} object.
 	 *
 	 * @param msg
 	 *            the message to be sent.
@@ -81,12 +81,12 @@ public interface GameTipsConnection extends Connection {
 	 * @throws java.io.IOException
 	 * @throws java.io.InterruptedIOException
 	 */
-	void send(GameCurTips msg) throws IOException, InterruptedIOException;
+	void send(Message msg) throws IOException, InterruptedIOException;
 
 	/**
 	 * Registers a message listener.
 	 *
 	 * @throws IOException
 	 */
-	void setMessageListener(GameTipsListener listener) throws IOException;
+	void setMessageListener(MessageListener listener) throws IOException;
 }

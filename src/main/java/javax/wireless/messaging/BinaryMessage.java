@@ -1,10 +1,10 @@
 package javax.wireless.messaging;
 
 /**
- * The <code>BinaryGameTips</code> interface represents a binary game tips message.
+ * The <code>BinaryMessage</code> interface represents a binary message.
  *
  */
-public interface BinaryGameTips extends GameCurTips {
+public interface BinaryMessage extends Message {
 
 	/**
 	 * Retrieves the binary message payload buffer.
