@@ -1,4 +1,4 @@
-package javax.microedition.pos.impl;
+package javax.microedition.location.impl;
 
 import android.os.Looper;
 
@@ -9,7 +9,7 @@ import android.os.Looper;
 final class LooperThread extends Thread {
     private volatile Looper looper;
 
-    final AndroidPosProvider provider;
+    final AndroidLocationProvider provider;
 
     /**
      * Constructor.
@@ -19,7 +19,7 @@ final class LooperThread extends Thread {
      * @param name
      *            the name of the thread.
      */
-    public LooperThread(final AndroidPosProvider provider, final String name) {
+    public LooperThread(final AndroidLocationProvider provider, final String name) {
         super(name);
         this.provider = provider;
     }

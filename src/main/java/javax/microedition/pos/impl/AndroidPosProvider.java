@@ -1,7 +1,0 @@
-package javax.microedition.pos.impl;
-
-/**
- * The provider that owns a {@link LooperThread}.
- */
-final class AndroidPosProvider {
-}
