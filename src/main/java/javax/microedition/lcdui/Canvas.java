@@ -17,7 +17,7 @@ public abstract class Canvas extends Displayable {
     /** Paints at once onto the device's screen buffer and has the device show the whole frame. */
     public final void repaint() {
         paint(MidpDevice.screenGraphics);
-        NativeInput.plugin.reset();
+        NativeInput.plugin.flushGraphics();
     }
 
     /** Repaints are served at once, so none is ever pending. */

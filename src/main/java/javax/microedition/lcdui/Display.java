@@ -79,7 +79,7 @@ public class Display {
             ((Canvas) current).hideNotify();
         }
         current = d;
-        NativeInput.plugin.setDisplay(d);
+        NativeInput.plugin.setCurrent(d);
         if (d instanceof Canvas) {
             ((Canvas) d).showNotify();
         }

@@ -243,7 +243,7 @@ public final class AppContext
     {
       paused = true;
       FeatureManager.resumeFeatures();
-      if (NativeInput.plugin.getDisplay() != null)
+      if (NativeInput.plugin.getCurrent() != null)
     	  NativeInput.plugin.pauseDisplayable();
       Log.d("JAM", "PauseApp " + currentMidlet.midlet.getClass().getName());
     }
@@ -255,7 +255,7 @@ public final class AppContext
     {
       paused = false;
       FeatureManager.resumeFeatures();
-      Displayable localDisplayable = NativeInput.plugin.getDisplay();
+      Displayable localDisplayable = NativeInput.plugin.getCurrent();
       if ((localDisplayable != null) && (localDisplayable.getView() != null))
       {
          localDisplayable.getView().requestFocus();

@@ -243,7 +243,7 @@ public class YiCaiGameActivity extends Activity implements Handler.Callback, Hos
 		if (manager.getCurrentMidlet() == null) {
 			manager.readManifest();
 		} else { // the new device shows the running MIDlet's screen
-			NativeInput.plugin.setDisplay(Display.getDisplay(null).getCurrent());
+			NativeInput.plugin.setCurrent(Display.getDisplay(null).getCurrent());
 		}
 
 		if (RenderConfig.glEnabled) {

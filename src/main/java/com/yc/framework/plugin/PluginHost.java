@@ -24,32 +24,32 @@ public interface PluginHost {
     void pauseDisplayable();
     void resumeDisplayable();
 
-    boolean isFocused();
-    int getHeight2();
+    boolean hasPointerMotionEvents();
+    int numColors();
 
     Renderable getScreen();
 
     void applyConfig(Properties p);
 
-    void setDisplay(Displayable d);
-    Displayable getDisplay();
+    void setCurrent(Displayable d);
+    Displayable getCurrent();
 
-    boolean isKeyDown(int keyCode);
-    int mapKey(int keyCode);
+    boolean vibrate(int duration);
+    int getGameAction(int keyCode);
 
-    boolean isPaused();
+    boolean isColor();
     boolean isKeyRepeatEnabled();
     boolean hasPointerEvents();
-    int getFrame();
-    int getElapsed();
-    void setFps(int fps);
+    int getScreenWidth();
+    int getScreenHeight();
+    void setVolume(int volume);
     void keyReleased(int keyCode);
     void keyRepeated(int keyCode);
-    void pause();
-    void show();
-    void hide();
-    int getState();
-    int keyToAction(int keyCode);
+    void repaint();
+    void mute();
+    void unmute();
+    int getVolume();
+    int getKeyCode(int gameAction);
     int getAlphaComponent();
     void secondPointerReleased(int x, int y);
     void secondPointerPressed(int x, int y);
@@ -59,17 +59,17 @@ public interface PluginHost {
 
     Graphics getGraphics();
     void pointerPressed(int x, int y);
-    void setClip(int x, int y, int w, int h);
+    void flushGraphics(int x, int y, int w, int h);
     void pointerDragged(int x, int y);
     void pointerReleased(int x, int y);
-    void fillRect(int x, int y, int w, int h);
-    void reset();
+    void repaint(int x, int y, int w, int h);
+    void flushGraphics();
     void flush();
 
     Player loadPlayer(String name)
     /*		*/throws IOException;
     void keyPressed(int keyCode);
-    void post2(Runnable task);
+    void callSerially(Runnable task);
 
     Player createPlayer(InputStream is, String stype)
     /*		*/throws IOException;

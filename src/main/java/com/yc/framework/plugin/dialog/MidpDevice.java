@@ -207,22 +207,22 @@ public class MidpDevice implements PluginHost, Runnable {
     /**
      * 模擬Key事件
      *
-     * @param keyCode
+     * @param gameAction
      *            按鍵
      * @param action
      *            動作
      */
-    private int updateKeyStates(int keyCode, int action) {
+    private int updateKeyStates(int gameAction, int action) {
         int result = 0;
         if (action == 0) {
-            if ((keyCode == 6) || (keyCode == 1) || (keyCode == 2) || (keyCode == 5) || (keyCode == 8)
-                    || (keyCode == 9) || (keyCode == 10) || (keyCode == 11) || (keyCode == 12)) {
-                keyStateMask |= (1 << keyCode);
+            if ((gameAction == 6) || (gameAction == 1) || (gameAction == 2) || (gameAction == 5) || (gameAction == 8)
+                    || (gameAction == 9) || (gameAction == 10) || (gameAction == 11) || (gameAction == 12)) {
+                keyStateMask |= (1 << gameAction);
             }
         } else if (action == 1) {
-            if ((keyCode == 6) || (keyCode == 1) || (keyCode == 2) || (keyCode == 5) || (keyCode == 8)
-                    || (keyCode == 9) || (keyCode == 10) || (keyCode == 11) || (keyCode == 12)) {
-                keyStateMask ^= (1 << keyCode);
+            if ((gameAction == 6) || (gameAction == 1) || (gameAction == 2) || (gameAction == 5) || (gameAction == 8)
+                    || (gameAction == 9) || (gameAction == 10) || (gameAction == 11) || (gameAction == 12)) {
+                keyStateMask ^= (1 << gameAction);
             }
         }
         result = keyStateMask;
@@ -572,7 +572,7 @@ public class MidpDevice implements PluginHost, Runnable {
     }
 
     @Override
-    public final void reset() {
+    public final void flushGraphics() {
         if (context.isStopped() || context.isPaused()) {
             return;
         }
@@ -583,8 +583,8 @@ public class MidpDevice implements PluginHost, Runnable {
     @Override
     public final void pointerPressed(int x, int y) {
         // 0: Canvas, 1: GameCanvas
-        if (getDisplay() != null
-                && (getDisplay().getDisplayableType() == 0 || getDisplay()
+        if (getCurrent() != null
+                && (getCurrent().getDisplayableType() == 0 || getCurrent()
                 .getDisplayableType() == 1)) {
             Display.getCurrentDisplayAccess().pointerPressed(x, y);
         }
@@ -594,7 +594,7 @@ public class MidpDevice implements PluginHost, Runnable {
      * Requests a repaint of the given area of the screen buffer.
      */
     @Override
-    public final void setClip(int x, int y, int width, int height) {
+    public final void flushGraphics(int x, int y, int width, int height) {
         if (!context.isStopped() && !context.isPaused()) {
             if (x == 0 && y == 0 && width == screenBuffer.getWidth()
                     && height == screenBuffer.getHeight()) {
@@ -612,7 +612,7 @@ public class MidpDevice implements PluginHost, Runnable {
     }
 
     @Override
-    public final void post2(Runnable runnable) {
+    public final void callSerially(Runnable runnable) {
         Log.d("MIDPDevice", "callSerially");
 
         // 等待繪製完成
@@ -800,7 +800,7 @@ public class MidpDevice implements PluginHost, Runnable {
      *
      */
     @Override
-    public final void setDisplay(Displayable displayable) {
+    public final void setCurrent(Displayable displayable) {
         if (displayable != null) {
             HostContext platform = AppContext.getInstance().getHost();
 
@@ -825,7 +825,7 @@ public class MidpDevice implements PluginHost, Runnable {
                     }
 
                     screenGraphics.resetGraphics();
-                    reset();
+                    flushGraphics();
                     Log.d("MIDPDevice", displayable.getClass().getName()
                             + ":GameCanvas is set current.");
                 }
@@ -877,10 +877,10 @@ public class MidpDevice implements PluginHost, Runnable {
     }
 
     @Override
-    public final boolean isKeyDown(int timeout) {
+    public final boolean vibrate(int duration) {
         Vibrator v = (Vibrator) AppContext.getInstance().getHost().getActivity()
                 .getSystemService(Activity.VIBRATOR_SERVICE);
-        v.vibrate(timeout);
+        v.vibrate(duration);
         return true;
     }
 
@@ -890,7 +890,7 @@ public class MidpDevice implements PluginHost, Runnable {
      * @param keyCode
      */
     @Override
-    public final int mapKey(int keyCode) {
+    public final int getGameAction(int keyCode) {
         int result = 0;
 
         if (keyCodes.containsKey(KEY_NAMES[0])) // up
@@ -997,46 +997,46 @@ public class MidpDevice implements PluginHost, Runnable {
     }
 
     @Override
-    public final void pause() {
-        reset();
+    public final void repaint() {
+        flushGraphics();
     }
 
     @Override
     public final void pointerReleased(int x, int y) {
-        if (getDisplay() != null
-                && (getDisplay().getDisplayableType() == 0 || getDisplay()
+        if (getCurrent() != null
+                && (getCurrent().getDisplayableType() == 0 || getCurrent()
                 .getDisplayableType() == 1)) {
             Display.getCurrentDisplayAccess().pointerReleased(x, y);
         }
     }
 
     @Override
-    public final void fillRect(int x, int y, int width, int height) {
-        setClip(x, y, width, height);
+    public final void repaint(int x, int y, int width, int height) {
+        flushGraphics(x, y, width, height);
     }
 
     @Override
-    public final int keyToAction(int keyCode) {
-        if (keyCode == 1) {
+    public final int getKeyCode(int gameAction) {
+        if (gameAction == 1) {
             return ((Integer) keyCodes.get(KEY_NAMES[0])).intValue();
-        } else if (keyCode == 6) {
+        } else if (gameAction == 6) {
             return ((Integer) keyCodes.get(KEY_NAMES[1])).intValue();
-        } else if (keyCode == 2) {
+        } else if (gameAction == 2) {
             return ((Integer) keyCodes.get(KEY_NAMES[2])).intValue();
-        } else if (keyCode == 5) {
+        } else if (gameAction == 5) {
             return ((Integer) keyCodes.get(KEY_NAMES[3])).intValue();
-        } else if (keyCode == 8) {
+        } else if (gameAction == 8) {
             return ((Integer) keyCodes.get(KEY_NAMES[4])).intValue();
-        } else if (keyCode == 9) {
+        } else if (gameAction == 9) {
             return ((Integer) keyCodes.get(KEY_NAMES[5])).intValue();
-        } else if (keyCode == 10) {
+        } else if (gameAction == 10) {
             return ((Integer) keyCodes.get(KEY_NAMES[6])).intValue();
-        } else if (keyCode == 11) {
+        } else if (gameAction == 11) {
             return ((Integer) keyCodes.get(KEY_NAMES[7])).intValue();
-        } else if (keyCode == 12) {
+        } else if (gameAction == 12) {
             return ((Integer) keyCodes.get(KEY_NAMES[8])).intValue();
         } else {
-            return keyCode;
+            return gameAction;
         }
     }
 
@@ -1096,8 +1096,8 @@ public class MidpDevice implements PluginHost, Runnable {
 
     @Override
     public final void pointerDragged(int x, int y) {
-        if (getDisplay() != null
-                && (getDisplay().getDisplayableType() == 0 || getDisplay()
+        if (getCurrent() != null
+                && (getCurrent().getDisplayableType() == 0 || getCurrent()
                 .getDisplayableType() == 1)) {
             Display.getCurrentDisplayAccess().pointerDragged(x, y);
         }
@@ -1172,8 +1172,8 @@ public class MidpDevice implements PluginHost, Runnable {
 
     @Override
     public final void secondPointerPressed(int x, int y) {
-        if (getDisplay() != null
-                && (getDisplay().getDisplayableType() == 0 || getDisplay()
+        if (getCurrent() != null
+                && (getCurrent().getDisplayableType() == 0 || getCurrent()
                 .getDisplayableType() == 1)) {
             Display.getCurrentDisplayAccess().pointer2Pressed(x, y);
         }
@@ -1269,20 +1269,20 @@ public class MidpDevice implements PluginHost, Runnable {
 
     @Override
     public final void secondPointerReleased(int x, int y) {
-        if (getDisplay() != null
-                && (getDisplay().getDisplayableType() == 0 || getDisplay()
+        if (getCurrent() != null
+                && (getCurrent().getDisplayableType() == 0 || getCurrent()
                 .getDisplayableType() == 1)) {
             Display.getCurrentDisplayAccess().pointer2Released(x, y);
         }
     }
 
     @Override
-    public final int getHeight2() {
+    public final int numColors() {
         return this.colorCount;
     }
 
     @Override
-    public final void setFps(int volume) {
+    public final void setVolume(int volume) {
         if (this.volumeLocked) {
             return;
         }
@@ -1301,53 +1301,53 @@ public class MidpDevice implements PluginHost, Runnable {
 
     @Override
     public final void keyPressed(int keyCode) {
-        if (getDisplay() != null) {
-            int key = mapKey(keyCode);
+        if (getCurrent() != null) {
+            int key = getGameAction(keyCode);
             updateKeyState(keyCode, 0, key);
-            if ((getDisplay().getDisplayableType() == 1)) {
-                ((GameCanvas) getDisplay()).setKeyStates(updateKeyStates(key, 0));
+            if ((getCurrent().getDisplayableType() == 1)) {
+                ((GameCanvas) getCurrent()).setKeyStates(updateKeyStates(key, 0));
             }
-            if ((getDisplay().getDisplayableType() == 1)
-                    || (getDisplay().getDisplayableType() == 0)) {
+            if ((getCurrent().getDisplayableType() == 1)
+                    || (getCurrent().getDisplayableType() == 0)) {
                 Display.getCurrentDisplayAccess().keyPressed(keyCode);
             }
         }
     }
 
     @Override
-    public final boolean isPaused() {
+    public final boolean isColor() {
         return this.isColor;
     }
 
     @Override
-    public final int getFrame() {
+    public final int getScreenWidth() {
         return screenBuffer.getWidth();
     }
 
     @Override
     public final void keyReleased(int keyCode) {
-        if (getDisplay() != null) {
-            int key = mapKey(keyCode);
+        if (getCurrent() != null) {
+            int key = getGameAction(keyCode);
             updateKeyState(keyCode, 1, key);
-            if ((getDisplay().getDisplayableType() == 1)) {
-                ((GameCanvas) getDisplay()).setKeyStates(updateKeyStates(key, 1));
+            if ((getCurrent().getDisplayableType() == 1)) {
+                ((GameCanvas) getCurrent()).setKeyStates(updateKeyStates(key, 1));
             }
-            if ((getDisplay().getDisplayableType() == 1)
-                    || (getDisplay().getDisplayableType() == 0)) {
+            if ((getCurrent().getDisplayableType() == 1)
+                    || (getCurrent().getDisplayableType() == 0)) {
                 Display.getCurrentDisplayAccess().keyReleased(keyCode);
             }
         }
     }
 
     @Override
-    public final int getElapsed() {
+    public final int getScreenHeight() {
         return screenBuffer.getHeight();
     }
 
     @Override
     public final void keyRepeated(int keyCode) {
-        if (getDisplay() != null
-                && (getDisplay().getDisplayableType() == 0 || getDisplay()
+        if (getCurrent() != null
+                && (getCurrent().getDisplayableType() == 0 || getCurrent()
                 .getDisplayableType() == 1)) {
             Display.getCurrentDisplayAccess().keyRepeated(keyCode);
         }
@@ -1359,7 +1359,7 @@ public class MidpDevice implements PluginHost, Runnable {
     }
 
     @Override
-    public final boolean isFocused() {
+    public final boolean hasPointerMotionEvents() {
         return this.touchDrag;
     }
 
@@ -1374,25 +1374,25 @@ public class MidpDevice implements PluginHost, Runnable {
     }
 
     @Override
-    public final void show() {
+    public final void mute() {
         volumeLocked = true;
         setSystemVolume(0);
     }
 
     @Override
-    public final void hide() {
+    public final void unmute() {
         volumeLocked = false;
         setSystemVolume(this.volume);
     }
 
     @Override
-    public final int getState() {
+    public final int getVolume() {
         return volume;
     }
 
     /** *返回當前Display */
     @Override
-    public final Displayable getDisplay() {
+    public final Displayable getCurrent() {
         return Display.getCurrentDisplayAccess().getCurrent();
     }
 
@@ -1401,7 +1401,7 @@ public class MidpDevice implements PluginHost, Runnable {
      */
     @Override
     public final void pauseDisplayable() {
-        if (getDisplay() != null) {
+        if (getCurrent() != null) {
             Display.getCurrentDisplayAccess().hideNotify();
         }
     }
@@ -1411,7 +1411,7 @@ public class MidpDevice implements PluginHost, Runnable {
      */
     @Override
     public final void resumeDisplayable() {
-        if (getDisplay() != null) {
+        if (getCurrent() != null) {
             Display.getCurrentDisplayAccess().showNotify();
         }
     }
