@@ -308,7 +308,7 @@ save('ani/flyer.bin', fl)
 save('ani/questvar.bin', W().s(1).b(0, 0).utf('初入江湖', '击败山贼', '去野外击败山贼。', '你击败了山贼。')
      .b(1).s(9).b(0).s(100).b(1).s(10).b(0).s(100).b(1).s(0, 1).b(0))
 
-# ---- font.bin (BitmapFont.loadFont, only if TextRenderer2.useBitmapFont): size 12, one box glyph ----
+# ---- font.bin (BitmapFont.loadFont, only if TextRenderer.useBitmapFont): size 12, one box glyph ----
 save('font.bin', W().b(12).s(1, ord('?')).b(*[-1, -16] + [-128, 16] * 10 + [-1, -16]))
 
 # ---- placeholder images: bin/<name>.png (GameUtil.loadImage, ImageHolder.create) ----

@@ -16,7 +16,7 @@ public final class BitmapFont {
     public static final int stringWidth(String text) {
         int width = 0;
         if (text != null) {
-            if (!TextRenderer2.useBitmapFont) {
+            if (!TextRenderer.useBitmapFont) {
                 width = Theme.fontBoldSmall.stringWidth(text);
             } else {
                 // ASCII characters are half width
@@ -59,7 +59,7 @@ public final class BitmapFont {
     }
 
     public static void loadFont() {
-        if (TextRenderer2.useBitmapFont) {
+        if (TextRenderer.useBitmapFont) {
             try (DataInputStream dis = new DataInputStream(GameUtil.openResource(fontResourcePath))) {
                 fontSize = dis.readByte();
                 int glyphCount = dis.readShort();

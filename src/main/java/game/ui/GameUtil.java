@@ -112,7 +112,7 @@ public final class GameUtil {
             if (lineText != null) {
                 short[] adjustedArea = {offsetY, bottomY, area[3], (short) (Theme.fontHeight + 2)};
                 adjustedArea = TextRenderer.copyPair(adjustedArea);
-                TextRenderer2.drawText(g, lineText, adjustedArea[0], adjustedArea[1] + startY, 16 | 4, 16777215);
+                TextRenderer.drawText(g, lineText, adjustedArea[0], adjustedArea[1] + startY, 16 | 4, 16777215);
                 lastBottom = (short) (Theme.fontHeight + 2 + bottomY);
                 lineText = null;
                 bottomY = lastBottom;
@@ -184,7 +184,7 @@ public final class GameUtil {
             }
 
             g.setClip(x, y, width - 3, height);
-            TextRenderer2.drawText(g, text, x - scrollOffset, y, 16 | 4, g.getColor());
+            TextRenderer.drawText(g, text, x - scrollOffset, y, 16 | 4, g.getColor());
             scrollOffset += 3;
             if (scrollOffset > Theme.fontBoldSmall.stringWidth(text)) {
                 scrollOffset = -width;
@@ -200,13 +200,13 @@ public final class GameUtil {
         }
 
         if (outlineColor >= 0) {
-            TextRenderer2.drawText(g, text, x + 1, y, anchor, outlineColor);
-            TextRenderer2.drawText(g, text, x - 1, y, anchor, outlineColor);
-            TextRenderer2.drawText(g, text, x, y + 1, anchor, outlineColor);
-            TextRenderer2.drawText(g, text, x, y - 1, anchor, outlineColor);
+            TextRenderer.drawText(g, text, x + 1, y, anchor, outlineColor);
+            TextRenderer.drawText(g, text, x - 1, y, anchor, outlineColor);
+            TextRenderer.drawText(g, text, x, y + 1, anchor, outlineColor);
+            TextRenderer.drawText(g, text, x, y - 1, anchor, outlineColor);
         }
 
-        TextRenderer2.drawText(g, text, x, y, anchor, color);
+        TextRenderer.drawText(g, text, x, y, anchor, color);
     }
 
     public static final void writeIntArray(int[] array, DataOutputStream output) throws Exception {

@@ -107,7 +107,7 @@ public final class MapOverlay {
         }
         for (int i = 0; i < Game.bannerLines.length; ++i) {
             if (Game.wideText) {
-                TextRenderer2.drawText(g, Game.bannerLines[i], 400, 240 - (Theme.fontHeight >> 1) * (Game.bannerLines.length - 1) + Theme.fontHeight * i, 3, 0x00FFCC77);
+                TextRenderer.drawText(g, Game.bannerLines[i], 400, 240 - (Theme.fontHeight >> 1) * (Game.bannerLines.length - 1) + Theme.fontHeight * i, 3, 0x00FFCC77);
                 continue;
             }
             g.setColor(0x00FFCC77);

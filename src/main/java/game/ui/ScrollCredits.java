@@ -51,7 +51,7 @@ public final class ScrollCredits extends Actor {
                 lineWidth = 0;
             }
             if (line != null) {
-                TextRenderer2.drawOutlinedText(g, line, x + (width >> 1), lineY + 0, 17, 16777215, -1);
+                TextRenderer.drawOutlinedText(g, line, x + (width >> 1), lineY + 0, 17, 16777215, -1);
                 lineY = g.getFont().getHeight() + 3 + lineY;
                 line = null;
                 bottom = lineY;

@@ -10,6 +10,9 @@ public final class TextRenderer {
     public static int textColor;
     public static byte state = 0;
     private static short[] buffer = new short[40];
+    public static boolean useBitmapFont = false;
+    public static final byte defaultFontFace = (byte)Theme.charWidth;
+    public static final byte defaultFontSize = (byte)Theme.fontHeight;
 
     /**
      * <pre>
@@ -57,24 +60,24 @@ public final class TextRenderer {
                     s = s.substring(2);
                     switch (j) {
                         case 0: {
-                            TextRenderer2.drawOutlinedText(g, s, x, y + yOffset, 20, color, -1);
+                            TextRenderer.drawOutlinedText(g, s, x, y + yOffset, 20, color, -1);
                             break;
                         }
                         case 1: {
                             color = 0xFFFFFF;
-                            TextRenderer2.drawOutlinedText(g, s, x, y + yOffset, 20, 0xFFFFFF, -1);
+                            TextRenderer.drawOutlinedText(g, s, x, y + yOffset, 20, 0xFFFFFF, -1);
                             break;
                         }
                         case 2: {
                             color = 0xFF0000;
-                            TextRenderer2.drawOutlinedText(g, s, x, y + yOffset, 20, 0xFF0000, -1);
+                            TextRenderer.drawOutlinedText(g, s, x, y + yOffset, 20, 0xFF0000, -1);
                         }
                     }
                 }
                 if (color == -1) {
-                    TextRenderer2.drawOutlinedText(g, s, x, y + yOffset, 20, textColor, -1);
+                    TextRenderer.drawOutlinedText(g, s, x, y + yOffset, 20, textColor, -1);
                 } else {
-                    TextRenderer2.drawOutlinedText(g, s, x, y + yOffset, 20, color, -1);
+                    TextRenderer.drawOutlinedText(g, s, x, y + yOffset, 20, color, -1);
                 }
                 s = null;
                 bottom = g.getFont().getHeight() + 3 + y;
@@ -121,7 +124,7 @@ public final class TextRenderer {
                 switch (alignFlags) {
                     case 17: {
                         x = left + (maxWidth >> 1);
-                        TextRenderer2.drawOutlinedText(g, s, x, y + yOffset, alignFlags, defaultTextColor, outlineColor);
+                        TextRenderer.drawOutlinedText(g, s, x, y + yOffset, alignFlags, defaultTextColor, outlineColor);
                         break;
                     }
                     case 20: {
@@ -136,25 +139,25 @@ public final class TextRenderer {
                             s = s.substring(2);
                             switch (colIdx) {
                                 case 0: {
-                                    TextRenderer2.drawOutlinedText(g, s, x, y + yOffset, alignFlags, col, outlineColor);
+                                    TextRenderer.drawOutlinedText(g, s, x, y + yOffset, alignFlags, col, outlineColor);
                                     break;
                                 }
                                 case 1: {
                                     col = 0xFFFFFF;
-                                    TextRenderer2.drawOutlinedText(g, s, x, y + yOffset, alignFlags, 0xFFFFFF, outlineColor);
+                                    TextRenderer.drawOutlinedText(g, s, x, y + yOffset, alignFlags, 0xFFFFFF, outlineColor);
                                     break;
                                 }
                                 case 2: {
                                     col = 0xFF0000;
-                                    TextRenderer2.drawOutlinedText(g, s, x, y + yOffset, alignFlags, 0xFF0000, outlineColor);
+                                    TextRenderer.drawOutlinedText(g, s, x, y + yOffset, alignFlags, 0xFF0000, outlineColor);
                                 }
                             }
                         }
                         if (col == -1) {
-                            TextRenderer2.drawOutlinedText(g, s, x, y + yOffset, alignFlags, TextRenderer.textColor, outlineColor);
+                            TextRenderer.drawOutlinedText(g, s, x, y + yOffset, alignFlags, TextRenderer.textColor, outlineColor);
                             break;
                         }
-                        TextRenderer2.drawOutlinedText(g, s, x, y + yOffset, alignFlags, col, outlineColor);
+                        TextRenderer.drawOutlinedText(g, s, x, y + yOffset, alignFlags, col, outlineColor);
                         break;
                     }
                 }
@@ -236,7 +239,7 @@ public final class TextRenderer {
         }
         saveClip(g);
         g.setClip(clipRect.x, clipRect.y, clipRect.width - 3, clipRect.height);
-        TextRenderer2.drawOutlinedText(g, text, clipRect.x - scrollOffset + 1, clipRect.y, 20, color, outlineColor);
+        TextRenderer.drawOutlinedText(g, text, clipRect.x - scrollOffset + 1, clipRect.y, 20, color, outlineColor);
         if ((scrollOffset += 3) > BitmapFont.stringWidth(text)) {
             scrollOffset = (short) (-clipRect.width);
         }
@@ -437,5 +440,43 @@ public final class TextRenderer {
     // 还原 裁切区域
     private static void restoreClip(Graphics g) {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    public static void drawText(Graphics g, String text, int x, int y, int align, int color) {
+        if (useBitmapFont) {
+            BitmapFont.drawString(g, text, x, y, align, color, -1, (byte)0);
+        } else {
+            g.setColor(color);
+            // vertically centered anchors are emulated by shifting up half a line
+            switch (align) {
+                case 3:
+                    y -= Theme.fontHeight / 2;
+                    align = 17;
+                    break;
+                case 6:
+                    y -= Theme.fontHeight / 2;
+                    align = 20;
+                    break;
+                case 10:
+                    y -= Theme.fontHeight / 2;
+                    align = 24;
+                    break;
+            }
+            g.drawString(text, x, y, align);
+        }
+    }
+
+    public static void drawOutlinedText(Graphics g, String text, int x, int y, int align, int color, int outlineColor) {
+        if (useBitmapFont) {
+            BitmapFont.drawString(g, text, x, y, align, color, outlineColor, outlineColor == -1 ? (byte)0 : (byte)1);
+        } else {
+            if (outlineColor >= 0) {
+                drawText(g, text, x + 1, y, align, outlineColor);
+                drawText(g, text, x - 1, y, align, outlineColor);
+                drawText(g, text, x, y + 1, align, outlineColor);
+                drawText(g, text, x, y - 1, align, outlineColor);
+            }
+            drawText(g, text, x, y, align, color);
+        }
     }
 }

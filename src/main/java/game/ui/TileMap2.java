@@ -157,11 +157,11 @@ public final class TileMap2
 		int x = rect[0] + rect[2] / 2 - offsetX;
 		int y = rect[1] - offsetY;
 
-		TextRenderer2.drawText(graphics, text, x + 1 + shiftX + 0, y + shiftY + 7, 17, 255);
-		TextRenderer2.drawText(graphics, text, x - 1 + shiftX + 0, y + shiftY + 7, 17, 255);
-		TextRenderer2.drawText(graphics, text, shiftX + x + 0, y + 1 + shiftY + 7, 17, 255);
-		TextRenderer2.drawText(graphics, text, shiftX + x + 0, y - 1 + shiftY + 7, 17, 255);
-		TextRenderer2.drawText(graphics, text, shiftX + x + 0, y + shiftY + 7, 17, 16777215);
+		TextRenderer.drawText(graphics, text, x + 1 + shiftX + 0, y + shiftY + 7, 17, 255);
+		TextRenderer.drawText(graphics, text, x - 1 + shiftX + 0, y + shiftY + 7, 17, 255);
+		TextRenderer.drawText(graphics, text, shiftX + x + 0, y + 1 + shiftY + 7, 17, 255);
+		TextRenderer.drawText(graphics, text, shiftX + x + 0, y - 1 + shiftY + 7, 17, 255);
+		TextRenderer.drawText(graphics, text, shiftX + x + 0, y + shiftY + 7, 17, 16777215);
 	}
 
 	public static final void drawText(Graphics g, String text, int groupIndex, int cellIndex, int align, int fgColor, int bgColor)
@@ -324,12 +324,12 @@ public final class TileMap2
 		}
 		if (bgColor >= 0)
 		{
-			TextRenderer2.drawText(g, text, x + 1 + shiftX, y + shiftY, align, bgColor);
-			TextRenderer2.drawText(g, text, x - 1 + shiftX, y + shiftY, align, bgColor);
-			TextRenderer2.drawText(g, text, x + shiftX, y + 1 + shiftY, align, bgColor);
-			TextRenderer2.drawText(g, text, x + shiftX, y - 1 + shiftY, align, bgColor);
+			TextRenderer.drawText(g, text, x + 1 + shiftX, y + shiftY, align, bgColor);
+			TextRenderer.drawText(g, text, x - 1 + shiftX, y + shiftY, align, bgColor);
+			TextRenderer.drawText(g, text, x + shiftX, y + 1 + shiftY, align, bgColor);
+			TextRenderer.drawText(g, text, x + shiftX, y - 1 + shiftY, align, bgColor);
 		}
-		TextRenderer2.drawText(g, text, x + shiftX, y + shiftY, align, fgColor);
+		TextRenderer.drawText(g, text, x + shiftX, y + shiftY, align, fgColor);
 	}
 
 	public static short[] getCellRectOffset(int groupIndex, int cellIndex)

@@ -117,7 +117,7 @@ public final class Walker2 extends Actor {
 	            } else {
 	                rect[1] += rect[3];
 	            }
-				TextRenderer2.drawOutlinedText(g, this.labels[index],rect[0],rect[1], fontSize, -1, 255);
+				TextRenderer.drawOutlinedText(g, this.labels[index],rect[0],rect[1], fontSize, -1, 255);
 	        }else{
 	        	GameUtil.fillRect(g, 0, 0, 800, 480);
 	        }

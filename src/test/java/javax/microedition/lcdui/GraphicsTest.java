@@ -24,7 +24,7 @@ import game.ui.Game;
 import game.ui.PaletteSprite;
 import game.ui.RenderContext;
 import game.ui.SpriteAnimator;
-import game.ui.TextRenderer2;
+import game.ui.TextRenderer;
 import game.ui.TileMap;
 
 import org.junit.Before;
@@ -124,8 +124,8 @@ public class GraphicsTest {
     @Test
     public void outlinedTextWithACentredAnchorStandsWhereThePlainTextDoes() {
         MutableImage plain = new MutableImage(80, 80, false, 0xffffff), outlined = new MutableImage(80, 80, false, 0xffffff);
-        TextRenderer2.drawText(plain.getGraphics(), "W", 40, 40, Graphics.HCENTER | Graphics.VCENTER, 0);
-        TextRenderer2.drawOutlinedText(outlined.getGraphics(), "W", 40, 40, Graphics.HCENTER | Graphics.VCENTER, 0, -1);
+        TextRenderer.drawText(plain.getGraphics(), "W", 40, 40, Graphics.HCENTER | Graphics.VCENTER, 0);
+        TextRenderer.drawOutlinedText(outlined.getGraphics(), "W", 40, 40, Graphics.HCENTER | Graphics.VCENTER, 0, -1);
         assertTrue(topRow(plain) >= 0);
         assertEquals(topRow(plain), topRow(outlined));
     }
