@@ -40,7 +40,7 @@ public final class Game extends Canvas {
     public static long ratePerMinute;
     public static int version;
     /** 视频播放中 */
-    public static boolean fk;
+    public static boolean videoPlaying;
 
     // ---- 画面 / 镜头 ----
     public static int cameraX, cameraY;
@@ -166,7 +166,7 @@ public final class Game extends Canvas {
         long now = System.currentTimeMillis();
         frameDelta = lastStepTime == 0 ? (int) frameDelay : (int) (now - lastStepTime);
         lastStepTime = now;
-        if (!hidden && !fk) {
+        if (!hidden && !videoPlaying) {
             synchronized (instance) {
                 update();
                 instance.repaint();

@@ -33,7 +33,7 @@ public final class GameRun {
     /** Starts the launcher activity as in a new process, skips the opening video with a key, and waits for the CG. */
     static void start() {
         synchronized (Game.instance != null ? Game.instance : GameRun.class) { // between two steps of a running loop
-            Game.fk = true; // holds the loop until the new activity is up
+            Game.videoPlaying = true; // holds the loop until the new activity is up
             Game.currentState = 0;
             CgPlayer.cgIndex = -1;
             Game.frameDelay = 5L;
@@ -51,7 +51,7 @@ public final class GameRun {
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0)); // the app's sounds play on
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        Game.fk = false;
+        Game.videoPlaying = false;
         waitFor(() -> Game.currentState == 1);
         Intent video = shadowOf(activity).getNextStartedActivity();
         Activity player = Robolectric.buildActivity(VideoSurfaceDemo.class, video).setup().get();

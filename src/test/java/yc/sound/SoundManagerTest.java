@@ -145,7 +145,7 @@ public class SoundManagerTest {
         VideoSurfaceDemo video = Robolectric.buildActivity(VideoSurfaceDemo.class, clip).setup().get();
         video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        waitFor(() -> !Game.fk);
+        waitFor(() -> !Game.videoPlaying);
         tap(400, 240);
         waitFor(() -> MainMenu.menuActive);
     }

@@ -20,7 +20,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 			videoView.completionListener.onCompletion(videoView.mediaPlayer);
 		}
 		VideoSurfaceDemo.instance.finish();
-		Game.fk=false;
+		Game.videoPlaying=false;
 		SoundManager.playDefaultMusic();
 	}
 }

@@ -218,7 +218,7 @@ public final class VideoPlayerView extends SurfaceView implements
 		if ((paramInt != 24) && (paramInt != 25) && (paramInt != 79)
 				&& (paramInt != 85) && (paramInt != 86)) {
 			SoundManager.playDefaultMusic();
-			Game.fk=false;
+			Game.videoPlaying=false;
 		}
 		if ((!prepared) || (paramInt == 4) || (paramInt == 24)
 				|| (paramInt == 25) || (paramInt == 82) || (paramInt == 5)

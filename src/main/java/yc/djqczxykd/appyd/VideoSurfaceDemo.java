@@ -14,9 +14,9 @@ import game.ui.Game;
 public class VideoSurfaceDemo extends Activity{
 	public static VideoSurfaceDemo instance;
 
-	// 播放开场视频：游戏暂停（Game.fk）直到视频结束
+	// 播放开场视频：游戏暂停（Game.videoPlaying）直到视频结束
 	public static void play() {
-		Game.fk = true;
+		Game.videoPlaying = true;
 		YiCaiGameActivity.activityInstance.startActivity(new Intent(YiCaiGameActivity.activityInstance, VideoSurfaceDemo.class));
 	}
 

@@ -52,7 +52,7 @@ public class VideoSurfaceDemoTest {
         }
         assertNotNull("the game starts no clip", clip);
         assertEquals(VideoSurfaceDemo.class.getName(), clip.getComponent().getClassName());
-        assertTrue(Game.fk);
+        assertTrue(Game.videoPlaying);
 
         ActivityController<VideoSurfaceDemo> video = Robolectric.buildActivity(VideoSurfaceDemo.class, clip).setup();
         VideoPlayerView view = (VideoPlayerView) shadowOf(video.get()).getContentView();
@@ -63,11 +63,11 @@ public class VideoSurfaceDemoTest {
         idle(100);
         assertTrue(view.isPlaying());
         video.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)); // plays on
-        assertTrue(Game.fk);
+        assertTrue(Game.videoPlaying);
 
         idle(1000);
         assertTrue(video.get().isFinishing());
-        assertFalse(Game.fk);
+        assertFalse(Game.videoPlaying);
         assertTrue(SoundManager.musicPlayer.isPlaying());
     }
 
