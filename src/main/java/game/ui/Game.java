@@ -1030,7 +1030,7 @@ public final class Game extends Canvas {
     }
 
     /** 没有存档：开始新游戏 */
-    public static void loadSave(int slot) {
+    public static void startNewGame(int slot) {
         clearSave();
         progressValues[66] = progressValues[62] = progressValues[64] = 1; // HUD 开启，连同其同伴、商城按钮
         changeMap(0, 0, 0, 0, false);
@@ -1041,7 +1041,7 @@ public final class Game extends Canvas {
     }
 
     /** 从已读入的存档继续 */
-    public static void startGame(int slot) {
+    public static void continueGame(int slot) {
         hero = RmsStore.slotData[slot];
         heroes[0] = hero;
         hero.frameIndices = loadedExtraData.length > 0 ? loadedExtraData : null;

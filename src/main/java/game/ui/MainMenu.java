@@ -492,7 +492,7 @@ public final class MainMenu {
             RmsStore.loadSlot("RMS_YC_PUB_HD2", RmsStore.activeSlot);
             RmsStore.loadSlot("RMS_YC_SMS", RmsStore.activeSlot);
             Game.frameDelay = 40L;
-            Game.loadSave(Game.slotIndex);
+            Game.startNewGame(Game.slotIndex);
         } else {
             Game.clearSave();
             RmsStore.refreshSlotStatus();
@@ -513,7 +513,7 @@ public final class MainMenu {
                 RmsStore.loadSlot("RMS_YC_BATTLE", RmsStore.activeSlot);
                 RmsStore.loadSlot("RMS_YC_SMS", RmsStore.activeSlot);
                 RmsStore.loadSlot("RMS_YC_HEROSMS", RmsStore.activeSlot);
-                Game.startGame(Game.slotIndex);
+                Game.continueGame(Game.slotIndex);
             }
         }
     }

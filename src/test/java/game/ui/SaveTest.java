@@ -90,7 +90,7 @@ public class SaveTest {
             assertEquals(1234, Game.money);
             assertEquals(17, Hero.skillPoints);
             assertEquals(5, Game.progressValues[30]);
-            Game.startGame(0);
+            Game.continueGame(0);
             assertEquals(7, Game.hero.stats[0]);
             assertEquals(1, Game.hero.inventory.size());
             Game.save();
