@@ -9,10 +9,10 @@ public final class VolumeHelper {
     private static AudioManager audioManager = (AudioManager)YiCaiGameActivity.activityInstance
             .getSystemService(Context.AUDIO_SERVICE);
     private static int maxVolume = VolumeHelper.audioManager
-            .getStreamMaxVolume(3);
+            .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
     public static int getVolume() {
-        return VolumeHelper.audioManager.getStreamVolume(3);
+        return VolumeHelper.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
     }
 }
