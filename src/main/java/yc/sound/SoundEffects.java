@@ -41,9 +41,9 @@ public final class SoundEffects {
         if (!enabled) {
             Iterator iterator = this.streamIds.entrySet().iterator();
             while (iterator.hasNext()) {
-                int id = ((Integer) ((Map.Entry) iterator.next()).getValue())
+                int streamId = ((Integer) ((Map.Entry) iterator.next()).getValue())
                         .intValue();
-                this.soundPool.stop(id);
+                this.soundPool.stop(streamId);
             }
         }
     }
