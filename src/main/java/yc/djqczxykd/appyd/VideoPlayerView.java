@@ -50,26 +50,26 @@ public final class VideoPlayerView extends SurfaceView implements
 		videoWidth = 0;
 		videoHeight = 0;
 		getHolder().addCallback(surfaceCallback);
-		getHolder().setType(3);
+		getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		requestFocus();
 		int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-		int bufferSizeInBytes = AudioTrack.getMinBufferSize(44100, 4, audioFormat);
+		int bufferSizeInBytes = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, audioFormat);
 		if(audioTrack==null){
 			audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL,
-		            44100, 4,
+		            44100, AudioFormat.CHANNEL_OUT_MONO,
 		            audioFormat, bufferSizeInBytes,
 		            AudioTrack.MODE_STREAM);
 			System.out.println("22222");
 			audioTrack.setStereoVolume(0.7f,0.7f);
 		}else{
-			if(audioTrack.getPlayState()==3){
+			if(audioTrack.getPlayState()==AudioTrack.PLAYSTATE_PLAYING){
 				System.out.println("111111111");
 			}else{
 				System.out.println("33333");
 				audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL,
-			            44100, 4,
+			            44100, AudioFormat.CHANNEL_OUT_MONO,
 			            audioFormat, bufferSizeInBytes,
 			            AudioTrack.MODE_STREAM);
 			}
