@@ -44,9 +44,9 @@ public final class VideoPlayerView extends SurfaceView implements
 	VideoCallback callback;
 	Context context;
 	private AudioTrack audioTrack;
-	public VideoPlayerView(Context paramContext) {
-		super(paramContext);
-		context = paramContext;
+	public VideoPlayerView(Context context) {
+		super(context);
+		this.context = context;
 		videoWidth = 0;
 		videoHeight = 0;
 		getHolder().addCallback(surfaceCallback);
@@ -87,9 +87,9 @@ public final class VideoPlayerView extends SurfaceView implements
 	final void openVideo() {
 		if ((this.videoUri == null) || (this.surfaceHolder == null))
 			return;
-		Intent localIntent = new Intent("com.android.music.musicservicecommand");
-		localIntent.putExtra("command", "pause");
-		context.sendBroadcast(localIntent);
+		Intent intent = new Intent("com.android.music.musicservicecommand");
+		intent.putExtra("command", "pause");
+		context.sendBroadcast(intent);
 
 		if (mediaPlayer != null) {
 			mediaPlayer.reset();
@@ -118,21 +118,21 @@ public final class VideoPlayerView extends SurfaceView implements
 			mediaPlayer.prepareAsync();
 			if ((mediaPlayer != null) && (mediaController != null)) {
 				mediaController.setMediaPlayer(this);
-				View localView;
+				View anchorView;
 				if ((getParent() instanceof View)) {
-					localView = (View) getParent();
+					anchorView = (View) getParent();
 				} else {
-					localView = this;
+					anchorView = this;
 				}
-				mediaController.setAnchorView(localView);
+				mediaController.setAnchorView(anchorView);
 				mediaController.setEnabled(prepared);
 			}
-		} catch (IOException localIOException) {
-			Log.w(tag, "Unable to open content: " + videoUri, localIOException);
+		} catch (IOException e) {
+			Log.w(tag, "Unable to open content: " + videoUri, e);
 			completionInternalListener.onCompletion(mediaPlayer);
-		} catch (IllegalArgumentException localIllegalArgumentException) {
+		} catch (IllegalArgumentException e) {
 			Log.w(tag, "Unable to open content: " + videoUri,
-					localIllegalArgumentException);
+					e);
 			completionInternalListener.onCompletion(mediaPlayer);
 		}
 	}
@@ -213,18 +213,18 @@ public final class VideoPlayerView extends SurfaceView implements
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 音量键和媒体键不让游戏继续：视频还在播放
-		if ((paramInt != 24) && (paramInt != 25) && (paramInt != 79)
-				&& (paramInt != 85) && (paramInt != 86)) {
+		if ((keyCode != 24) && (keyCode != 25) && (keyCode != 79)
+				&& (keyCode != 85) && (keyCode != 86)) {
 			SoundManager.playDefaultMusic();
 			Game.videoPlaying=false;
 		}
-		if ((!prepared) || (paramInt == 4) || (paramInt == 24)
-				|| (paramInt == 25) || (paramInt == 82) || (paramInt == 5)
-				|| (paramInt == 6) || (mediaPlayer == null)
+		if ((!prepared) || (keyCode == 4) || (keyCode == 24)
+				|| (keyCode == 25) || (keyCode == 82) || (keyCode == 5)
+				|| (keyCode == 6) || (mediaPlayer == null)
 				|| (mediaController == null)) {
-		} else if ((paramInt == 79) || (paramInt == 85)) {
+		} else if ((keyCode == 79) || (keyCode == 85)) {
 			if (mediaPlayer.isPlaying()) {
 				pause();
 				mediaController.show();
@@ -233,13 +233,13 @@ public final class VideoPlayerView extends SurfaceView implements
 				mediaController.hide();
 			}
 			return true;
-		} else if ((paramInt == 86) && (mediaPlayer.isPlaying())) {
+		} else if ((keyCode == 86) && (mediaPlayer.isPlaying())) {
 			pause();
 			mediaController.show();
 		} else {
 			toggleControls();
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -249,13 +249,13 @@ public final class VideoPlayerView extends SurfaceView implements
 	}
 
 	@Override
-	protected void onMeasure(int paramInt1, int paramInt2) {
-		setMeasuredDimension(getDefaultSize(videoWidth, paramInt1),
-				getDefaultSize(videoHeight, paramInt2));
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(videoWidth, widthMeasureSpec),
+				getDefaultSize(videoHeight, heightMeasureSpec));
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		if ((prepared) && (mediaPlayer != null) && (mediaController != null)) {
 			toggleControls();
 		}
@@ -263,7 +263,7 @@ public final class VideoPlayerView extends SurfaceView implements
 	}
 
 	@Override
-	public boolean onTrackballEvent(MotionEvent paramMotionEvent) {
+	public boolean onTrackballEvent(MotionEvent event) {
 		if ((prepared) && (mediaPlayer != null) && (mediaController != null)) {
 			toggleControls();
 		}
@@ -279,12 +279,12 @@ public final class VideoPlayerView extends SurfaceView implements
 	}
 
 	@Override
-	public void seekTo(int paramInt) {
+	public void seekTo(int pos) {
 		if ((mediaPlayer != null) && (prepared)) {
-			mediaPlayer.seekTo(paramInt);
+			mediaPlayer.seekTo(pos);
 			return;
 		}
-		seekWhenPrepared = paramInt;
+		seekWhenPrepared = pos;
 	}
 
 	@Override
