@@ -15,7 +15,7 @@ final class VideoSizeListener implements
 		videoView.videoWidth = mp.getVideoWidth();
 		videoView.videoHeight = mp.getVideoHeight();
 		if (videoView.callback != null) {
-			VideoCallback localVideoLoadCompletedListener = videoView.callback;
+			VideoCallback callback = videoView.callback;
 		}
 		if ((videoView.videoWidth != 0) && (videoView.videoHeight != 0))
 			videoView.getHolder().setFixedSize(videoView.videoWidth,
