@@ -92,7 +92,7 @@ public final class Achievements {
                 break;
             }
             case 7: { // Death count
-                if (!SlotState.achievedFlags[13] && SlotState.counter >= 30)
+                if (!SlotState.achievedFlags[13] && SlotState.deathCount >= 30)
                     unlock((byte) 13);
                 for (int i = 0; i < 8; ++i)
                     Game.hero.skills[i].refreshCost(0);

@@ -1311,7 +1311,7 @@ public final class Hero extends Actor {
         {
             if(autoMode)
                 enterTown();
-            SlotState.counter++;
+            SlotState.deathCount++;
             Achievements.onEvent((byte)7);
             Game.hero.setState((short)19);
             Game.shakeX = 0;

@@ -268,7 +268,7 @@ public final class RmsStore {
                 SlotState.achievedFlags[index] = flag;
             }
 
-            SlotState.counter = dis.readInt();
+            SlotState.deathCount = dis.readInt();
             lastShort = dis.readShort();
             Game.storedStat4 = prevShort = dis.readShort();
             Game.storedStat2 = lastShort;
@@ -616,7 +616,7 @@ public final class RmsStore {
                 dos.writeBoolean(SlotState.achievedFlags[index]);
             }
 
-            dos.writeInt(SlotState.counter);
+            dos.writeInt(SlotState.deathCount);
             dos.writeShort(Game.hero.stats[2]);
             dos.writeShort(Game.hero.stats[4]);
             dos.writeLong(RewardState.coinBalance);

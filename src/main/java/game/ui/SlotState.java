@@ -2,7 +2,7 @@ package game.ui;
 
 public final class SlotState {
     public static boolean[] achievedFlags = new boolean[17];
-    public static int counter = 0;
+    public static int deathCount = 0;
     public static int currentIndex = 0;
     public static int[][] levelCounts = new int[6][2];
     public static boolean[] enabledFlags = new boolean[10];
@@ -15,7 +15,7 @@ public final class SlotState {
 
     public static void reset() {
         achievedFlags = new boolean[17];
-        counter = 0;
+        deathCount = 0;
         levelCounts = new int[6][2];
         activatedSlots = new boolean[25];
         triggeredSlots = new boolean[25];
