@@ -12,8 +12,8 @@ public final class RmsStore {
     public static String activeStoreName = "RMS_YC_ACTIVE_HD2";
     public static byte activeSlot = 1;
     public static Hero[] slotData = new Hero[1];
-    static short prevShort = 0;
-    static short lastShort = 0;
+    static short savedMp = 0;
+    static short savedHp = 0;
     public static String[] slotMessages = null;
     public static int[] slotPlayTimes = new int[1];
     public static boolean busy = false;
@@ -269,9 +269,9 @@ public final class RmsStore {
             }
 
             SlotState.deathCount = dis.readInt();
-            lastShort = dis.readShort();
-            Game.storedStat4 = prevShort = dis.readShort();
-            Game.storedStat2 = lastShort;
+            savedHp = dis.readShort();
+            Game.storedStat4 = savedMp = dis.readShort();
+            Game.storedStat2 = savedHp;
             RewardState.coinBalance = dis.readLong();
 
             for (index = 0; index < SlotState.levelCounts.length; ++index) {
