@@ -767,13 +767,13 @@ public final class RmsStore {
         }
     }
 
-    public static boolean saveSlot(String slotKey, int slot) {
+    public static boolean saveSlot(String storeName, int slot) {
         boolean success = true;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            byte[] data = serializeSlot(slotKey, slot, baos, dos);
-            success = writeRecord(slotKey, slot, data);
+            byte[] data = serializeSlot(storeName, slot, baos, dos);
+            success = writeRecord(storeName, slot, data);
             baos.close();
             return success;
         } catch (Exception ex) {
@@ -783,13 +783,13 @@ public final class RmsStore {
         return success;
     }
 
-    public static boolean loadSlot(String slotKey, int slot) {
+    public static boolean loadSlot(String storeName, int slot) {
         boolean success = true;
         try {
-            byte[] data = readRecord(slotKey, slot);
+            byte[] data = readRecord(storeName, slot);
             if (data != null && data.length > 1) {
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-                readSlot(slotKey, slot, dis);
+                readSlot(storeName, slot, dis);
                 dis.close();
             } else {
                 success = false;
