@@ -87,8 +87,7 @@ public final class RmsStore {
             short[] extraData = new short[count];
 
             for (index = 0; index < count; ++index) {
-                value = dis.readShort();
-                extraData[index] = value;
+                extraData[index] = dis.readShort();
             }
 
             Game.loadedExtraData = extraData;
@@ -97,8 +96,7 @@ public final class RmsStore {
 
             for (int row = 0; row < pathTable.length; ++row) {
                 for (index = 0; index < pathTable[row].length; ++index) {
-                    value = dis.readShort();
-                    pathTable[row][index] = value;
+                    pathTable[row][index] = dis.readShort();
                 }
             }
 
@@ -106,16 +104,14 @@ public final class RmsStore {
 
             for (int row = 0; row < skillTable.length; ++row) {
                 for (index = 0; index < skillTable[row].length; ++index) {
-                    value = dis.readShort();
-                    skillTable[row][index] = value;
+                    skillTable[row][index] = dis.readShort();
                 }
             }
 
             short[] slotLevels = new short[4];
 
             for (index = 0; index < 4; ++index) {
-                value = dis.readShort();
-                slotLevels[index] = value;
+                slotLevels[index] = dis.readShort();
             }
 
             int[] equipSlots = new int[6];
@@ -144,8 +140,7 @@ public final class RmsStore {
             }
 
             for (index = 0; index < count; ++index) {
-                value = dis.readShort();
-                slotData[slotIndex].stats[index] = value;
+                slotData[slotIndex].stats[index] = dis.readShort();
             }
 
             count = dis.readInt();
@@ -173,21 +168,14 @@ public final class RmsStore {
             Skill[] skills = new Skill[count];
 
             for (index = 0; index < count; ++index) {
-                value = dis.readShort();
-                skillLevels[index] = value;
+                skillLevels[index] = dis.readShort();
                 Skill skill = new Skill(index);
-                value = dis.readShort();
-                skill.setBaseIndex(value);
-                value = dis.readShort();
-                skill.setLevel(value);
-                boolean unlocked = dis.readBoolean();
-                skill.setUnlocked(unlocked);
-                value = dis.readShort();
-                skill.setPoints(value);
-                value = dis.readShort();
-                skill.setMaxLevel(value);
-                value = dis.readShort();
-                skill.refreshCost(value);
+                skill.setBaseIndex(dis.readShort());
+                skill.setLevel(dis.readShort());
+                skill.setUnlocked(dis.readBoolean());
+                skill.setPoints(dis.readShort());
+                skill.setMaxLevel(dis.readShort());
+                skill.refreshCost(dis.readShort());
                 skills[index] = skill;
             }
 
@@ -197,8 +185,7 @@ public final class RmsStore {
             slotData[slotIndex].attrs = new short[count];
 
             for (index = 0; index < count; ++index) {
-                value = dis.readShort();
-                slotData[slotIndex].attrs[index] = value;
+                slotData[slotIndex].attrs[index] = dis.readShort();
             }
 
             count = dis.readInt();
@@ -212,8 +199,7 @@ public final class RmsStore {
             slotData[slotIndex].statAdjust = new short[count];
 
             for (index = 0; index < count; ++index) {
-                value = dis.readShort();
-                slotData[slotIndex].statAdjust[index] = value;
+                slotData[slotIndex].statAdjust[index] = dis.readShort();
             }
 
             for (index = 0; index < AuraConfig.auraEnabled.length; ++index) {
@@ -233,8 +219,7 @@ public final class RmsStore {
                 int flagCount = dis.readInt();
 
                 for (index = 0; index < flagCount; ++index) {
-                    boolean flag = dis.readBoolean();
-                    monster.skillFlags[index] = flag;
+                    monster.skillFlags[index] = dis.readBoolean();
                 }
 
                 slotData[slotIndex].equipped.put(new StringBuilder(String.valueOf(id)).toString(), monster);
@@ -257,15 +242,13 @@ public final class RmsStore {
             }
 
             for (index = 0; index < Hero.statScale.length; ++index) {
-                float scale = dis.readFloat();
-                Hero.statScale[index] = scale;
+                Hero.statScale[index] = dis.readFloat();
             }
 
             Hero.skillPoints = dis.readInt();
 
             for (index = 0; index < SlotState.achievedFlags.length; ++index) {
-                boolean flag = dis.readBoolean();
-                SlotState.achievedFlags[index] = flag;
+                SlotState.achievedFlags[index] = dis.readBoolean();
             }
 
             SlotState.deathCount = dis.readInt();
@@ -287,8 +270,7 @@ public final class RmsStore {
             Hero.extraScore = dis.readInt();
 
             for (index = 0; index < UiController.companionUnlocked.length; ++index) {
-                boolean flag = dis.readBoolean();
-                UiController.companionUnlocked[index] = flag;
+                UiController.companionUnlocked[index] = dis.readBoolean();
             }
 
             return true;
@@ -306,28 +288,24 @@ public final class RmsStore {
                 count = dis.readInt();
 
                 for (index = 0; index < count; ++index) {
-                    value = dis.readShort();
-                    Game.progressValues[index] = value;
+                    Game.progressValues[index] = dis.readShort();
                 }
 
                 count = dis.readInt();
 
                 for (index = 0; index < count; ++index) {
                     if (Task.tasks[index] != null) {
-                        value = dis.readShort();
-                        Task.tasks[index].taskId = value;
+                        Task.tasks[index].taskId = dis.readShort();
                     }
                 }
 
                 return true;
             } else if (storeName.equals("RMS_YC_PUB_HD2")) {
                 Game.globalCounter = dis.readInt();
-                value = dis.readShort();
-                Game.progressValues[52] = value;
+                Game.progressValues[52] = dis.readShort();
 
                 for (index = 0; index < Game.savedSlots.length; ++index) {
-                    boolean flag = dis.readBoolean();
-                    Game.savedSlots[index] = flag;
+                    Game.savedSlots[index] = dis.readBoolean();
                 }
 
                 for (index = 0; index < slotPlayTimes.length; ++index) {
@@ -360,13 +338,11 @@ public final class RmsStore {
             } else if (!storeName.equals(activeStoreName) && !storeName.equals("RMS_YC_PEIYANG")) {
                 if (storeName.equals("RMS_YC_BATTLE")) {
                     for (index = 0; index < SlotState.activatedSlots.length; ++index) {
-                        boolean flag = dis.readBoolean();
-                        SlotState.activatedSlots[index] = flag;
+                        SlotState.activatedSlots[index] = dis.readBoolean();
                     }
 
                     for (index = 0; index < SlotState.triggeredSlots.length; ++index) {
-                        boolean flag = dis.readBoolean();
-                        SlotState.triggeredSlots[index] = flag;
+                        SlotState.triggeredSlots[index] = dis.readBoolean();
                     }
 
                     return true;
@@ -405,8 +381,7 @@ public final class RmsStore {
                     Game.heroSmsSecondary = value;
                     return true;
                 } else if (storeName.equals("RMS_YC_SOUND")) {
-                    boolean enabled = dis.readBoolean();
-                    yc.sound.SoundManager.enabled = enabled;
+                    yc.sound.SoundManager.enabled = dis.readBoolean();
                     yc.sound.SoundManager.enabled = dis.readBoolean();
                     yc.sound.SoundManager.enabled = dis.readBoolean();
                     return true;
