@@ -224,7 +224,7 @@ public abstract class Actor {
     }
 
     // 获取当前动画资源（attrs[6]=动画ID）
-    public final LevelData getAnimation2() {
+    public final LevelData getAnimation() {
         LevelData levelData = null;
         short animId = attrs[6];
         if (animId < 0) return null;
@@ -381,7 +381,7 @@ public abstract class Actor {
 
     // 重置动画至结束帧（播放完毕）
     public final void resetAnimation() {
-        LevelData ld = getAnimation2();
+        LevelData ld = getAnimation();
         short frameCount = (short)ld.frameCounts[attrs[7]];
         short lastTick = (short)((ld.packedTiles[ld.tileOffsets[attrs[7]] + (frameCount - 1 << 1)] >> 10 & 31) - 1);
         animStateArr[0] = (short)(frameCount - 1);
@@ -529,7 +529,7 @@ public abstract class Actor {
 
     // 绘制方法
     public void paint(Graphics g, int vx, int vy) {
-        LevelData anim = getAnimation2();
+        LevelData anim = getAnimation();
         if (anim == null) return;
         if (hasAbility(4)) {
             anim.draw(g, attrs[7], animStateArr[0], vx, vy,

@@ -183,7 +183,7 @@ public final class Chaser extends Actor {
     @Override
     public final void paint(Graphics g, int x, int y) {
         boolean mirror = false;
-        LevelData anim = getAnimation2();
+        LevelData anim = getAnimation();
         if (anim != null) {
             anim.drawParts(g, attrs[7], animStateArr[0], x, y, attrs[16] == 0);
             if (!hasFlag(8192)) {

@@ -217,7 +217,7 @@ public final class CombatUnit extends Actor
 
     @Override
     public final void paint(final Graphics g, final int X, final int Y) {
-        final LevelData la = this.getAnimation2();
+        final LevelData la = this.getAnimation();
         if (la != null) {
             la.drawParts(g, this.attrs[7], this.animStateArr[0], X, Y, this.attrs[16] == 0);
             if (!this.hasFlag(8192)) {

@@ -60,7 +60,7 @@ public final class Companion extends Actor {
     @Override
     public final void paint(Graphics g, int x, int y) {
         if (!(12 == Game.objectTypes[attrs[0]] && (Game.currentState == 8 || Game.currentState == 9))) {
-            LevelData anim = getAnimation2();
+            LevelData anim = getAnimation();
             if (anim != null) {
                 anim.drawParts(g, attrs[7], animStateArr[0], x, y, hasFlag(1));
                 if (!hasFlag(8192)) {

@@ -18,7 +18,7 @@ public final class CountdownActor extends Actor {
 
 	@Override
 	public final void paint(Graphics graphics, int x, int y) {
-      LevelData anim = getAnimation2();
+      LevelData anim = getAnimation();
 
       if (anim != null) {
     	  anim.drawParts(graphics, attrs[7], animStateArr[0], x, y, attrs[16] == 0);

@@ -18,7 +18,7 @@ public final class Creature extends Actor
 	@Override
 	public final void paint(Graphics g, int x, int z) {
 		if ((12 == Game.objectTypes[attrs[0]]) && ((Game.currentState == 8) || (Game.currentState == 9))) return;
-		LevelData data = getAnimation2();
+		LevelData data = getAnimation();
 		if (data != null) {
 			data.drawParts(g, attrs[7], animStateArr[0], x, z, hasFlag(1));
 			if (!hasFlag(8192)) drawEffect(g, x, z - 50);

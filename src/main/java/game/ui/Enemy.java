@@ -379,7 +379,7 @@ public final class Enemy extends Actor {
     // ══════════════════════════════════════════════════════
     @Override
     public final void paint(Graphics graphics, int offsetX, int offsetX2) {
-        LevelData levelData = getAnimation2();
+        LevelData levelData = getAnimation();
         if (levelData != null) {
             levelData.drawParts(graphics, attrs[7], animStateArr[0], offsetX, offsetX2, attrs[16] == 0);
             if (!hasFlag(8192)) {

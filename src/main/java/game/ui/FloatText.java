@@ -168,10 +168,10 @@ public final class FloatText {
 					g.drawImage(FloatText.barImage, 800 - FloatText.barImage.getWidth(), digit - 126 - 2 - 3, 0);
 					if (this.owner != null) {
 						if (this.kind == 3) {
-							this.owner.getAnimation2().draw(g, this.owner.attrs[7], 2, this.textWidth + barX + 10,
+							this.owner.getAnimation().draw(g, this.owner.attrs[7], 2, this.textWidth + barX + 10,
 									digit + 28 - 140, false);
 						} else {
-							this.owner.getAnimation2().draw(g, this.owner.attrs[7], 0, this.textWidth + barX,
+							this.owner.getAnimation().draw(g, this.owner.attrs[7], 0, this.textWidth + barX,
 									digit + 5 - 124 + 10 + 20, false);
 						}
 					}

@@ -104,7 +104,7 @@ public final class FollowerUnit extends Actor {
   	public final void paint(Graphics graphics, int x, int y) {
   		boolean flip = false;
   		if ((applyCommand(1))) {
-  			LevelData anim = getAnimation2();
+  			LevelData anim = getAnimation();
   			if (anim != null) {
   				if ((hasAbility(4))) {
   					anim.draw(graphics, attrs[7], animStateArr[0], x, y, attrs.length <= 16 ? true : attrs[16] != 0 ? true : flip, frameIndices);

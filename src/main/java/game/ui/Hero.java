@@ -738,7 +738,7 @@ public final class Hero extends Actor {
             {
                 VisualEffect.hudEffects[1] = null;
             }
-            LevelData ld = getAnimation2();
+            LevelData ld = getAnimation();
             if(ld != null)
             {
                 if(autoMode)

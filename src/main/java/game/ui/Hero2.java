@@ -69,7 +69,7 @@ public final class Hero2 extends Actor {
     @Override
     public final void paint(Graphics g, int originX, int originY) {
         if (12 != Game.objectTypes[attrs[0]] || Game.currentState != 8 && Game.currentState != 9) {
-            LevelData animation = getAnimation2();
+            LevelData animation = getAnimation();
             if (animation != null) {
                 animation.drawParts(g, attrs[7], animStateArr[0], originX, originY, hasFlag(1));
                 if (!hasFlag(8192)) {

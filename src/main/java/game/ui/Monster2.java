@@ -126,7 +126,7 @@ public final class Monster2 extends Actor {
 	@Override
 	public final void paint(Graphics _g, int _x, int _y) {
 		if (hasFlag(16) && !hasFlag(8192) && !Game.hero.inMenu) {
-			LevelData animation = getAnimation2();
+			LevelData animation = getAnimation();
 			if (animation != null) {
 				animation.drawParts(_g, attrs[7], animStateArr[0], _x, _y, attrs[16] == 0);
 				if (!hasFlag(8192)) {

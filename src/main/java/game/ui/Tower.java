@@ -44,7 +44,7 @@ public final class Tower extends Actor
     @Override
     public final void paint(final Graphics g, final int x, final int y) {
         final LevelData animation;
-        if ((animation = this.getAnimation2()) != null) {
+        if ((animation = this.getAnimation()) != null) {
             animation.drawParts(g, attrs[7], animStateArr[0], x, y, hasFlag(1));
             if (!this.hasFlag(8192)) {
                 this.drawEffect(g, x, y - 50);

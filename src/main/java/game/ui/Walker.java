@@ -66,7 +66,7 @@ public final class Walker extends Actor {
     @Override
     public final void paint(Graphics g, int x, int y) {
         boolean mirror = true;
-        LevelData anim = getAnimation2();
+        LevelData anim = getAnimation();
         if (anim != null) {
             if (attrs.length > 16) {
                 mirror = attrs[16] == 0;

@@ -138,7 +138,7 @@ public final class Walker2 extends Actor {
                     ticks = 0; // 重置用于下次闪烁
                 }
             }
-	        LevelData anim = getAnimation2();
+	        LevelData anim = getAnimation();
 			if (anim != null) {
 				anim.drawParts(g,levelIds[lastIndex], animStateArr[0], position[0], position[1], false);
 				anim.advanceFrame(levelIds[lastIndex], animStateArr);
