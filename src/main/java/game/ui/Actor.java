@@ -690,8 +690,8 @@ public abstract class Actor {
         return !stoppedX || !stoppedY;
     }
 
-    // 能否穿过此目标（子类重写）
-    public boolean allowsPass(Actor other, int radius) {
+    // 受到 attacker 的一次攻击，伤害为 damage（子类重写）
+    public boolean takeHit(Actor attacker, int damage) {
         return true;
     }
 
@@ -1021,7 +1021,7 @@ public abstract class Actor {
         }
     }
 
-    public final void addStat(int amount) {
+    public final void changeMp(int amount) {
         if (Game.isInvincible() && amount < 0) {
             return;
         }
@@ -1029,7 +1029,7 @@ public abstract class Actor {
         clampStats();
     }
 
-    public void adjustSpeed(int delta) {
+    public void changeHp(int delta) {
         stats[2] += delta;
         clampStats();
     }

@@ -25,7 +25,7 @@ public final class Chaser extends Actor {
                 && GameUtil.rectsOverlap(rect, Game.hero.findHitBox())) {
             Game.hero.facing = greaterAsShort(Game.hero.attrs[8], attrs[8]);
             Game.hero.setState((short) 15);
-            Game.hero.allowsPass(this, 0);
+            Game.hero.takeHit(this, 0);
             targetFound = true;
         }
         for (int i = 0; i < Game.visibleCount; i++) {
@@ -35,12 +35,12 @@ public final class Chaser extends Actor {
                     && GameUtil.rectsOverlap(rect, unit.findHitBox())) {
                 if (unit instanceof Enemy) {
                     unit.facing = greaterAsShort(unit.attrs[8], attrs[8]);
-                    unit.allowsPass(this, 200);
+                    unit.takeHit(this, 200);
                     targetFound = true;
                 }
                 if (unit instanceof Tower) {
                     unit.facing = greaterAsShort(unit.attrs[8], attrs[8]);
-                    unit.allowsPass(this, 200);
+                    unit.takeHit(this, 200);
                     targetFound = true;
                 }
             }
@@ -49,21 +49,21 @@ public final class Chaser extends Actor {
     }
 
     @Override
-    public final boolean allowsPass(Actor unit, int bonus) {
+    public final boolean takeHit(Actor attacker, int damage) {
         boolean ret = true;
         if (!hasFlag(8192)) {
             if (stats[2] >= 0) {
-                stats[2] -= unit.stats[6];
+                stats[2] -= attacker.stats[6];
                 if (stats[2] <= 0) {
                     setState((short) 6);
                 } else if (attrs[3] == 0) {
                     setState((short) 1);
                 } else {
-                    facing = greaterAsShort(attrs[8], unit.attrs[8]);
+                    facing = greaterAsShort(attrs[8], attacker.attrs[8]);
                     syncFacing();
                     if (GameUtil.rollChance(stats[13], 100)) {
                         setState((short) 8);
-                    } else if (unit.getFrameTimeLeft() < 2) {
+                    } else if (attacker.getFrameTimeLeft() < 2) {
                         setState((short) 4);
                     } else {
                         setState((short) 5);

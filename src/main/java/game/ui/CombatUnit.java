@@ -160,7 +160,7 @@ public final class CombatUnit extends Actor
                     if ((ve == null || ve.isFinished()) && this.getFrameTimeLeft() <= 2) {
                         Game.hero.setState((short)(this.getFrameTimeLeft() + 14));
                     }
-                    Game.hero.allowsPass(this, this.stats[6]);
+                    Game.hero.takeHit(this, this.stats[6]);
                     if (effectType == 6) {
                         Game.hero.knockDown();
                     }
@@ -177,7 +177,7 @@ public final class CombatUnit extends Actor
                 final short[] hitBox2 = this.getHitBox();
                 final short[] targetBox2 = dsts.findHitBox();
                 if (GameUtil.rectsOverlap(hitBox2, targetBox2)) {
-                    dsts.allowsPass(this, 0);
+                    dsts.takeHit(this, 0);
                 }
             }
         }
@@ -194,7 +194,7 @@ public final class CombatUnit extends Actor
     }
 
     @Override
-    public final void adjustSpeed(final int delta) {
+    public final void changeHp(final int delta) {
         this.hp += delta;
         if (this.hp < 0) {
             this.hp = 0;
@@ -335,7 +335,7 @@ public final class CombatUnit extends Actor
     }
 
     @Override
-    public final boolean allowsPass(final Actor attacker, final int damage) {
+    public final boolean takeHit(final Actor attacker, final int damage) {
         this.initJumpImpulse();
         if (this.hasFlag(8192) || this.hasFlag(16384)) {
             this.setState((short)16);
@@ -350,11 +350,11 @@ public final class CombatUnit extends Actor
             Hero.maxDamage = Math.abs(damage);
         }
         if (loss <= 0) {
-            this.adjustSpeed(-1);
+            this.changeHp(-1);
         }
         else {
             this.stats[2] -= loss;
-            this.adjustSpeed(-loss);
+            this.changeHp(-loss);
         }
         Hero.enemyHit = true;
         if (this.idleCount > 5) {
@@ -589,7 +589,7 @@ public final class CombatUnit extends Actor
                         this.setState((short)0);
                     }
                     if (this.timer % (Game.frameDelay >> 1) == 0L) {
-                        this.adjustSpeed(-this.knockbackStep);
+                        this.changeHp(-this.knockbackStep);
                     }
                 }
             }
@@ -600,7 +600,7 @@ public final class CombatUnit extends Actor
                     this.shaking = false;
                 }
                 if (this.timer % (Game.frameDelay >> 1) == 0L) {
-                    this.adjustSpeed(-this.knockbackStep);
+                    this.changeHp(-this.knockbackStep);
                 }
             }
             if (this.burning && this.attrs[9] == this.groundY) {
@@ -611,7 +611,7 @@ public final class CombatUnit extends Actor
                     this.burning = false;
                 }
                 if (this.timer % (Game.frameDelay >> 1) == 0L) {
-                    this.adjustSpeed(-this.knockbackStep);
+                    this.changeHp(-this.knockbackStep);
                 }
             }
             if (this.jumping) {

@@ -257,7 +257,7 @@ public final class Enemy extends Actor {
                     int heroAttack = Game.hero.stats[6];
                     int baseDamage = GameUtil.randomUpTo(10) * heroAttack / 100;
                     int finalDamage = heroAttack + baseDamage;
-                    actor.allowsPass(this, finalDamage);
+                    actor.takeHit(this, finalDamage);
                     if (frame > 4) {
                         Game.shake(5, 400);
                     }
@@ -314,7 +314,7 @@ public final class Enemy extends Actor {
                     finalDamage += (finalDamage * 5) / 100;
                 }
                 finalDamage += (Game.hero.skills[1].getStats(Game.hero.skills[1].level)[2] * finalDamage) / 100;
-                target.allowsPass(this, finalDamage);
+                target.takeHit(this, finalDamage);
                 if (frame > 4) {
                     Game.shake(5, 400);
                 }
@@ -329,7 +329,7 @@ public final class Enemy extends Actor {
                 continue;
             }
             if (GameUtil.rectsOverlap(getHitBox(), actor.findHitBox())) {
-                actor.allowsPass(this, 0);
+                actor.takeHit(this, 0);
             }
         }
     }
@@ -350,7 +350,7 @@ public final class Enemy extends Actor {
     // 生命值变化 / 伤害处理 / 销毁判断
     // ══════════════════════════════════════════════════════
     @Override
-    public final void adjustSpeed(int damage) {
+    public final void changeHp(int damage) {
         hp += damage;
         String text;
         int textFrame;
@@ -479,7 +479,7 @@ public final class Enemy extends Actor {
     }
 
     @Override
-    public final boolean allowsPass(Actor other, int damage) {
+    public final boolean takeHit(Actor other, int damage) {
         boolean hit = true;
         startFall();
         if (hasFlag(8192) || hasFlag(16384)) {
@@ -494,10 +494,10 @@ public final class Enemy extends Actor {
                 Hero.maxDamage = Math.abs(damage);
             }
             if (hitDmg <= 0) {
-                adjustSpeed(-1);
+                changeHp(-1);
             } else {
                 this.stats[2] -= hitDmg;
-                adjustSpeed(-hitDmg);
+                changeHp(-hitDmg);
             }
 
             Hero.enemyHit = true;
@@ -735,7 +735,7 @@ public final class Enemy extends Actor {
                         setState((short) 0);
                     }
                     if (timer % (Game.frameDelay >> 1) == 0) {
-                        adjustSpeed(-knockbackSpeed);
+                        changeHp(-knockbackSpeed);
                     }
                 }
             }
@@ -746,7 +746,7 @@ public final class Enemy extends Actor {
                     healing = false;
                 }
                 if (timer % (Game.frameDelay >> 1) == 0) {
-                    adjustSpeed(-knockbackSpeed);
+                    changeHp(-knockbackSpeed);
                 }
             }
             if (knockedBack && attrs[9] == groundY) {
@@ -757,7 +757,7 @@ public final class Enemy extends Actor {
                     knockedBack = false;
                 }
                 if (timer % (Game.frameDelay >> 1) == 0) {
-                    adjustSpeed(-knockbackSpeed);
+                    changeHp(-knockbackSpeed);
                 }
             }
             if (falling) {

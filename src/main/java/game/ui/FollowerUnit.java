@@ -281,7 +281,7 @@ public final class FollowerUnit extends Actor {
   										Enemy monster;
   										if ((victim instanceof Enemy) && (monster = (Enemy)victim).attrs[9] != monster.groundY) {
   											blocked = false;
-  											victim.allowsPass(this, hero.stats[6] + stats[30]);
+  											victim.takeHit(this, hero.stats[6] + stats[30]);
   											if (frameFlags > 4) { Game.shake(5, 400); }
   											hero.attacked = true;
   										} else {
@@ -343,7 +343,7 @@ public final class FollowerUnit extends Actor {
   											damage += skillRow[1];
   											damage += skillRow[2] * hero.stats[6] / 100;
   										}
-  										victim.allowsPass(this, damage);
+  										victim.takeHit(this, damage);
   										if (frameFlags > 4) {  Game.shake(5, 400);  }
   										hero.attacked = true;
   										hero.score += 50;
@@ -419,7 +419,7 @@ public final class FollowerUnit extends Actor {
   							int frameTime = getFrameTimeLeft(); Game.hero.setState((short)(14 + frameTime));
   						}
 
-  						Game.hero.allowsPass(this, bonusDamage + target.stats[6] + stats[30]);
+  						Game.hero.takeHit(this, bonusDamage + target.stats[6] + stats[30]);
   						if (vanishOnHit) {
   							setState((short)8);
   						}

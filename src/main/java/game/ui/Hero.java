@@ -431,7 +431,7 @@ public final class Hero extends Actor {
             if(stats[4] < stats[17])
                 Game.floatTexts.addElement(new FloatText(9, -1, attrs[8], attrs[9]));
             else
-                addStat(-stats[17]);
+                changeMp(-stats[17]);
         attacked = false;
         for(int i = 0; i < Game.activeCount; i++)
         {
@@ -523,12 +523,12 @@ public final class Hero extends Actor {
                     totalDmg += (totalDmg * sStats[2]) / 100;
                 }
                 if (GameUtil.rollPercent(30) && stats[50] == 5) {
-                    adjustSpeed(totalDmg / 10);
+                    changeHp(totalDmg / 10);
                 }
                 if(autoMode)
-                    a2.allowsPass(this, totalDmg * 2);
+                    a2.takeHit(this, totalDmg * 2);
                 else
-                    a2.allowsPass(this, totalDmg);
+                    a2.takeHit(this, totalDmg);
                 if(attackCount > 4)
                     Game.shake(5, 400);
                 attacked = true;
@@ -995,7 +995,7 @@ public final class Hero extends Actor {
                 case 44: // ','
                     if (state2 != ns)
                         waitingHit = true;
-                    addStat(-skills[i].getStats(skills[i].getLevel() - 1)[0]);
+                    changeMp(-skills[i].getStats(skills[i].getLevel() - 1)[0]);
                     if (state2 >= 21 && state2 <= 36) {
                         skillUsed = true;
                     }
@@ -1131,7 +1131,7 @@ public final class Hero extends Actor {
     }
 
     @Override
-    public final boolean allowsPass(Actor from, int damage)
+    public final boolean takeHit(Actor from, int damage)
     {
         if(hasFlag(8192))
             return false;
@@ -2715,7 +2715,7 @@ public final class Hero extends Actor {
             if(GameUtil.rectsOverlap(getHitBox(), a.findHitBox()))
             {
                 int damage = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
-                a.allowsPass(this, (damage - 1) * 20);
+                a.takeHit(this, (damage - 1) * 20);
                 int beffect = GameUtil.randomUpTo(6) + 31;
                 VisualEffect.addBurstEffect(Game.effectSheet, (short)beffect, a.attrs[8], a.attrs[9]);
                 attacked = true;

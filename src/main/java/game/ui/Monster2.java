@@ -103,7 +103,7 @@ public final class Monster2 extends Actor {
 							enemy.setState((short)(12 + getFrameTimeLeft()));
 						}
 						int impact = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
-						enemy.allowsPass(this, GameUtil.randomUpTo(10) * stats[6] / 100 + stats[6]);
+						enemy.takeHit(this, GameUtil.randomUpTo(10) * stats[6] / 100 + stats[6]);
 						int effectId = 31 + GameUtil.randomUpTo(6);
 						VisualEffect.addBurstEffect(Game.effectSheet, (short)effectId, enemy.attrs[8], enemy.attrs[9]);
 						if (impact > 4) {
@@ -145,8 +145,8 @@ public final class Monster2 extends Actor {
 		stats[1] = (short)getFrameTicks();
 	}
 	@Override
-	public final boolean allowsPass(Actor _a, int _attack) {
-		adjustSpeed( -(_attack - stats[7]));
+	public final boolean takeHit(Actor attacker, int damage) {
+		changeHp( -(damage - stats[7]));
 		if (stats[2] <= 0) {
 			stats[2] = 1;
 		}

@@ -59,7 +59,7 @@ public final class Projectile {
                                 Game.heroes[i].facing = Hero.asFlag((short) 0);
                             }
                             Game.heroes[i].setState((short) (effectBase + 14));
-                            Game.heroes[i].allowsPass(p.owner, p.params[14]);
+                            Game.heroes[i].takeHit(p.owner, p.params[14]);
                             result = true;
                         }
                     }
@@ -82,7 +82,7 @@ public final class Projectile {
                                             a.facing = Actor.asFlag((short) 0);
                                         }
                                         a.setState((short) (effectBase + 12));
-                                        a.allowsPass(p.owner, p.params[14]);
+                                        a.takeHit(p.owner, p.params[14]);
                                         result = true;
                                         break;
                                     }
@@ -108,7 +108,7 @@ public final class Projectile {
                                         } else {
                                             a.facing = Actor.asFlag((short) 0);
                                         }
-                                        a.allowsPass(p.owner, p.params[14]);
+                                        a.takeHit(p.owner, p.params[14]);
                                         return true;
                                     }
                                 }

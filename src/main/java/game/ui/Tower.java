@@ -12,7 +12,7 @@ public final class Tower extends Actor
         if (Game.hero != null && !Game.hero.hasFlag(8192) && Game.hero.isAlive() && this.isNear(Game.hero) && GameUtil.rectsOverlap(hitBox, Game.hero.findHitBox())) {
             Game.hero.facing = Actor.greaterAsShort(Game.hero.attrs[8], this.attrs[8]);
             Game.hero.setState((short)(14 + this.getFrameTimeLeft()));
-            Game.hero.allowsPass(this, 10);
+            Game.hero.takeHit(this, 10);
             b = true;
         }
         for (int i = 0; i < Game.visibleCount; ++i) {
@@ -21,12 +21,12 @@ public final class Tower extends Actor
                 if (target instanceof Enemy) {
                     target.facing = Actor.greaterAsShort(target.attrs[8], this.attrs[8]);
                     target.setState((short)(12 + this.getFrameTimeLeft()));
-                    target.allowsPass(this, 10);
+                    target.takeHit(this, 10);
                     b = true;
                 }
                 if (target instanceof Tower) {
                     target.facing = Actor.greaterAsShort(target.attrs[8], this.attrs[8]);
-                    target.allowsPass(this, 10);
+                    target.takeHit(this, 10);
                     b = true;
                 }
             }
@@ -56,10 +56,10 @@ public final class Tower extends Actor
     }
 
     @Override
-    public final boolean allowsPass(final Actor actor, final int n) {
+    public final boolean takeHit(final Actor attacker, final int damage) {
         boolean b = false;
         if (attrs[3] != 6 && attrs[3] != 8 && attrs[3] != 7) {
-            adjustSpeed(-((short)actor.stats[6] + n));
+            changeHp(-((short)attacker.stats[6] + damage));
             if (stats[2] > 0) {
                 setState((short)((stats[3] - stats[2]) * 3 / stats[3] * 2 + 1));
             }

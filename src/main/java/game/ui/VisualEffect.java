@@ -133,10 +133,10 @@ public final class VisualEffect {
 							if (timer != -1) {
 								timer--;
 								if (timer % 4 == 0 && animId == 43) {
-									Game.hero.allowsPass(Game.hero, Game.hero.stats[2] * 2 / 100);
+									Game.hero.takeHit(Game.hero, Game.hero.stats[2] * 2 / 100);
 								}
 								if (timer % 4 == 0 && animId == 44) {
-									Game.hero.allowsPass(Game.hero, Game.hero.stats[2] * 2 / 100);
+									Game.hero.takeHit(Game.hero, Game.hero.stats[2] * 2 / 100);
 									Game.hero.setState((short)14);
 								}
 							}

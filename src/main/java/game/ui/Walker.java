@@ -81,7 +81,7 @@ public final class Walker extends Actor {
     }
 
     @Override
-    public final boolean allowsPass(Actor other, int type) {
+    public final boolean takeHit(Actor attacker, int damage) {
         return false;
     }
 
