@@ -167,7 +167,7 @@ refs = [(a, m) for m in range(len(sizes)) for a in (0, 1)]
 frames = [[]] + [[(k, -sizes[k // 2][0] // 2, -sizes[k // 2][1] // 2)] for k in range(len(refs))]
 save('ani/uires.bin', pack([anim([0, 1], refs, frames, list(range(len(frames))))], ui_images))
 
-# ---- gameData.bin (DataTables2.loadData) ----
+# ---- gameData.bin (DataTables.loadData) ----
 STATS = ['生命值', '生命值', '魔法值', '魔法值', '攻击力', '防御力', '暴击率', '回避值', '幸运值', '攻击加成', '防御力加成', '升级经验']
 
 

@@ -202,7 +202,7 @@ public final class Game extends Canvas {
         RmsStore.loadSlot("RMS_YC_SOUND", RmsStore.activeSlot);
         SoundManager.setEnabled(SoundManager.enabled);
         new TileMap2(Strings.uiformFile, Strings.uiresFile);
-        DataTables2.loadData(Strings.gameDataFile);
+        DataTables.loadData(Strings.gameDataFile);
         DataTables.load(Strings.flyerFile);
         try {
             Task.readTasks(GameUtil.openDataStream(Strings.questVarFile));

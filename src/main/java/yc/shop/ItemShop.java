@@ -3,7 +3,7 @@ package yc.shop;
 import game.ui.Achievements;
 import game.ui.Actor;
 import game.ui.Chaser2;
-import game.ui.DataTables2;
+import game.ui.DataTables;
 import game.ui.Equipment;
 import game.ui.FloatText;
 import game.ui.Game;
@@ -174,7 +174,7 @@ public final class ItemShop {
 							Chaser2 n1 = ((Chaser2) Game.acquire(g, false));
 
 							if (n1 != null) {
-								n1.attrs[(7)] = ((short) (70 + DataTables2.mapBounds[subType][0]));
+								n1.attrs[(7)] = ((short) (70 + DataTables.mapBounds[subType][0]));
 								n1.attrs[14] = 1;
 
 								n1.attrs[16] = 0;
@@ -333,7 +333,7 @@ public final class ItemShop {
 
 			if (n1 != null) {
 				try {
-					n1.attrs[(7)] = ((short) (70 + DataTables2.actorBounds[toolId][0]));
+					n1.attrs[(7)] = ((short) (70 + DataTables.actorBounds[toolId][0]));
 					n1.attrs[14] = 0;
 
 					n1.attrs[15] = toolId;

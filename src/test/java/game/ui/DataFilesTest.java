@@ -64,14 +64,14 @@ public class DataFilesTest {
 
     @Test
     public void gameTablesHoldTheHeroClassSkillsAndTheShopsGoods() {
-        DataTables2.loadData(Strings.gameDataFile);
-        assertArrayEquals(new short[] {0, 1, 2, 3}, DataTables2.shopCellsB[0]);
-        assertArrayEquals(new short[] {0, 1, 2, 3, 4, 5}, DataTables2.shopCellsC[0]);
+        DataTables.loadData(Strings.gameDataFile);
+        assertArrayEquals(new short[] {0, 1, 2, 3}, DataTables.shopCellsB[0]);
+        assertArrayEquals(new short[] {0, 1, 2, 3, 4, 5}, DataTables.shopCellsC[0]);
         assertEquals("小还丹", Equipment.create((short) 0, (short) 0).getName());
-        assertEquals(48, DataTables2.mapNames.length);
-        assertEquals(25, DataTables2.stageNames.length);
-        assertEquals(12, DataTables2.levelLayers[0].length);
-        assertEquals(16, DataTables2.itemData[0].length);
+        assertEquals(48, DataTables.mapNames.length);
+        assertEquals(25, DataTables.stageNames.length);
+        assertEquals(12, DataTables.levelLayers[0].length);
+        assertEquals(16, DataTables.itemData[0].length);
     }
 
     @Test
@@ -143,12 +143,12 @@ public class DataFilesTest {
         out.write(new byte[1 + 6]); // no pairs; no equipment, tools, classes, curves, shops or quests
         wrapStreams(in -> new ByteArrayInputStream(bytes.toByteArray()));
         try {
-            DataTables2.loadData(Strings.gameDataFile);
-            assertArrayEquals(new short[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 0}, DataTables2.stageSpawns[0]);
-            assertEquals(0, DataTables2.questNames.length);
+            DataTables.loadData(Strings.gameDataFile);
+            assertArrayEquals(new short[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 0}, DataTables.stageSpawns[0]);
+            assertEquals(0, DataTables.questNames.length);
         } finally {
             NativeInput.plugin = new MidpDevice();
-            DataTables2.loadData(Strings.gameDataFile);
+            DataTables.loadData(Strings.gameDataFile);
         }
     }
 
