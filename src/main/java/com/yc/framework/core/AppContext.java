@@ -63,14 +63,14 @@ public final class AppContext
     RecordStore.initRecordStore(activity);
   }
 
-  private boolean startMidlet(MidletController paramMidletController)
+  private boolean startMidlet(MidletController midletController)
   {
     try
     {
-      if (paramMidletController != null)
+      if (midletController != null)
       {
-        currentMidlet = paramMidletController;
-        paramMidletController.startApp();
+        currentMidlet = midletController;
+        midletController.startApp();
         FeatureManager.resumeFeatures();
       }
       else
@@ -79,47 +79,47 @@ public final class AppContext
         return false;
       }
     }
-    catch (MIDletStateChangeException localMIDletStateChangeException)
+    catch (MIDletStateChangeException e)
     {
-      localMIDletStateChangeException.printStackTrace();
-      Log.w("JAM", "StartApp exception!" + localMIDletStateChangeException.toString());
+      e.printStackTrace();
+      Log.w("JAM", "StartApp exception!" + e.toString());
       return false;
     }
-    Log.d("JAM", "StartApp " + paramMidletController.midlet.getClass().getName());
+    Log.d("JAM", "StartApp " + midletController.midlet.getClass().getName());
     return true;
   }
 
-  final void launchMidlet(String paramString)
+  final void launchMidlet(String className)
   {
     try
     {
-      Class localClass = Class.forName(paramString);
-      MIDlet localMIDlet = (MIDlet)localClass.newInstance();
-      currentMidlet = localMIDlet.getMidletAccess();
+      Class midletClass = Class.forName(className);
+      MIDlet midlet = (MIDlet)midletClass.newInstance();
+      currentMidlet = midlet.getMidletAccess();
       FeatureManager.resumeFeatures();
       stopped = false;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.w("JAM", localException.toString());
+      Log.w("JAM", e.toString());
       host.showToast("", 0);
     }
     startMidlet(currentMidlet);
   }
   
-  public final String getManifestAttribute(String paramString)
+  public final String getManifestAttribute(String key)
   {
-    return (String)manifestAttributes.get(paramString);
+    return (String)manifestAttributes.get(key);
   }
   
-  public final void setConnectionHandler(UrlOpener paramUrlConnectionHandler)
+  public final void setConnectionHandler(UrlOpener handler)
   {
-    connectionHandler = paramUrlConnectionHandler;
+    connectionHandler = handler;
   }
   
-  public final void setHost(YiCaiGameActivity paramHost)
+  public final void setHost(YiCaiGameActivity host)
   {
-    host = paramHost;
+    this.host = host;
   }
   
   public final void setHelper(GameConnectionHelper helper)
@@ -129,42 +129,42 @@ public final class AppContext
 
   public final void readManifest()
   {
-    InputStream localInputStream = null;
+    InputStream in = null;
     try
     {
-      AssetManager localAssetManager = host.getActivity().getAssets();
-      localInputStream = localAssetManager.open("META-INF/MANIFEST.MF");
-      BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream, "UTF-8"));
+      AssetManager assets = host.getActivity().getAssets();
+      in = assets.open("META-INF/MANIFEST.MF");
+      BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
       Log.d("JAM", "Start to analyze META-INF/MANIFEST.MF.");
-      String str1;
-      while ((str1 = localBufferedReader.readLine()) != null)
+      String line;
+      while ((line = reader.readLine()) != null)
       {
-        str1.trim();
-        int i = str1.indexOf(58);
-        if (i < 0)
+        line.trim();
+        int colon = line.indexOf(58);
+        if (colon < 0)
           continue;
-        String str2 = str1.substring(0, i).trim();
-        String str3 = str1.substring(i + 1).trim();
-        if (Pattern.compile("\\bMIDlet-\\d").matcher(str1).find())
+        String key = line.substring(0, colon).trim();
+        String value = line.substring(colon + 1).trim();
+        if (Pattern.compile("\\bMIDlet-\\d").matcher(line).find())
         {
-          int j = str3.indexOf(',');
-          int k = str3.lastIndexOf(',');
-          if ((j < 0) || (k < 0))
+          int firstComma = value.indexOf(',');
+          int lastComma = value.lastIndexOf(',');
+          if ((firstComma < 0) || (lastComma < 0))
           {
-            Log.w("JAM", "The midlet " + str2 + ":" + str3 + " where p1=" + j + " p2=" + k);
+            Log.w("JAM", "The midlet " + key + ":" + value + " where p1=" + firstComma + " p2=" + lastComma);
             continue;
           }
-          String str4 = str3.substring(0, j).trim();
-          String str5 = str3.substring(j + 1, k).trim();
-          String str6 = str3.substring(k + 1).trim();
-          midlets.put(str4, str6);
-          Log.d("JAM", "The midlet " + str1 + " has added.");
+          String name = value.substring(0, firstComma).trim();
+          String icon = value.substring(firstComma + 1, lastComma).trim();
+          String className = value.substring(lastComma + 1).trim();
+          midlets.put(name, className);
+          Log.d("JAM", "The midlet " + line + " has added.");
           continue;
         }
-        manifestAttributes.put(str2, str3);
+        manifestAttributes.put(key, value);
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       Log.w("JAM", "MANIFEST.MF may not exist or invalid.");
       host.showToast("", 2000);
@@ -174,10 +174,10 @@ public final class AppContext
     {
       try
       {
-        if (localInputStream != null)
-          localInputStream.close();
+        if (in != null)
+          in.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
@@ -189,12 +189,12 @@ public final class AppContext
     }
     if (midlets.size() != 1)
     {
-      String[] arrayOfString = new String[midlets.keySet().size()];
-      midlets.keySet().toArray(arrayOfString);
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(host.getActivity());
-      localBuilder.setTitle("");
-      localBuilder.setItems(arrayOfString, new MidletSelectListener(this, arrayOfString));
-      localBuilder.create().show();
+      String[] names = new String[midlets.keySet().size()];
+      midlets.keySet().toArray(names);
+      AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
+      builder.setTitle("");
+      builder.setItems(names, new MidletSelectListener(this, names));
+      builder.create().show();
       return;
     }
     selectedClassName = (String)midlets.values().toArray()[0];
@@ -202,11 +202,11 @@ public final class AppContext
       launchMidlet(selectedClassName);
   }
 
-  public final boolean openConnection(String paramString)
+  public final boolean openConnection(String url)
     throws ConnectionNotFoundException
   {
     if (connectionHandler != null)
-      return connectionHandler.openUrl(paramString);
+      return connectionHandler.openUrl(url);
     return false;
   }
 
@@ -224,10 +224,10 @@ public final class AppContext
       manifestAttributes.clear();
       midlets.clear();
     }
-    catch (MIDletStateChangeException localMIDletStateChangeException)
+    catch (MIDletStateChangeException e)
     {
-      localMIDletStateChangeException.printStackTrace();
-      Log.w("JAM", localMIDletStateChangeException.toString());
+      e.printStackTrace();
+      Log.w("JAM", e.toString());
       return;
     }
   }
@@ -255,10 +255,10 @@ public final class AppContext
     {
       paused = false;
       FeatureManager.resumeFeatures();
-      Displayable localDisplayable = NativeInput.plugin.getCurrent();
-      if ((localDisplayable != null) && (localDisplayable.getView() != null))
+      Displayable displayable = NativeInput.plugin.getCurrent();
+      if ((displayable != null) && (displayable.getView() != null))
       {
-         localDisplayable.getView().requestFocus();
+         displayable.getView().requestFocus();
   	     NativeInput.plugin.resumeDisplayable();
       }
       Log.d("JAM", "ResumeApp " + currentMidlet.midlet.getClass().getName());
