@@ -70,15 +70,15 @@ public final class CanvasRenderer implements View.OnKeyListener, View.OnTouchLis
 		} catch (Resources.NotFoundException e) {
 			Log.w("VDManager", e.toString());
 			e.printStackTrace();
-		} catch (IllegalAccessException localIllegalAccessException) {
-			Log.w("VDManager", localIllegalAccessException.toString());
-			localIllegalAccessException.printStackTrace();
-		} catch (InstantiationException localInstantiationException) {
-			Log.w("VDManager", localInstantiationException.toString());
-			localInstantiationException.printStackTrace();
-		} catch (IOException localIOException) {
-			Log.w("VDManager", localIOException.toString());
-			localIOException.printStackTrace();
+		} catch (IllegalAccessException e) {
+			Log.w("VDManager", e.toString());
+			e.printStackTrace();
+		} catch (InstantiationException e) {
+			Log.w("VDManager", e.toString());
+			e.printStackTrace();
+		} catch (IOException e) {
+			Log.w("VDManager", e.toString());
+			e.printStackTrace();
 		}
 		instance.view = NativeInput.plugin.getScreen().getView();
 		if (instance.view != null) {
@@ -112,56 +112,56 @@ public final class CanvasRenderer implements View.OnKeyListener, View.OnTouchLis
 		Log.d("VDManager", "VD Manager is recycled.");
 	}
 
-	public static void dispatchDraw(Canvas paramCanvas, Rect paramRect) {
+	public static void dispatchDraw(Canvas canvas, Rect clip) {
 		if (!drawHandlers.isEmpty() && virtualDevice != null) {
-			Iterator localIterator = drawHandlers.iterator();
-			while (localIterator.hasNext())
-				((Painter) localIterator.next()).paint(paramCanvas,
-						paramRect);
+			Iterator iterator = drawHandlers.iterator();
+			while (iterator.hasNext())
+				((Painter) iterator.next()).paint(canvas,
+						clip);
 		}
 	}
 
-	public static final void addKeyHandler(KeyHandler paramKeyHandler) {
-		keyHandlers.add(0, paramKeyHandler);
+	public static final void addKeyHandler(KeyHandler handler) {
+		keyHandlers.add(0, handler);
 	}
 
-	public static final void addDrawHandler(Painter paramPainter) {
-		drawHandlers.add(paramPainter);
+	public static final void addDrawHandler(Painter painter) {
+		drawHandlers.add(painter);
 	}
 
-	public static final void addTouchHandler(TouchHandler paramTouchHandler) {
-		touchHandlers.add(0, paramTouchHandler);
+	public static final void addTouchHandler(TouchHandler handler) {
+		touchHandlers.add(0, handler);
 	}
 
-	public static final void addGestureHandler(GestureHandler paramGestureHandler) {
-		gestureHandlers.add(0, paramGestureHandler);
+	public static final void addGestureHandler(GestureHandler handler) {
+		gestureHandlers.add(0, handler);
 	}
 
-	public static final void addMotionHandler(TrackballHandler paramTrackballHandler) {
-		motionHandlers.add(0, paramTrackballHandler);
+	public static final void addMotionHandler(TrackballHandler handler) {
+		motionHandlers.add(0, handler);
 	}
 
-	public static boolean dispatchMotionEvent(MotionEvent paramMotionEvent) {
+	public static boolean dispatchMotionEvent(MotionEvent event) {
 		if (!motionHandlers.isEmpty() && virtualDevice != null) {
-			Iterator localIterator = motionHandlers.iterator();
-			while (localIterator.hasNext())
-				((TrackballHandler) localIterator.next())
-						.onTrackball(paramMotionEvent);
+			Iterator iterator = motionHandlers.iterator();
+			while (iterator.hasNext())
+				((TrackballHandler) iterator.next())
+						.onTrackball(event);
 		}
 		return false;
 	}
 
-	public final boolean onKey(View paramView, int paramInt,
-			KeyEvent paramKeyEvent) {
+	public final boolean onKey(View v, int keyCode,
+			KeyEvent event) {
 		boolean ret = false;
 		if (!keyHandlers.isEmpty()) {
 			if (virtualDevice != null) {
-				Iterator localIterator = keyHandlers.iterator();
-				while (localIterator.hasNext()) {
-					KeyHandler localKeyHandler = (KeyHandler) localIterator
+				Iterator iterator = keyHandlers.iterator();
+				while (iterator.hasNext()) {
+					KeyHandler handler = (KeyHandler) iterator
 							.next();
-					if (localKeyHandler != null
-							&& localKeyHandler.onKey(paramKeyEvent)) {
+					if (handler != null
+							&& handler.onKey(event)) {
 						return true;
 					}
 				}
@@ -170,20 +170,20 @@ public final class CanvasRenderer implements View.OnKeyListener, View.OnTouchLis
 		return ret;
 	}
 
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public final boolean onTouch(View v, MotionEvent event) {
 		boolean ret = false;
 		if (!touchHandlers.isEmpty()) {
-			Iterator localIterator = touchHandlers.iterator();
-			while (localIterator.hasNext()) {
-				TouchHandler localTouchHandler = (TouchHandler) localIterator
+			Iterator iterator = touchHandlers.iterator();
+			while (iterator.hasNext()) {
+				TouchHandler handler = (TouchHandler) iterator
 						.next();
-				if (localTouchHandler.onTouch(paramMotionEvent)) {
+				if (handler.onTouch(event)) {
 					return true;
 				}
 			}
 		}
 		if (gestureDetector != null) {
-			ret = gestureDetector.onTouchEvent(paramMotionEvent);
+			ret = gestureDetector.onTouchEvent(event);
 		}
 		return ret;
 	}

@@ -12,54 +12,54 @@ final class GestureDispatcher extends GestureDetector.SimpleOnGestureListener {
 	GestureDispatcher() {
 	}
 
-	public final boolean onDoubleTap(MotionEvent paramMotionEvent) {
-		return super.onDoubleTap(paramMotionEvent);
+	public final boolean onDoubleTap(MotionEvent e) {
+		return super.onDoubleTap(e);
 	}
 
-	public final boolean onDoubleTapEvent(MotionEvent paramMotionEvent) {
-		return super.onDoubleTapEvent(paramMotionEvent);
+	public final boolean onDoubleTapEvent(MotionEvent e) {
+		return super.onDoubleTapEvent(e);
 	}
 
-	public final boolean onDown(MotionEvent paramMotionEvent) {
+	public final boolean onDown(MotionEvent e) {
 		if (!CanvasRenderer.gestureHandlers.isEmpty() && CanvasRenderer.virtualDevice != null) {
-			Iterator localIterator = CanvasRenderer.gestureHandlers.iterator();
-			while (localIterator.hasNext()) {
-				GestureHandler localGestureHandler = (GestureHandler) localIterator
+			Iterator iterator = CanvasRenderer.gestureHandlers.iterator();
+			while (iterator.hasNext()) {
+				GestureHandler handler = (GestureHandler) iterator
 						.next();
-				localGestureHandler.onTouch(paramMotionEvent);
+				handler.onTouch(e);
 			}
 		}
 		return false;
 	}
 
-	public final boolean onFling(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public final boolean onFling(MotionEvent e1,
+			MotionEvent e2, float velocityX, float velocityY) {
 		if (!CanvasRenderer.gestureHandlers.isEmpty() && CanvasRenderer.virtualDevice != null) {
-			Iterator localIterator = CanvasRenderer.gestureHandlers
+			Iterator iterator = CanvasRenderer.gestureHandlers
 					.iterator();
-			while (localIterator.hasNext()) {
-				localIterator.next();
+			while (iterator.hasNext()) {
+				iterator.next();
 			}
 		}
 		return false;
 	}
 
-	public final void onLongPress(MotionEvent paramMotionEvent) {
+	public final void onLongPress(MotionEvent e) {
 		Log.e("onLongPress", "onLongPress");
-		super.onLongPress(paramMotionEvent);
+		super.onLongPress(e);
 	}
 
-	public final boolean onScroll(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public final boolean onScroll(MotionEvent e1,
+			MotionEvent e2, float distanceX, float distanceY) {
 		boolean ret = false;
 		if (!CanvasRenderer.gestureHandlers.isEmpty()) {
 			if (CanvasRenderer.virtualDevice != null) {
-				Iterator localIterator = CanvasRenderer.gestureHandlers.iterator();
-				while (localIterator.hasNext()) {
-					GestureHandler localGestureHandler = (GestureHandler) localIterator
+				Iterator iterator = CanvasRenderer.gestureHandlers.iterator();
+				while (iterator.hasNext()) {
+					GestureHandler handler = (GestureHandler) iterator
 							.next();
-					if (localGestureHandler.onFling(paramMotionEvent1,
-							paramMotionEvent2, paramFloat1, paramFloat2))
+					if (handler.onFling(e1,
+							e2, distanceX, distanceY))
 						return true;
 				}
 			}
@@ -67,16 +67,16 @@ final class GestureDispatcher extends GestureDetector.SimpleOnGestureListener {
 		return ret;
 	}
 
-	public final void onShowPress(MotionEvent paramMotionEvent) {
+	public final void onShowPress(MotionEvent e) {
 		Log.e("onShowPress", "onShowPress");
-		super.onShowPress(paramMotionEvent);
+		super.onShowPress(e);
 	}
 
-	public final boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
-		return super.onSingleTapConfirmed(paramMotionEvent);
+	public final boolean onSingleTapConfirmed(MotionEvent e) {
+		return super.onSingleTapConfirmed(e);
 	}
 
-	public final boolean onSingleTapUp(MotionEvent paramMotionEvent) {
-		return super.onSingleTapUp(paramMotionEvent);
+	public final boolean onSingleTapUp(MotionEvent e) {
+		return super.onSingleTapUp(e);
 	}
 }
