@@ -7,9 +7,9 @@ final class ActivityEventHandler
 {
   final YiCaiGameActivity activity;
 
-  ActivityEventHandler(YiCaiGameActivity paramYiCaiGameActivity)
+  ActivityEventHandler(YiCaiGameActivity activity)
   {
-    activity = paramYiCaiGameActivity;
+    this.activity = activity;
   }
 
   

@@ -7,9 +7,9 @@ final class ActivityStateHandler
 {
   final YiCaiGameActivity activity;
 
-  ActivityStateHandler(YiCaiGameActivity paramYiCaiGameActivity)
+  ActivityStateHandler(YiCaiGameActivity activity)
   {
-    activity = paramYiCaiGameActivity;
+    this.activity = activity;
   }
 
 }

@@ -10,18 +10,18 @@ final class DroidServiceConnection
 {
   final YiCaiGameApplication application;
 
-  DroidServiceConnection(YiCaiGameApplication paramYiCaiGameApplication)
+  DroidServiceConnection(YiCaiGameApplication application)
   {
-    application = paramYiCaiGameApplication;
+    this.application = application;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    application.service = ((ServiceBinder)paramIBinder).getService();
+    application.service = ((ServiceBinder)binder).getService();
     Log.d("DroidLibApplication", "DroidLibService is connected.");
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     application.service = null;
     Log.d("DroidLibApplication", "DroidLibService is disconnected.");

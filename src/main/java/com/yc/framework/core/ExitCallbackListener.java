@@ -7,9 +7,9 @@ final class ExitCallbackListener
 {
   final YiCaiGameActivity activity;
 
-  ExitCallbackListener(YiCaiGameActivity paramYiCaiGameActivity)
+  ExitCallbackListener(YiCaiGameActivity activity)
   {
-    activity = paramYiCaiGameActivity;
+    this.activity = activity;
   }
 
   public final void cancel()

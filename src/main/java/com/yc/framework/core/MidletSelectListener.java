@@ -8,15 +8,15 @@ final class MidletSelectListener
   final AppContext owner;
   private final String[] names;
 
-  MidletSelectListener(AppContext paramAppContext, String[] paramArrayOfString)
+  MidletSelectListener(AppContext owner, String[] names)
   {
-    owner = paramAppContext;
-    names = paramArrayOfString;
+    this.owner = owner;
+    this.names = names;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    owner.selectedClassName = ((String)owner.midlets.get(names[paramInt]));
+    owner.selectedClassName = ((String)owner.midlets.get(names[which]));
     if (owner.isAutoStart())
       owner.launchMidlet(owner.selectedClassName);
   }

@@ -15,20 +15,20 @@ final class ViewSwitchTask
   final YiCaiGameActivity activity;
   private final View view;
 
-  ViewSwitchTask(YiCaiGameActivity paramYiCaiGameActivity, View paramView)
+  ViewSwitchTask(YiCaiGameActivity activity, View view)
   {
-    activity = paramYiCaiGameActivity;
-    view = paramView;
+    this.activity = activity;
+    this.view = view;
   }
 
   public final void run()
   {
-    InputMethodManager localInputMethodManager = (InputMethodManager)YiCaiGameActivity.activityInstance.getSystemService("input_method");
-    Iterator localIterator = activity.editTexts.iterator();
-    while (localIterator.hasNext())
+    InputMethodManager inputMethodManager = (InputMethodManager)YiCaiGameActivity.activityInstance.getSystemService("input_method");
+    Iterator iterator = activity.editTexts.iterator();
+    while (iterator.hasNext())
     {
-      EditText localEditText = (EditText)localIterator.next();
-      localInputMethodManager.hideSoftInputFromWindow(localEditText.getWindowToken(), 0);
+      EditText editText = (EditText)iterator.next();
+      inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
     activity.overlay.removeAllViews();
     if (RenderConfig.useGlView && activity.glView != null)
