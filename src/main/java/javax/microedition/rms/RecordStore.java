@@ -56,7 +56,7 @@ public class RecordStore {
     }
 
     public byte[] getRecord(int recordId) {
-        return (byte[]) ((byte[]) records.elementAt(recordId - 1)).clone();
+        return ((byte[]) records.elementAt(recordId - 1)).clone();
     }
 
     public int addRecord(byte[] data, int offset, int numBytes) throws IOException {

@@ -59,10 +59,10 @@ public final class CanvasRenderer implements View.OnKeyListener, View.OnTouchLis
 			if (!properties.isEmpty()
 					&& properties.containsKey("virtualdevice.class")) {
 				String classname = properties.getProperty("virtualdevice.class");
-				virtualDevice = (Loadable) VirtualDevice.class.newInstance();
+				virtualDevice = VirtualDevice.class.newInstance();
 				Log.d("VDManager", "VirtualDevice " + classname + " created.");
 			} else {
-				virtualDevice = (Loadable) VirtualDevice.class.newInstance();
+				virtualDevice = VirtualDevice.class.newInstance();
 				Log.d("VDManager", "Default VirtualDevice created.");
 			}
 			virtualDevice.load();

@@ -23,7 +23,7 @@ public final class NativeInput {
     }
 
     try {
-    	plugin = (PluginHost)MidpDevice.class.newInstance();
+    	plugin = MidpDevice.class.newInstance();
     } catch (IllegalAccessException e) {
       Log.w("DeviceManager", e.toString());
       e.printStackTrace();

@@ -35,9 +35,9 @@ final class ViewSwitchTask
     {
       if (activity.glView.getParent() != null) // onCreate made it the content
         ((ViewGroup)activity.glView.getParent()).removeView(activity.glView);
-      activity.overlay.addView(((YiCaiGameActivity)activity).glView);
+      activity.overlay.addView(activity.glView);
       activity.overlay.addView(view);
-      activity.contentView = ((YiCaiGameActivity)activity).glView;
+      activity.contentView = activity.glView;
     }
     else
     {
