@@ -105,8 +105,7 @@ public class YiCaiGameActivity extends Activity implements Handler.Callback, Hos
 
 	@Override
 	public final void showToast(final String str, final int time) {
-		final Activity context = this;
-		Toast.makeText(context, str, time).show();
+		Toast.makeText(this, str, time).show();
 	}
 
 	@Override

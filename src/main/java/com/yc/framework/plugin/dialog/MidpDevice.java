@@ -213,7 +213,6 @@ public class MidpDevice implements PluginHost, Runnable {
      *            動作
      */
     private int updateKeyStates(int gameAction, int action) {
-        int result = 0;
         if (action == 0) {
             if ((gameAction == 6) || (gameAction == 1) || (gameAction == 2) || (gameAction == 5) || (gameAction == 8)
                     || (gameAction == 9) || (gameAction == 10) || (gameAction == 11) || (gameAction == 12)) {
@@ -225,8 +224,7 @@ public class MidpDevice implements PluginHost, Runnable {
                 keyStateMask ^= (1 << gameAction);
             }
         }
-        result = keyStateMask;
-        return result;
+        return keyStateMask;
     }
 
     /**
@@ -281,9 +279,7 @@ public class MidpDevice implements PluginHost, Runnable {
             throw new IllegalArgumentException();
         }
 
-        MutableImage result = new MutableImage(width, height, rgb, alpha);
-
-        return result;
+        return new MutableImage(width, height, rgb, alpha);
     }
 
     @Override

@@ -21,14 +21,13 @@ final class KeyDispatcher implements KeyHandler {
     @Override
     public synchronized boolean onKey(final KeyEvent event) {
         boolean handled = false;
-        final KeyEvent oEvent = event;
         if (!repeatThread.isAlive()) {
             repeatThread.start();
             Log.d(VirtualDevice.class.getSimpleName(),
                     "Dispatch physical key state daemon thread start.");
         }
-        int code = oEvent.getKeyCode();
-        final int action = oEvent.getAction();
+        int code = event.getKeyCode();
+        final int action = event.getAction();
 
         if (code == KeyEvent.KEYCODE_BACK)
         {
@@ -40,7 +39,7 @@ final class KeyDispatcher implements KeyHandler {
         }
 
         code = NativeInput.plugin.mapKeyCode(code);
-        final long time = oEvent.getEventTime();
+        final long time = event.getEventTime();
         final int index = Math.abs(code);
         if (code == 0 || index >= VirtualDevice.keyDown.length) {
             return false;

@@ -274,8 +274,7 @@ public final class DirectGraphicsAdapter implements DirectGraphics {
 
     @Override
     public final int getNativePixelFormat() {
-        int format = TYPE_INT_8888_ARGB;
-        return format;
+        return TYPE_INT_8888_ARGB;
     }
 
     @Override
