@@ -31,10 +31,9 @@ public final class TileRenderer {
 	
 	public static int channel;
 
-	public static void drawTransformed(Image image_, int srcX, int y, int width,
-			int height, int x, int destY, int transformIndex) {
-		Bitmap image = ((ImageWrapper)image_).getBitmap();
-		Bitmap bitmap = image;
+	public static void drawTransformed(Image image, int srcX, int srcY, int width,
+			int height, int destX, int destY, int transformIndex) {
+		Bitmap bitmap = ((ImageWrapper)image).getBitmap();
 		channel = 0;
 		channelScales[channel] += 5F;
 		if (colorMatrix == null) {
@@ -65,15 +64,11 @@ public final class TileRenderer {
 	    TileRenderer.paint.setColorFilter(new ColorMatrixColorFilter(
 	    		colorMatrix));
 	    Canvas g = RenderConfig.canvas;
-	    ColorMatrix currentMatrix = colorMatrix;
-		Paint currentPaint = paint;
 		int orientation = Game.transformMap[transformIndex];
 		int sourceX = srcX;
-		int sourceY = y;
+		int sourceY = srcY;
 		int sourceWidth = width;
 		int sourceHeight = height;
-		int destX = x;
-		int destYPos = destY;
 		int sWidth = width;
 		int sHeight = height;
 		if (sourceX < 0) {
@@ -166,9 +161,9 @@ public final class TileRenderer {
 				throw new IllegalArgumentException("Bad transform");
 			}
 			g.save();
-			g.clipRect(destX, destYPos, destX + cw, destYPos + ch,
+			g.clipRect(destX, destY, destX + cw, destY + ch,
 					Region.Op.INTERSECT);
-			g.translate(destX + dx, destYPos + dy);
+			g.translate(destX + dx, destY + dy);
 			TileRenderer.paint.setColorFilter(new ColorMatrixColorFilter(
 		    		colorMatrix));
 			g.drawBitmap(bitmap, transform, TileRenderer.paint);
