@@ -473,7 +473,7 @@ public abstract class Actor {
     }
 
     // 当前帧的命令码
-    public final int getCurrentHeight() {
+    public final int getFrameCommand() {
         return Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
     }
 
@@ -704,50 +704,50 @@ public abstract class Actor {
     }
 
     // 按当前帧的位移量沿朝向推进（命令 3、4 时位移乘 4）
-    public final void attack() {
-        short damage = (short)getFrameFlagHigh();
-        if (damage != 0) {
-            int type = getCurrentHeight();
-            if (type == 2) {
-                short oldV = (short)stats[1];
+    public final void stepByFrame() {
+        short step = (short)getFrameFlagHigh();
+        if (step != 0) {
+            int command = getFrameCommand();
+            if (command == 2) {
+                short savedSpeed = (short)stats[1];
                 if (reverseNext) {
-                    stats[1] = (short)(-damage);
+                    stats[1] = (short)(-step);
                     reverseNext = false;
                 } else {
-                    stats[1] = damage;
+                    stats[1] = step;
                 }
                 move(attrs[15], 0, 0);
-                stats[1] = oldV;
-            } else if (type == 3) {
-                short oldV = (short)stats[1];
+                stats[1] = savedSpeed;
+            } else if (command == 3) {
+                short savedSpeed = (short)stats[1];
                 if (reverseNext) {
-                    stats[1] = (short)(-damage) * 4;
+                    stats[1] = (short)(-step) * 4;
                     reverseNext = false;
                 } else {
-                    stats[1] = damage * 4;
+                    stats[1] = step * 4;
                 }
                 move(attrs[15], 0, 0);
-                stats[1] = oldV;
-            } else if (type == 4) {
-                short oldV = (short)stats[1];
+                stats[1] = savedSpeed;
+            } else if (command == 4) {
+                short savedSpeed = (short)stats[1];
                 if (reverseNext) {
-                    stats[1] = (short)(-damage) * 4;
+                    stats[1] = (short)(-step) * 4;
                     reverseNext = false;
                 } else {
-                    stats[1] = damage * 4;
+                    stats[1] = step * 4;
                 }
                 move(attrs[15], 0, 0);
-                stats[1] = oldV;
+                stats[1] = savedSpeed;
             } else {
-                short oldV = (short)stats[1];
+                short savedSpeed = (short)stats[1];
                 if (reverseNext) {
-                    stats[1] = (short)(-damage);
+                    stats[1] = (short)(-step);
                     reverseNext = false;
                 } else {
-                    stats[1] = damage;
+                    stats[1] = step;
                 }
                 move(attrs[15], 0, 0);
-                stats[1] = oldV;
+                stats[1] = savedSpeed;
             }
         }
         reverseNext = false;

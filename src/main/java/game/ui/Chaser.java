@@ -114,7 +114,7 @@ public final class Chaser extends Actor {
         if (!interact()) {
             waitCount++;
             if (isFrameValid()) {
-                attack();
+                stepByFrame();
             }
             switch (attrs[3]) {
                 case 1:

@@ -1098,7 +1098,7 @@ public final class CombatUnit extends Actor
                     }
                 }
                 if (this.isFrameValid()) {
-                    this.attack();
+                    this.stepByFrame();
                     if (Game.animations[this.attrs[6]].getFrameFlags(this.attrs[7], this.animStateArr[0]) == 7) {
                         FollowerUnit.spawnGroup((short)(32 + Game.animations[this.attrs[6]].getFrameDuration(this.attrs[7], this.animStateArr[0])), this);
                     }

@@ -424,9 +424,9 @@ public final class Hero extends Actor {
             return;
         if(!updateCommand())
             return;
-        int attackCount = getCurrentHeight();
+        int attackCount = getFrameCommand();
         if(attackCount == 2 || attackCount == 4 || attackCount == 3)
-            attack();
+            stepByFrame();
         if(attrs[3] == 8 || attrs[3] == 9 || attrs[3] == 10)
             if(stats[4] < stats[17])
                 Game.floatTexts.addElement(new FloatText(9, -1, attrs[8], attrs[9]));
@@ -1841,7 +1841,7 @@ public final class Hero extends Actor {
                 else if (facing == 6 && attrs[15] == 5)
                     turning = true;
             }
-            int i = getCurrentHeight();
+            int i = getFrameCommand();
             if (i == 7 || i == 6) {
                 int k1 = Game.animations[attrs[6]].getFrameDuration(attrs[7], animStateArr[0]);
                 if (stats[20] == 1)
@@ -1868,9 +1868,9 @@ public final class Hero extends Actor {
                 score = 0;
             }
             if (isFrameValid()) {
-                int j = getCurrentHeight();
+                int j = getFrameCommand();
                 if (j != 2 && j != 3 && j != 4)
-                    attack();
+                    stepByFrame();
             }
             if (actionTimer >= 0) actionTimer--;
 

@@ -498,7 +498,7 @@ public final class Monster2 extends Actor {
 				break;
 			}
 			isFrameValid();
-			int event = getCurrentHeight();
+			int event = getFrameCommand();
 			if (event == 7 || event == 6) {
 				int eventId = Game.animations[attrs[6]].getFrameDuration(attrs[7], animStateArr[0]);
 				if (event == 6) {

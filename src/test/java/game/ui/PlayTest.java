@@ -163,7 +163,7 @@ public class PlayTest {
                 for (int command = 3; command <= 4; command++) {
                     anim.packedTiles[at] = (short) (command << 12 | 2 << 8); // steps 4 x 2 px
                     int x = hero.attrs[8];
-                    hero.attack();
+                    hero.stepByFrame();
                     assertEquals(8, Math.abs(hero.attrs[8] - x));
                     assertEquals(speed, hero.stats[1]);
                 }
