@@ -31,8 +31,8 @@ public abstract class Actor {
     public static boolean flagM;
 
     // ---- 动画状态 ----
-    int animIndex = -1;            // 移动它的过场轨道 (Game.tracks[sceneId])，-1 无
-    int frameIndex;
+    int trackIndex = -1;            // 移动它的过场轨道 (Game.tracks[sceneId])，-1 无
+    int trackEntry;
     public boolean flagN;
     public boolean flagBy;
     public boolean flagO;
@@ -51,7 +51,7 @@ public abstract class Actor {
     // ---- 状态机 ----
     public int state;               // 当前状态
     public int prevState;           // 上一状态
-    public short state2;              // 后备状态
+    public short oldState;              // 上次 setState 之前的状态
 
     // ---- 属性/数据 ----
     public short[] attrs;
@@ -71,8 +71,8 @@ public abstract class Actor {
     // ---- 像素坐标 ----
     protected short lastX;
     protected short lastY;
-    public short x2;
-    public short y2;
+    public short moveX;             // move() 试走到的位置
+    public short moveY;
 
     // ---- 行为计数 ----
     public short waitCount;
@@ -81,7 +81,7 @@ public abstract class Actor {
     // ---- 目标位置 ----
     public short goalX;
     public short goalY;
-    public short action2;           // 到达目标后的朝向
+    public short goalFacing;           // 到达目标后的朝向
 
     // ---- 特效 ----
     public int effectId = -1;       // 当前特效 ID，-1 = 无
@@ -269,21 +269,21 @@ public abstract class Actor {
     }
 
     // 按轨道数据更新位置与朝向（每条 9 字节），在两条之间插值
-    final void updateFrame() {
+    final void followTrack() {
         int i = 0;
-        if (animIndex == -1) {
+        if (trackIndex == -1) {
             return;
         }
-        byte[] tu = null;
+        byte[] track = null;
         try {
-            tu = Game.tracks[Game.sceneId][animIndex];
+            track = Game.tracks[Game.sceneId][trackIndex];
         } catch (Exception e) {
         }
-        int tuIDX = tu.length / 9;
+        int entryCount = track.length / 9;
         do {
-            i = frameIndex * 9;
-            byte b = (byte)(tu[i + 8] & 0xFF);
-            int curTime = Game.readShort(tu[i + 0], tu[i + 0 + 1]);
+            i = trackEntry * 9;
+            byte b = (byte)(track[i + 8] & 0xFF);
+            int curTime = Game.readShort(track[i + 0], track[i + 0 + 1]);
             if (Game.trackFrame == curTime) {
                 if (Game.trackTick % 3 != 0) break;
                 if (!(this instanceof Walker2)) {
@@ -311,13 +311,13 @@ public abstract class Actor {
                     }
                 }
                 if ((b & 8) == 8) {
-                    animIndex = -1;
+                    trackIndex = -1;
                     return;
                 }
-                short off = (short)(tu[i + 2] & 0xFF);
-                attrs[8] = Game.readShort(tu[i + 4], tu[i + 4 + 1]);
-                attrs[9] = Game.readShort(tu[i + 6], tu[i + 6 + 1]);
-                byte key = tu[i + 3];
+                short off = (short)(track[i + 2] & 0xFF);
+                attrs[8] = Game.readShort(track[i + 4], track[i + 4 + 1]);
+                attrs[9] = Game.readShort(track[i + 6], track[i + 6 + 1]);
+                byte key = track[i + 3];
                 boolean flag = key >= 0;
                 if (Game.classTrackFlags[attrs[0]] == 1) {
                     if (flag) {
@@ -329,28 +329,28 @@ public abstract class Actor {
                 setFrame(off);
                 break;
             } else {
-                if (Game.trackFrame > Game.readShort(tu[tu.length - 9 + 0], tu[tu.length - 9 + 0 + 1])) break;
-                if (Game.trackFrame > Game.readShort(tu[i + 0], tu[i + 0 + 1]) && Game.trackFrame < Game.readShort(tu[i + 9 + 0], tu[i + 9 + 0 + 1])) break;
-                if (Game.trackFrame < Game.readShort(tu[i + 0], tu[i + 0 + 1])) {
-                    --frameIndex;
-                    if (frameIndex < 0) {
+                if (Game.trackFrame > Game.readShort(track[track.length - 9 + 0], track[track.length - 9 + 0 + 1])) break;
+                if (Game.trackFrame > Game.readShort(track[i + 0], track[i + 0 + 1]) && Game.trackFrame < Game.readShort(track[i + 9 + 0], track[i + 9 + 0 + 1])) break;
+                if (Game.trackFrame < Game.readShort(track[i + 0], track[i + 0 + 1])) {
+                    --trackEntry;
+                    if (trackEntry < 0) {
                         clearFlag(16);
-                        frameIndex = 0;
+                        trackEntry = 0;
                         return;
                     }
                     continue;
                 }
-                if (Game.trackFrame < Game.readShort(tu[i + 9 + 0], tu[i + 9 + 0 + 1])) continue;
-                ++frameIndex;
+                if (Game.trackFrame < Game.readShort(track[i + 9 + 0], track[i + 9 + 0 + 1])) continue;
+                ++trackEntry;
             }
         } while (true);
-        if (frameIndex < tuIDX - 1) {
-            short curX = Game.readShort(tu[i + 4], tu[i + 4 + 1]);
-            short curY = Game.readShort(tu[i + 6], tu[i + 6 + 1]);
-            short nextX = Game.readShort(tu[i + 4 + 9], tu[i + 4 + 9 + 1]);
-            short nextY = Game.readShort(tu[i + 6 + 9], tu[i + 6 + 9 + 1]);
-            int gap = (Game.readShort(tu[i + 9 + 0], tu[i + 9 + 0 + 1]) - Game.readShort(tu[i + 0], tu[i + 0 + 1])) * 3;
-            int elapsed = Game.trackTick - Game.readShort(tu[i + 0], tu[i + 0 + 1]) * 3;
+        if (trackEntry < entryCount - 1) {
+            short curX = Game.readShort(track[i + 4], track[i + 4 + 1]);
+            short curY = Game.readShort(track[i + 6], track[i + 6 + 1]);
+            short nextX = Game.readShort(track[i + 4 + 9], track[i + 4 + 9 + 1]);
+            short nextY = Game.readShort(track[i + 6 + 9], track[i + 6 + 9 + 1]);
+            int gap = (Game.readShort(track[i + 9 + 0], track[i + 9 + 0 + 1]) - Game.readShort(track[i + 0], track[i + 0 + 1])) * 3;
+            int elapsed = Game.trackTick - Game.readShort(track[i + 0], track[i + 0 + 1]) * 3;
             attrs[8] = (short)(curX + elapsed * (nextX - curX) / gap);
             attrs[9] = (short)(curY + elapsed * (nextY - curY) / gap);
         }
@@ -547,7 +547,7 @@ public abstract class Actor {
     public void setState(short state3) {
         state = state3;
         prevState = attrs[3];
-        state2 = attrs[3];
+        oldState = attrs[3];
         attrs[3] = state3;
         if (!(this instanceof Stage)) waitCount = 0;
         update();
@@ -573,8 +573,8 @@ public abstract class Actor {
         boolean stoppedX = false;
         boolean stoppedY = false;
 
-        short oldX = x2 = attrs[8];
-        short oldY = y2 = attrs[9];
+        short oldX = moveX = attrs[8];
+        short oldY = moveY = attrs[9];
 
         // 保存原 tile 标签并在当前位置设为 -1
         int origTag = Game.map.getObjectAt(oldX, oldY);
@@ -584,31 +584,31 @@ public abstract class Actor {
         if (dir == 14) {
             dir = attrs[15];
             short[] camRect = Game.viewRect;
-            if (x2 - 25 < camRect[0] || x2 + 25 > camRect[2]) dx = 0;
+            if (moveX - 25 < camRect[0] || moveX + 25 > camRect[2]) dx = 0;
             if (Game.hero.selected == -1) Game.hero.selected = Game.hero.attrs[15];
             switch (dir) {
-                case 0: if (x2 > dx) x2 -= dx; break;
-                case 1: if (x2 < Game.map.getScaledWidth() - dx) x2 += dx; break;
+                case 0: if (moveX > dx) moveX -= dx; break;
+                case 1: if (moveX < Game.map.getScaledWidth() - dx) moveX += dx; break;
                 case 2:
                 case 3:
                     switch (Game.hero.selected) {
-                        case 0: if (x2 < Game.map.getScaledWidth() - dx) x2 += dx; break;
-                        case 1: if (x2 > dx) x2 -= dx; break;
+                        case 0: if (moveX < Game.map.getScaledWidth() - dx) moveX += dx; break;
+                        case 1: if (moveX > dx) moveX -= dx; break;
                     }
                     break;
-                case 4: if (x2 > dx) x2 -= dx; break;
-                case 5: if (x2 < Game.map.getScaledWidth() - dx) x2 += dx; break;
-                case 6: if (x2 > dx) x2 -= dx; break;
-                case 7: if (x2 < Game.map.getScaledWidth() - dx) x2 += dx; break;
+                case 4: if (moveX > dx) moveX -= dx; break;
+                case 5: if (moveX < Game.map.getScaledWidth() - dx) moveX += dx; break;
+                case 6: if (moveX > dx) moveX -= dx; break;
+                case 7: if (moveX < Game.map.getScaledWidth() - dx) moveX += dx; break;
             }
         } else if (dir == -1) {
             // 按给定位移移动
-            x2 += dx;
-            y2 += dy;
-            if (x2 <= 0) x2 = 8;
-            else if (x2 >= Game.map.getScaledWidth()) x2 = (short)(Game.map.getScaledWidth() - 8);
-            if (y2 <= 0) y2 = 8;
-            else if (y2 >= Game.map.getScaledHeight()) y2 = (short)(Game.map.getScaledHeight() - 8);
+            moveX += dx;
+            moveY += dy;
+            if (moveX <= 0) moveX = 8;
+            else if (moveX >= Game.map.getScaledWidth()) moveX = (short)(Game.map.getScaledWidth() - 8);
+            if (moveY <= 0) moveY = 8;
+            else if (moveY >= Game.map.getScaledHeight()) moveY = (short)(Game.map.getScaledHeight() - 8);
         } else {
             // 方向枚举移动
             int speed = stats[1];
@@ -621,25 +621,25 @@ public abstract class Actor {
                 int mx = TrigUtil.scaleCos(speed, angle);
                 int my = TrigUtil.scaleSin(speed, angle);
                 switch (dir) {
-                    case 0: if (x2 > speed) x2 -= speed; break;
-                    case 1: if (x2 < Game.map.getScaledWidth() - speed) x2 = (short)(speed + x2); break;
-                    case 2: if (y2 > speed) y2 -= speed; break;
-                    case 3: if (y2 < Game.map.getScaledHeight() - speed) y2 = (short)(speed + y2); break;
+                    case 0: if (moveX > speed) moveX -= speed; break;
+                    case 1: if (moveX < Game.map.getScaledWidth() - speed) moveX = (short)(speed + moveX); break;
+                    case 2: if (moveY > speed) moveY -= speed; break;
+                    case 3: if (moveY < Game.map.getScaledHeight() - speed) moveY = (short)(speed + moveY); break;
                     case 4:
                     case 5:
                     case 6:
-                    case 7: x2 += mx; y2 += my; break;
+                    case 7: moveX += mx; moveY += my; break;
                 }
             } else {
                 switch (dir) {
-                    case 0: if (x2 > speed) x2 -= speed; break;
-                    case 1: if (x2 < Game.map.getScaledWidth() - speed) x2 = (short)(speed + x2); break;
-                    case 2: if (y2 > speed) y2 -= speed; break;
-                    case 3: if (y2 < Game.map.getScaledHeight() - speed) y2 = (short)(speed + y2); break;
-                    case 4: if (y2 > speed) y2 -= speed / 2; if (x2 > speed) x2 -= speed; break;
-                    case 5: if (y2 > speed) y2 -= speed / 2; if (x2 < Game.map.getScaledWidth() - speed) x2 = (short)(speed + x2); break;
-                    case 6: if (y2 < Game.map.getScaledHeight() - speed) y2 += speed / 2; if (x2 > speed) x2 -= speed; break;
-                    case 7: if (y2 < Game.map.getScaledHeight() - speed) y2 += speed / 2; if (x2 < Game.map.getScaledWidth() - speed) x2 = (short)(speed + x2); break;
+                    case 0: if (moveX > speed) moveX -= speed; break;
+                    case 1: if (moveX < Game.map.getScaledWidth() - speed) moveX = (short)(speed + moveX); break;
+                    case 2: if (moveY > speed) moveY -= speed; break;
+                    case 3: if (moveY < Game.map.getScaledHeight() - speed) moveY = (short)(speed + moveY); break;
+                    case 4: if (moveY > speed) moveY -= speed / 2; if (moveX > speed) moveX -= speed; break;
+                    case 5: if (moveY > speed) moveY -= speed / 2; if (moveX < Game.map.getScaledWidth() - speed) moveX = (short)(speed + moveX); break;
+                    case 6: if (moveY < Game.map.getScaledHeight() - speed) moveY += speed / 2; if (moveX > speed) moveX -= speed; break;
+                    case 7: if (moveY < Game.map.getScaledHeight() - speed) moveY += speed / 2; if (moveX < Game.map.getScaledWidth() - speed) moveX = (short)(speed + moveX); break;
                 }
             }
         }
@@ -647,29 +647,29 @@ public abstract class Actor {
         // ---- attrs[4]==100 时只对 Monster 做横向检测 ----
         if (attrs[4] != 100) {
             // ---- 横向碰撞检测 ----
-            if (oldX != x2) {
-                stoppedX = Game.map.isBlocked(x2, oldY);
-                if (!stoppedX) stoppedX = tryShift(true, x2 - oldX);
+            if (oldX != moveX) {
+                stoppedX = Game.map.isBlocked(moveX, oldY);
+                if (!stoppedX) stoppedX = tryShift(true, moveX - oldX);
                 if (this instanceof Enemy) {
                     if (!stoppedX && Enemy.debugMode) Enemy.debugMode = false;
                     if (stoppedX && Enemy.debugMode) stoppedX = false;
                 }
             }
             // ---- 纵向碰撞检测 ----
-            if (oldY != y2) {
-                stoppedY = Game.map.isBlocked(oldX, y2);
-                if (!stoppedY) stoppedY = tryShift(false, y2 - oldY);
+            if (oldY != moveY) {
+                stoppedY = Game.map.isBlocked(oldX, moveY);
+                if (!stoppedY) stoppedY = tryShift(false, moveY - oldY);
             }
         } else {
-            if (this instanceof Enemy && oldX != x2) {
-                stoppedX = Game.map.isBlocked(x2, oldY);
-                if (!stoppedX) stoppedX = tryShift(true, x2 - oldX);
+            if (this instanceof Enemy && oldX != moveX) {
+                stoppedX = Game.map.isBlocked(moveX, oldY);
+                if (!stoppedX) stoppedX = tryShift(true, moveX - oldX);
             }
         }
 
         // ---- Hero 移动边界检测：不能超出可行走区域 ----
         if (this instanceof Hero) {
-            if (!GameUtil.isOutsideRect(x2, y2, Game.walkArea)) {
+            if (!GameUtil.isOutsideRect(moveX, moveY, Game.walkArea)) {
                 stoppedX = true;
                 stoppedY = true;
             }
@@ -681,8 +681,8 @@ public abstract class Actor {
             stoppedY = true;
         }
 
-        if (!stoppedX) setPos(x2, attrs[9]);
-        if (!stoppedY) setPos(attrs[8], y2);
+        if (!stoppedX) setPos(moveX, attrs[9]);
+        if (!stoppedY) setPos(attrs[8], moveY);
 
         // 恢复原 tile 标签
         Game.map.setTileAtPixel((byte)1, oldX, oldY, (byte)origTag);
@@ -778,7 +778,7 @@ public abstract class Actor {
     public final void setTarget(int gx, int gy, int action) {
         goalX = (short)gx;
         goalY = (short)gy;
-        action2 = (short)action;
+        goalFacing = (short)action;
         blockedCount = 0;
         setState((short)100);
         setFlag(2048);
@@ -971,22 +971,22 @@ public abstract class Actor {
         }
         switch (attrs[15]) {
             case 0:
-                if (x2 < goalX) attrs[8] = goalX;
+                if (moveX < goalX) attrs[8] = goalX;
                 break;
             case 1:
-                if (x2 > goalX) attrs[8] = goalX;
+                if (moveX > goalX) attrs[8] = goalX;
                 break;
             case 2:
-                if (y2 < goalY) attrs[9] = goalY;
+                if (moveY < goalY) attrs[9] = goalY;
                 break;
             case 3:
-                if (y2 > goalY) attrs[9] = goalY;
+                if (moveY > goalY) attrs[9] = goalY;
                 break;
         }
         if (blockedCount >= 4 || attrs[8] == goalX && attrs[9] == goalY) {
             setState((short)0);
-            setFacing(action2);
-            dirFlag = isSpecialType(action2);
+            setFacing(goalFacing);
+            dirFlag = isSpecialType(goalFacing);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);

@@ -263,22 +263,22 @@ public final class Chaser extends Actor {
         }
         switch (attrs[15]) {
             case 0:
-                if (x2 < goalX) {
+                if (moveX < goalX) {
                     attrs[8] = goalX;
                 }
                 break;
             case 1:
-                if (x2 > goalX) {
+                if (moveX > goalX) {
                     attrs[8] = goalX;
                 }
                 break;
             case 2:
-                if (y2 < goalY) {
+                if (moveY < goalY) {
                     attrs[9] = goalY;
                 }
                 break;
             case 3:
-                if (y2 > goalY) {
+                if (moveY > goalY) {
                     attrs[9] = goalY;
                 }
                 break;
@@ -286,8 +286,8 @@ public final class Chaser extends Actor {
         if (blockedCount >= 4
                 || (attrs[8] == goalX && attrs[9] == goalY)) {
             setState((short) 0);
-            setFacing(action2);
-            dirFlag = isSpecialType(action2);
+            setFacing(goalFacing);
+            dirFlag = isSpecialType(goalFacing);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);
@@ -298,7 +298,7 @@ public final class Chaser extends Actor {
 
     @Override
     public final void setState(short state) {
-        state2 = attrs[3];
+        oldState = attrs[3];
         attrs[3] = state;
         waitCount = 0;
         saveDirection();

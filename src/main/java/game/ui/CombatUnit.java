@@ -302,12 +302,12 @@ public final class CombatUnit extends Actor
         while (Walker2.loaded && (state == 2 || state == 2 || state == 1 || state == 3 || state == 4 || state == 5 || state == 6 || state == 7 || state == 8 || state == 9)) {
             state = 0;
         }
-        this.state2 = this.attrs[3];
+        this.oldState = this.attrs[3];
         this.attrs[3] = state;
         this.waitCount = 0;
         this.saveDirection();
         this.syncFacing();
-        switch (this.state2) {
+        switch (this.oldState) {
             case 0: {
                 this.wanderDir = 0;
                 break;
@@ -1456,28 +1456,28 @@ public final class CombatUnit extends Actor
         }
         switch (this.attrs[15]) {
             case 0: {
-                if (this.x2 < this.goalX) {
+                if (this.moveX < this.goalX) {
                     this.attrs[8] = this.goalX;
                     break;
                 }
                 break;
             }
             case 1: {
-                if (this.x2 > this.goalX) {
+                if (this.moveX > this.goalX) {
                     this.attrs[8] = this.goalX;
                     break;
                 }
                 break;
             }
             case 2: {
-                if (this.y2 < this.goalY) {
+                if (this.moveY < this.goalY) {
                     this.attrs[9] = this.goalY;
                     break;
                 }
                 break;
             }
             case 3: {
-                if (this.y2 > this.goalY) {
+                if (this.moveY > this.goalY) {
                     this.attrs[9] = this.goalY;
                     break;
                 }
@@ -1486,8 +1486,8 @@ public final class CombatUnit extends Actor
         }
         if (this.blockedCount >= 4 || (this.attrs[8] == this.goalX && this.attrs[9] == this.goalY)) {
             this.setState((short)0);
-            this.setFacing(this.action2);
-            this.dirFlag = (short)this.isSpecialType(this.action2);
+            this.setFacing(this.goalFacing);
+            this.dirFlag = (short)this.isSpecialType(this.goalFacing);
             this.saveDirection();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);

@@ -81,7 +81,7 @@ public final class Companion extends Actor {
 
     @Override
     public final void setState(short state) {
-        state2 = attrs[3];
+        oldState = attrs[3];
         attrs[3] = state;
         update();
     }

@@ -56,8 +56,8 @@ public final class CountdownActor extends Actor {
     }
     @Override
     public final void setState(short newState) {
-      state2 = attrs[3]; attrs[3] = newState; waitCount = 0;
-      short prevType = this.state2;
+      oldState = attrs[3]; attrs[3] = newState; waitCount = 0;
+      short prevType = this.oldState;
       short[] attrs = this.attrs;
 
       update();
@@ -150,7 +150,7 @@ public final class CountdownActor extends Actor {
                           }
                         break;
                     case 2:
-                    	if (isIdle()) setState( state2 );
+                    	if (isIdle()) setState( oldState );
                     	break;
                     default:
                     	break;

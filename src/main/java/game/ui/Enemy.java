@@ -447,12 +447,12 @@ public final class Enemy extends Actor {
     // ══════════════════════════════════════════════════════
     @Override
     public final void setState(short state) {
-        state2 = attrs[3];
+        oldState = attrs[3];
         attrs[3] = state;
         waitCount = 0;
         saveDirection();
         syncFacing();
-        switch (state2) {
+        switch (oldState) {
             case 0:
                 moveDirection = 0;
                 break;
@@ -1492,8 +1492,8 @@ public final class Enemy extends Actor {
         }
         if (blockedCount >= 4 || attrs[8] == goalX && attrs[9] == goalY) {
             setState((short) 0);
-            setFacing(action2);
-            dirFlag = isSpecialType(action2);
+            setFacing(goalFacing);
+            dirFlag = isSpecialType(goalFacing);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);

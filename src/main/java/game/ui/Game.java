@@ -627,8 +627,8 @@ public final class Game extends Canvas {
                 continue;
             }
             if (currentState == 8 && tracks != null) {
-                a.updateFrame();
-                playing |= a.animIndex != -1;
+                a.followTrack();
+                playing |= a.trackIndex != -1;
             }
             if (a.runState() && a instanceof Stage) { // 竞技场结束：奖励，放开主角与镜头
                 ((Stage) a).awardBonus();
@@ -933,7 +933,7 @@ public final class Game extends Canvas {
                 }
             }
             for (int i = 0; i < owners.length; i++) {
-                actors[owners[i]].animIndex = i; // 这条过场轨道移动的角色
+                actors[owners[i]].trackIndex = i; // 这条过场轨道移动的角色
             }
             MapOverlay.iconRenderer = animations[levelIndex];
             centerCamera(hero.attrs[8] - 400, hero.attrs[9] - 240);

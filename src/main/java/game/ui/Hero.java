@@ -840,12 +840,12 @@ public final class Hero extends Actor {
             int i = 21;
             activeSkill = -1;
             resetFlags();
-            state2 = attrs[3];
+            oldState = attrs[3];
             attrs[3] = ns;
             waitCount = 0;
             saveDirection();
             syncFacing();
-            switch (state2) {
+            switch (oldState) {
                 default:
                     break;
 
@@ -993,10 +993,10 @@ public final class Hero extends Actor {
                 case 42: // '*'
                 case 43: // '+'
                 case 44: // ','
-                    if (state2 != ns)
+                    if (oldState != ns)
                         waitingHit = true;
                     changeMp(-skills[i].getStats(skills[i].getLevel() - 1)[0]);
-                    if (state2 >= 21 && state2 <= 36) {
+                    if (oldState >= 21 && oldState <= 36) {
                         skillUsed = true;
                     }
                     break;
@@ -2653,24 +2653,24 @@ public final class Hero extends Actor {
         // snap onto the target once the last position passed it
         short move = attrs[15];
         if (move == 0) {
-            if (x2 < goalX) attrs[8] = goalX;
+            if (moveX < goalX) attrs[8] = goalX;
         } else if(move == 1) {
-            if (x2 > goalX) attrs[8] = goalX;
+            if (moveX > goalX) attrs[8] = goalX;
         } else {
             if (move == 2) {
-                if (y2 < goalY) attrs[9] = goalY;
+                if (moveY < goalY) attrs[9] = goalY;
             }
             else  {
                 if (move == 3) {
-                    if (y2 > goalY) attrs[9] = goalY;
+                    if (moveY > goalY) attrs[9] = goalY;
                 }
             }
         }
 
         if ((blockedCount >= 4) || (attrs[8] == goalX && attrs[9] == goalY)) {
             setState((short) 0);
-            setFacing(action2);
-            dirFlag = isSpecialType(action2);
+            setFacing(goalFacing);
+            dirFlag = isSpecialType(goalFacing);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);

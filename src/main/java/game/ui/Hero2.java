@@ -22,7 +22,7 @@ public final class Hero2 extends Actor {
     public final void setState(short state) {
         this.state = state;
         prevState = attrs[3];
-        state2 = attrs[3];
+        oldState = attrs[3];
         attrs[3] = state;
         update();
     }

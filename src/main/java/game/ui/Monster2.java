@@ -139,7 +139,7 @@ public final class Monster2 extends Actor {
 	public final void setState(short _state) {
 		state = _state;
 		prevState = attrs[3];
-		state2 = attrs[3];
+		oldState = attrs[3];
 		attrs[3] = _state;
 		update();
 		stats[1] = (short)getFrameTicks();
@@ -330,7 +330,7 @@ public final class Monster2 extends Actor {
 				}
 			}
 			if (isFrameValid()) {
-				updateFrame();
+				followTrack();
 			}
 			int distance;
 			switch (attrs[3]) {

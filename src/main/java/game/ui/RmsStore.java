@@ -131,8 +131,8 @@ public final class RmsStore {
             slotData[slotIndex].pathTable = pathTable;
             slotData[slotIndex].skillTable = skillTable;
             slotData[slotIndex].slotLevels = slotLevels;
-            slotData[slotIndex].x2 = (short) dis.readInt();
-            slotData[slotIndex].y2 = (short) dis.readInt();
+            slotData[slotIndex].moveX = (short) dis.readInt();
+            slotData[slotIndex].moveY = (short) dis.readInt();
             slotData[slotIndex].animTime = dis.readInt();
             count = dis.readInt();
             if (slotData[slotIndex].stats == null) {
@@ -467,8 +467,8 @@ public final class RmsStore {
             dos.writeInt(Hero.topScore);
             dos.writeInt(Hero.maxDamage);
             dos.writeShort(Game.roleState);
-            dos.writeInt(Game.hero.x2);
-            dos.writeInt(Game.hero.y2);
+            dos.writeInt(Game.hero.moveX);
+            dos.writeInt(Game.hero.moveY);
             dos.writeInt(Game.hero.animTime);
             dos.writeInt(Game.hero.stats.length);
 

@@ -23,7 +23,7 @@ public final class StageState extends Actor {
 			return false;
 		}
 		if (Game.currentStage != null && Game.currentStage != this) {
-			Game.currentStage.animIndex = -1;
+			Game.currentStage.trackIndex = -1;
 			Game.currentStage.hasFlag(8192);
 			Game.currentStage.clearFlag(8);
 			Game.currentStage.clearFlag(16);

@@ -108,22 +108,22 @@ public final class Walker extends Actor {
         }
         switch (attrs[15]) {
             case 0:
-                if (x2 < goalX) {
+                if (moveX < goalX) {
                     attrs[8] = goalX;
                 }
                 break;
             case 1:
-                if (x2 > goalX) {
+                if (moveX > goalX) {
                     attrs[8] = goalX;
                 }
                 break;
             case 2:
-                if (y2 < goalY) {
+                if (moveY < goalY) {
                     attrs[9] = goalY;
                 }
                 break;
             case 3:
-                if (y2 > goalY) {
+                if (moveY > goalY) {
                     attrs[9] = goalY;
                 }
                 break;
@@ -131,8 +131,8 @@ public final class Walker extends Actor {
         if (blockedCount >= 4
                 || (attrs[8] == goalX && attrs[9] == goalY)) {
             setState((short) 0);
-            setFacing(action2);
-            dirFlag = isSpecialType(action2);
+            setFacing(goalFacing);
+            dirFlag = isSpecialType(goalFacing);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);
