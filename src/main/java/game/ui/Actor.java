@@ -669,7 +669,7 @@ public abstract class Actor {
 
         // ---- Hero 移动边界检测：不能超出可行走区域 ----
         if (this instanceof Hero) {
-            if (!GameUtil.isOutsideRect(moveX, moveY, Game.walkArea)) {
+            if (!GameUtil.containsPoint(moveX, moveY, Game.walkArea)) {
                 stoppedX = true;
                 stoppedY = true;
             }
@@ -805,17 +805,17 @@ public abstract class Actor {
     public final void snapBeside(Actor other, int radius) {
         if (other == null) return;
         if (other.attrs[15] == 0) {
-            if (GameUtil.isOutsideRect(other.attrs[8] + radius, other.attrs[9], Game.walkArea)) {
+            if (GameUtil.containsPoint(other.attrs[8] + radius, other.attrs[9], Game.walkArea)) {
                 setPos((short)(other.attrs[8] + radius), other.attrs[9]);
-            } else if (GameUtil.isOutsideRect(other.attrs[8] - radius, other.attrs[9], Game.walkArea)) {
+            } else if (GameUtil.containsPoint(other.attrs[8] - radius, other.attrs[9], Game.walkArea)) {
                 setPos((short)(other.attrs[8] - radius), other.attrs[9]);
             } else {
                 setPos(other.attrs[8], other.attrs[9]);
             }
         } else {
-            if (GameUtil.isOutsideRect(other.attrs[8] - radius, other.attrs[9], Game.walkArea)) {
+            if (GameUtil.containsPoint(other.attrs[8] - radius, other.attrs[9], Game.walkArea)) {
                 setPos((short)(other.attrs[8] - radius), other.attrs[9]);
-            } else if (GameUtil.isOutsideRect(other.attrs[8] + radius, other.attrs[9], Game.walkArea)) {
+            } else if (GameUtil.containsPoint(other.attrs[8] + radius, other.attrs[9], Game.walkArea)) {
                 setPos((short)(other.attrs[8] + radius), other.attrs[9]);
             } else {
                 setPos(other.attrs[8], other.attrs[9]);

@@ -160,7 +160,7 @@ public class Chaser2 extends Actor {
 	}
 
 	public final boolean isNear2(Actor actor) {
-		return this.attrs[3] == 0 && GameUtil.isOutsideRect(actor.attrs[8], actor.attrs[9], this.findHitBox());
+		return this.attrs[3] == 0 && GameUtil.containsPoint(actor.attrs[8], actor.attrs[9], this.findHitBox());
 	}
 
 	@Override

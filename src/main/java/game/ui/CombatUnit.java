@@ -711,7 +711,7 @@ public final class CombatUnit extends Actor
                 final int dist = GameUtil.isqrt(Math.abs(dx * dx + dy * dy));
                 Math.abs(this.attrs[8] - Game.hero.attrs[8]);
                 final int vd = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
-                if (!GameUtil.isOutsideRect(this.attrs[8], this.attrs[9], playerActRect)) {
+                if (!GameUtil.containsPoint(this.attrs[8], this.attrs[9], playerActRect)) {
                     this.cooldownMelee = (this.cooldownMagic = (this.cooldownSpecial = (this.cooldownHeal = (this.cooldownTrap = (this.cooldownSummon = -1)))));
                     if (this.cooldownBow < 0) {
                         this.cooldownBow = 15;

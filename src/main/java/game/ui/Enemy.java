@@ -981,7 +981,7 @@ public final class Enemy extends Actor {
                     int distVec = GameUtil.isqrt(Math.abs((this.attrs[8] - Game.hero.attrs[8]) * (this.attrs[8] - Game.hero.attrs[8]) + (this.attrs[9] - Game.hero.attrs[9]) * (this.attrs[9] - Game.hero.attrs[9])));
                     int difX = Math.abs(this.attrs[8] - Game.hero.attrs[8]);
                     int difSY = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
-                    if (!GameUtil.isOutsideRect(attrs[8], attrs[9], new short[]{(short) (Game.viewRect[0] - 10), Game.viewRect[1], (short) (Game.viewRect[2] + 10), Game.viewRect[3]})) {
+                    if (!GameUtil.containsPoint(attrs[8], attrs[9], new short[]{(short) (Game.viewRect[0] - 10), Game.viewRect[1], (short) (Game.viewRect[2] + 10), Game.viewRect[3]})) {
                         this.counterA = -1;
                         this.counterI = -1;
                         this.counterJ = -1;

@@ -210,7 +210,7 @@ public final class FollowerUnit extends Actor {
   				reset();
   				return true; }short[] viewArea = { Game.viewRect[0], (short)(Game.viewRect[1] - 200), Game.viewRect[2], Game.viewRect[3] };
 
-  			if (!GameUtil.isOutsideRect(attrs[8], attrs[9], viewArea)) {
+  			if (!GameUtil.containsPoint(attrs[8], attrs[9], viewArea)) {
   				reset();
   			} else if ((applyCommand(16)) || (attrs[3] == 8)) {
   				switch (attrs[3]) {
@@ -219,7 +219,7 @@ public final class FollowerUnit extends Actor {
   					onHurt();
   					break;
   				default:
-  					if ((applyCommand(1)) || (GameUtil.isOutsideRect(attrs[8], attrs[9], Game.viewRect))) {
+  					if ((applyCommand(1)) || (GameUtil.containsPoint(attrs[8], attrs[9], Game.viewRect))) {
   						onWalk();
   						onHurt();
   						break;

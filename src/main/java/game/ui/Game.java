@@ -620,7 +620,7 @@ public final class Game extends Canvas {
         boolean playing = false; // 还有过场轨道在播
         for (int i = 0; i < actors.length; i++) {
             Actor a = actors[i];
-            if (a instanceof Stage && !a.hasFlag(8) && !a.hasFlag(8192) && GameUtil.isOutsideRect(hero.attrs[8], hero.attrs[9], a.getBounds())) {
+            if (a instanceof Stage && !a.hasFlag(8) && !a.hasFlag(8192) && GameUtil.containsPoint(hero.attrs[8], hero.attrs[9], a.getBounds())) {
                 ((Stage) a).start(); // 主角走进竞技场（同 StageState 的点判定）
             }
             if (a == null || a.hasFlag(8192) || !a.hasFlag(8)) {

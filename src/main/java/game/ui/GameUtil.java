@@ -276,8 +276,8 @@ public final class GameUtil {
         return false;
     }
 
-    public static final boolean isOutsideRect(int x, int y, short[] rectangle) {
-        boolean outside = false;
+    public static final boolean containsPoint(int x, int y, short[] rectangle) {
+        boolean inside = false;
         int width = rectangle[2] - rectangle[0];
         int height = rectangle[3] - rectangle[1];
         if ((width | height) >= 0) {
@@ -287,12 +287,12 @@ public final class GameUtil {
                 width += rectX;
                 height += rectY;
                 if ((width < rectX || width > x) && (height < rectY || height > y)) {
-                    outside = true;
+                    inside = true;
                 }
             }
         }
 
-        return outside;
+        return inside;
     }
 
     public static final boolean isEmptyRect(short[] rectangle) {
@@ -445,7 +445,7 @@ public final class GameUtil {
         return new DataInputStream(ResourceLoader.openResource(path));
     }
 
-    public static final void unionRect(short[] rectA, short[] rectB) {
+    public static final void intersectRect(short[] rectA, short[] rectB) {
         int minX = rectA[0];
         int minY = rectA[1];
         int minX2 = rectB[0];

@@ -201,7 +201,7 @@ public final class MainMenu {
                     if (!blocked) {
                         labels = menuLabels;
                         for (int i = 0; i < 7; i++) {
-                            if (GameUtil.isOutsideRect(UiController.pointerX, UiController.pointerY,
+                            if (GameUtil.containsPoint(UiController.pointerX, UiController.pointerY,
                                     new short[]{buttonRects[i][0], buttonRects[i][1], (short) (buttonRects[i][0] + 200), (short) (buttonRects[i][1] + 59)})) {
                                 SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                                 switch (i) {
@@ -300,7 +300,7 @@ public final class MainMenu {
                 }
                 if (menuActive) {
                     for (int i = 0; i < 5; i++) {
-                        if (UiController.pointerDown && GameUtil.isOutsideRect(UiController.pointerX, UiController.pointerY,
+                        if (UiController.pointerDown && GameUtil.containsPoint(UiController.pointerX, UiController.pointerY,
                                 new short[]{buttonRects[i][0], buttonRects[i][1], (short) (buttonRects[i][0] + 200), (short) (buttonRects[i][1] + 59)})) {
                             buttonImages[i] = highlightButtons[i];
                         } else {

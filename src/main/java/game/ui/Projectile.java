@@ -178,7 +178,7 @@ public final class Projectile {
                             p.remainingTime = p.params[16] * 1000 / 40;
                         }
                     }
-                    if (!GameUtil.isOutsideRect(p.curX, p.curY, Game.viewRect)) {
+                    if (!GameUtil.containsPoint(p.curX, p.curY, Game.viewRect)) {
                         p.advanceOrFinish();
                     } else if ((p.params[2] & 0x0001) == 0x0001 || (p.params[2] & 0x0002) == 0x0002 && !Game.map.isBlocked(p.curX, p.curY)) {
                         Game.map.setTileAtPixel((byte) 3, p.params[6], p.params[7], (byte) 0);

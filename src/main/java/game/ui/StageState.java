@@ -19,7 +19,7 @@ public final class StageState extends Actor {
 		}
 		Hero player = Game.hero;
 		short[] triggerBounds = getBounds();
-		if (!forced && !GameUtil.isOutsideRect(player.attrs[8], player.attrs[9], triggerBounds)) {
+		if (!forced && !GameUtil.containsPoint(player.attrs[8], player.attrs[9], triggerBounds)) {
 			return false;
 		}
 		if (Game.currentStage != null && Game.currentStage != this) {

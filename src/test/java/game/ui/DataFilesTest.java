@@ -56,7 +56,7 @@ public class DataFilesTest {
         int x = on[0] + on[2] / 2, y = on[1] + on[3] / 2;
         assertTrue(x < 800 && y < 480);
         for (short[] b : MainMenu.buttonRects) { // MainMenu hit-tests its buttons first: the panel's cells lie beside them
-            assertFalse(GameUtil.isOutsideRect(x, y, new short[] {b[0], b[1], (short) (b[0] + 200), (short) (b[1] + 59)}));
+            assertFalse(GameUtil.containsPoint(x, y, new short[] {b[0], b[1], (short) (b[0] + 200), (short) (b[1] + 59)}));
         }
         assertTrue(TileMap2.tileData[16][3][3] < TileMap2.tilesets[0].wordCount);
         assertNotNull(TileMap2.frames[0]);
