@@ -87,8 +87,8 @@ public final class GameUtil {
         String lineText = null;
         int charOffset = 0;
         int lineStart = 0;
-        short offsetY = area[1];
-        short bottomY = area[2];
+        short lineX = area[1];
+        short lineY = area[2];
         short maxWidth = area[3];
         short lastBottom = 0;
 
@@ -110,12 +110,12 @@ public final class GameUtil {
             }
 
             if (lineText != null) {
-                short[] adjustedArea = {offsetY, bottomY, area[3], (short) (Theme.fontHeight + 2)};
+                short[] adjustedArea = {lineX, lineY, area[3], (short) (Theme.fontHeight + 2)};
                 adjustedArea = TextRenderer.copyPair(adjustedArea);
-                TextRenderer.drawText(g, lineText, adjustedArea[0], adjustedArea[1] + startY, 16 | 4, 16777215);
-                lastBottom = (short) (Theme.fontHeight + 2 + bottomY);
+                TextRenderer.drawText(g, lineText, adjustedArea[0], adjustedArea[1] + startY, Graphics.TOP | Graphics.LEFT, 16777215);
+                lastBottom = (short) (Theme.fontHeight + 2 + lineY);
                 lineText = null;
-                bottomY = lastBottom;
+                lineY = lastBottom;
             }
         }
 
@@ -184,7 +184,7 @@ public final class GameUtil {
             }
 
             g.setClip(x, y, width - 3, height);
-            TextRenderer.drawText(g, text, x - scrollOffset, y, 16 | 4, g.getColor());
+            TextRenderer.drawText(g, text, x - scrollOffset, y, Graphics.TOP | Graphics.LEFT, g.getColor());
             scrollOffset += 3;
             if (scrollOffset > Theme.fontBoldSmall.stringWidth(text)) {
                 scrollOffset = -width;
