@@ -95,7 +95,7 @@ public final class Achievements {
                 if (!SlotState.achievedFlags[13] && SlotState.deathCount >= 30)
                     unlock((byte) 13);
                 for (int i = 0; i < 8; ++i)
-                    Game.hero.skills[i].refreshCost(0);
+                    Game.hero.skills[i].refreshCooldownTime(0);
                 break;
             }
             case 9: { // Monster kills

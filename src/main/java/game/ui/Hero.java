@@ -944,7 +944,7 @@ public final class Hero extends Actor {
                         ns = 0;
                         continue;
                     }
-                    if (skills[i].getRank() > 0) {
+                    if (skills[i].getCooldown() > 0) {
                         Game.showTip("\u6280\u80fd\u8fd8\u5728\u51b7\u5374\u4e2d");
                         return;
                     }
@@ -952,7 +952,7 @@ public final class Hero extends Actor {
                         Game.floatTexts.addElement(new FloatText(9, -1, attrs[8], attrs[9]));
                         return;
                     }
-                    skills[i].setRank(skills[i].getEffect());
+                    skills[i].setCooldown(skills[i].getCooldownTime());
                     // falls through
 
                 case 19: // '\023'
@@ -1733,8 +1733,8 @@ public final class Hero extends Actor {
             }
             for (int j = 0; j < skills.length; j++) {
                 if (skills[j].isLearned()) {
-                    skills[j].setRank(skills[j].getRank() - 1);
-                    if (skills[j].state == 0 && skills[j].getRank() == 0) {
+                    skills[j].setCooldown(skills[j].getCooldown() - 1);
+                    if (skills[j].state == 0 && skills[j].getCooldown() == 0) {
                         skills[j].state = 1;
                     }
                 }

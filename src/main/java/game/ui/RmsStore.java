@@ -175,7 +175,7 @@ public final class RmsStore {
                 skill.setUnlocked(dis.readBoolean());
                 skill.setPoints(dis.readShort());
                 skill.setMaxLevel(dis.readShort());
-                skill.refreshCost(dis.readShort());
+                skill.refreshCooldownTime(dis.readShort());
                 skills[index] = skill;
             }
 
@@ -520,7 +520,7 @@ public final class RmsStore {
                 dos.writeBoolean(skill.isLearned());
                 dos.writeShort(skill.getPoints());
                 dos.writeShort(skill.getMaxLevel());
-                dos.writeShort(skill.getEffect());
+                dos.writeShort(skill.getCooldownTime());
             }
 
             dos.writeInt(Game.hero.attrs.length);

@@ -17,8 +17,8 @@ public final class Skill {
 	private boolean unlocked;
 	private int points;
 	private int maxLevel;
-	private int cachedCost;
-	private int rank;
+	private int cooldownTime;
+	private int cooldown;
 	public static final String[] messages = { "\u52a0\u70b9\u6210\u529f!",
 			"\u6280\u80fd\u70b9\u4e0d\u591f!",
 			"\u7b49\u7ea7\u5df2\u6ee1!",
@@ -43,8 +43,8 @@ public final class Skill {
 		this.unlocked = false;
 		this.points = 0;
 		this.maxLevel = maxLevel;
-		this.cachedCost = 75;
-		this.rank = 0;
+		this.cooldownTime = 75;
+		this.cooldown = 0;
 	}
 
 	private int getCost(int offset) {
@@ -96,14 +96,14 @@ public final class Skill {
 		return (int)(this.isAtCap() ? DataTables.stageBounds[this.baseIndex + (this.level - 1)][6] : DataTables.stageBounds[this.baseIndex + this.level][6]);
 	}
 
-	private short getScaledPower() {
-		short power = (short)((this.isAtCap() ? DataTables.stageBounds[this.baseIndex + (this.level - 1)][8] : DataTables.stageBounds[this.baseIndex + this.level][8]) * 1000 / 40);
+	private short calcCooldownTime() {
+		short time = (short)((this.isAtCap() ? DataTables.stageBounds[this.baseIndex + (this.level - 1)][8] : DataTables.stageBounds[this.baseIndex + this.level][8]) * 1000 / 40);
 		if(Game.hero != null && Game.hero.skills[6].isLearned()) {
-			power = (short)(power * 4);
-			power = (short)(power / 5);
+			time = (short)(time * 4);
+			time = (short)(time / 5);
 		}
 
-		return power;
+		return time;
 	}
 
 	public final void resetLevel() {
@@ -146,38 +146,38 @@ public final class Skill {
 		return this.maxLevel;
 	}
 
-	public final void refreshCost(int cost) {
-		this.cachedCost = cost;
-		this.cachedCost = this.getScaledPower();
+	public final void refreshCooldownTime(int time) {
+		this.cooldownTime = time;
+		this.cooldownTime = this.calcCooldownTime();
 	}
 
 	public final int getPoints() {
 		return this.points;
 	}
 
-	public final void setRank(int rank) {
-		this.rank = rank;
-		if(this.rank < 0) {
-			this.rank = 0;
+	public final void setCooldown(int cooldown) {
+		this.cooldown = cooldown;
+		if(this.cooldown < 0) {
+			this.cooldown = 0;
 			this.state = -1;
 		}
 
-		if(rank > 0) {
+		if(cooldown > 0) {
 			this.state = 0;
 		}
 
 	}
 
-	public final int getEffect() {
-		return this.getScaledPower();
+	public final int getCooldownTime() {
+		return this.calcCooldownTime();
 	}
 
 	public final String describe(int depth) {
 		return new StringBuffer().append(this.isAtCap() ? this.buildDescription(depth) : (!this.isLearned() ? this.buildDescription(depth) : this.buildDescription(depth - 1))).toString();
 	}
 
-	public final int getRank() {
-		return this.rank;
+	public final int getCooldown() {
+		return this.cooldown;
 	}
 
 	public final String describeAt(int depth) {

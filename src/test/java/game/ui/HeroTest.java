@@ -80,7 +80,7 @@ public class HeroTest {
             int hp;
             synchronized (Game.instance) {
                 Game.hero.stats[8] = chance * 100; // the hero's critical chance: never, then always
-                skill.setRank(0); // cooled down
+                skill.setCooldown(0); // cooled down
                 hp = tower.stats[2];
             }
             press(KeyEvent.KEYCODE_1); // the skill in slot 0
