@@ -5,7 +5,7 @@ import yc.shop.ItemShop;
 public final class Achievements {
 
     public static int[] unlockedSlots = new int[30];
-    public static int killCount;
+    public static int critCount;
     public static int stage;
     public static boolean enabled;
     public static boolean bonusMode;
@@ -33,7 +33,7 @@ public final class Achievements {
         "道法无边|斩杀怪物士兵超过500人||经验：100，金钱：100 ",
     };
 
-    public static void checkAll() {
+    public static void countCriticalHit() {
         onEvent((byte) 0);
     }
 
@@ -46,10 +46,10 @@ public final class Achievements {
 
         switch (event) {
             case 0: { // Critical hit
-                ++killCount;
-                if (!SlotState.achievedFlags[0] && killCount >= 200)
+                ++critCount;
+                if (!SlotState.achievedFlags[0] && critCount >= 200)
                     unlock((byte) 0);
-                if (!SlotState.achievedFlags[1] && killCount >= 300)
+                if (!SlotState.achievedFlags[1] && critCount >= 300)
                     unlock((byte) 1);
                 break;
             }
@@ -75,12 +75,12 @@ public final class Achievements {
                 break;
             }
             case 5: { // Play time check
-                int secs = GameUtil.formatTimeField((byte) 2, (long) Game.hero.animTime);
+                int hours = GameUtil.formatTimeField((byte) 2, (long) Game.hero.animTime);
                 int mins = GameUtil.formatTimeField((byte) 1, (long) Game.hero.animTime);
                 if (!SlotState.achievedFlags[9]  && mins >= 20) unlock((byte) 9);
-                if (!SlotState.achievedFlags[10] && secs > 0)   unlock((byte) 10);
-                if (!SlotState.achievedFlags[11] && secs >= 2)  unlock((byte) 11);
-                if (!SlotState.achievedFlags[12] && secs >= 3)  unlock((byte) 12);
+                if (!SlotState.achievedFlags[10] && hours > 0)   unlock((byte) 10);
+                if (!SlotState.achievedFlags[11] && hours >= 2)  unlock((byte) 11);
+                if (!SlotState.achievedFlags[12] && hours >= 3)  unlock((byte) 12);
                 break;
             }
             case 6: { // Flags: play time of at most 3 minutes, health at most 10%

@@ -312,7 +312,7 @@ public final class FollowerUnit extends Actor {
   										if ( GameUtil.rollPercent(critChance)) {
   											damage <<= 1;
   											Hero.critPending = true;
-  											Achievements.checkAll();
+  											Achievements.countCriticalHit();
   											Hero.missed = false;
   											if ((victim instanceof Enemy)) { ((Enemy)victim).spawned = true; }
   										} else {

@@ -484,7 +484,7 @@ public final class Hero extends Actor {
                     VirtualDevice.enableZoom();
                     totalDmg *= 2;
                     critPending = true;
-                    Achievements.checkAll();
+                    Achievements.countCriticalHit();
                     missed = false;
                     if(a2 instanceof Enemy)
                         ((Enemy)a2).spawned = true;

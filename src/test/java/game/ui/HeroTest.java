@@ -168,7 +168,7 @@ public class HeroTest {
             ItemShop.purchased[0][9] = true; // achievements count in the full game
             try {
                 SlotState.achievedFlags[0] = false;
-                Achievements.killCount = 0;
+                Achievements.critCount = 0;
                 for (int i = 0; i < 199; i++) {
                     Achievements.onEvent((byte) 0); // what each critical hit reports
                 }
