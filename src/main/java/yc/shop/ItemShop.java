@@ -146,14 +146,14 @@ public final class ItemShop {
 					if (type == 0) {
 						// 特殊道具 23：通过蓝本按数量发放
 						if (subType == 23) {
-							Actor hero = Game.getObject(Chaser2.dataIndex);
-							if (hero instanceof Missile) {
-								Missile mHero = ((Missile) Game.acquire(hero, false));
+							Actor template = Game.getObject(Chaser2.dataIndex);
+							if (template instanceof Missile) {
+								Missile missile = ((Missile) Game.acquire(template, false));
 
-								if (mHero != null) {
-									mHero.attrs[15] = ((short) nCount);
-									mHero.attrs[14] = 0;
-									mHero.useWith(Game.hero);
+								if (missile != null) {
+									missile.attrs[15] = ((short) nCount);
+									missile.attrs[14] = 0;
+									missile.useWith(Game.hero);
 								}
 							} else {
 								System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
@@ -167,25 +167,25 @@ public final class ItemShop {
 
 					// 物品：装备
 					if (type == 1) {
-						Actor g = Game.getObject(Chaser2.stateIndex);
-						if (!(g instanceof Chaser2)) {
+						Actor template = Game.getObject(Chaser2.stateIndex);
+						if (!(template instanceof Chaser2)) {
 							System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 						} else {
-							Chaser2 n1 = ((Chaser2) Game.acquire(g, false));
+							Chaser2 drop = ((Chaser2) Game.acquire(template, false));
 
-							if (n1 != null) {
-								n1.attrs[(7)] = ((short) (70 + DataTables.mapBounds[subType][0]));
-								n1.attrs[14] = 1;
+							if (drop != null) {
+								drop.attrs[(7)] = ((short) (70 + DataTables.mapBounds[subType][0]));
+								drop.attrs[14] = 1;
 
-								n1.attrs[16] = 0;
-								n1.attrs[15] = subType;
+								drop.attrs[16] = 0;
+								drop.attrs[15] = subType;
 
-								Equipment item1 = Equipment.create((byte) 1, subType);
+								Equipment equipment = Equipment.create((byte) 1, subType);
 								// 事件：增加一项道具
-								Game.heroes[0].addItem(item1, true, n1);
-								n1.clearFlag(16);
-								n1.clearFlag(8);
-								n1.setFlag(8192);
+								Game.heroes[0].addItem(equipment, true, drop);
+								drop.clearFlag(16);
+								drop.clearFlag(8);
+								drop.setFlag(8192);
 							}
 						}
 					}
@@ -200,9 +200,9 @@ public final class ItemShop {
 					Game.hero.levelUp(10);
 					Hero.skillPoints += 100;
 					int[] equipIds = new int[] { 4, 5, 11, 12, 13, 14, 15, 22, 23, 24, 25, 31, 32, 33, 34, 35 };
-					Equipment item2 = Equipment.create((byte) 1,
+					Equipment equipment = Equipment.create((byte) 1,
 							(short) equipIds[GameUtil.randomRange(0, equipIds.length - 1)]);
-					Game.hero.addItem(item2, true, null);
+					Game.hero.addItem(equipment, true, null);
 				}
 				// 特殊道具：银两礼包
 				if (item == 1) {
@@ -325,27 +325,27 @@ public final class ItemShop {
 	 * </pre>
 	 */
 	private static void giveTool(short toolId, int number) {
-		Actor g = Game.getObject(Chaser2.stateIndex);
-		if (!(g instanceof Chaser2)) {
+		Actor template = Game.getObject(Chaser2.stateIndex);
+		if (!(template instanceof Chaser2)) {
 			System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 		} else {
-			Chaser2 n1 = ((Chaser2) Game.acquire(g, false));
+			Chaser2 drop = ((Chaser2) Game.acquire(template, false));
 
-			if (n1 != null) {
+			if (drop != null) {
 				try {
-					n1.attrs[(7)] = ((short) (70 + DataTables.actorBounds[toolId][0]));
-					n1.attrs[14] = 0;
+					drop.attrs[(7)] = ((short) (70 + DataTables.actorBounds[toolId][0]));
+					drop.attrs[14] = 0;
 
-					n1.attrs[15] = toolId;
+					drop.attrs[15] = toolId;
 
 					Equipment item = Equipment.create((byte) 0, toolId);
 					// 事件：增加一项道具
 					Game.heroes[0].stackToBag(item, number);
 
-					Game.floatTexts.addElement(new FloatText(4, item.getName() + "X" + number, 0, 0, n1));
-					n1.clearFlag(16);
-					n1.clearFlag(8);
-					n1.setFlag(8192);
+					Game.floatTexts.addElement(new FloatText(4, item.getName() + "X" + number, 0, 0, drop));
+					drop.clearFlag(16);
+					drop.clearFlag(8);
+					drop.setFlag(8192);
 				} catch (Exception e) {
 					System.out.println("出错");
 				}
