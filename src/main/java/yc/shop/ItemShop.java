@@ -151,7 +151,7 @@ public final class ItemShop {
 								Missile missile = ((Missile) Game.acquire(template, false));
 
 								if (missile != null) {
-									missile.attrs[15] = ((short) nCount);
+									missile.attrs[15] = nCount;
 									missile.attrs[14] = 0;
 									missile.useWith(Game.hero);
 								}
@@ -161,7 +161,7 @@ public final class ItemShop {
 						}
 						// 一般道具
 						else {
-							giveTool((short) subType, nCount);
+							giveTool(subType, nCount);
 						}
 					}
 
@@ -174,7 +174,7 @@ public final class ItemShop {
 							Chaser2 drop = ((Chaser2) Game.acquire(template, false));
 
 							if (drop != null) {
-								drop.attrs[(7)] = ((short) (70 + DataTables.mapBounds[subType][0]));
+								drop.attrs[7] = ((short) (70 + DataTables.mapBounds[subType][0]));
 								drop.attrs[14] = 1;
 
 								drop.attrs[16] = 0;
@@ -333,7 +333,7 @@ public final class ItemShop {
 
 			if (drop != null) {
 				try {
-					drop.attrs[(7)] = ((short) (70 + DataTables.actorBounds[toolId][0]));
+					drop.attrs[7] = ((short) (70 + DataTables.actorBounds[toolId][0]));
 					drop.attrs[14] = 0;
 
 					drop.attrs[15] = toolId;
