@@ -171,7 +171,7 @@ save('ani/uires.bin', pack([anim([0, 1], refs, frames, list(range(len(frames))))
 STATS = ['生命值', '生命值', '魔法值', '魔法值', '攻击力', '防御力', '暴击率', '回避值', '幸运值', '攻击加成', '防御力加成', '升级经验']
 
 
-def vec(**kv):  # 12-stat vector ("spawns": byte n >= 12, n shorts)
+def vec(**kv):  # 12-stat vector ("stats": byte n >= 12, n shorts)
     v = [0] * 12
     for k, x in kv.items(): v[int(k[1:])] = x
     return W().b(12).s(*v)

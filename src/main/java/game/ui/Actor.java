@@ -1038,13 +1038,13 @@ public abstract class Actor {
     public final void initSpawnTables(int aCell) {
         spawnTables[0] = new short[0];
         short[] cr = new short[5];
-        short[][] sr = new short[5][DataTables.shopCellsB[aCell].length];
+        short[][] sr = new short[5][DataTables.shopEquipment[aCell].length];
         for (int b = 0; b < sr[0].length; b++) {
-            short m = DataTables.shopCellsB[aCell][b];
-            short t = DataTables.mapBounds[m][3];
+            short m = DataTables.shopEquipment[aCell][b];
+            short t = DataTables.equipValues[m][3];
             sr[t][cr[t]++] = m;
         }
-        spawnTables[0] = new short[DataTables.shopCellsB[aCell].length];
+        spawnTables[0] = new short[DataTables.shopEquipment[aCell].length];
         int b = 0;
         for (int m = 0; m <= 4; m++) {
             System.arraycopy(sr[m], 0, spawnTables[0], b, cr[m]);
@@ -1052,9 +1052,9 @@ public abstract class Actor {
         }
 
         cr = new short[2];
-        sr = new short[2][DataTables.shopCellsC[aCell].length];
+        sr = new short[2][DataTables.shopTools[aCell].length];
         for (int m = 0; m < sr[0].length; m++) {
-            short itmID2 = DataTables.shopCellsC[aCell][m];
+            short itmID2 = DataTables.shopTools[aCell][m];
             Equipment item = Equipment.create((short)0, itmID2);
             if (item.getStep() == 0) {
                 sr[0][cr[0]++] = itmID2;
@@ -1062,7 +1062,7 @@ public abstract class Actor {
                 sr[1][cr[1]++] = itmID2;
             }
         }
-        spawnTables[1] = new short[DataTables.shopCellsC[aCell].length];
+        spawnTables[1] = new short[DataTables.shopTools[aCell].length];
         b = 0;
         for (int m = 0; m <= 1; m++) {
             System.arraycopy(sr[m], 0, spawnTables[1], b, cr[m]);

@@ -395,11 +395,11 @@ public final class CombatUnit extends Actor
                         return;
                     }
                     ac.setPos((short)(this.attrs[8] + 0), (short)(this.groundY + 3));
-                    if (this.stats[39] >= DataTables.actorBounds.length) {
+                    if (this.stats[39] >= DataTables.toolValues.length) {
                         ac.onCharge();
                         return;
                     }
-                    ac.attrs[7] = DataTables.actorBounds[this.stats[39]][0];
+                    ac.attrs[7] = DataTables.toolValues[this.stats[39]][0];
                     ac.stats[14] = 0;
                     ac.stats[15] = this.stats[39];
                     Monster2.chasers.addElement(ac);
@@ -508,10 +508,10 @@ public final class CombatUnit extends Actor
         this.cooldownHeal = (this.cooldownSpecial = (this.cooldownTrap = (this.cooldownSummon = -1)));
         final int lv = this.stats[45];
         for (int g = 0; g < 12; ++g) {
-            final short k0 = DataTables.levelLayers[this.stats[44]][g][0];
-            final short k2 = DataTables.levelLayers[this.stats[44]][g][1];
-            final short k3 = DataTables.levelLayers[this.stats[44]][g][2];
-            final short k4 = DataTables.levelLayers[this.stats[44]][g][3];
+            final short k0 = DataTables.curves[this.stats[44]][g][0];
+            final short k2 = DataTables.curves[this.stats[44]][g][1];
+            final short k3 = DataTables.curves[this.stats[44]][g][2];
+            final short k4 = DataTables.curves[this.stats[44]][g][3];
             final int value = k0 * (lv * lv * lv) / 100 + k2 * (lv * lv) / 100 + k3 * lv / 100 + k4 / 100;
             if (g == 1) {
                 this.maxHp = value;

@@ -16,37 +16,37 @@ public final class DataTables {
     public static String[] notes;
     public static String[] regionNames;
     public static short[][] regionBounds;
-    public static String[][] stageNames;
-    public static short[][] stageBounds;
-    public static short[][] stageCells;
-    public static short[][] stageLinks;
-    public static short[][] stageSpawns;
-    public static String[][] mapNames;
-    public static short[][] mapBounds;
-    public static short[][] mapCells;
-    public static short[][] mapSpawns;
-    public static String[][] actorNames;
-    public static short[][] actorBounds;
-    public static short[][] actorCells;
-    public static short[][] actorSpawns;
-    public static String[][] itemNames;
-    public static short[][] itemAttrs;
-    public static short[][] itemData;
-    public static String[][] skillNames;
-    public static short[][] levelTiles;
-    public static short[][][] levelLayers;
-    public static short[][] levelBounds;
-    public static short[][] levelCells;
-    public static short[][] levelSpawns;
-    public static String[][] shopNames;
-    public static short[][] shopBounds;
-    public static short[][] shopCellsA;
-    public static short[][] shopCellsB;
-    public static short[][] shopCellsC;
-    public static String[][] questNames;
-    public static short[][] questBounds;
-    public static short[][] questCells;
-    public static short[][] questSpawns;
+    public static String[][] skillTexts;
+    public static short[][] skillValues;
+    public static short[][] skillLists;
+    public static short[][] skillPairs;
+    public static short[][] skillStats;
+    public static String[][] equipTexts;
+    public static short[][] equipValues;
+    public static short[][] equipLists;
+    public static short[][] equipStats;
+    public static String[][] toolTexts;
+    public static short[][] toolValues;
+    public static short[][] toolStats;
+    public static short[][] toolPairs;
+    public static String[][] roleNames;
+    public static short[][] roleAttrs;
+    public static short[][] roleSkills;
+    public static String[][] curveTexts;
+    public static short[][] curveValues;
+    public static short[][][] curves;
+    public static short[][] curveExtras;
+    public static short[][] curvePairs;
+    public static short[][] curveLists;
+    public static String[][] shopTexts;
+    public static short[][] shopValues;
+    public static short[][] shopLists;
+    public static short[][] shopEquipment;
+    public static short[][] shopTools;
+    public static String[][] questTexts;
+    public static short[][] questValues;
+    public static short[][] questLists;
+    public static short[][] questStats;
     public static int entryCount;
     public static int typeCount;
     public static int regionCount;
@@ -82,11 +82,11 @@ public final class DataTables {
                 offsets[i] = inputStream.readInt();
             }
             readHeader(inputStream);
-            readStages(inputStream);
-            readMaps(inputStream);
-            readActors(inputStream);
-            readItems(inputStream);
             readSkills(inputStream);
+            readEquipment(inputStream);
+            readTools(inputStream);
+            readRoles(inputStream);
+            readCurves(inputStream);
             readShops(inputStream);
             readQuests(inputStream);
         } catch (Exception exception) {
@@ -94,14 +94,14 @@ public final class DataTables {
         }
     }
 
-    private static short[] readSpawns(DataInputStream stream) throws IOException {
+    private static short[] readStats(DataInputStream stream) throws IOException {
         int count = stream.readByte() + 1;
-        short[] spawns = new short[count];
+        short[] stats = new short[count];
         for (int i = 0; i < count - 1; i++) {
-            spawns[i] = stream.readShort();
+            stats[i] = stream.readShort();
         }
-        spawns[count - 1] = 0;
-        return spawns;
+        stats[count - 1] = 0;
+        return stats;
     }
 
     private static short[] readPairs(DataInputStream stream) throws IOException {
@@ -113,13 +113,13 @@ public final class DataTables {
         return pairs;
     }
 
-    private static short[] readCells(DataInputStream stream) throws IOException {
+    private static short[] readList(DataInputStream stream) throws IOException {
         byte count = stream.readByte();
-        short[] cells = new short[count];
+        short[] list = new short[count];
         for (int i = 0; i < count; i++) {
-            cells[i] = stream.readShort();
+            list[i] = stream.readShort();
         }
-        return cells;
+        return list;
     }
 
     private static void readHeader(DataInputStream stream) throws IOException {
@@ -154,224 +154,224 @@ public final class DataTables {
         }
     }
 
-    private static void readStages(DataInputStream stream) throws IOException {
+    private static void readSkills(DataInputStream stream) throws IOException {
         int count = stream.readByte();
         if (count < 0) {
             count += 256;
         }
 
-        stageNames = new String[count][3];
-        stageBounds = new short[count][12];
-        stageCells = new short[count][];
-        stageLinks = new short[count][];
-        stageSpawns = new short[count][];
+        skillTexts = new String[count][3];
+        skillValues = new short[count][12];
+        skillLists = new short[count][];
+        skillPairs = new short[count][];
+        skillStats = new short[count][];
 
         for (int i = 0; i < count; i++) {
-            stageNames[i][0] = stream.readUTF();
-            stageNames[i][1] = stream.readUTF();
-            stageNames[i][2] = stream.readUTF();
-            stageBounds[i][0] = stream.readShort();
-            stageBounds[i][1] = stream.readShort();
-            stageBounds[i][2] = stream.readShort();
-            stageBounds[i][3] = stream.readShort();
-            stageBounds[i][4] = stream.readShort();
-            stageBounds[i][5] = stream.readShort();
-            stageBounds[i][6] = stream.readShort();
-            stageBounds[i][7] = stream.readShort();
-            stageBounds[i][8] = stream.readShort();
-            stageBounds[i][9] = stream.readShort();
-            stageBounds[i][10] = stream.readShort();
-            stageBounds[i][11] = stream.readShort();
-            stageCells[i] = readCells(stream);
-            stageSpawns[i] = readSpawns(stream);
-            stageLinks[i] = readPairs(stream);
+            skillTexts[i][0] = stream.readUTF();
+            skillTexts[i][1] = stream.readUTF();
+            skillTexts[i][2] = stream.readUTF();
+            skillValues[i][0] = stream.readShort();
+            skillValues[i][1] = stream.readShort();
+            skillValues[i][2] = stream.readShort();
+            skillValues[i][3] = stream.readShort();
+            skillValues[i][4] = stream.readShort();
+            skillValues[i][5] = stream.readShort();
+            skillValues[i][6] = stream.readShort();
+            skillValues[i][7] = stream.readShort();
+            skillValues[i][8] = stream.readShort();
+            skillValues[i][9] = stream.readShort();
+            skillValues[i][10] = stream.readShort();
+            skillValues[i][11] = stream.readShort();
+            skillLists[i] = readList(stream);
+            skillStats[i] = readStats(stream);
+            skillPairs[i] = readPairs(stream);
         }
     }
 
-    private static void readMaps(DataInputStream stream) throws IOException {
+    private static void readEquipment(DataInputStream stream) throws IOException {
         int count = stream.readByte();
-        mapNames = new String[count][3];
-        mapBounds = new short[count][9];
-        mapCells = new short[count][];
-        mapSpawns = new short[count][];
+        equipTexts = new String[count][3];
+        equipValues = new short[count][9];
+        equipLists = new short[count][];
+        equipStats = new short[count][];
 
         for (int i = 0; i < count; i++) {
-            mapNames[i][0] = stream.readUTF();
-            mapNames[i][1] = stream.readUTF();
-            mapNames[i][2] = stream.readUTF();
-            mapBounds[i][0] = stream.readShort();
-            mapBounds[i][1] = stream.readShort();
-            mapBounds[i][2] = stream.readShort();
-            mapBounds[i][3] = stream.readShort();
-            mapBounds[i][4] = stream.readShort();
-            mapBounds[i][5] = stream.readShort();
-            mapBounds[i][6] = stream.readShort();
-            mapBounds[i][7] = stream.readShort();
-            mapBounds[i][8] = stream.readShort();
-            mapCells[i] = readCells(stream);
-            mapSpawns[i] = readSpawns(stream);
+            equipTexts[i][0] = stream.readUTF();
+            equipTexts[i][1] = stream.readUTF();
+            equipTexts[i][2] = stream.readUTF();
+            equipValues[i][0] = stream.readShort();
+            equipValues[i][1] = stream.readShort();
+            equipValues[i][2] = stream.readShort();
+            equipValues[i][3] = stream.readShort();
+            equipValues[i][4] = stream.readShort();
+            equipValues[i][5] = stream.readShort();
+            equipValues[i][6] = stream.readShort();
+            equipValues[i][7] = stream.readShort();
+            equipValues[i][8] = stream.readShort();
+            equipLists[i] = readList(stream);
+            equipStats[i] = readStats(stream);
         }
     }
 
-    private static void readActors(DataInputStream stream) throws IOException {
+    private static void readTools(DataInputStream stream) throws IOException {
         int count = stream.readByte();
-        actorNames = new String[count][3];
-        actorBounds = new short[count][8];
-        actorCells = new short[count][];
-        actorSpawns = new short[count][];
+        toolTexts = new String[count][3];
+        toolValues = new short[count][8];
+        toolStats = new short[count][];
+        toolPairs = new short[count][];
 
         for (int i = 0; i < count; i++) {
-            actorNames[i][0] = stream.readUTF();
-            actorNames[i][1] = stream.readUTF();
-            actorNames[i][2] = stream.readUTF();
-            actorBounds[i][0] = stream.readShort();
-            actorBounds[i][1] = stream.readShort();
-            actorBounds[i][2] = stream.readShort();
-            actorBounds[i][3] = stream.readShort();
-            actorBounds[i][4] = stream.readShort();
-            actorBounds[i][5] = stream.readShort();
-            actorBounds[i][6] = stream.readShort();
-            actorBounds[i][7] = stream.readShort();
-            actorCells[i] = readSpawns(stream);
-            actorSpawns[i] = readPairs(stream);
+            toolTexts[i][0] = stream.readUTF();
+            toolTexts[i][1] = stream.readUTF();
+            toolTexts[i][2] = stream.readUTF();
+            toolValues[i][0] = stream.readShort();
+            toolValues[i][1] = stream.readShort();
+            toolValues[i][2] = stream.readShort();
+            toolValues[i][3] = stream.readShort();
+            toolValues[i][4] = stream.readShort();
+            toolValues[i][5] = stream.readShort();
+            toolValues[i][6] = stream.readShort();
+            toolValues[i][7] = stream.readShort();
+            toolStats[i] = readStats(stream);
+            toolPairs[i] = readPairs(stream);
         }
     }
 
-    private static void readItems(DataInputStream stream) throws IOException {
+    private static void readRoles(DataInputStream stream) throws IOException {
         int count = stream.readByte();
-        itemNames = new String[count][2];
-        itemAttrs = new short[count][8];
-        itemData = new short[count][];
+        roleNames = new String[count][2];
+        roleAttrs = new short[count][8];
+        roleSkills = new short[count][];
 
         for (int i = 0; i < count; i++) {
-            itemNames[i][0] = stream.readUTF();
+            roleNames[i][0] = stream.readUTF();
             short attrCount = stream.readShort();
-            itemAttrs[i] = new short[attrCount];
+            roleAttrs[i] = new short[attrCount];
             for (int j = 0; j < attrCount; j++) {
-                itemAttrs[i][j] = stream.readShort();
+                roleAttrs[i][j] = stream.readShort();
             }
             int dataCount = stream.readShort() << 1;
-            itemData[i] = new short[dataCount];
+            roleSkills[i] = new short[dataCount];
             for (int j = 0; j < dataCount; j++) {
-                itemData[i][j] = stream.readShort();
+                roleSkills[i][j] = stream.readShort();
             }
         }
     }
 
-    private static void readSkills(DataInputStream stream) throws IOException {
+    private static void readCurves(DataInputStream stream) throws IOException {
         int count = stream.readByte();
-        skillNames = new String[count][2];
-        levelTiles = new short[count][15];
-        levelLayers = new short[count][entryCount][4];
-        levelBounds = new short[count][5];
-        levelCells = new short[count][];
-        levelSpawns = new short[count][];
+        curveTexts = new String[count][2];
+        curveValues = new short[count][15];
+        curves = new short[count][entryCount][4];
+        curveExtras = new short[count][5];
+        curvePairs = new short[count][];
+        curveLists = new short[count][];
 
         for (int i = 0; i < count; i++) {
-            skillNames[i][0] = stream.readUTF();
-            skillNames[i][1] = stream.readUTF();
-            levelTiles[i][0] = stream.readShort();
-            levelTiles[i][1] = stream.readShort();
-            levelTiles[i][2] = stream.readShort();
-            levelTiles[i][3] = stream.readShort();
-            levelTiles[i][4] = stream.readShort();
-            levelTiles[i][5] = stream.readShort();
-            levelTiles[i][6] = stream.readShort();
-            levelTiles[i][7] = stream.readShort();
-            levelTiles[i][8] = stream.readShort();
-            levelTiles[i][9] = stream.readShort();
-            levelTiles[i][10] = stream.readShort();
-            levelTiles[i][11] = stream.readShort();
-            levelTiles[i][12] = stream.readShort();
-            levelTiles[i][13] = stream.readShort();
-            levelTiles[i][14] = stream.readShort();
+            curveTexts[i][0] = stream.readUTF();
+            curveTexts[i][1] = stream.readUTF();
+            curveValues[i][0] = stream.readShort();
+            curveValues[i][1] = stream.readShort();
+            curveValues[i][2] = stream.readShort();
+            curveValues[i][3] = stream.readShort();
+            curveValues[i][4] = stream.readShort();
+            curveValues[i][5] = stream.readShort();
+            curveValues[i][6] = stream.readShort();
+            curveValues[i][7] = stream.readShort();
+            curveValues[i][8] = stream.readShort();
+            curveValues[i][9] = stream.readShort();
+            curveValues[i][10] = stream.readShort();
+            curveValues[i][11] = stream.readShort();
+            curveValues[i][12] = stream.readShort();
+            curveValues[i][13] = stream.readShort();
+            curveValues[i][14] = stream.readShort();
 
             short layerCount = stream.readShort();
             for (int j = 0; j < layerCount; j++) {
-                levelLayers[i][j][0] = stream.readShort();
-                levelLayers[i][j][1] = stream.readShort();
-                levelLayers[i][j][2] = stream.readShort();
-                levelLayers[i][j][3] = stream.readShort();
+                curves[i][j][0] = stream.readShort();
+                curves[i][j][1] = stream.readShort();
+                curves[i][j][2] = stream.readShort();
+                curves[i][j][3] = stream.readShort();
             }
 
-            levelBounds[i][0] = stream.readShort();
-            levelBounds[i][1] = stream.readShort();
-            levelBounds[i][2] = stream.readShort();
-            levelBounds[i][3] = stream.readShort();
-            levelBounds[i][4] = stream.readShort();
+            curveExtras[i][0] = stream.readShort();
+            curveExtras[i][1] = stream.readShort();
+            curveExtras[i][2] = stream.readShort();
+            curveExtras[i][3] = stream.readShort();
+            curveExtras[i][4] = stream.readShort();
 
             int cellCount = stream.readShort() << 1;
-            levelCells[i] = new short[cellCount];
+            curvePairs[i] = new short[cellCount];
             for (int j = 0; j < cellCount; j++) {
-                levelCells[i][j] = stream.readShort();
+                curvePairs[i][j] = stream.readShort();
             }
 
-            levelSpawns[i] = readCells(stream);
+            curveLists[i] = readList(stream);
         }
     }
 
     private static void readShops(DataInputStream stream) throws IOException {
         int count = stream.readByte();
-        shopNames = new String[count][2];
-        shopBounds = new short[count][2];
-        shopCellsA = new short[count][];
-        shopCellsB = new short[count][];
-        shopCellsC = new short[count][];
+        shopTexts = new String[count][2];
+        shopValues = new short[count][2];
+        shopLists = new short[count][];
+        shopEquipment = new short[count][];
+        shopTools = new short[count][];
 
         for (int i = 0; i < count; i++) {
-            shopNames[i][0] = stream.readUTF();
-            shopNames[i][1] = stream.readUTF();
-            shopBounds[i][0] = stream.readShort();
-            shopBounds[i][1] = stream.readShort();
+            shopTexts[i][0] = stream.readUTF();
+            shopTexts[i][1] = stream.readUTF();
+            shopValues[i][0] = stream.readShort();
+            shopValues[i][1] = stream.readShort();
 
             short aCount = stream.readShort();
-            shopCellsA[i] = new short[aCount];
+            shopLists[i] = new short[aCount];
             for (int j = 0; j < aCount; j++) {
-                shopCellsA[i][j] = stream.readShort();
+                shopLists[i][j] = stream.readShort();
             }
 
             short bCount = stream.readShort();
-            shopCellsB[i] = new short[bCount];
+            shopEquipment[i] = new short[bCount];
             for (int j = 0; j < bCount; j++) {
-                shopCellsB[i][j] = stream.readShort();
+                shopEquipment[i][j] = stream.readShort();
             }
 
             short cCount = stream.readShort();
-            shopCellsC[i] = new short[cCount];
+            shopTools[i] = new short[cCount];
             for (int j = 0; j < cCount; j++) {
-                shopCellsC[i][j] = stream.readShort();
+                shopTools[i][j] = stream.readShort();
             }
         }
     }
 
     private static void readQuests(DataInputStream stream) throws IOException {
         int count = stream.readByte();
-        questNames = new String[count][2];
-        questBounds = new short[count][16];
-        questCells = new short[count][];
-        questSpawns = new short[count][];
+        questTexts = new String[count][2];
+        questValues = new short[count][16];
+        questLists = new short[count][];
+        questStats = new short[count][];
 
         for (int i = 0; i < count; i++) {
-            questNames[i][0] = stream.readUTF();
-            questNames[i][1] = stream.readUTF();
-            questBounds[i][0] = stream.readShort();
-            questBounds[i][1] = stream.readShort();
-            questBounds[i][2] = stream.readShort();
-            questBounds[i][3] = stream.readShort();
-            questBounds[i][4] = stream.readShort();
-            questBounds[i][5] = stream.readShort();
-            questBounds[i][6] = stream.readShort();
-            questBounds[i][7] = stream.readShort();
-            questBounds[i][8] = stream.readShort();
-            questBounds[i][9] = stream.readShort();
-            questBounds[i][10] = stream.readShort();
-            questBounds[i][11] = stream.readShort();
-            questBounds[i][12] = stream.readShort();
-            questBounds[i][13] = stream.readShort();
-            questBounds[i][14] = stream.readShort();
-            questBounds[i][15] = stream.readShort();
-            questCells[i] = readCells(stream);
-            questSpawns[i] = readSpawns(stream);
+            questTexts[i][0] = stream.readUTF();
+            questTexts[i][1] = stream.readUTF();
+            questValues[i][0] = stream.readShort();
+            questValues[i][1] = stream.readShort();
+            questValues[i][2] = stream.readShort();
+            questValues[i][3] = stream.readShort();
+            questValues[i][4] = stream.readShort();
+            questValues[i][5] = stream.readShort();
+            questValues[i][6] = stream.readShort();
+            questValues[i][7] = stream.readShort();
+            questValues[i][8] = stream.readShort();
+            questValues[i][9] = stream.readShort();
+            questValues[i][10] = stream.readShort();
+            questValues[i][11] = stream.readShort();
+            questValues[i][12] = stream.readShort();
+            questValues[i][13] = stream.readShort();
+            questValues[i][14] = stream.readShort();
+            questValues[i][15] = stream.readShort();
+            questLists[i] = readList(stream);
+            questStats[i] = readStats(stream);
         }
     }
 }

@@ -540,11 +540,11 @@ public final class Enemy extends Actor {
                     }
                     actor.setPos((short) (attrs[8] + 0), (short) (groundY + 3));
                     Chaser2 powerUp = (Chaser2) actor;
-                    if (this.stats[39] >= DataTables.actorBounds.length) {
+                    if (this.stats[39] >= DataTables.toolValues.length) {
                         powerUp.onCharge();
                         break drop;
                     }
-                    powerUp.attrs[7] = DataTables.actorBounds[this.stats[39]][0];
+                    powerUp.attrs[7] = DataTables.toolValues[this.stats[39]][0];
                     powerUp.stats[14] = 0;
                     powerUp.stats[15] = this.stats[39];
                     if (powerUp.stats[15] > 3) {
@@ -646,10 +646,10 @@ public final class Enemy extends Actor {
         int level = stats[45];
         // 按等级的三次多项式计算各项属性
         for (int i = 0; i < 12; i++) {
-            short a = DataTables.levelLayers[this.stats[44]][i][0];
-            short b = DataTables.levelLayers[this.stats[44]][i][1];
-            short c = DataTables.levelLayers[this.stats[44]][i][2];
-            short d = DataTables.levelLayers[this.stats[44]][i][3];
+            short a = DataTables.curves[this.stats[44]][i][0];
+            short b = DataTables.curves[this.stats[44]][i][1];
+            short c = DataTables.curves[this.stats[44]][i][2];
+            short d = DataTables.curves[this.stats[44]][i][3];
             int result = a * (level * level * level) / 100 + b * (level * level) / 100 + c * level / 100 + d / 100;
             if (i == 1) {
                 this.maxHp = result;

@@ -107,7 +107,7 @@ public final class Equipment
 
 		if (eq.data[0] == 1)
 		{
-			System.arraycopy(DataTables.mapSpawns[eq.data[1]], 0, eq.baseStats, 0, eq.baseStats.length);
+			System.arraycopy(DataTables.equipStats[eq.data[1]], 0, eq.baseStats, 0, eq.baseStats.length);
 
 			eq.data[4] = 1;
 			eq.data[5] = 10;
@@ -141,7 +141,7 @@ public final class Equipment
 		}
 		else if (eq.data[0] == 0)
 		{
-			System.arraycopy(DataTables.actorCells[eq.data[1]], 0, eq.baseStats, 0, eq.baseStats.length);
+			System.arraycopy(DataTables.toolStats[eq.data[1]], 0, eq.baseStats, 0, eq.baseStats.length);
 
 			eq.data[4] = 1;
 			eq.data[5] = 6;
@@ -161,13 +161,13 @@ public final class Equipment
 		switch (data[0])
 		{
 			case 0:
-				desc = DataTables.actorNames[data[1]][1];
+				desc = DataTables.toolTexts[data[1]][1];
 				break;
 			case 1:
-				desc = DataTables.mapNames[data[1]][1];
+				desc = DataTables.equipTexts[data[1]][1];
 				break;
 			case 2:
-				desc = DataTables.stageNames[data[1]][1];
+				desc = DataTables.skillTexts[data[1]][1];
 				break;
 			default:
 				desc = "无描述";
@@ -194,15 +194,15 @@ public final class Equipment
 				}
 				else
 				{
-					rawValue = DataTables.mapSpawns[data[1]][i];
+					rawValue = DataTables.equipStats[data[1]][i];
 				}
 			}
 			else
 			{
-				rawValue = DataTables.actorCells[data[1]][i];
+				rawValue = DataTables.toolStats[data[1]][i];
 			}
 
-			if (data[1] < DataTables.mapSpawns.length && DataTables.mapSpawns[data[1]][i] > 0 && rawValue > 0)
+			if (data[1] < DataTables.equipStats.length && DataTables.equipStats[data[1]][i] > 0 && rawValue > 0)
 			{
 				text.append("@" + data[12] + statNames[i] + ": +" + rawValue);
 
@@ -313,13 +313,13 @@ public final class Equipment
 		switch (this.data[0])
 		{
 			case 0:
-				name.append(DataTables.actorNames[this.data[1]][0]);
+				name.append(DataTables.toolTexts[this.data[1]][0]);
 				break;
 			case 1:
-				name.append(DataTables.mapNames[this.data[1]][0]);
+				name.append(DataTables.equipTexts[this.data[1]][0]);
 				break;
 			case 2:
-				name.append(DataTables.stageNames[this.data[1]][0]);
+				name.append(DataTables.skillTexts[this.data[1]][0]);
 				break;
 			default:
 				name.append("未命名");
@@ -333,13 +333,13 @@ public final class Equipment
 		switch (this.data[0])
 		{
 			case 0:
-				name.append(DataTables.actorNames[this.data[1]][0]);
+				name.append(DataTables.toolTexts[this.data[1]][0]);
 				break;
 			case 1:
-				name.append(DataTables.mapNames[this.data[1]][0]);
+				name.append(DataTables.equipTexts[this.data[1]][0]);
 				break;
 			case 2:
-				name.append(DataTables.stageNames[this.data[1]][0]);
+				name.append(DataTables.skillTexts[this.data[1]][0]);
 				break;
 			default:
 				name.append("未命名");
@@ -353,13 +353,13 @@ public final class Equipment
 		switch (this.data[0])
 		{
 			case 0:
-				label.append(DataTables.actorNames[this.data[1]][0]);
+				label.append(DataTables.toolTexts[this.data[1]][0]);
 				break;
 			case 1:
-				label.append("@" + this.data[12] + DataTables.mapNames[this.data[1]][0]);
+				label.append("@" + this.data[12] + DataTables.equipTexts[this.data[1]][0]);
 				break;
 			case 2:
-				label.append(DataTables.stageNames[this.data[1]][0]);
+				label.append(DataTables.skillTexts[this.data[1]][0]);
 				break;
 			default:
 				label.append("未命名");
@@ -373,13 +373,13 @@ public final class Equipment
 		switch (this.data[0])
 		{
 			case 0:
-				desc = DataTables.actorNames[this.data[1]][2];
+				desc = DataTables.toolTexts[this.data[1]][2];
 				break;
 			case 1:
-				desc = DataTables.mapNames[this.data[1]][2];
+				desc = DataTables.equipTexts[this.data[1]][2];
 				break;
 			case 2:
-				desc = DataTables.stageNames[this.data[1]][2];
+				desc = DataTables.skillTexts[this.data[1]][2];
 				break;
 			default:
 				desc = "无描述";
@@ -393,13 +393,13 @@ public final class Equipment
 		switch (this.data[0])
 		{
 			case 0:
-				value = DataTables.actorBounds[this.data[1]][1];
+				value = DataTables.toolValues[this.data[1]][1];
 				break;
 			case 1:
-				value = DataTables.mapBounds[this.data[1]][1];
+				value = DataTables.equipValues[this.data[1]][1];
 				break;
 			case 2:
-				value = DataTables.stageBounds[this.data[1]][6];
+				value = DataTables.skillValues[this.data[1]][6];
 				break;
 			default:
 				value = -1;
@@ -414,13 +414,13 @@ public final class Equipment
 		switch (this.data[0])
 		{
 			case 0:
-				value = DataTables.actorBounds[this.data[1]][6];
+				value = DataTables.toolValues[this.data[1]][6];
 				break;
 			case 1:
-				value = DataTables.mapBounds[this.data[1]][6];
+				value = DataTables.equipValues[this.data[1]][6];
 				break;
 			case 2:
-				value = DataTables.stageBounds[this.data[1]][6];
+				value = DataTables.skillValues[this.data[1]][6];
 				break;
 			default:
 				value = -1;
@@ -435,13 +435,13 @@ public final class Equipment
 		switch (this.data[0])
 		{
 			case 0:
-				value = DataTables.actorBounds[this.data[1]][3];
+				value = DataTables.toolValues[this.data[1]][3];
 				break;
 			case 1:
-				value = DataTables.mapBounds[this.data[1]][3];
+				value = DataTables.equipValues[this.data[1]][3];
 				break;
 			case 2:
-				value = DataTables.stageBounds[this.data[1]][1];
+				value = DataTables.skillValues[this.data[1]][1];
 				break;
 			default:
 				value = -1;
@@ -456,13 +456,13 @@ public final class Equipment
 		switch (this.data[0])
 		{
 			case 0:
-				value = DataTables.actorBounds[this.data[1]][0];
+				value = DataTables.toolValues[this.data[1]][0];
 				break;
 			case 1:
-				value = DataTables.mapBounds[this.data[1]][0];
+				value = DataTables.equipValues[this.data[1]][0];
 				break;
 			case 2:
-				value = DataTables.stageBounds[this.data[1]][0];
+				value = DataTables.skillValues[this.data[1]][0];
 				break;
 			case 3:
 				break;
@@ -479,13 +479,13 @@ public final class Equipment
 		switch (this.data[0])
 		{
 			case 0:
-				value = DataTables.actorBounds[this.data[1]][2];
+				value = DataTables.toolValues[this.data[1]][2];
 				break;
 			case 1:
-				value = DataTables.mapBounds[this.data[1]][2];
+				value = DataTables.equipValues[this.data[1]][2];
 				break;
 			case 2:
-				value = DataTables.stageBounds[this.data[1]][2];
+				value = DataTables.skillValues[this.data[1]][2];
 				break;
 			default:
 				value = -1;
@@ -500,13 +500,13 @@ public final class Equipment
 		switch (this.data[0])
 		{
 			case 0:
-				stats = DataTables.actorCells[this.data[1]];
+				stats = DataTables.toolStats[this.data[1]];
 				break;
 			case 1:
 				stats = this.baseStats;
 				break;
 			case 2:
-				stats = DataTables.stageCells[this.data[1]];
+				stats = DataTables.skillLists[this.data[1]];
 				break;
 			default:
 				stats = null;

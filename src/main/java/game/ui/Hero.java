@@ -554,10 +554,10 @@ public final class Hero extends Actor {
     int calcStat(int idx)
     {
         int m = stats[0];
-        short c0 = DataTables.levelLayers[stats[20]][idx][0];
-        short c1 = DataTables.levelLayers[stats[20]][idx][1];
-        short c2 = DataTables.levelLayers[stats[20]][idx][2];
-        short c3 = DataTables.levelLayers[stats[20]][idx][3];
+        short c0 = DataTables.curves[stats[20]][idx][0];
+        short c1 = DataTables.curves[stats[20]][idx][1];
+        short c2 = DataTables.curves[stats[20]][idx][2];
+        short c3 = DataTables.curves[stats[20]][idx][3];
         int s = (m * m * m * c0) / 100 + (m * m * c1) / 100;
         return s + (m * c2) / 100 + c3 / 100;
     }
@@ -676,10 +676,10 @@ public final class Hero extends Actor {
     {
         if(e.data[6] != 1)
         {
-            short shorts[] = DataTables.itemAttrs[stats[20]];
+            short shorts[] = DataTables.roleAttrs[stats[20]];
             for(int i = 0; i < shorts.length; i++)
             {
-                short shorts2[][] = DataTables.itemAttrs;
+                short shorts2[][] = DataTables.roleAttrs;
             }
 
             if(stats[0] < e.getGrowth())
@@ -1456,7 +1456,7 @@ public final class Hero extends Actor {
         maxRank = Game.money;
         skills = new Skill[8];
         skillLevels = new short[8];
-        short ashort[] = DataTables.itemData[stats[20]];
+        short ashort[] = DataTables.roleSkills[stats[20]];
         for(int i = 0; i < 8; i++)
         {
             skills[i] = new Skill(GameConstants.thresholdSteps[i], i);
@@ -2836,7 +2836,7 @@ public final class Hero extends Actor {
             bag.clear();
             skills = new Skill[8];
             skillLevels = new short[8];
-            short ashort[] = DataTables.itemData[stats[20]];
+            short ashort[] = DataTables.roleSkills[stats[20]];
             for(int i = 0; i < 8; i++)
             {
                 skills[i] = new Skill(GameConstants.thresholdSteps[i], i);
@@ -2882,10 +2882,10 @@ public final class Hero extends Actor {
         combatStats = new int[12];
         int m = stats[0];
         for (int j = 0; j < 12; j++) {
-            short c0 = DataTables.levelLayers[stats[20]][j][0];
-            short c1 = DataTables.levelLayers[stats[20]][j][1];
-            short c2 = DataTables.levelLayers[stats[20]][j][2];
-            short c3 = DataTables.levelLayers[stats[20]][j][3];
+            short c0 = DataTables.curves[stats[20]][j][0];
+            short c1 = DataTables.curves[stats[20]][j][1];
+            short c2 = DataTables.curves[stats[20]][j][2];
+            short c3 = DataTables.curves[stats[20]][j][3];
             int v = (m * m * m * c0) / 100 + (m * m * c1) / 100 + (m * c2) / 100 + c3 / 100;
             if (j == 11) {
                 chargeMax = v;

@@ -56,10 +56,10 @@ public final class Monster2 extends Actor {
 		int level = stats[0];
 		// each stat is a cubic curve over the level, coefficients in hundredths
 		for (int i = 0; i < 12; i++) {
-			short cubic = DataTables.levelLayers[stats[14]][i][0];
-			short square = DataTables.levelLayers[stats[14]][i][1];
-			short linear = DataTables.levelLayers[stats[14]][i][2];
-			short constant = DataTables.levelLayers[stats[14]][i][3];
+			short cubic = DataTables.curves[stats[14]][i][0];
+			short square = DataTables.curves[stats[14]][i][1];
+			short linear = DataTables.curves[stats[14]][i][2];
+			short constant = DataTables.curves[stats[14]][i][3];
 			int value = (cubic * (level * level * level) / 100) + (square * (level * level) / 100) + (linear * level / 100) + (constant / 100);
 			if (i == 1) {
 				hp = value;

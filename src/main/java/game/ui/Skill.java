@@ -48,7 +48,7 @@ public final class Skill {
 	}
 
 	private int getCost(int offset) {
-		return DataTables.stageBounds[this.baseIndex + offset][6];
+		return DataTables.skillValues[this.baseIndex + offset][6];
 	}
 
 	private String buildDescription(int depth) {
@@ -57,14 +57,14 @@ public final class Skill {
 			--depth;
 		}
 
-		String text = DataTables.stageNames[this.baseIndex + depth][1];
-		int pos = DataTables.stageNames[this.baseIndex + depth][1].indexOf("M");
+		String text = DataTables.skillTexts[this.baseIndex + depth][1];
+		int pos = DataTables.skillTexts[this.baseIndex + depth][1].indexOf("M");
 		String head;
 		if (pos != -1) {
-			text = DataTables.stageNames[this.baseIndex + depth][1].substring(0, pos);
-			head = DataTables.stageNames[this.baseIndex + depth][1];
+			text = DataTables.skillTexts[this.baseIndex + depth][1].substring(0, pos);
+			head = DataTables.skillTexts[this.baseIndex + depth][1];
 			++pos;
-			String tail = head.substring(pos, DataTables.stageNames[this.baseIndex + depth][1].length());
+			String tail = head.substring(pos, DataTables.skillTexts[this.baseIndex + depth][1].length());
 			text = text + String.valueOf(stats[0]) + tail;
 		}
 
@@ -93,11 +93,11 @@ public final class Skill {
 	}
 
 	private int getPower() {
-		return (int)(this.isAtCap() ? DataTables.stageBounds[this.baseIndex + (this.level - 1)][6] : DataTables.stageBounds[this.baseIndex + this.level][6]);
+		return (int)(this.isAtCap() ? DataTables.skillValues[this.baseIndex + (this.level - 1)][6] : DataTables.skillValues[this.baseIndex + this.level][6]);
 	}
 
 	private short calcCooldownTime() {
-		short time = (short)((this.isAtCap() ? DataTables.stageBounds[this.baseIndex + (this.level - 1)][8] : DataTables.stageBounds[this.baseIndex + this.level][8]) * 1000 / 40);
+		short time = (short)((this.isAtCap() ? DataTables.skillValues[this.baseIndex + (this.level - 1)][8] : DataTables.skillValues[this.baseIndex + this.level][8]) * 1000 / 40);
 		if(Game.hero != null && Game.hero.skills[6].isLearned()) {
 			time = (short)(time * 4);
 			time = (short)(time / 5);
@@ -211,11 +211,11 @@ public final class Skill {
 				--depth;
 			}
 
-			stats[0] = DataTables.stageBounds[this.baseIndex + depth][9];
-			stats[1] = DataTables.stageSpawns[this.baseIndex + depth][4];
-			stats[2] = DataTables.stageSpawns[this.baseIndex + depth][9];
+			stats[0] = DataTables.skillValues[this.baseIndex + depth][9];
+			stats[1] = DataTables.skillStats[this.baseIndex + depth][4];
+			stats[2] = DataTables.skillStats[this.baseIndex + depth][9];
 			stats[6] = (short)this.getPower();
-			stats[7] = DataTables.stageBounds[this.baseIndex + depth][10];
+			stats[7] = DataTables.skillValues[this.baseIndex + depth][10];
 			this.getCost(depth);
 			if(Game.hero.skills[7].isLearned()) {
 				short base = stats[0];
@@ -226,11 +226,11 @@ public final class Skill {
 					--reducerLevel;
 				}
 
-				reducerStats[0] = DataTables.stageBounds[reducer.baseIndex + reducerLevel][9];
-				reducerStats[1] = DataTables.stageSpawns[reducer.baseIndex + reducerLevel][4];
-				reducerStats[2] = DataTables.stageSpawns[reducer.baseIndex + reducerLevel][9];
+				reducerStats[0] = DataTables.skillValues[reducer.baseIndex + reducerLevel][9];
+				reducerStats[1] = DataTables.skillStats[reducer.baseIndex + reducerLevel][4];
+				reducerStats[2] = DataTables.skillStats[reducer.baseIndex + reducerLevel][9];
 				reducerStats[6] = (short)reducer.getPower();
-				reducerStats[7] = DataTables.stageBounds[reducerLevel + reducer.baseIndex][10];
+				reducerStats[7] = DataTables.skillValues[reducerLevel + reducer.baseIndex][10];
 				stats[0] = (short)((100 - reducerStats[7]) * base);
 				stats[0] /= 100;
 			}
@@ -242,7 +242,7 @@ public final class Skill {
 	public final String buildLabel(int depth) {
 		StringBuffer buffer = new StringBuffer();
 		if(!this.isAtCap()) {
-			buffer.append(new StringBuilder(String.valueOf(DataTables.stageNames[this.baseIndex + depth][2])).append("&").toString());
+			buffer.append(new StringBuilder(String.valueOf(DataTables.skillTexts[this.baseIndex + depth][2])).append("&").toString());
 		}
 
 		return buffer.toString();
@@ -251,17 +251,17 @@ public final class Skill {
 	public final boolean isSpecial() {
 		int current = this.level;
 		int index = this.isAtCap() ? current - 1 : current;
-		return DataTables.stageBounds[index + this.baseIndex][1] == 2;
+		return DataTables.skillValues[index + this.baseIndex][1] == 2;
 	}
 
 	public final int getUpgradeCost() {
 		if(this.baseIndex >= 0) {
 			if(this.level < 14) {
-				return DataTables.stageBounds[this.baseIndex][0] + this.level / 5;
+				return DataTables.skillValues[this.baseIndex][0] + this.level / 5;
 			}
 
 			if(this.level == 14) {
-				return DataTables.stageBounds[this.baseIndex][0] + this.level / 5 + 1;
+				return DataTables.skillValues[this.baseIndex][0] + this.level / 5 + 1;
 			}
 		}
 
@@ -269,7 +269,7 @@ public final class Skill {
 	}
 
 	public final int getGroup() {
-		return this.baseIndex >= 0 ? (int)DataTables.stageBounds[this.baseIndex][0] : 0;
+		return this.baseIndex >= 0 ? (int)DataTables.skillValues[this.baseIndex][0] : 0;
 	}
 
 	public final void cancelPreview() {
@@ -297,7 +297,7 @@ public final class Skill {
 				return 1;
 			} else {
 				Game.heroes[0].stats[11] -= this.getCost(this.level);
-				this.points += DataTables.stageBounds[this.baseIndex][6];
+				this.points += DataTables.skillValues[this.baseIndex][6];
 				++this.level;
 				if(this.level > 0) {
 					this.unlocked = true;
@@ -333,9 +333,9 @@ public final class Skill {
 				}
 			}
 
-			stats[0] = DataTables.stageBounds[this.baseIndex + current][9];
-			stats[1] = DataTables.stageSpawns[this.baseIndex + current][4];
-			stats[2] = DataTables.stageSpawns[this.baseIndex + current][9];
+			stats[0] = DataTables.skillValues[this.baseIndex + current][9];
+			stats[1] = DataTables.skillStats[this.baseIndex + current][4];
+			stats[2] = DataTables.skillStats[this.baseIndex + current][9];
 			stats[6] = (short)this.getPower();
 			this.getCost(current);
 			return stats[1];

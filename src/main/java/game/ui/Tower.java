@@ -95,7 +95,7 @@ public final class Tower extends Actor
                         final Chaser2 drop;
                         if ((drop = (Chaser2)Game.acquire(template, false)) != null && attrs[17] != -1) {
                             drop.setPos(attrs[8], (short)(attrs[9] + 3));
-                            drop.attrs[7] = DataTables.actorBounds[attrs[17]][0];
+                            drop.attrs[7] = DataTables.toolValues[attrs[17]][0];
                             drop.stats[14] = 0; // a tool, as Chaser2.useWith reads it
                             drop.stats[15] = attrs[17];
                             Monster2.chasers.addElement(drop);
@@ -108,7 +108,7 @@ public final class Tower extends Actor
                         final Chaser2 drop;
                         if ((drop = (Chaser2)Game.acquire(template, false)) != null && attrs[21] != -1) {
                             drop.setPos(attrs[8], (short)(attrs[9] + 3));
-                            drop.attrs[7] = DataTables.actorBounds[attrs[21]][0];
+                            drop.attrs[7] = DataTables.toolValues[attrs[21]][0];
                             drop.stats[14] = 0; // a tool, as Chaser2.useWith reads it
                             drop.stats[15] = attrs[21];
                             Monster2.chasers.addElement(drop);
@@ -121,7 +121,7 @@ public final class Tower extends Actor
                         final Chaser2 drop;
                         if ((drop = (Chaser2)Game.acquire(template, false)) != null) {
                             drop.setPos(attrs[8], attrs[9]);
-                            drop.attrs[7] = DataTables.mapBounds[attrs[19]][0];
+                            drop.attrs[7] = DataTables.equipValues[attrs[19]][0];
                             drop.stats[14] = 1;
                             drop.stats[15] = attrs[19];
                             Monster2.chasers.addElement(drop);

@@ -2413,7 +2413,7 @@ public final class UiController {
             Equipment item = (Equipment) Game.heroes[0].inventory.get(key);
             if (item.data[6] != 0) {
                 wornKeys[wornCount] = (short) Integer.parseInt(key);
-                short category = DataTables.mapBounds[item.getId()][3];
+                short category = DataTables.equipValues[item.getId()][3];
                 categoryWorn[category] = true;
                 wornByCategory[category] = (short) Integer.parseInt(key);
                 wornCount++;
@@ -2437,7 +2437,7 @@ public final class UiController {
         short[] looseSorted = new short[Game.heroes[0].inventory.size() - wornCount];
         for (int i = 0; i < looseSorted.length; i++) {
             Equipment item = (Equipment) Game.heroes[0].inventory.get(new StringBuilder(String.valueOf(looseKeys[i])).toString());
-            short category = DataTables.mapBounds[item.getId()][3];
+            short category = DataTables.equipValues[item.getId()][3];
             byCategory[category][categoryCounts[category]++] = item.getEncoded();
         }
         int offset = 0;
@@ -2643,27 +2643,27 @@ public final class UiController {
         tradeItem = null;
         switch (tradeMode) {
             case 0: {
-                shopPrice = (short) ((shopPrice = DataTables.shopBounds[shopId][0]) * 10);
+                shopPrice = (short) ((shopPrice = DataTables.shopValues[shopId][0]) * 10);
                 tradeLists[0] = new short[0];
-                int[] dimensions = {5, DataTables.shopCellsB[shopId].length};
+                int[] dimensions = {5, DataTables.shopEquipment[shopId].length};
                 short[][] byCategory = (short[][]) Array.newInstance(short.class, dimensions);
                 short[] categoryCounts = new short[5];
                 for (int i = 0; i < byCategory[0].length; i++) {
-                    short itemId = DataTables.shopCellsB[shopId][i];
-                    short category = DataTables.mapBounds[itemId][3];
+                    short itemId = DataTables.shopEquipment[shopId][i];
+                    short category = DataTables.equipValues[itemId][3];
                     byCategory[category][categoryCounts[category]++] = itemId;
                 }
-                tradeLists[0] = new short[DataTables.shopCellsB[shopId].length];
+                tradeLists[0] = new short[DataTables.shopEquipment[shopId].length];
                 int offset = 0;
                 for (int i = 0; i <= 4; i++) {
                     System.arraycopy(byCategory[i], 0, tradeLists[0], offset, categoryCounts[i]);
                     offset += categoryCounts[i];
                 }
-                int[] typeDimensions = {2, DataTables.shopCellsC[shopId].length};
+                int[] typeDimensions = {2, DataTables.shopTools[shopId].length};
                 short[][] byType = (short[][]) Array.newInstance(short.class, typeDimensions);
                 short[] typeCounts = new short[2];
                 for (int i = 0; i < byType[0].length; i++) {
-                    short itemId = DataTables.shopCellsC[shopId][i];
+                    short itemId = DataTables.shopTools[shopId][i];
                     Equipment item = Equipment.create((short) 0, itemId);
                     if (item.getStep() == 0) {
                         byType[0][typeCounts[0]++] = itemId;
@@ -2687,7 +2687,7 @@ public final class UiController {
                 Enumeration items = Game.heroes[0].inventory.elements();
                 while (items.hasMoreElements()) {
                     Equipment item = (Equipment) items.nextElement();
-                    short category = DataTables.mapBounds[item.getId()][3];
+                    short category = DataTables.equipValues[item.getId()][3];
                     byCategory[category][categoryCounts[category]++] = item.getEncoded();
                 }
                 int offset = 0;
@@ -2732,7 +2732,7 @@ public final class UiController {
                 Enumeration stored = MainMenu.cacheB.elements();
                 while (stored.hasMoreElements()) {
                     Equipment item = (Equipment) stored.nextElement();
-                    short category = DataTables.mapBounds[item.getId()][3];
+                    short category = DataTables.equipValues[item.getId()][3];
                     byCategory[category][categoryCounts[category]++] = item.getEncoded();
                 }
                 for (int i = 0; i < 5; i++) {
@@ -2915,7 +2915,7 @@ public final class UiController {
                 short icon;
                 Equipment item;
                 if (tradeMode == 0) {
-                    icon = tradeTab != 0 ? DataTables.actorBounds[tradeLists[tradeTab][i]][0] : DataTables.mapBounds[tradeLists[tradeTab][i]][0];
+                    icon = tradeTab != 0 ? DataTables.toolValues[tradeLists[tradeTab][i]][0] : DataTables.equipValues[tradeLists[tradeTab][i]][0];
                     item = null;
                 } else if (tradeMode != 1 && tradeMode != 2) {
                     item = null;

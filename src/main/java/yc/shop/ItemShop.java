@@ -174,7 +174,7 @@ public final class ItemShop {
 							Chaser2 drop = ((Chaser2) Game.acquire(template, false));
 
 							if (drop != null) {
-								drop.attrs[7] = ((short) (70 + DataTables.mapBounds[subType][0]));
+								drop.attrs[7] = ((short) (70 + DataTables.equipValues[subType][0]));
 								drop.attrs[14] = 1;
 
 								drop.attrs[16] = 0;
@@ -333,7 +333,7 @@ public final class ItemShop {
 
 			if (drop != null) {
 				try {
-					drop.attrs[7] = ((short) (70 + DataTables.actorBounds[toolId][0]));
+					drop.attrs[7] = ((short) (70 + DataTables.toolValues[toolId][0]));
 					drop.attrs[14] = 0;
 
 					drop.attrs[15] = toolId;

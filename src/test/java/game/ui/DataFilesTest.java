@@ -65,13 +65,13 @@ public class DataFilesTest {
     @Test
     public void gameTablesHoldTheHeroClassSkillsAndTheShopsGoods() {
         DataTables.loadData(Strings.gameDataFile);
-        assertArrayEquals(new short[] {0, 1, 2, 3}, DataTables.shopCellsB[0]);
-        assertArrayEquals(new short[] {0, 1, 2, 3, 4, 5}, DataTables.shopCellsC[0]);
+        assertArrayEquals(new short[] {0, 1, 2, 3}, DataTables.shopEquipment[0]);
+        assertArrayEquals(new short[] {0, 1, 2, 3, 4, 5}, DataTables.shopTools[0]);
         assertEquals("小还丹", Equipment.create((short) 0, (short) 0).getName());
-        assertEquals(48, DataTables.mapNames.length);
-        assertEquals(25, DataTables.stageNames.length);
-        assertEquals(12, DataTables.levelLayers[0].length);
-        assertEquals(16, DataTables.itemData[0].length);
+        assertEquals(48, DataTables.equipTexts.length);
+        assertEquals(25, DataTables.skillTexts.length);
+        assertEquals(12, DataTables.curves[0].length);
+        assertEquals(16, DataTables.roleSkills[0].length);
     }
 
     @Test
@@ -144,8 +144,8 @@ public class DataFilesTest {
         wrapStreams(in -> new ByteArrayInputStream(bytes.toByteArray()));
         try {
             DataTables.loadData(Strings.gameDataFile);
-            assertArrayEquals(new short[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 0}, DataTables.stageSpawns[0]);
-            assertEquals(0, DataTables.questNames.length);
+            assertArrayEquals(new short[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 0}, DataTables.skillStats[0]);
+            assertEquals(0, DataTables.questTexts.length);
         } finally {
             NativeInput.plugin = new MidpDevice();
             DataTables.loadData(Strings.gameDataFile);
