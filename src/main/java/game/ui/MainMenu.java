@@ -186,7 +186,7 @@ public final class MainMenu {
                 handleSettings(x, y);
                 break;
             case 3:
-                handleNewGameConfirm(x, y);
+                handleAbout(x, y);
                 break;
             case 4:
                 SoundManager.effects.play(SoundIds.EFFECT_SELECT);
@@ -240,7 +240,7 @@ public final class MainMenu {
                                 handleSettings(x, y);
                                 return;
                             case 2:
-                                handleNewGameConfirm(x, y);
+                                handleAbout(x, y);
                                 return;
                             case 3:
                                 break;
@@ -607,7 +607,7 @@ public final class MainMenu {
         state = 0;
     }
 
-    private static void handleNewGameConfirm(int x, int y) {
+    private static void handleAbout(int x, int y) {
         if (MapOverlay.hitTestCell(17, 4, x, y)) {
             SoundManager.effects.play(SoundIds.EFFECT_SELECT);
             clearState();
