@@ -26,8 +26,8 @@ public final class MainMenu {
     public static boolean introPlayed;
     public static boolean needRedraw;
     public static byte state = 0;
-    public static int selectedSlot;
-    public static int defaultSlot;
+    public static int selectedOption;
+    public static int defaultOption;
     public static ImageHolder mainMenuSprite;
     public static Image titleImage;
     public static Image manImage;
@@ -113,7 +113,7 @@ public final class MainMenu {
         subMenuDone = false;
 
         Game.dialogs.removeAllElements();
-        selectedSlot = 0;
+        selectedOption = 0;
         RmsStore.useActiveSlot = true;
         menuFrame = 0;
         Game.animations = new LevelData[35];
@@ -448,7 +448,7 @@ public final class MainMenu {
         buttonImages = null;
         highlightButtons = null;
         normalButtons = null;
-        selectedSlot = 0;
+        selectedOption = 0;
         Game.fontReady = false;
         menuFrame = 0;
         GameUtil.image = null;
@@ -466,7 +466,7 @@ public final class MainMenu {
 
     private static void paintSettings(Graphics g) {
         UiController.drawLayer(g, 16);
-        TileMap2.drawCellNumber(g, 16, selectedSlot + 3);
+        TileMap2.drawCellNumber(g, 16, selectedOption + 3);
     }
 
     public static final int[][] getButtonRects(int index) {
@@ -603,7 +603,7 @@ public final class MainMenu {
     }
 
     private static void resetState() {
-        selectedSlot = defaultSlot;
+        selectedOption = defaultOption;
         state = 0;
     }
 
@@ -624,17 +624,17 @@ public final class MainMenu {
     }
 
     private static void updateSoundIndex() {
-        selectedSlot = SoundManager.enabled ? 0 : 1;
+        selectedOption = SoundManager.enabled ? 0 : 1;
     }
 
     private static void handleSettings(int x, int y) {
         for (int i = 0; i < 2; i++) {
             if (MapOverlay.hitTestCell(16, i + 3, x, y)) {
                 if (i == 0) {
-                    selectedSlot = 0;
+                    selectedOption = 0;
                     SoundManager.enabled = true;
                 } else {
-                    selectedSlot = 1;
+                    selectedOption = 1;
                     SoundManager.enabled = false;
                 }
                 SoundManager.setEnabled(SoundManager.enabled);
@@ -659,7 +659,7 @@ public final class MainMenu {
     private static void clearState() {
         state = 0;
         Game.pendingImage = null;
-        selectedSlot = defaultSlot;
+        selectedOption = defaultOption;
         if (helpSprite != null) {
             ImageHolder.free(helpSprite);
             helpSprite = null;
