@@ -70,8 +70,8 @@ public final class MainMenu {
     static short[] posQ = new short[2];
     static short[] unusedShortsR = new short[2];
     static short[][] hitBoxes = new short[4][2];
-    static short[] scrollX = new short[2];
-    static short[] scrollY = new short[2];
+    static short[] titleAnimState = new short[2];
+    static short[] introAnimState = new short[2];
     public static boolean hasSave = false;
     public static int[][] sizeA = new int[2][2];
     public static int[][] sizeB = new int[2][2];
@@ -266,15 +266,15 @@ public final class MainMenu {
 
                 loadingDone = TransitionEffects.stepFade();
                 if (loadingDone) {
-                    Game.animations[0].draw(g, 10, scrollY[0], 264, 240, false);
-                    Game.animations[0].advanceFrame((short) 10, scrollY);
+                    Game.animations[0].draw(g, 10, introAnimState[0], 264, 240, false);
+                    Game.animations[0].advanceFrame((short) 10, introAnimState);
                     loadReady = TransitionEffects.slideStep();
                 }
                 if (titleSlideDone) {
-                    Game.animations[0].draw(g, 9, scrollX[0], 111, titleImage.getHeight() / 2, false);
+                    Game.animations[0].draw(g, 9, titleAnimState[0], 111, titleImage.getHeight() / 2, false);
                     LevelData level = Game.animations[0];
                     int dataOffset = 0;
-                    short[] offset = scrollX;
+                    short[] offset = titleAnimState;
                     int totalFrames = 0;
                     // The title sequence only advances until its final tick is reached
                     for (int i = 0; i < level.frameCounts[9]; i++) {
@@ -284,7 +284,7 @@ public final class MainMenu {
                         dataOffset += (level.packedTiles[level.tileOffsets[9] + (i << 1)] >> 10) & 0x1F;
                     }
                     if (!(dataOffset + offset[1] == --totalFrames)) {
-                        Game.animations[0].advanceFrame((short) 9, scrollX);
+                        Game.animations[0].advanceFrame((short) 9, titleAnimState);
                     }
                     titleReady = TransitionEffects.updateWave();
                 }
