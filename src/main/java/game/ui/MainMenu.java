@@ -273,17 +273,16 @@ public final class MainMenu {
                 if (titleSlideDone) {
                     Game.animations[0].draw(g, 9, titleAnimState[0], 111, titleImage.getHeight() / 2, false);
                     LevelData level = Game.animations[0];
-                    int dataOffset = 0;
-                    short[] offset = titleAnimState;
-                    int totalFrames = 0;
+                    int elapsedTicks = 0;
+                    int totalTicks = 0;
                     // The title sequence only advances until its final tick is reached
                     for (int i = 0; i < level.frameCounts[9]; i++) {
-                        totalFrames += (level.packedTiles[level.tileOffsets[9] + (i << 1)] >> 10) & 0x1F;
+                        totalTicks += (level.packedTiles[level.tileOffsets[9] + (i << 1)] >> 10) & 0x1F;
                     }
-                    for (int i = 0; i < offset[0]; i++) {
-                        dataOffset += (level.packedTiles[level.tileOffsets[9] + (i << 1)] >> 10) & 0x1F;
+                    for (int i = 0; i < titleAnimState[0]; i++) {
+                        elapsedTicks += (level.packedTiles[level.tileOffsets[9] + (i << 1)] >> 10) & 0x1F;
                     }
-                    if (!(dataOffset + offset[1] == --totalFrames)) {
+                    if (!(elapsedTicks + titleAnimState[1] == --totalTicks)) {
                         Game.animations[0].advanceFrame((short) 9, titleAnimState);
                     }
                     titleReady = TransitionEffects.updateWave();
