@@ -73,8 +73,8 @@ public final class MainMenu {
     static short[] titleAnimState = new short[2];
     static short[] introAnimState = new short[2];
     public static boolean hasSave = false;
-    public static int[][] sizeA = new int[2][2];
-    public static int[][] sizeB = new int[2][2];
+    public static int[][] slideTargets = new int[2][2];
+    public static int[][] slidePositions = new int[2][2];
     public static final short[][] buttonRects = new short[][]{
             {215, 180},
             {104, 234},

@@ -42,11 +42,11 @@ public final class TransitionEffects {
 
     /** Sets the start and target positions of the slide-in. */
     public static void initPositions() {
-        MainMenu.sizeB = new int[][]{
+        MainMenu.slidePositions = new int[][]{
             {MainMenu.manImage.getWidth() + 800, 480 - MainMenu.manImage.getHeight()},
             {251, 480 - MainMenu.womanImage.getHeight()}
         };
-        MainMenu.sizeA = new int[][]{
+        MainMenu.slideTargets = new int[][]{
             {800 - MainMenu.manImage.getWidth(), 480 - MainMenu.manImage.getHeight()},
             {251, 480 - MainMenu.womanImage.getHeight()}
         };
@@ -55,16 +55,16 @@ public final class TransitionEffects {
     /** Slide-in step of the man image. Returns true when it has settled. */
     public static boolean slideStep() {
         Bitmap bmp = ((ImageWrapper) MainMenu.manImage).getBitmap();
-        int delta0 = MainMenu.sizeA[0][0] - MainMenu.sizeB[0][0];
-        MainMenu.sizeB[0][0] += ((delta0 > 0) ? (delta0 + 3 >> 2) : (delta0 - 3 >> 2)) / 1;
+        int delta0 = MainMenu.slideTargets[0][0] - MainMenu.slidePositions[0][0];
+        MainMenu.slidePositions[0][0] += ((delta0 > 0) ? (delta0 + 3 >> 2) : (delta0 - 3 >> 2)) / 1;
 
         boolean done = false;
         if (Math.abs(delta0) < 5) {
-            MainMenu.sizeB[0][0] = MainMenu.sizeA[0][0];
-            MainMenu.sizeB[0][1] = MainMenu.sizeA[0][1];
+            MainMenu.slidePositions[0][0] = MainMenu.slideTargets[0][0];
+            MainMenu.slidePositions[0][1] = MainMenu.slideTargets[0][1];
             done = true;
         }
-        RenderConfig.canvas.drawBitmap(bmp, (float) MainMenu.sizeB[0][0], (float) MainMenu.sizeB[0][1], null);
+        RenderConfig.canvas.drawBitmap(bmp, (float) MainMenu.slidePositions[0][0], (float) MainMenu.slidePositions[0][1], null);
         return done;
     }
 
