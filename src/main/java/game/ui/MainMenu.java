@@ -101,8 +101,8 @@ public final class MainMenu {
     private static short alphaA = 255;
     private static short alphaB = 255;
     private static byte unusedByteAx = 0;
-    public static Hashtable cacheA = new Hashtable();
-    public static Hashtable cacheB = new Hashtable();
+    public static Hashtable storedItems = new Hashtable();
+    public static Hashtable storedEquipment = new Hashtable();
 
     public static void enter() {
         pendingAction = -1;

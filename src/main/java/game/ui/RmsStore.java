@@ -317,7 +317,7 @@ public final class RmsStore {
                     for (index = 0; index < count; ++index) {
                         Equipment item = new Equipment();
                         item.data = GameUtil.readShortArray(dis);
-                        MainMenu.cacheA.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
+                        MainMenu.storedItems.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
                     }
                 }
 
@@ -330,7 +330,7 @@ public final class RmsStore {
                         item.bonusStats = GameUtil.readShortArray(dis);
                         item.statBonuses = GameUtil.readShortArray(dis);
                         item.resistBonuses = GameUtil.readShortArray(dis);
-                        MainMenu.cacheB.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
+                        MainMenu.storedEquipment.put(new StringBuilder(String.valueOf(item.getEncoded())).toString(), item);
                     }
                 }
 
@@ -650,19 +650,19 @@ public final class RmsStore {
                     dos.writeInt(slotPlayTimes[index]);
                 }
 
-                Enumeration cacheAKeys = MainMenu.cacheA.keys();
-                dos.writeInt(MainMenu.cacheA.size());
+                Enumeration storedItemKeys = MainMenu.storedItems.keys();
+                dos.writeInt(MainMenu.storedItems.size());
 
-                while (cacheAKeys.hasMoreElements()) {
-                    Equipment item = (Equipment) MainMenu.cacheA.get(cacheAKeys.nextElement());
+                while (storedItemKeys.hasMoreElements()) {
+                    Equipment item = (Equipment) MainMenu.storedItems.get(storedItemKeys.nextElement());
                     GameUtil.writeShortArray(item.data, dos);
                 }
 
-                Enumeration cacheBKeys = MainMenu.cacheB.keys();
-                dos.writeInt(MainMenu.cacheB.size());
+                Enumeration storedEquipmentKeys = MainMenu.storedEquipment.keys();
+                dos.writeInt(MainMenu.storedEquipment.size());
 
-                while (cacheBKeys.hasMoreElements()) {
-                    Equipment item = (Equipment) MainMenu.cacheB.get(cacheBKeys.nextElement());
+                while (storedEquipmentKeys.hasMoreElements()) {
+                    Equipment item = (Equipment) MainMenu.storedEquipment.get(storedEquipmentKeys.nextElement());
                     GameUtil.writeShortArray(item.data, dos);
                     GameUtil.writeShortArray(item.baseStats, dos);
                     if (item.bonusStats != null) {

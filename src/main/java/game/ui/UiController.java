@@ -2716,8 +2716,8 @@ public final class UiController {
                 break;
             }
             case 3: {
-                tradeLists[0] = new short[MainMenu.cacheA.size()];
-                Enumeration items = MainMenu.cacheA.elements();
+                tradeLists[0] = new short[MainMenu.storedItems.size()];
+                Enumeration items = MainMenu.storedItems.elements();
                 int index = 0;
                 while (items.hasMoreElements()) {
                     Equipment item = (Equipment) items.nextElement();
@@ -2726,10 +2726,10 @@ public final class UiController {
                         index++;
                     }
                 }
-                int[] dimensions = {5, MainMenu.cacheB.size()};
+                int[] dimensions = {5, MainMenu.storedEquipment.size()};
                 short[][] byCategory = (short[][]) Array.newInstance(short.class, dimensions);
                 short[] categoryCounts = new short[5];
-                Enumeration stored = MainMenu.cacheB.elements();
+                Enumeration stored = MainMenu.storedEquipment.elements();
                 while (stored.hasMoreElements()) {
                     Equipment item = (Equipment) stored.nextElement();
                     short category = DataTables.equipValues[item.getId()][3];
