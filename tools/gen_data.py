@@ -241,7 +241,7 @@ def scene(map_index, actors, anims=range(CONTEXTS), flags=0, tracks=()):
 
 
 def key(t, x, y, flags=0):
-    """cutscene key (Actor.updateFrame): time (3 frames a unit), action 0, no marker, x, y, flags (1 faces left, 2 hides,
+    """cutscene key (Actor.followTrack): time (3 frames a unit), action 0, no marker, x, y, flags (1 faces left, 2 hides,
     4 hides and stops, 8 ends the track)"""
     return W().s(t).b(0, -1).s(x, y).b(flags)
 
