@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 
 // 地图实体基类：所有 NPC、怪物、英雄和特效的核心抽象类
 public abstract class Actor {
-    // ---- 状态标志位（flagT、fastMode 等全局游戏状态标志）----
+    // ---- 状态标志位（flagT、slowMotion 等全局游戏状态标志）----
     public static boolean flagT;
-    public static boolean fastMode;
-    public static boolean flagV;
-    public static boolean flagW;
+    public static boolean slowMotion;    // 帧命令 9：每帧 150 ms
+    public static boolean holdEnemies;   // 帧命令 10：敌人停在待机状态
+    public static boolean blackout;      // 帧命令 11：画面全黑
     public static boolean flagX;
-    public static boolean flagY;
+    public static boolean fadeOut;       // 帧命令 13：画面渐黑
     public static boolean flagZ;
     public static boolean reverseNext;
     public static boolean paused;
@@ -142,12 +142,12 @@ public abstract class Actor {
 
     public static void resetFlags() {
         flagT = false;
-        if (fastMode) Game.frameDelay = 40L;
-        fastMode = false;
-        flagV = false;
-        flagW = false;
+        if (slowMotion) Game.frameDelay = 40L;
+        slowMotion = false;
+        holdEnemies = false;
+        blackout = false;
         flagX = false;
-        flagY = false;
+        fadeOut = false;
         flagZ = false;
         paused = false;
         reverseNext = false;
@@ -161,14 +161,14 @@ public abstract class Actor {
             case 7 -> flagR = true;
             case 8 -> Game.shake(1, 400);
             case 9 -> {
-                fastMode = !fastMode;
-                if (fastMode) Game.frameDelay = 150L;
+                slowMotion = !slowMotion;
+                if (slowMotion) Game.frameDelay = 150L;
                 else Game.frameDelay = 40;
             }
-            case 10 -> flagV = !flagV;
-            case 11 -> flagW = !flagW;
+            case 10 -> holdEnemies = !holdEnemies;
+            case 11 -> blackout = !blackout;
             case 12 -> flagX = !flagX;
-            case 13 -> flagY = !flagY;
+            case 13 -> fadeOut = !fadeOut;
             case 14 -> flagZ = !flagZ;
             case 15 -> resetFlags();
         }

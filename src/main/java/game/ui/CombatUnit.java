@@ -626,7 +626,7 @@ public final class CombatUnit extends Actor
             else {
                 this.groundY = this.attrs[9];
             }
-            if (this.flagV && this.attrs[3] != 16 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14 && this.attrs[3] != 15 && this.attrs[3] != 16) {
+            if (this.holdEnemies && this.attrs[3] != 16 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14 && this.attrs[3] != 15 && this.attrs[3] != 16) {
                 this.setState((short)0);
             }
             if (this.stats[37] == 0) {

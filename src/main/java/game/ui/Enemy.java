@@ -771,7 +771,7 @@ public final class Enemy extends Actor {
             } else {
                 groundY = attrs[9];
             }
-            if ((flagV) && (attrs[3] != 16 && attrs[3] != 12 && attrs[3] != 13 && attrs[3] != 14 && attrs[3] != 15 && attrs[3] != 16)) {
+            if ((holdEnemies) && (attrs[3] != 16 && attrs[3] != 12 && attrs[3] != 13 && attrs[3] != 14 && attrs[3] != 15 && attrs[3] != 16)) {
                 setState((short) 0);
             }
             if (this.stats[37] == 0) {

@@ -495,7 +495,7 @@ public final class TileMap {
 				}
 			}
 		}
-		if (Actor.flagW) {
+		if (Actor.blackout) {
 			g.setColor(0);
 			g.setClip(0, 0, 800, 480);
 			g.fillRect(0, 0, 800, 480);
@@ -503,7 +503,7 @@ public final class TileMap {
 		if (Actor.flagX) {
 			boolean flagVal = Game.pendingFlag;
 		}
-		if (Actor.flagY) {
+		if (Actor.fadeOut) {
 			shakeOffset += 40;
 			GameUtil.fillRectColor(g, 0, 0, 800, 480, shakeOffset << 24);
 		}
