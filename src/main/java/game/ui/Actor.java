@@ -189,9 +189,9 @@ public abstract class Actor {
         return (short)(a > b ? 1 : 0);
     }
 
-    // 方向码为 1、5、7 时返回 1，否则 0
-    public static short isSpecialType(short type) {
-        return (short)(switch (type) {
+    // 方向码为 1、5、7（朝右）时返回 1，否则 0
+    public static short rightwardFlag(short dir) {
+        return (short)(switch (dir) {
             default -> 0;
             case 1, 5, 7 -> 1;
         });
@@ -544,11 +544,11 @@ public abstract class Actor {
     }
 
     // 切换状态
-    public void setState(short state3) {
-        state = state3;
+    public void setState(short newState) {
+        state = newState;
         prevState = attrs[3];
         oldState = attrs[3];
-        attrs[3] = state3;
+        attrs[3] = newState;
         if (!(this instanceof Stage)) waitCount = 0;
         update();
     }
@@ -560,8 +560,8 @@ public abstract class Actor {
     }
 
     // 初始化角色基础属性
-    public void setAttrs(short[] attrs2) {
-        attrs = attrs2;
+    public void setAttrs(short[] values) {
+        attrs = values;
         Game.register(this);
         lastX = attrs[8];
         lastY = attrs[9];
@@ -826,12 +826,12 @@ public abstract class Actor {
     // 判断和 target 在纵向上是否足够接近（阈值随类型而定）
     public final boolean isNear(Actor other) {
         if (other instanceof Enemy) {
-            Enemy mt = (Enemy)other;
+            Enemy enemy = (Enemy)other;
             if ((other instanceof Pickup || other instanceof CombatUnit) &&
-                    Math.abs(mt.attrs[9] - 10 - attrs[9]) <= 32) {
+                    Math.abs(enemy.attrs[9] - 10 - attrs[9]) <= 32) {
                 return true;
             }
-            return Math.abs(mt.groundY - attrs[9]) <= 28;
+            return Math.abs(enemy.groundY - attrs[9]) <= 28;
         } else if (other instanceof CombatUnit) {
             CombatUnit unit = (CombatUnit)other;
             if (Math.abs(unit.attrs[9] - 10 - attrs[9]) <= 32) {
@@ -839,15 +839,15 @@ public abstract class Actor {
             }
             return Math.abs(unit.groundY - attrs[9]) <= 14;
         } else if (other instanceof CountdownActor) {
-            CountdownActor nz = (CountdownActor)other;
+            CountdownActor gate = (CountdownActor)other;
             if (other instanceof Pickup &&
-                    Math.abs(nz.attrs[9] - 10 - attrs[9]) <= 32) {
+                    Math.abs(gate.attrs[9] - 10 - attrs[9]) <= 32) {
                 return true;
             }
-            return Math.abs(nz.lastY2 - attrs[9]) <= 14;
+            return Math.abs(gate.lastY2 - attrs[9]) <= 14;
         } else if (other instanceof Hero) {
-            Hero m = (Hero)other;
-            return Math.abs(m.targetY2 - attrs[9]) <= 25;
+            Hero hero = (Hero)other;
+            return Math.abs(hero.targetY2 - attrs[9]) <= 25;
         } else {
             if (Math.abs(other.attrs[9] - attrs[9]) <= 40) {
                 return true;
@@ -964,7 +964,7 @@ public abstract class Actor {
         if (dir != attrs[15]) {
             setFacing((short)dir);
         }
-        dirFlag = isSpecialType((short)dir);
+        dirFlag = rightwardFlag((short)dir);
         saveDirection();
         if (!move(attrs[15], 0, 0)) {
             ++blockedCount;
@@ -986,7 +986,7 @@ public abstract class Actor {
         if (blockedCount >= 4 || attrs[8] == goalX && attrs[9] == goalY) {
             setState((short)0);
             setFacing(goalFacing);
-            dirFlag = isSpecialType(goalFacing);
+            dirFlag = rightwardFlag(goalFacing);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);
@@ -1035,38 +1035,38 @@ public abstract class Actor {
     }
 
     // 按类别排序填充 spawnTables[0] 与 spawnTables[1]
-    public final void initSpawnTables(int aCell) {
+    public final void initSpawnTables(int shopId) {
         spawnTables[0] = new short[0];
-        short[] cr = new short[5];
-        short[][] sr = new short[5][DataTables.shopEquipment[aCell].length];
-        for (int b = 0; b < sr[0].length; b++) {
-            short m = DataTables.shopEquipment[aCell][b];
+        short[] counts = new short[5];
+        short[][] byKind = new short[5][DataTables.shopEquipment[shopId].length];
+        for (int b = 0; b < byKind[0].length; b++) {
+            short m = DataTables.shopEquipment[shopId][b];
             short t = DataTables.equipValues[m][3];
-            sr[t][cr[t]++] = m;
+            byKind[t][counts[t]++] = m;
         }
-        spawnTables[0] = new short[DataTables.shopEquipment[aCell].length];
+        spawnTables[0] = new short[DataTables.shopEquipment[shopId].length];
         int b = 0;
         for (int m = 0; m <= 4; m++) {
-            System.arraycopy(sr[m], 0, spawnTables[0], b, cr[m]);
-            b += cr[m];
+            System.arraycopy(byKind[m], 0, spawnTables[0], b, counts[m]);
+            b += counts[m];
         }
 
-        cr = new short[2];
-        sr = new short[2][DataTables.shopTools[aCell].length];
-        for (int m = 0; m < sr[0].length; m++) {
-            short itmID2 = DataTables.shopTools[aCell][m];
-            Equipment item = Equipment.create((short)0, itmID2);
+        counts = new short[2];
+        byKind = new short[2][DataTables.shopTools[shopId].length];
+        for (int m = 0; m < byKind[0].length; m++) {
+            short itemId = DataTables.shopTools[shopId][m];
+            Equipment item = Equipment.create((short)0, itemId);
             if (item.getStep() == 0) {
-                sr[0][cr[0]++] = itmID2;
+                byKind[0][counts[0]++] = itemId;
             } else if (item.getStep() == 4) {
-                sr[1][cr[1]++] = itmID2;
+                byKind[1][counts[1]++] = itemId;
             }
         }
-        spawnTables[1] = new short[DataTables.shopTools[aCell].length];
+        spawnTables[1] = new short[DataTables.shopTools[shopId].length];
         b = 0;
         for (int m = 0; m <= 1; m++) {
-            System.arraycopy(sr[m], 0, spawnTables[1], b, cr[m]);
-            b += cr[m];
+            System.arraycopy(byKind[m], 0, spawnTables[1], b, counts[m]);
+            b += counts[m];
         }
     }
 }

@@ -255,7 +255,7 @@ public final class Chaser extends Actor {
         }
         if (direction != attrs[15]) {
             setFacing((short) direction);
-            dirFlag = isSpecialType((short) direction);
+            dirFlag = rightwardFlag((short) direction);
             saveDirection();
         }
         if (!move(attrs[15], 0, 0)) {
@@ -287,7 +287,7 @@ public final class Chaser extends Actor {
                 || (attrs[8] == goalX && attrs[9] == goalY)) {
             setState((short) 0);
             setFacing(goalFacing);
-            dirFlag = isSpecialType(goalFacing);
+            dirFlag = rightwardFlag(goalFacing);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);

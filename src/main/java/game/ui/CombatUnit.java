@@ -206,7 +206,7 @@ public final class CombatUnit extends Actor
             UiController.totalDamage += -delta;
         }
         String.valueOf(Math.abs(delta));
-        this.dirFlag = (short)this.isSpecialType(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
+        this.dirFlag = (short)this.rightwardFlag(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
         TextEffect.add(new StringBuilder(String.valueOf(delta)).toString(), 6, this.attrs[8] - Game.cameraX, this.attrs[9] - 72 - Game.cameraY, this.dirFlag, this);
         if (this.hp <= 0) {
             this.setState((short)16);
@@ -1029,7 +1029,7 @@ public final class CombatUnit extends Actor
                 }
                 if (this.attrs[3] != 17 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14) {
                     this.inRange = false;
-                    this.dirFlag = (short)this.isSpecialType(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
+                    this.dirFlag = (short)this.rightwardFlag(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
                     switch (this.moveMode) {
                         case 1:
                         case 9: {
@@ -1186,7 +1186,7 @@ public final class CombatUnit extends Actor
                     }
                     case 10: {
                         this.updateCommand();
-                        this.facing = (short)((this.isSpecialType(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9])) == 0) ? 1 : 0);
+                        this.facing = (short)((this.rightwardFlag(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9])) == 0) ? 1 : 0);
                         this.syncFacing();
                         if (this.isIdle()) {
                             if (GameUtil.rollPercent(this.stats[34])) {
@@ -1448,7 +1448,7 @@ public final class CombatUnit extends Actor
         }
         if (face != this.attrs[15]) {
             this.setFacing((short)face);
-            this.dirFlag = (short)this.isSpecialType((short)face);
+            this.dirFlag = (short)this.rightwardFlag((short)face);
             this.saveDirection();
         }
         if (!this.move(this.attrs[15], 0, 0)) {
@@ -1487,7 +1487,7 @@ public final class CombatUnit extends Actor
         if (this.blockedCount >= 4 || (this.attrs[8] == this.goalX && this.attrs[9] == this.goalY)) {
             this.setState((short)0);
             this.setFacing(this.goalFacing);
-            this.dirFlag = (short)this.isSpecialType(this.goalFacing);
+            this.dirFlag = (short)this.rightwardFlag(this.goalFacing);
             this.saveDirection();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);

@@ -1104,7 +1104,7 @@ public final class Enemy extends Actor {
                 }
                 if (attrs[3] != 17) {
                     turning = false;
-                    this.dirFlag = isSpecialType(sectorOf((int) (Game.hero.attrs[8]), (int) (Game.hero.attrs[9])));
+                    this.dirFlag = rightwardFlag(sectorOf((int) (Game.hero.attrs[8]), (int) (Game.hero.attrs[9])));
                     switch (aiMove) {
                         case 1:
                         case 9:
@@ -1330,7 +1330,7 @@ public final class Enemy extends Actor {
                         break;
                     case 10:
                         updateCommand();
-                        facing = isSpecialType(sectorOf((int) (Game.hero.attrs[8]), (int) (Game.hero.attrs[9]))) == 0 ? (short) 1 : (short) 0;
+                        facing = rightwardFlag(sectorOf((int) (Game.hero.attrs[8]), (int) (Game.hero.attrs[9]))) == 0 ? (short) 1 : (short) 0;
                         syncFacing();
                         if (isIdle()) {
                             if (GameUtil.rollPercent(this.stats[34])) {
@@ -1462,7 +1462,7 @@ public final class Enemy extends Actor {
         }
         if (dir != attrs[15]) {
             setFacing((short) dir);
-            dirFlag = isSpecialType((short) dir);
+            dirFlag = rightwardFlag((short) dir);
             saveDirection();
         }
         if (!move(attrs[15], 0, 0)) {
@@ -1493,7 +1493,7 @@ public final class Enemy extends Actor {
         if (blockedCount >= 4 || attrs[8] == goalX && attrs[9] == goalY) {
             setState((short) 0);
             setFacing(goalFacing);
-            dirFlag = isSpecialType(goalFacing);
+            dirFlag = rightwardFlag(goalFacing);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);

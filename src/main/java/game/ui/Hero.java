@@ -2418,14 +2418,14 @@ public final class Hero extends Actor {
             case 3: // '\003'
                 attrs[7] = 0;
                 facing = 0;
-                dirFlag = (short) ((isSpecialType(facing) + 1) % 2);
+                dirFlag = (short) ((rightwardFlag(facing) + 1) % 2);
                 saveDirection();
                 break;
 
             case 4: // '\004'
                 attrs[7] = 0;
                 facing = 1;
-                dirFlag = (short) ((isSpecialType(facing) + 1) % 2);
+                dirFlag = (short) ((rightwardFlag(facing) + 1) % 2);
                 saveDirection();
                 break;
         }
@@ -2645,7 +2645,7 @@ public final class Hero extends Actor {
             setFacing(dir);
         }
 
-        dirFlag = isSpecialType(dir);
+        dirFlag = rightwardFlag(dir);
         saveDirection();
         boolean moveOk = move(attrs[15], 0, 0);
         if (!moveOk) blockedCount++;
@@ -2670,7 +2670,7 @@ public final class Hero extends Actor {
         if ((blockedCount >= 4) || (attrs[8] == goalX && attrs[9] == goalY)) {
             setState((short) 0);
             setFacing(goalFacing);
-            dirFlag = isSpecialType(goalFacing);
+            dirFlag = rightwardFlag(goalFacing);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);

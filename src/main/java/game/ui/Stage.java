@@ -255,8 +255,8 @@ public final class Stage extends Actor {
             Stage.linkedIndex = 0;
             if (Game.hero != null) {
                 Game.hero.setFacing((short)0);
-                Game.hero.facing = Hero.isSpecialType((short)0);
-                Game.hero.dirFlag = Hero.isSpecialType((short)0);
+                Game.hero.facing = Hero.rightwardFlag((short)0);
+                Game.hero.dirFlag = Hero.rightwardFlag((short)0);
                 Game.hero.setState((short)0);
             }
         }

@@ -100,7 +100,7 @@ public final class Walker extends Actor {
         if (direction != attrs[15]) {
             setFacing(direction);
         }
-        dirFlag = isSpecialType((short) direction);
+        dirFlag = rightwardFlag((short) direction);
         saveDirection();
         stats[1] = 8;
         if (!move(attrs[15], 0, 0)) {
@@ -132,7 +132,7 @@ public final class Walker extends Actor {
                 || (attrs[8] == goalX && attrs[9] == goalY)) {
             setState((short) 0);
             setFacing(goalFacing);
-            dirFlag = isSpecialType(goalFacing);
+            dirFlag = rightwardFlag(goalFacing);
             saveDirection();
             if (hasFlag(2048)) {
                 clearFlag(2048);
