@@ -186,7 +186,7 @@ public class Chaser2 extends Actor {
 		case 0:
 			int y2;
 			// follow the target and get picked up once close enough
-			if (Hero.active && Game.hero != null
+			if (Hero.dropsFollowHero && Game.hero != null
 					&& (Math.abs(Game.hero.attrs[9] - this.attrs[9]) <= 75 || Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 75)) {
 				if (Math.abs(Game.hero.attrs[9] - 20 - this.attrs[9]) <= 16 && Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 16) {
 					super.setState((short)2);

@@ -377,7 +377,7 @@ public final class CombatUnit extends Actor
             }
             Game.hero.addCharge(value);
             final Hero g = Game.hero;
-            ++g.frameCount;
+            ++g.fightKills;
             this.idleSprite.restart(Game.effectSheet);
             this.waitCount = 2;
             this.spawned = true;

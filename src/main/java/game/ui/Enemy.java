@@ -518,7 +518,7 @@ public final class Enemy extends Actor {
             short[] levelStats = this.stats3;
             int[] templateStats = Game.heroes[0].stats;
             int[] ownStats = this.stats;
-            Game.hero.frameCount++;
+            Game.hero.fightKills++;
             sprite.restart(Game.effectSheet);
             waitCount = 2;
             initialized = true;

@@ -35,7 +35,7 @@ public final class Hero extends Actor {
     public static boolean autoMode;
 
     // 掉落物是否飞向主角；被攻击敌人的最大伤害与战斗状态（CombatUnit/Enemy 写入）；存档中的附加数据
-    public static boolean active, enemyHit, enemyDied, enemyAlert, smsUnlocked;
+    public static boolean dropsFollowHero, enemyHit, enemyDied, enemyAlert, smsUnlocked;
     public static int maxDamage, extraCounter, extraScore;
 
     public static int skillPoints;
@@ -111,10 +111,10 @@ public final class Hero extends Actor {
 
     public static int specialItemId = -1;
 
-    int startX;
+    int fightTicks;
     int totalDamage;
     int peakScore;
-    int frameCount;
+    int fightKills;
 
     public int moveStep;
 
@@ -136,7 +136,7 @@ public final class Hero extends Actor {
     public boolean pendingExit;
 
     public int maxRank;
-    public int animTime;
+    public int playTime;
 
     public boolean inMenu;
 
@@ -152,7 +152,7 @@ public final class Hero extends Actor {
 
     boolean waitingHit;
 
-    int prevLevel;
+    int prevInput;
 
     public int activeSkill;
 
@@ -334,7 +334,7 @@ public final class Hero extends Actor {
     {
         if(VisualEffect.hudEffects[8] == null || VisualEffect.hudEffects[8].kind != 5)
         {
-            prevLevel = input;
+            prevInput = input;
             if(Game.currentState != 4)
             {
                 input = 0;
@@ -572,7 +572,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public static void u()
+    public static void clearIcons()
     {
         equipIcon = null;
         equipIconAlt = null;
@@ -725,7 +725,7 @@ public final class Hero extends Actor {
     public final void paint(Graphics g, int x, int y)
     {
         int tick = Game.frameDelta;
-        animTime += tick;
+        playTime += tick;
         RmsStore.slotPlayTimes[RmsStore.activeSlot - 1] += tick;
         if(!inMenu)
         {

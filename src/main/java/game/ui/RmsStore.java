@@ -133,7 +133,7 @@ public final class RmsStore {
             slotData[slotIndex].slotLevels = slotLevels;
             slotData[slotIndex].moveX = (short) dis.readInt();
             slotData[slotIndex].moveY = (short) dis.readInt();
-            slotData[slotIndex].animTime = dis.readInt();
+            slotData[slotIndex].playTime = dis.readInt();
             count = dis.readInt();
             if (slotData[slotIndex].stats == null) {
                 slotData[slotIndex].stats = new int[count];
@@ -469,7 +469,7 @@ public final class RmsStore {
             dos.writeShort(Game.roleState);
             dos.writeInt(Game.hero.moveX);
             dos.writeInt(Game.hero.moveY);
-            dos.writeInt(Game.hero.animTime);
+            dos.writeInt(Game.hero.playTime);
             dos.writeInt(Game.hero.stats.length);
 
             for (index = 0; index < Game.hero.stats.length; ++index) {

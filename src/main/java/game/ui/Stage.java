@@ -167,7 +167,7 @@ public final class Stage extends Actor {
         boolean b = false;
         if (this.hasFlag(8)) {
             ++this.waitCount;
-            ++Game.heroes[0].startX;
+            ++Game.heroes[0].fightTicks;
             if (!this.interact()) {
                 this.applyTriggers(false);
                 if (this.stats[23] > 0) {
@@ -241,7 +241,7 @@ public final class Stage extends Actor {
             if (Game.needsReset) {
                 Game.hero.totalDamage = 0;
                 Game.hero.peakScore = 0;
-                Game.hero.frameCount = 0;
+                Game.hero.fightKills = 0;
                 Game.hero.scoreBase = 49;
                 Game.needsReset = false;
             }
@@ -278,7 +278,7 @@ public final class Stage extends Actor {
         else {
             Game.bonusScore += 0;
         }
-        final int seconds = (int)(Game.heroes[0].startX * Game.frameDelay / 1000L);
+        final int seconds = (int)(Game.heroes[0].fightTicks * Game.frameDelay / 1000L);
         if (seconds >= 480) {
             Game.bonusScore += 0;
         }

@@ -85,7 +85,7 @@ public final class Tower extends Actor
         }
         if (this.isIdle()) {
             final Hero hero = Game.hero;
-            ++hero.frameCount;
+            ++hero.fightKills;
             if (stats[2] <= 0) {
                 // drop chances are raised by half of the hero's stat 34
                 final int n = Game.hero.stats[34] >> 1;

@@ -935,7 +935,7 @@ public final class UiController {
                         menuHidden = false;
                         if (Game.hero != null) {
                             Hero hero = Game.hero;
-                            Hero.u();
+                            Hero.clearIcons();
                         }
                         if (Game.stage != null) {
                             Stage stage = Game.stage;
@@ -1204,7 +1204,7 @@ public final class UiController {
                             Game.menuOpen = false;
                             if (Game.hero != null) {
                                 Hero hero = Game.hero;
-                                Hero.u();
+                                Hero.clearIcons();
                             }
                             if (Game.stage != null) {
                                 Stage stage = Game.stage;
