@@ -1056,9 +1056,9 @@ public abstract class Actor {
         for (int m = 0; m < byKind[0].length; m++) {
             short itemId = DataTables.shopTools[shopId][m];
             Equipment item = Equipment.create((short)0, itemId);
-            if (item.getStep() == 0) {
+            if (item.getKind() == 0) {
                 byKind[0][counts[0]++] = itemId;
-            } else if (item.getStep() == 4) {
+            } else if (item.getKind() == 4) {
                 byKind[1][counts[1]++] = itemId;
             }
         }

@@ -115,24 +115,24 @@ public final class Equipment
 			eq.data[11] = -1;
 			eq.data[12] = 0;
 
-			if (eq.getGrowth() >= 40)
+			if (eq.getRequiredLevel() >= 40)
 			{
 				eq.data[12] = 4;
 			}
-			else if (eq.getGrowth() >= 30)
+			else if (eq.getRequiredLevel() >= 30)
 			{
 				eq.data[12] = 3;
 			}
-			else if (eq.getGrowth() >= 20)
+			else if (eq.getRequiredLevel() >= 20)
 			{
 				eq.data[12] = 2;
 			}
-			else if (eq.getGrowth() >= 10)
+			else if (eq.getRequiredLevel() >= 10)
 			{
 				eq.data[12] = 1;
 			}
 
-			if (eq.getGrowth() == 0)
+			if (eq.getRequiredLevel() == 0)
 			{
 				eq.data[12] = 4;
 			}
@@ -265,7 +265,7 @@ public final class Equipment
 		switch (data[0])
 		{
 			case 0:
-				switch (this.getStep())
+				switch (this.getKind())
 				{
 					case 1:
 					case 4:
@@ -287,7 +287,7 @@ public final class Equipment
 				else
 				{
 					text.append("@" + this.data[12] + "需要等级");
-					text.append(this.getGrowth() + "&");
+					text.append(this.getRequiredLevel() + "&");
 					text.append(this.buildStatText());
 				}
 				break;
@@ -429,7 +429,7 @@ public final class Equipment
 		return value;
 	}
 
-	public final short getStep()
+	public final short getKind()
 	{
 		short value;
 		switch (this.data[0])
@@ -473,7 +473,7 @@ public final class Equipment
 		return value;
 	}
 
-	public final short getGrowth()
+	public final short getRequiredLevel()
 	{
 		short value;
 		switch (this.data[0])
@@ -527,7 +527,7 @@ public final class Equipment
 		switch (data[0])
 		{
 			case 0:
-				switch (getStep())
+				switch (getKind())
 				{
 					case 1:
 					case 4:
@@ -546,7 +546,7 @@ public final class Equipment
 				}
 			case 1:
 				text.append("@" + data[12] + getDescription() + "&");
-				text.append("@" + data[12] + "需要等级: " + getGrowth());
+				text.append("@" + data[12] + "需要等级: " + getRequiredLevel());
 				break;
 			default:
 				break;

@@ -682,9 +682,9 @@ public final class Hero extends Actor {
                 short shorts2[][] = DataTables.roleAttrs;
             }
 
-            if(stats[0] < e.getGrowth())
+            if(stats[0] < e.getRequiredLevel())
                 return 1;
-            short stpe = e.getStep();
+            short stpe = e.getKind();
             int itemid = Game.heroes[0].getEquip(stpe + 22);
             Equipment equiped = (Equipment)Game.heroes[0].inventory.get(String.valueOf(itemid));
             if(equiped != null && equiped.data[17] == 1)
@@ -1230,7 +1230,7 @@ public final class Hero extends Actor {
         prevItemType = -2;
         prevItemType = e.getId();
         int i;
-        switch (e.getStep()) {
+        switch (e.getKind()) {
             case 0:
                 i = 22;
                 break;
@@ -1260,17 +1260,17 @@ public final class Hero extends Actor {
         if (oldItemIdx != -1) {
             lastEquipId = oldItemIdx;
             prevEquipId = ((Equipment) inventory.get(String.valueOf(oldItemIdx))).getId();
-            if (e.getStep() == 0) {
+            if (e.getKind() == 0) {
                 lastEquipSlot = oldItemIdx;
             }
             unequip(oldItemIdx);
         }
         equipSlots[i] = (short) type;
         e.data[11] = 0;
-        if (e.getId() == 46 && e.getStep() == 0) {
+        if (e.getId() == 46 && e.getKind() == 0) {
             specialItemId = type;
         }
-        if (e.getStep() == 0) {
+        if (e.getKind() == 0) {
             stats[50] = e.getMaxValue();
         }
         recalcStats((byte) 1);
@@ -1281,7 +1281,7 @@ public final class Hero extends Actor {
                 i = Integer.parseInt(s) / 1000;
                 switch (stats[20]) {
                     case 0: // '\0'
-                        switch (e.getStep()) {
+                        switch (e.getKind()) {
                             case 0: // '\0'
                                 weaponId = i;
                                 stats[54] = i;
@@ -1362,7 +1362,7 @@ public final class Hero extends Actor {
 
     public final boolean stackToBag(Equipment e, int count)
     {
-        if(e.getStep() == 3 || e.getStep() == 2)
+        if(e.getKind() == 3 || e.getKind() == 2)
         {
             for(int j = 0; j < count; j++)
             {
@@ -2448,7 +2448,7 @@ public final class Hero extends Actor {
         if(e == null)
             return false;
         int type = 25;
-        switch(e.getStep())
+        switch(e.getKind())
         {
         case 0: // '\0'
             type = 22;
@@ -2479,26 +2479,26 @@ public final class Hero extends Actor {
         int index = stats[type];
         equipSlots[index] = -1;
         stats[type + 6] = 0;
-        if(e.getStep() == 0)
+        if(e.getKind() == 0)
             stats[50] = -1;
         e.data[11] = -1;
         recalcStats((byte)1);
         e.data[6] = 0;
-        if(e.getStep() == 0)
+        if(e.getKind() == 0)
             lastEquipSlot = -1;
         if(prevEquipId != prevItemType)
             switch (stats[20]) {
                 default:
                     break;
                 case 0:
-                    switch (e.getStep()) {
+                    switch (e.getKind()) {
                         case 0:
                             weaponId = 0;
                             stats[54] = 0;
                             setEquipIcon(0);
                             setFrameOf(1, 0);
-                            SlotState.levelCounts[e.getStep()][0] = 0;
-                            SlotState.levelCounts[e.getStep()][1] = 0;
+                            SlotState.levelCounts[e.getKind()][0] = 0;
+                            SlotState.levelCounts[e.getKind()][1] = 0;
                             break;
                     }
                     break;

@@ -1677,7 +1677,7 @@ public final class UiController {
                             compareSlot = -1;
                             compareItem = null;
                             if (tradeItem.getType() == 1) {
-                                switch (tradeItem.getStep()) {
+                                switch (tradeItem.getKind()) {
                                     case 0:
                                         compareSlot = 22;
                                         compareItem = (Equipment) Game.heroes[0].inventory.get("" + Game.heroes[0].getEquip(22));
@@ -2453,7 +2453,7 @@ public final class UiController {
         int stepZeroCount = 0;
         while (bagKeys.hasMoreElements()) {
             String key = (String) bagKeys.nextElement();
-            if (((Equipment) Game.heroes[0].bag.get(key)).getStep() == 0) {
+            if (((Equipment) Game.heroes[0].bag.get(key)).getKind() == 0) {
                 stepZeroKeys[stepZeroCount] = Short.parseShort(key);
                 stepZeroCount++;
             }
@@ -2465,7 +2465,7 @@ public final class UiController {
         int stepFourCount = 0;
         while (bagKeys2.hasMoreElements()) {
             String key = (String) bagKeys2.nextElement();
-            if (((Equipment) Game.heroes[0].bag.get(key)).getStep() == 4) {
+            if (((Equipment) Game.heroes[0].bag.get(key)).getKind() == 4) {
                 stepFourKeys[stepFourCount] = Short.parseShort(key);
                 stepFourCount++;
             }
@@ -2665,9 +2665,9 @@ public final class UiController {
                 for (int i = 0; i < byType[0].length; i++) {
                     short itemId = DataTables.shopTools[shopId][i];
                     Equipment item = Equipment.create((short) 0, itemId);
-                    if (item.getStep() == 0) {
+                    if (item.getKind() == 0) {
                         byType[0][typeCounts[0]++] = itemId;
-                    } else if (item.getStep() == 4) {
+                    } else if (item.getKind() == 4) {
                         byType[1][typeCounts[1]++] = itemId;
                     }
                 }
@@ -2701,10 +2701,10 @@ public final class UiController {
                 Enumeration bagItems = Game.heroes[0].bag.elements();
                 while (bagItems.hasMoreElements()) {
                     Equipment item = (Equipment) bagItems.nextElement();
-                    if (item.getStep() == 0) {
+                    if (item.getKind() == 0) {
                         byType[0][typeCounts[0]++] = item.getEncoded();
                     }
-                    if (item.getStep() == 4) {
+                    if (item.getKind() == 4) {
                         byType[1][typeCounts[1]++] = item.getEncoded();
                     }
                 }
@@ -2721,7 +2721,7 @@ public final class UiController {
                 int index = 0;
                 while (items.hasMoreElements()) {
                     Equipment item = (Equipment) items.nextElement();
-                    if (item.getStep() == 0) {
+                    if (item.getKind() == 0) {
                         tradeLists[0][index] = item.getEncoded();
                         index++;
                     }

@@ -123,7 +123,7 @@ public class ScreensTest {
         Equipment sword = Equipment.create((short) 1, (short) 0), high = Equipment.create((short) 1, (short) 40);
         hero.addItem(sword, false, null);
         hero.addItem(high, false, null);
-        assertTrue(high.getGrowth() > hero.stats[0]);
+        assertTrue(high.getRequiredLevel() > hero.stats[0]);
         hud(2, 21);
         GameRun.tapCell(30, 5);
         settle();
