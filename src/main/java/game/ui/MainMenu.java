@@ -177,7 +177,6 @@ public final class MainMenu {
     }
 
     public static void handlePointer(int x, int y) {
-        String[] labels;
         switch (state) {
             case 5:
                 handleDeleteSave(x, y);
@@ -199,7 +198,6 @@ public final class MainMenu {
                 }
                 if (menuActive && !switching) {
                     if (!blocked) {
-                        labels = menuLabels;
                         for (int i = 0; i < 7; i++) {
                             if (GameUtil.containsPoint(UiController.pointerX, UiController.pointerY,
                                     new short[]{buttonRects[i][0], buttonRects[i][1], (short) (buttonRects[i][0] + 200), (short) (buttonRects[i][1] + 59)})) {
