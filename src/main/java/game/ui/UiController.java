@@ -345,7 +345,7 @@ public final class UiController {
         effectEnd = 31;
     }
 
-    public static void buildItemList() {
+    public static void buildTaskList() {
         TextRenderer.slideSprite(40, 1);
         TextRenderer.slideSprite(41, 0);
         taskSelected = 0;
@@ -1892,7 +1892,7 @@ public final class UiController {
                 TextRenderer.slideSprite(39, 3);
                 break;
             case 26:
-                buildItemList();
+                buildTaskList();
                 break;
             case 28: {
                 TextRenderer.slideSprite(28, 3);
