@@ -464,7 +464,7 @@ public final class UiController {
                         case 95: {
                             drawLayer(graphics, 10);
                             boolean done = TextRenderer.slideEntityAxes(10, false, true, true);
-                            drawSaveAndExit(graphics);
+                            drawWorldMapPrompt(graphics);
                             slideFinished = done;
                             break;
                         }
@@ -610,7 +610,7 @@ public final class UiController {
                         break;
                     case 95:
                         drawLayer(graphics, 10);
-                        drawSaveAndExit(graphics);
+                        drawWorldMapPrompt(graphics);
                         break;
                     case 96:
                         drawLayer(graphics, 10);
@@ -814,7 +814,7 @@ public final class UiController {
                     case 95: {
                         drawLayer(graphics, 10);
                         boolean done = TextRenderer.slideEntityAxes(10, false, true, false);
-                        drawSaveAndExit(graphics);
+                        drawWorldMapPrompt(graphics);
                         openFinished = done;
                         break;
                     }
@@ -1822,7 +1822,7 @@ public final class UiController {
         }
     }
 
-    private static void drawSaveAndExit(Graphics graphics) {
+    private static void drawWorldMapPrompt(Graphics graphics) {
         TileMap2.drawText(graphics, "\u662f\u5426\u8fdb\u5165\u5927\u5730\u56fe\uff1f", 10, 6, 20, 62203, -1);
     }
 
