@@ -457,7 +457,7 @@ public final class UiController {
                         case 10: {
                             drawLayer(graphics, 10);
                             boolean done = TextRenderer.slideEntityAxes(10, false, true, true);
-                            drawRechargeQuestion(graphics);
+                            drawReviveOffer(graphics);
                             slideFinished = done;
                             break;
                         }
@@ -518,7 +518,7 @@ public final class UiController {
                         break;
                     case 10:
                         drawLayer(graphics, 10);
-                        drawRechargeQuestion(graphics);
+                        drawReviveOffer(graphics);
                         break;
                     case 21:
                         drawLayer(graphics, 30);
@@ -718,7 +718,7 @@ public final class UiController {
                     case 10: {
                         drawLayer(graphics, 10);
                         boolean done = TextRenderer.slideEntityAxes(10, false, true, false);
-                        drawRechargeQuestion(graphics);
+                        drawReviveOffer(graphics);
                         openFinished = done;
                         break;
                     }
@@ -2801,7 +2801,7 @@ public final class UiController {
         }
     }
 
-    private static void drawRechargeQuestion(Graphics graphics) {
+    private static void drawReviveOffer(Graphics graphics) {
         TileMap2.drawText(graphics, ItemShop.itemDescriptions[0][7], 10, 6, 20, 62203, -1);
     }
 
