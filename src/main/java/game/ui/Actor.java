@@ -69,8 +69,8 @@ public abstract class Actor {
     public short heightUnit;
 
     // ---- 像素坐标 ----
-    protected short lastX;
-    protected short lastY;
+    protected short startX;         // 出生位置（setAttrs 时的 attrs[8..9]）
+    protected short startY;
     public short moveX;             // move() 试走到的位置
     public short moveY;
 
@@ -86,8 +86,8 @@ public abstract class Actor {
     // ---- 特效 ----
     public int effectId = -1;       // 当前特效 ID，-1 = 无
 
-    // ---- 随机选取表 ----
-    public short[][] spawnTables = new short[6][];
+    // ---- 商店货物：[0] 装备（按类别排序），[1] 道具 ----
+    public short[][] shopStock = new short[6][];
 
     // ---- 原始数据 ----
     public byte[] rawData;
@@ -563,8 +563,8 @@ public abstract class Actor {
     public void setAttrs(short[] values) {
         attrs = values;
         Game.register(this);
-        lastX = attrs[8];
-        lastY = attrs[9];
+        startX = attrs[8];
+        startY = attrs[9];
         init();
     }
 
@@ -763,15 +763,15 @@ public abstract class Actor {
         attrs[15] = facing;
     }
 
-    // 从 spawnTables[0] 随机取一项
-    public final short pickRandomA() {
-        int i = GameUtil.randomRange(0, spawnTables[0].length - 1);
-        return spawnTables[0][i];
+    // 从 shopStock[0] 随机取一件装备
+    public final short pickEquipment() {
+        int i = GameUtil.randomRange(0, shopStock[0].length - 1);
+        return shopStock[0][i];
     }
 
-    public final short pickRandomB() {
-        int i = GameUtil.randomRange(0, spawnTables[1].length - 1);
-        return spawnTables[1][i];
+    public final short pickTool() {
+        int i = GameUtil.randomRange(0, shopStock[1].length - 1);
+        return shopStock[1][i];
     }
 
     // 设置目标点并进入 state 100
@@ -1034,9 +1034,9 @@ public abstract class Actor {
         clampStats();
     }
 
-    // 按类别排序填充 spawnTables[0] 与 spawnTables[1]
-    public final void initSpawnTables(int shopId) {
-        spawnTables[0] = new short[0];
+    // 按商店 shopId 的货单填充 shopStock[0]（装备，按类别排序）与 shopStock[1]（道具）
+    public final void initShopStock(int shopId) {
+        shopStock[0] = new short[0];
         short[] counts = new short[5];
         short[][] byKind = new short[5][DataTables.shopEquipment[shopId].length];
         for (int b = 0; b < byKind[0].length; b++) {
@@ -1044,10 +1044,10 @@ public abstract class Actor {
             short t = DataTables.equipValues[m][3];
             byKind[t][counts[t]++] = m;
         }
-        spawnTables[0] = new short[DataTables.shopEquipment[shopId].length];
+        shopStock[0] = new short[DataTables.shopEquipment[shopId].length];
         int b = 0;
         for (int m = 0; m <= 4; m++) {
-            System.arraycopy(byKind[m], 0, spawnTables[0], b, counts[m]);
+            System.arraycopy(byKind[m], 0, shopStock[0], b, counts[m]);
             b += counts[m];
         }
 
@@ -1062,10 +1062,10 @@ public abstract class Actor {
                 byKind[1][counts[1]++] = itemId;
             }
         }
-        spawnTables[1] = new short[DataTables.shopTools[shopId].length];
+        shopStock[1] = new short[DataTables.shopTools[shopId].length];
         b = 0;
         for (int m = 0; m <= 1; m++) {
-            System.arraycopy(byKind[m], 0, spawnTables[1], b, counts[m]);
+            System.arraycopy(byKind[m], 0, shopStock[1], b, counts[m]);
             b += counts[m];
         }
     }

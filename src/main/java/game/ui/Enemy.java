@@ -1470,22 +1470,22 @@ public final class Enemy extends Actor {
         }
         switch (attrs[15]) {
             case 0:
-                if (lastX < goalX) {
+                if (startX < goalX) {
                     attrs[8] = goalX;
                 }
                 break;
             case 1:
-                if (lastX > goalX) {
+                if (startX > goalX) {
                     attrs[8] = goalX;
                 }
                 break;
             case 2:
-                if (lastY < goalY) {
+                if (startY < goalY) {
                     attrs[9] = goalY;
                 }
                 break;
             case 3:
-                if (lastY > goalY) {
+                if (startY > goalY) {
                     attrs[9] = goalY;
                 }
                 break;

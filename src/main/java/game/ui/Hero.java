@@ -1337,8 +1337,8 @@ public final class Hero extends Actor {
             inMenu = false;
             attrs[4] = 0;
             setState((short) 0);
-            lastX = Game.startPositions[0][8];
-            lastY = Game.startPositions[0][9];
+            startX = Game.startPositions[0][8];
+            startY = Game.startPositions[0][9];
         }
     }
 
