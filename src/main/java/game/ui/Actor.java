@@ -651,8 +651,8 @@ public abstract class Actor {
                 stoppedX = Game.map.isBlocked(moveX, oldY);
                 if (!stoppedX) stoppedX = tryShift(true, moveX - oldX);
                 if (this instanceof Enemy) {
-                    if (!stoppedX && Enemy.debugMode) Enemy.debugMode = false;
-                    if (stoppedX && Enemy.debugMode) stoppedX = false;
+                    if (!stoppedX && Enemy.ignoreBlock) Enemy.ignoreBlock = false;
+                    if (stoppedX && Enemy.ignoreBlock) stoppedX = false;
                 }
             }
             // ---- 纵向碰撞检测 ----

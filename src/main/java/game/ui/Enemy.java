@@ -41,11 +41,12 @@ public final class Enemy extends Actor {
     /**
      * 敌人名称（按类型索引，用于头顶血条）
      */
-    public static String[] elementNames = {
+    public static String[] enemyNames = {
             "流浪鼠", "毒蝎", "恐狼", "雪人", "强盗",
             "幽灵", "瑞德拉", "约里克", "炎火龙"
     };
-    public static boolean debugMode = false;
+    /** 横向受阻时仍放行，直到一次横向移动未受阻（Actor.move） */
+    public static boolean ignoreBlock = false;
     /** 头顶目标血条是否显示（CombatUnit、召唤门受击时置位） */
     public static boolean summonGateHit;
 
@@ -90,7 +91,7 @@ public final class Enemy extends Actor {
     /**
      * 攻击状态偏移（在状态 3~5 中随机选择）
      */
-    private int moveDirection;
+    private int attackVariant;
     /**
      * 巡逻路线：每行为 {路线, 循环次数, 已循环次数, 当前步, 动画帧}
      */
@@ -98,7 +99,7 @@ public final class Enemy extends Actor {
     /**
      * 死亡处理是否已开始
      */
-    private boolean initialized;
+    private boolean deathStarted;
     public boolean knockedBack;
     /**
      * 效果持续计时器
@@ -107,7 +108,7 @@ public final class Enemy extends Actor {
     /**
      * 效果每次扣除的生命值
      */
-    int knockbackSpeed;
+    int drainAmount;
     /**
      * 死亡动画
      */
@@ -135,7 +136,7 @@ public final class Enemy extends Actor {
     /**
      * 伤害数字使用另一组字形
      */
-    boolean spawned;
+    boolean critHit;
     private AnimPlayer hitEffect = new AnimPlayer(Game.effectSheet, (short) 66, 0);
     private AnimPlayer healEffect = new AnimPlayer(Game.effectSheet, (short) 66, 0);
     private AnimPlayer poisonEffect = new AnimPlayer(Game.effectSheet, (short) 66, 0);
@@ -155,7 +156,7 @@ public final class Enemy extends Actor {
     /**
      * 按等级计算出的 12 项属性
      */
-    public final short[] stats3 = new short[12];
+    public final short[] levelStats = new short[12];
     final int baseSpeed = 50;
     private boolean waiting;
     /**
@@ -165,7 +166,7 @@ public final class Enemy extends Actor {
     /**
      * 附加动画的播放状态
      */
-    public short[] damageDigits;
+    public short[] overlayAnimState;
     /**
      * 头顶名称剩余显示帧数
      */
@@ -176,7 +177,7 @@ public final class Enemy extends Actor {
     public Enemy() {
         waiting = false;
         label = null;
-        damageDigits = new short[2];
+        overlayAnimState = new short[2];
         labelTimer = 0;
         showLabel = false;
         lastTarget = -1;
@@ -290,7 +291,7 @@ public final class Enemy extends Actor {
                     Hero.critPending = true;
                     Hero.missed = false;
                     if (target instanceof Enemy) {
-                        ((Enemy) target).spawned = true;
+                        ((Enemy) target).critHit = true;
                     }
                 } else {
                     Hero.critPending = false;
@@ -298,7 +299,7 @@ public final class Enemy extends Actor {
                     int hitFrame = GameUtil.randomUpTo(6) + 31;
                     VisualEffect.addBurstEffect(Game.effectSheet, (short) hitFrame, Hero.hitX, Hero.hitY);
                     if (target instanceof Enemy) {
-                        ((Enemy) target).spawned = false;
+                        ((Enemy) target).critHit = false;
                     }
                 }
                 int strengthTier = Game.hero.score / 50;
@@ -361,7 +362,7 @@ public final class Enemy extends Actor {
         }
         text = String.valueOf(Math.abs(damage));
         textFrame = 0;
-        if (spawned) {
+        if (critHit) {
             textFrame += 10;
         }
         for (int digit = 0; digit < text.length(); digit++) {
@@ -392,7 +393,7 @@ public final class Enemy extends Actor {
                     } else {
                         Game.targetHp = hp;
                         Game.targetMaxHp = maxHp;
-                        int element = attrs[6];
+                        int spriteId = attrs[6];
                         if (label == null) {
                             int nameRand = GameUtil.randomRange(0, 5);
                             switch (nameRand) {
@@ -405,11 +406,11 @@ public final class Enemy extends Actor {
                             }
                         }
 
-                        if (element >= 14 && element <= 22) {
-                            if (element < 20) {
-                                text = elementNames[element - 14] + label;
+                        if (spriteId >= 14 && spriteId <= 22) {
+                            if (spriteId < 20) {
+                                text = enemyNames[spriteId - 14] + label;
                             } else {
-                                text = elementNames[element - 14];
+                                text = enemyNames[spriteId - 14];
                             }
                         } else {
                             text = "";
@@ -421,8 +422,8 @@ public final class Enemy extends Actor {
                 drawEffect(graphics, offsetX, offsetX2 - 50);
             }
             if (stats[49] == 1 && !hasFlag(8192)) {
-                Game.animations[Game.currentLevel].draw(graphics, 5, damageDigits[0], offsetX, offsetX2, false);
-                Game.animations[Game.currentLevel].advanceFrame((short) 5, damageDigits);
+                Game.animations[Game.currentLevel].draw(graphics, 5, overlayAnimState[0], offsetX, offsetX2, false);
+                Game.animations[Game.currentLevel].advanceFrame((short) 5, overlayAnimState);
             }
             if (flashing && !hasFlag(8192)) {
                 hitEffect.render(graphics, attrs[8] - Game.cameraX, attrs[9] - 40 - Game.cameraY);
@@ -454,7 +455,7 @@ public final class Enemy extends Actor {
         syncFacing();
         switch (oldState) {
             case 0:
-                moveDirection = 0;
+                attackVariant = 0;
                 break;
         }
         switch (attrs[3]) {
@@ -513,15 +514,15 @@ public final class Enemy extends Actor {
 
     @Override
     public final void onCharge() {
-        if (!initialized) {
+        if (!deathStarted) {
             flashing = false;
-            short[] levelStats = this.stats3;
+            short[] levelStats = this.levelStats;
             int[] templateStats = Game.heroes[0].stats;
             int[] ownStats = this.stats;
             Game.hero.fightKills++;
             sprite.restart(Game.effectSheet);
             waitCount = 2;
-            initialized = true;
+            deathStarted = true;
         } else if (isIdle() && sprite.isFinished()) {
             Hero.enemyDied = true;
             Game.targetHp = 0;
@@ -654,14 +655,14 @@ public final class Enemy extends Actor {
             if (i == 1) {
                 this.maxHp = result;
             }
-            this.stats3[i] = (short) result;
+            this.levelStats[i] = (short) result;
         }
-        this.stats[2] = stats[3] = this.stats3[1];
+        this.stats[2] = stats[3] = this.levelStats[1];
         this.hp = this.maxHp;
-        this.stats[4] = this.stats[5] = this.stats3[3];
-        this.stats[6] = this.stats3[4];
-        this.stats[7] = this.stats3[5];
-        this.stats[8] = this.stats3[6];
+        this.stats[4] = this.stats[5] = this.levelStats[3];
+        this.stats[6] = this.levelStats[4];
+        this.stats[7] = this.levelStats[5];
+        this.stats[8] = this.levelStats[6];
         sprite = new AnimPlayer(Game.effectSheet, (short) 51, 0);
         if (this.stats[49] == 1) {
             this.overlaySprite = new AnimPlayer(Game.effectSheet, (short) 52, -1);
@@ -735,7 +736,7 @@ public final class Enemy extends Actor {
                         setState((short) 0);
                     }
                     if (timer % (Game.frameDelay >> 1) == 0) {
-                        changeHp(-knockbackSpeed);
+                        changeHp(-drainAmount);
                     }
                 }
             }
@@ -746,7 +747,7 @@ public final class Enemy extends Actor {
                     healing = false;
                 }
                 if (timer % (Game.frameDelay >> 1) == 0) {
-                    changeHp(-knockbackSpeed);
+                    changeHp(-drainAmount);
                 }
             }
             if (knockedBack && attrs[9] == groundY) {
@@ -757,7 +758,7 @@ public final class Enemy extends Actor {
                     knockedBack = false;
                 }
                 if (timer % (Game.frameDelay >> 1) == 0) {
-                    changeHp(-knockbackSpeed);
+                    changeHp(-drainAmount);
                 }
             }
             if (falling) {
@@ -871,7 +872,7 @@ public final class Enemy extends Actor {
                                 }
                                 if (!GameUtil.rollPercent(50) || !this.guarded) {
                                     aiMove = 18;
-                                    moveDirection = GameUtil.randomUpTo(3);
+                                    attackVariant = GameUtil.randomUpTo(3);
                                 }
                             } else {
                                 this.counterA = -1;
@@ -940,7 +941,7 @@ public final class Enemy extends Actor {
                                 }
                                 if (!GameUtil.rollPercent(50) || !this.guarded) {
                                     aiMove = 18;
-                                    moveDirection = GameUtil.randomUpTo(3);
+                                    attackVariant = GameUtil.randomUpTo(3);
                                 }
                             }
                         } else if ((distVecNew <= 48 && difSY <= 4)) {
@@ -1197,7 +1198,7 @@ public final class Enemy extends Actor {
                                     setState((short) 2);
                                     break;
                                 case 18:
-                                    setState((short) (moveDirection + 3));
+                                    setState((short) (attackVariant + 3));
                                     break;
                             }
                         }
@@ -1440,7 +1441,7 @@ public final class Enemy extends Actor {
                 setState((short) 2);
                 break;
             case 18:
-                setState((short) (moveDirection + 3));
+                setState((short) (attackVariant + 3));
                 break;
         }
     }

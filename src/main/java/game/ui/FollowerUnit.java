@@ -314,14 +314,14 @@ public final class FollowerUnit extends Actor {
   											Hero.critPending = true;
   											Achievements.countCriticalHit();
   											Hero.missed = false;
-  											if ((victim instanceof Enemy)) { ((Enemy)victim).spawned = true; }
+  											if ((victim instanceof Enemy)) { ((Enemy)victim).critHit = true; }
   										} else {
   											Hero.critPending = false;
   											Hero.missed = true;
   											int sparkId = 31 + GameUtil.randomUpTo(6);
   											VisualEffect.addBurstEffect(Game.effectSheet, (short)sparkId, Hero.hitX, Hero.hitY);
   											if ((victim instanceof Enemy)) {
-  												((Enemy)victim).spawned = false;
+  												((Enemy)victim).critHit = false;
   											}
   										}
   										// combo bonus

@@ -487,7 +487,7 @@ public final class Hero extends Actor {
                     Achievements.countCriticalHit();
                     missed = false;
                     if(a2 instanceof Enemy)
-                        ((Enemy)a2).spawned = true;
+                        ((Enemy)a2).critHit = true;
                 } else
                 {
                     critPending = false;
@@ -495,7 +495,7 @@ public final class Hero extends Actor {
                     int randomId = GameUtil.randomUpTo(6) + 31;
                     VisualEffect.addBurstEffect(Game.effectSheet, (short)randomId, hitX, hitY);
                     if(a2 instanceof Enemy)
-                        ((Enemy)a2).spawned = false;
+                        ((Enemy)a2).critHit = false;
                 }
                 int tier = score / 50;
                 if(tier >= 200)
