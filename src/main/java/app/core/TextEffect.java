@@ -55,16 +55,16 @@ public final class TextEffect {
 			targetX = this.x - 100 - 30;
 			targetY = this.y - 50;
 		}
-		float f2 = TrigUtil.angleOf(targetX - this.x, targetY - this.y);
-		stepX = TrigUtil.scaleCos(20, f2);
-		stepY = TrigUtil.scaleSin(20, f2);
+		float targetAngle = TrigUtil.angleOf(targetX - this.x, targetY - this.y);
+		stepX = TrigUtil.scaleCos(20, targetAngle);
+		stepY = TrigUtil.scaleSin(20, targetAngle);
 		GameUtil.randomRange(0, 2);
 		phase = 2;
 		endX = targetX;
 		endY = targetY - 30;
-		float f3 = TrigUtil.angleOf(endX - targetX, endY - targetY);
-		velocityX = TrigUtil.scaleCos(15, f3);
-		velocityY = TrigUtil.scaleSin(15, f3);
+		float endAngle = TrigUtil.angleOf(endX - targetX, endY - targetY);
+		velocityX = TrigUtil.scaleCos(15, endAngle);
+		velocityY = TrigUtil.scaleSin(15, endAngle);
 		state = 0;
 	}
 	
