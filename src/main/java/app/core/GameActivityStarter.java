@@ -1,7 +1,7 @@
 package app.core;
 
 public final class GameActivityStarter {
-  public static void start2() {
+  public static void exitGame() {
       (new ActivityLooperThread()).start();
   }
 }

@@ -219,7 +219,7 @@ public final class MainMenu {
                                         switchMenu(2);
                                         return;
                                     case 4:
-                                        GameActivityStarter.start2();
+                                        GameActivityStarter.exitGame();
                                         return;
                                     case 5:
                                         if (hasSave) {
