@@ -16,10 +16,10 @@ final class GestureDispatcher implements GestureHandler {
 		final int x = (int) event.getX();
 		final int y = (int) event.getY();
 		if (etype == MotionEvent.ACTION_DOWN && VirtualDevice.destRect.contains(x, y)) {
-			int x1 = (int) ((x - VirtualDevice.offsetX) / VirtualDevice.scaleX);
-			int y1 = (int) ((y - VirtualDevice.offsetY) / VirtualDevice.scaleY);
-			NativeInput.plugin.pointerPressed(x1, y1);
-			TouchHandle.pointpress(x1, y1);
+			int frameX = (int) ((x - VirtualDevice.offsetX) / VirtualDevice.scaleX);
+			int frameY = (int) ((y - VirtualDevice.offsetY) / VirtualDevice.scaleY);
+			NativeInput.plugin.pointerPressed(frameX, frameY);
+			TouchHandle.pointpress(frameX, frameY);
 			TouchHandle.startHandleKeyBoard(VirtualDevice.lastDirection);
 		}
 
@@ -31,16 +31,16 @@ final class GestureDispatcher implements GestureHandler {
 			float velocityY) {
 		Log.e("onScoll", "e1.x" + e1.getRawX() + "e1.y" + e1.getRawY());
 		Log.e("onScoll", "e2.x" + e2.getRawX() + "e2.y" + e2.getRawY());
-		int frameId = -1;
+		int directionKey = -1;
 		int x = (int) e1.getX();
 		int y = (int) e1.getY();
-		int x1 = (int) e2.getX();
-		int y1 = (int) e2.getY();
+		int endX = (int) e2.getX();
+		int endY = (int) e2.getY();
 
 		Log.e("x", "x:" + x);
 		Log.e("y", "y:" + y);
-		Log.e("x1", "x1:" + x1);
-		Log.e("y1", "y1:" + y1);
+		Log.e("x1", "x1:" + endX);
+		Log.e("y1", "y1:" + endY);
 
 		if (VirtualDevice.scrolling) {
 			if (!VirtualDevice.scrolling) {
@@ -55,25 +55,25 @@ final class GestureDispatcher implements GestureHandler {
 					if ((velocityX < 0) && (velocityY > velocityX)
 							&& (velocityY < -velocityX)) // left direction
 					{
-						frameId = 54;
+						directionKey = 54;
 					} else if ((velocityX > 0) && (velocityY > -velocityX)
 							&& (velocityY < velocityX)) // right direction
 					{
-						frameId = 52;
+						directionKey = 52;
 					} else if ((velocityY < 0) && (velocityX > velocityY)
 							&& (velocityX < -velocityY)) // up direction
 					{
-						frameId = 56;
+						directionKey = 56;
 					} else if ((velocityY > 0) && (velocityX > -velocityY)
 							&& (velocityX < velocityY)) // down direction
 					{
-						frameId = 50;
+						directionKey = 50;
 					}
-					if (frameId != -1) {
-						VirtualDevice.lastDirection = frameId;
+					if (directionKey != -1) {
+						VirtualDevice.lastDirection = directionKey;
 						TouchHandle.downcontor = true;
 						TouchHandle.startHandleKeyBoard(VirtualDevice.lastDirection);
-						NativeInput.plugin.keyPressed(frameId);
+						NativeInput.plugin.keyPressed(directionKey);
 					}
 					return true;
 				}

@@ -20,18 +20,18 @@ final class TouchDispatcher implements TouchHandler {
 			secondY = (int) ((event.getY(1) - VirtualDevice.offsetY) / VirtualDevice.scaleY);
 		}
 		if (VirtualDevice.destRect.contains(x, y)) {
-			int x1 = (int) ((x - VirtualDevice.offsetX) / VirtualDevice.scaleX);
-			int y1 = (int) ((y - VirtualDevice.offsetY) / VirtualDevice.scaleY);
+			int frameX = (int) ((x - VirtualDevice.offsetX) / VirtualDevice.scaleX);
+			int frameY = (int) ((y - VirtualDevice.offsetY) / VirtualDevice.scaleY);
 			switch (etype) {
 			case MotionEvent.ACTION_DOWN:
-				NativeInput.plugin.pointerPressed(x1, y1);
+				NativeInput.plugin.pointerPressed(frameX, frameY);
 				break;
 			case MotionEvent.ACTION_UP: {
-				NativeInput.plugin.pointerReleased(x1, y1);
+				NativeInput.plugin.pointerReleased(frameX, frameY);
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
-				NativeInput.plugin.pointerDragged(x1, y1);
+				NativeInput.plugin.pointerDragged(frameX, frameY);
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_2_DOWN:
