@@ -159,40 +159,40 @@ public final class DirectGraphicsAdapter implements DirectGraphics {
                     /*		*/"Unknown short pixel format in drawPixels.");
             }
         }
-        //3. drawRGB
+        // drawRGB
         int scanLength0 = (scanLength < width) ? width : scanLength;
         int transform = toTransform(manipulation);
-        int anchor = 20; // top | left
+        int anchor = Graphics.TOP | Graphics.LEFT;
         boolean invalid = false;
-        if ((anchor & 0x0040) != 0) {
+        if ((anchor & Graphics.BASELINE) != 0) {
             invalid = true;
         }
-        if ((anchor & 0x0010) != 0) {
-            if ((anchor & 0x0022) != 0) {
+        if ((anchor & Graphics.TOP) != 0) {
+            if ((anchor & (Graphics.VCENTER | Graphics.BOTTOM)) != 0) {
                 invalid = true;
             }
-        } else if ((anchor & 0x0020) != 0) {
-            if ((anchor & 0x0002) == 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
+            if ((anchor & Graphics.VCENTER) == 0) {
                 y = y - height;
             } else {
                 invalid = true;
             }
-        } else if ((anchor & 0x0002) != 0) {
+        } else if ((anchor & Graphics.VCENTER) != 0) {
             y = y - (height >>> 1);
         } else {
             invalid = true;
         }
-        if ((anchor & 0x0004) != 0) {
-            if ((anchor & 0x0009) != 0) {
+        if ((anchor & Graphics.LEFT) != 0) {
+            if ((anchor & (Graphics.RIGHT | Graphics.HCENTER)) != 0) {
                 invalid = true;
             }
-        } else if ((anchor & 0x0008) != 0) {
-            if ((anchor & 0x0001) == 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            if ((anchor & Graphics.HCENTER) == 0) {
                 x = x - width;
             } else {
                 invalid = true;
             }
-        } else if ((anchor & 0x0001) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             x = x - (width >>> 1);
         } else {
             invalid = true;
