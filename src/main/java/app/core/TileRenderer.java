@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Region;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import com.yc.framework.plugin.data.ImageWrapper;
 
@@ -99,13 +100,13 @@ public final class TileRenderer {
 			int cw = 0;
 			int ch = 0;
 			switch (orientation) {
-			case 0:
+			case Sprite.TRANS_NONE:
 				dx = -sourceX;
 				dy = -sourceY;
 				cw = sourceWidth;
 				ch = sourceHeight;
 				break;
-			case 4:
+			case Sprite.TRANS_MIRROR_ROT270:
 				transform.preScale(-1.0F, 1.0F);
 				transform.preRotate(-270.0F);
 				dx = -sourceY;
@@ -113,7 +114,7 @@ public final class TileRenderer {
 				cw = sourceHeight;
 				ch = sourceWidth;
 				break;
-			case 1:
+			case Sprite.TRANS_MIRROR_ROT180:
 				transform.preScale(-1.0F, 1.0F);
 				transform.preRotate(-180.0F);
 				dx = -sourceX;
@@ -121,35 +122,35 @@ public final class TileRenderer {
 				cw = sourceWidth;
 				ch = sourceHeight;
 				break;
-			case 5:
+			case Sprite.TRANS_ROT90:
 				transform.preRotate(90.0F);
 				dx = sourceHeight + sourceY;
 				dy = -sourceX;
 				cw = sourceHeight;
 				ch = sourceWidth;
 				break;
-			case 2:
+			case Sprite.TRANS_MIRROR:
 				transform.preScale(-1.0F, 1.0F);
 				dx = sourceWidth + sourceX;
 				dy = -sourceY;
 				cw = sourceWidth;
 				ch = sourceHeight;
 				break;
-			case 6:
+			case Sprite.TRANS_ROT270:
 				transform.preRotate(270.0F);
 				dx = -sourceY;
 				dy = sourceWidth + sourceX;
 				cw = sourceHeight;
 				ch = sourceWidth;
 				break;
-			case 3:
+			case Sprite.TRANS_ROT180:
 				transform.preRotate(180.0F);
 				dx = sourceWidth + sourceX;
 				dy = sourceHeight + sourceY;
 				cw = sourceWidth;
 				ch = sourceHeight;
 				break;
-			case 7:
+			case Sprite.TRANS_MIRROR_ROT90:
 				transform.preScale(-1.0F, 1.0F);
 				transform.preRotate(-90.0F);
 				dx = sourceHeight + sourceY;

@@ -49,6 +49,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
@@ -367,36 +368,36 @@ public class MidpDevice implements PluginHost, Runnable {
         matrix.setTranslate(x, y);
 
         switch (transform) {
-            case 0:
+            case Sprite.TRANS_NONE:
                 break;
 
-            case 2:
+            case Sprite.TRANS_MIRROR:
                 matrix.preScale(-1, 1);
                 break;
 
-            case 1:
+            case Sprite.TRANS_MIRROR_ROT180:
                 matrix.preScale(-1, 1);
                 matrix.preRotate(-180);
                 break;
 
-            case 3:
+            case Sprite.TRANS_ROT180:
                 matrix.preRotate(180);
                 break;
 
-            case 6:
+            case Sprite.TRANS_ROT270:
                 matrix.preRotate(270);
                 break;
 
-            case 5:
+            case Sprite.TRANS_ROT90:
                 matrix.preRotate(90);
                 break;
 
-            case 4:
+            case Sprite.TRANS_MIRROR_ROT270:
                 matrix.preScale(-1, 1);
                 matrix.preRotate(-270);
                 break;
 
-            case 7:
+            case Sprite.TRANS_MIRROR_ROT90:
                 matrix.preScale(-1, 1);
                 matrix.preRotate(-90);
                 break;
