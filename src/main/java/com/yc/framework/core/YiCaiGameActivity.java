@@ -280,11 +280,11 @@ public class YiCaiGameActivity extends Activity implements Handler.Callback, Hos
 				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 		int myPid = android.os.Process.myPid();
 
-		for (RunningAppProcessInfo aRunningProcList : procList) {
-			if ((aRunningProcList.pid != myPid) && (aRunningProcList.importance > 300)) {
-				android.os.Process.killProcess(aRunningProcList.pid);
-				Log.d("DroidLib", "Kill background process:" + aRunningProcList.processName + " pid:"
-						+ aRunningProcList.pid);
+		for (RunningAppProcessInfo process : procList) {
+			if ((process.pid != myPid) && (process.importance > 300)) {
+				android.os.Process.killProcess(process.pid);
+				Log.d("DroidLib", "Kill background process:" + process.processName + " pid:"
+						+ process.pid);
 			}
 		}
 
