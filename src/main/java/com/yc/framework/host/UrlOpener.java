@@ -6,5 +6,5 @@ import javax.microedition.io.ConnectionNotFoundException;
  * Opens a URL on the device platform.
  */
 public interface UrlOpener {
-    boolean openUrl(String protocol) throws ConnectionNotFoundException;
+    boolean openUrl(String url) throws ConnectionNotFoundException;
 }

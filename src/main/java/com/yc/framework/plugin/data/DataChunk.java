@@ -7,10 +7,10 @@ final class DataChunk {
 
     byte[] data;
 
-    DataChunk(ChunkOwner owner, int size, byte[] trunk) {
+    DataChunk(ChunkOwner owner, int size, byte[] data) {
         this.owner = owner;
         this.size = size;
-        this.data = trunk;
+        this.data = data;
     }
 
 }
