@@ -281,7 +281,7 @@ public class YiCaiGameActivity extends Activity implements Handler.Callback, Hos
 		int myPid = android.os.Process.myPid();
 
 		for (RunningAppProcessInfo process : procList) {
-			if ((process.pid != myPid) && (process.importance > 300)) {
+			if ((process.pid != myPid) && (process.importance > RunningAppProcessInfo.IMPORTANCE_SERVICE)) {
 				android.os.Process.killProcess(process.pid);
 				Log.d("DroidLib", "Kill background process:" + process.processName + " pid:"
 						+ process.pid);
