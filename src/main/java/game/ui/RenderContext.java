@@ -5,98 +5,98 @@ import java.io.DataInputStream;
 public final class RenderContext
 {
     public static PaletteSprite[] pool;
-    public short count;
-    protected short[] ordering;
-    protected short[] reserved;
-    protected short[] ids;
+    public short imageCount;
+    protected short[] currentImages;
+    protected short[] imageChoices;
+    protected short[] imageIds;
     protected short[][] targets;
-    protected short[][] neighbors;
-    protected short edgeCount;
-    protected int[] offsets;
-    protected short stateCount;
-    protected byte[] stateBytes;
-    protected byte[] stateFlags;
-    protected short[] stateIndex;
-    protected short arcCount;
-    protected int[] arcOffsets;
-    public short wordCount;
-    protected byte[] wordBytes;
-    protected byte[] wordFlags;
-    protected short[] wordIndex;
-    protected short ruleCount;
-    protected short[] ruleData;
-    protected short pairCount;
-    protected short tripleCount;
-    protected short[] pairData;
-    protected short[] tripleData;
-    protected short extraCount;
-    protected byte[] extraData;
+    protected short[][] altImages;
+    protected short moduleCount;
+    protected int[] modules;
+    protected short frameCount;
+    protected byte[] frameBoxes;
+    protected byte[] framePartCounts;
+    protected short[] framePartStarts;
+    protected short partCount;
+    protected int[] parts;
+    public short actionCount;
+    protected byte[] actionAttrs;
+    protected byte[] actionLengths;
+    protected short[] actionStarts;
+    protected short stepCount;
+    protected short[] steps;
+    protected short primaryBoxCount;
+    protected short secondaryBoxCount;
+    protected short[] primaryBoxes;
+    protected short[] secondaryBoxes;
+    protected short attrCount;
+    protected byte[] attrs;
 
     private void readFrom(final DataInputStream dis) throws Exception {
-        this.count = dis.readShort();
-        this.ids = new short[this.count];
-        this.ordering = new short[this.count];
-        this.targets = new short[this.count][];
-        this.neighbors = new short[this.count][];
-        for (int i = 0; i < this.count; ++i) {
-            this.ids[i] = dis.readShort();
-            this.ordering[i] = this.ids[i];
+        this.imageCount = dis.readShort();
+        this.imageIds = new short[this.imageCount];
+        this.currentImages = new short[this.imageCount];
+        this.targets = new short[this.imageCount][];
+        this.altImages = new short[this.imageCount][];
+        for (int i = 0; i < this.imageCount; ++i) {
+            this.imageIds[i] = dis.readShort();
+            this.currentImages[i] = this.imageIds[i];
         }
-        for (int i = 0; i < this.count; ++i) {
+        for (int i = 0; i < this.imageCount; ++i) {
             this.targets[i] = new short[dis.readShort()];
             for (int j = 0; j < this.targets[i].length; ++j) {
                 this.targets[i][j] = dis.readShort();
             }
         }
-        for (int i = 0; i < this.count; ++i) {
-            this.neighbors[i] = new short[dis.readByte()];
-            for (int j = 0; j < this.neighbors[i].length; ++j) {
-                this.neighbors[i][j] = dis.readShort();
+        for (int i = 0; i < this.imageCount; ++i) {
+            this.altImages[i] = new short[dis.readByte()];
+            for (int j = 0; j < this.altImages[i].length; ++j) {
+                this.altImages[i][j] = dis.readShort();
             }
         }
-        this.edgeCount = dis.readShort();
-        this.offsets = new int[this.edgeCount];
-        for (int i = 0; i < this.edgeCount; ++i) {
-            this.offsets[i] = dis.readInt();
+        this.moduleCount = dis.readShort();
+        this.modules = new int[this.moduleCount];
+        for (int i = 0; i < this.moduleCount; ++i) {
+            this.modules[i] = dis.readInt();
         }
-        this.stateCount = dis.readShort();
-        dis.readFully(this.stateBytes = new byte[this.stateCount << 1]);
-        dis.readFully(this.stateFlags = new byte[this.stateCount]);
-        this.stateIndex = new short[this.stateCount + 1];
-        for (int i = 0; i < this.stateIndex.length; ++i) {
-            this.stateIndex[i] = dis.readShort();
+        this.frameCount = dis.readShort();
+        dis.readFully(this.frameBoxes = new byte[this.frameCount << 1]);
+        dis.readFully(this.framePartCounts = new byte[this.frameCount]);
+        this.framePartStarts = new short[this.frameCount + 1];
+        for (int i = 0; i < this.framePartStarts.length; ++i) {
+            this.framePartStarts[i] = dis.readShort();
         }
-        this.arcCount = dis.readShort();
-        this.arcOffsets = new int[this.arcCount];
-        for (int i = 0; i < this.arcCount; ++i) {
-            this.arcOffsets[i] = dis.readInt();
+        this.partCount = dis.readShort();
+        this.parts = new int[this.partCount];
+        for (int i = 0; i < this.partCount; ++i) {
+            this.parts[i] = dis.readInt();
         }
-        dis.readFully(this.wordBytes = new byte[this.wordCount = dis.readShort()]);
-        dis.readFully(this.wordFlags = new byte[this.wordCount]);
-        this.wordIndex = new short[this.wordCount + 1];
-        for (int i = 0; i < this.wordIndex.length; ++i) {
-            this.wordIndex[i] = dis.readShort();
+        dis.readFully(this.actionAttrs = new byte[this.actionCount = dis.readShort()]);
+        dis.readFully(this.actionLengths = new byte[this.actionCount]);
+        this.actionStarts = new short[this.actionCount + 1];
+        for (int i = 0; i < this.actionStarts.length; ++i) {
+            this.actionStarts[i] = dis.readShort();
         }
-        this.ruleData = new short[(this.ruleCount = dis.readShort()) << 1];
-        for (int i = 0; i < this.ruleData.length; ++i) {
-            this.ruleData[i] = dis.readShort();
+        this.steps = new short[(this.stepCount = dis.readShort()) << 1];
+        for (int i = 0; i < this.steps.length; ++i) {
+            this.steps[i] = dis.readShort();
         }
-        this.pairCount = dis.readShort();
-        this.tripleCount = dis.readShort();
-        this.pairData = new short[this.pairCount << 2];
-        this.tripleData = new short[this.tripleCount << 2];
-        for (int i = 0; i < this.pairData.length; ++i) {
-            this.pairData[i] = dis.readShort();
+        this.primaryBoxCount = dis.readShort();
+        this.secondaryBoxCount = dis.readShort();
+        this.primaryBoxes = new short[this.primaryBoxCount << 2];
+        this.secondaryBoxes = new short[this.secondaryBoxCount << 2];
+        for (int i = 0; i < this.primaryBoxes.length; ++i) {
+            this.primaryBoxes[i] = dis.readShort();
         }
-        for (int i = 0; i < this.tripleData.length; ++i) {
-            this.tripleData[i] = dis.readShort();
+        for (int i = 0; i < this.secondaryBoxes.length; ++i) {
+            this.secondaryBoxes[i] = dis.readShort();
         }
-        dis.readFully(this.extraData = new byte[(this.extraCount = dis.readShort()) * 5]);
-        if (this.reserved == null) {
-            this.reserved = new short[this.count];
+        dis.readFully(this.attrs = new byte[(this.attrCount = dis.readShort()) * 5]);
+        if (this.imageChoices == null) {
+            this.imageChoices = new short[this.imageCount];
         }
-        final short[] copy = new short[this.count];
-        System.arraycopy(this.reserved, 0, copy, 0, this.count);
+        final short[] copy = new short[this.imageCount];
+        System.arraycopy(this.imageChoices, 0, copy, 0, this.imageCount);
     }
 
     private static void sortAscending(final int[] array) {
@@ -113,11 +113,11 @@ public final class RenderContext
 
     // marks every sprite id used by this context in the bit set
     private void markReachable(final long[] bits) {
-        for (int i = 0; i < this.ids.length; ++i) {
-            int n = this.ids[i];
+        for (int i = 0; i < this.imageIds.length; ++i) {
+            int n = this.imageIds[i];
             bits[n / 64] |= 1L << n % 64;
-            for (int j = 0; j < this.neighbors[i].length; ++j) {
-                n = this.neighbors[i][j];
+            for (int j = 0; j < this.altImages[i].length; ++j) {
+                n = this.altImages[i][j];
                 bits[n / 64] |= 1L << n % 64;
             }
         }
@@ -176,12 +176,12 @@ public final class RenderContext
 
     protected final PaletteSprite findById(final int n) {
         int i = 0;
-        while (i < this.count) {
-            if (this.ids[i] == n) {
+        while (i < this.imageCount) {
+            if (this.imageIds[i] == n) {
                 break;
             }
             ++i;
         }
-        return RenderContext.pool[this.ordering[i]];
+        return RenderContext.pool[this.currentImages[i]];
     }
 }

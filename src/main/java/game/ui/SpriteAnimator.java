@@ -18,22 +18,22 @@ public abstract class SpriteAnimator {
 
     // 0-3: primary box, 4-7: secondary box, 8-11: edges and centre of the primary box
     public short[] coords = new short[12];
-    public RenderContext stage;
+    public RenderContext context;
 
-    public SpriteAnimator(RenderContext stage) {
-        this.stage = stage;
+    public SpriteAnimator(RenderContext context) {
+        this.context = context;
     }
 
     private short[] loadChannel(byte channel, int action, int sequence) {
-        int frame = this.stage.ruleData[this.stage.wordIndex[action] + (sequence << 1)] & 1023;
+        int frame = this.context.steps[this.context.actionStarts[action] + (sequence << 1)] & 1023;
         switch(channel) {
         case 1:
-            int primaryOffset = (this.stage.stateBytes[frame << 1] & 255) << 2;
-            System.arraycopy(this.stage.pairData, primaryOffset, bufferA, 0, 4);
+            int primaryOffset = (this.context.frameBoxes[frame << 1] & 255) << 2;
+            System.arraycopy(this.context.primaryBoxes, primaryOffset, bufferA, 0, 4);
             return bufferA;
         case 2:
-            int secondaryOffset = (this.stage.stateBytes[(frame << 1) + 1] & 255) << 2;
-            System.arraycopy(this.stage.tripleData, secondaryOffset, bufferB, 0, 4);
+            int secondaryOffset = (this.context.frameBoxes[(frame << 1) + 1] & 255) << 2;
+            System.arraycopy(this.context.secondaryBoxes, secondaryOffset, bufferB, 0, 4);
             return bufferB;
         default:
             return null;
@@ -65,10 +65,10 @@ public abstract class SpriteAnimator {
                     this.markDone();
                 }
 
-                short offset = this.stage.wordIndex[this.actionId];
+                short offset = this.context.actionStarts[this.actionId];
 
                 try {
-                    if(this.tick < ((this.stage.ruleData[(this.sequenceIndex << 1) + offset] >> 10 & 31) + this.pauseTicks) * 3) {
+                    if(this.tick < ((this.context.steps[(this.sequenceIndex << 1) + offset] >> 10 & 31) + this.pauseTicks) * 3) {
                         return;
                     }
                     this.pauseTicks = 0;
@@ -77,12 +77,12 @@ public abstract class SpriteAnimator {
                     System.out.println("***m_actionID=" + this.actionId);
                     System.out.println("m_actionSequenceID =" + this.sequenceIndex);
                     System.out.println("offset =" + offset);
-                    System.out.println("count=" + this.stage.wordFlags[this.actionId]);
+                    System.out.println("count=" + this.context.actionLengths[this.actionId]);
                 }
 
                 this.tick = 0;
                 ++this.sequenceIndex;
-                if(this.sequenceIndex < this.stage.wordFlags[this.actionId]) {
+                if(this.sequenceIndex < this.context.actionLengths[this.actionId]) {
                     this.buildCoords();
                 } else {
                     this.markDone();
@@ -100,10 +100,10 @@ public abstract class SpriteAnimator {
                     this.markDone();
                 }
 
-                short offset = this.stage.wordIndex[this.actionId];
+                short offset = this.context.actionStarts[this.actionId];
 
                 try {
-                    if(this.tick < ((this.stage.ruleData[(this.sequenceIndex << 1) + offset] >> 10 & 31) + this.pauseTicks) * 3) {
+                    if(this.tick < ((this.context.steps[(this.sequenceIndex << 1) + offset] >> 10 & 31) + this.pauseTicks) * 3) {
                         return;
                     }
                     this.pauseTicks = 0;
@@ -112,7 +112,7 @@ public abstract class SpriteAnimator {
                     System.out.println("***m_actionID=" + this.actionId + "$$$m_actorID==");
                     System.out.println("m_actionSequenceID =" + this.sequenceIndex);
                     System.out.println("offset =" + offset);
-                    System.out.println("count=" + this.stage.wordFlags[this.actionId]);
+                    System.out.println("count=" + this.context.actionLengths[this.actionId]);
                 }
 
                 this.tick = 0;
@@ -124,7 +124,7 @@ public abstract class SpriteAnimator {
                     if(this.hasFlag(8)) {
                         ++this.sequenceIndex;
                     } else {
-                        this.sequenceIndex = this.stage.wordFlags[this.actionId] - 1;
+                        this.sequenceIndex = this.context.actionLengths[this.actionId] - 1;
                         this.buildCoords();
                     }
                 }
@@ -133,42 +133,42 @@ public abstract class SpriteAnimator {
     }
 
     public final void paint(Graphics g, int action, int sequence, int x, int y, boolean mirrored) {
-        short[] selections = this.stage.reserved;
+        short[] selections = this.context.imageChoices;
 
-        for(int index = 0; index < this.stage.count; ++index) {
+        for(int index = 0; index < this.context.imageCount; ++index) {
             int choice = selections[index] >> 8 & 255;
-            int amount = selections[index] & 255;
-            short[] active = this.stage.ordering;
-            short palette;
+            int paletteIndex = selections[index] & 255;
+            short[] active = this.context.currentImages;
+            short image;
             if(choice == 0) {
-                palette = this.stage.ids[index];
+                image = this.context.imageIds[index];
             } else {
-                short[] alternates = this.stage.neighbors[index];
+                short[] alternates = this.context.altImages[index];
                 --choice;
-                palette = alternates[choice];
+                image = alternates[choice];
             }
 
-            active[index] = palette;
-            RenderContext.pool[this.stage.ordering[index]].shareWith(RenderContext.pool[this.stage.ids[index]], amount);
+            active[index] = image;
+            RenderContext.pool[this.context.currentImages[index]].shareWith(RenderContext.pool[this.context.imageIds[index]], paletteIndex);
         }
 
-        int frame = this.stage.ruleData[this.stage.wordIndex[action] + (sequence << 1)] >> 0 & 1023;
+        int frame = this.context.steps[this.context.actionStarts[action] + (sequence << 1)] >> 0 & 1023;
 
-        for(int part = 0; part < this.stage.stateFlags[frame]; ++part) {
-            int entry = this.stage.stateIndex[frame] + part;
-            int module = this.stage.arcOffsets[entry] >> 18 & 1023;
-            int offsetX = this.stage.arcOffsets[entry] >> 9 & 511;
-            int rawY = this.stage.arcOffsets[entry] & 511;
-            int transform = this.stage.arcOffsets[entry] >> 28 & 7;
+        for(int part = 0; part < this.context.framePartCounts[frame]; ++part) {
+            int entry = this.context.framePartStarts[frame] + part;
+            int module = this.context.parts[entry] >> 18 & 1023;
+            int offsetX = this.context.parts[entry] >> 9 & 511;
+            int rawY = this.context.parts[entry] & 511;
+            int transform = this.context.parts[entry] >> 28 & 7;
             // sign-extend the 9-bit offsets
             if((offsetX & 256) != 0) {
                 offsetX |= 0xfffffe00;
             }
             int offsetY = (rawY & 256) != 0 ? rawY | 0xfffffe00 : rawY;
 
-            int spriteId = this.stage.offsets[module] >> 16 & '\uffff';
-            int imageIndex = this.stage.offsets[module] & '\uffff';
-            PaletteSprite sprite = this.stage.findById(spriteId);
+            int spriteId = this.context.modules[module] >> 16 & '\uffff';
+            int imageIndex = this.context.modules[module] & '\uffff';
+            PaletteSprite sprite = this.context.findById(spriteId);
             if(sprite != null) {
                 if(mirrored) {
                     if(transform == 0) {
@@ -204,7 +204,7 @@ public abstract class SpriteAnimator {
             this.stepCounter = 0;
             this.actionId = actionId;
             if((this.flags & 2) == 2) {
-                this.sequenceIndex = this.stage.wordFlags[this.actionId] - 1;
+                this.sequenceIndex = this.context.actionLengths[this.actionId] - 1;
             } else {
                 this.sequenceIndex = 0;
             }

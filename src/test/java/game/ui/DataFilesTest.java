@@ -58,7 +58,7 @@ public class DataFilesTest {
         for (short[] b : MainMenu.buttonRects) { // MainMenu hit-tests its buttons first: the panel's cells lie beside them
             assertFalse(GameUtil.containsPoint(x, y, new short[] {b[0], b[1], (short) (b[0] + 200), (short) (b[1] + 59)}));
         }
-        assertTrue(TileMap2.tileData[16][3][3] < TileMap2.tilesets[0].wordCount);
+        assertTrue(TileMap2.tileData[16][3][3] < TileMap2.tilesets[0].actionCount);
         assertNotNull(TileMap2.frames[0]);
     }
 
@@ -108,8 +108,8 @@ public class DataFilesTest {
         });
         try {
             RenderContext boss = RenderContext.loadAll(Strings.animationFile, new int[] {85}, new RenderContext[90], new PaletteSprite[2])[85];
-            assertArrayEquals(plain.arcOffsets, boss.arcOffsets);
-            assertArrayEquals(plain.ruleData, boss.ruleData);
+            assertArrayEquals(plain.parts, boss.parts);
+            assertArrayEquals(plain.steps, boss.steps);
             LevelData[] levels = new LevelData[90];
             Game.loadResources(Strings.animationFile, new int[] {85}, levels, new PaletteSprite[2]);
             assertEquals(2, levels[85].frameCounts[9]);
