@@ -424,8 +424,8 @@ public final class Hero extends Actor {
             return;
         if(!updateCommand())
             return;
-        int attackCount = getFrameCommand();
-        if(attackCount == 2 || attackCount == 4 || attackCount == 3)
+        int command = getFrameCommand();
+        if(command == 2 || command == 4 || command == 3)
             stepByFrame();
         if(attrs[3] == 8 || attrs[3] == 9 || attrs[3] == 10)
             if(stats[4] < stats[17])
@@ -435,67 +435,67 @@ public final class Hero extends Actor {
         attacked = false;
         for(int i = 0; i < Game.activeCount; i++)
         {
-            Actor a2 = Game.actors[Game.activeIds[i]];
-            if(a2 == null)
+            Actor target = Game.actors[Game.activeIds[i]];
+            if(target == null)
                 continue;
-            if(!isValidTarget(a2))
+            if(!isValidTarget(target))
                 continue;
-            if(!a2.isBusy())
+            if(!target.isBusy())
                 continue;
-            if(!a2.isAlive())
+            if(!target.isAlive())
                 continue;
-            if(!GameUtil.rectsOverlap(getHitBox(), a2.findHitBox()))
+            if(!GameUtil.rectsOverlap(getHitBox(), target.findHitBox()))
                 continue;
-            if(a2 instanceof CountdownActor)
+            if(target instanceof CountdownActor)
             {
-                ((CountdownActor)a2).retreat();
+                ((CountdownActor)target).retreat();
                 continue;
             }
             boolean block = false;
-            if((a2.attrs[3] == 3 || a2.attrs[3] == 4 || a2.attrs[3] == 5 || a2.attrs[3] == 6 || a2.attrs[3] == 0 || a2.attrs[3] == 1 || a2.attrs[3] == 2 || a2.attrs[3] == 11 || a2.attrs[3] == 7 || a2.attrs[3] == 8 || a2.attrs[3] == 9) && GameUtil.rollChance(20, 100))
+            if((target.attrs[3] == 3 || target.attrs[3] == 4 || target.attrs[3] == 5 || target.attrs[3] == 6 || target.attrs[3] == 0 || target.attrs[3] == 1 || target.attrs[3] == 2 || target.attrs[3] == 11 || target.attrs[3] == 7 || target.attrs[3] == 8 || target.attrs[3] == 9) && GameUtil.rollChance(20, 100))
             {
-                if(a2 instanceof Enemy)
+                if(target instanceof Enemy)
                 {
-                    Enemy enemyRef = (Enemy)a2;
-                    if(enemyRef.attrs[9] != enemyRef.groundY)
-                        if(attackCount > 4)
+                    Enemy enemy = (Enemy)target;
+                    if(enemy.attrs[9] != enemy.groundY)
+                        if(command > 4)
                             Game.shake(5, 400);
                     // a monster that is not hurt or moving may defend the blow
                     SoundManager.effects.play(SoundIds.ENEMY_DEFEND);
-                    Game.floatTexts.addElement(new FloatText(15, -1, a2.attrs[8], a2.attrs[9]));
+                    Game.floatTexts.addElement(new FloatText(15, -1, target.attrs[8], target.attrs[9]));
                     return;
                 }
                 block = true;
             }
             if(!block)
             {
-                a2.facing = greaterAsShort(a2.attrs[8], attrs[8]);
-                if(!(a2 instanceof Tower))
+                target.facing = greaterAsShort(target.attrs[8], attrs[8]);
+                if(!(target instanceof Tower))
                 {
-                    a2.setState((short) (getFrameTimeLeft() + 12));
+                    target.setState((short) (getFrameTimeLeft() + 12));
                 }
                 int totalDmg = stats[6] + GameUtil.randomUpTo(10) * stats[6] / 100;
                 totalDmg = totalDmg + critBonus * totalDmg / 100;
-                int critCond = stats[8];
-                hitX = a2.attrs[8];
-                hitY = a2.attrs[9];
-                if(GameUtil.rollPercent(critCond))
+                int critChance = stats[8];
+                hitX = target.attrs[8];
+                hitY = target.attrs[9];
+                if(GameUtil.rollPercent(critChance))
                 {
                     VirtualDevice.enableZoom();
                     totalDmg *= 2;
                     critPending = true;
                     Achievements.countCriticalHit();
                     missed = false;
-                    if(a2 instanceof Enemy)
-                        ((Enemy)a2).critHit = true;
+                    if(target instanceof Enemy)
+                        ((Enemy)target).critHit = true;
                 } else
                 {
                     critPending = false;
                     missed = true;
-                    int randomId = GameUtil.randomUpTo(6) + 31;
-                    VisualEffect.addBurstEffect(Game.effectSheet, (short)randomId, hitX, hitY);
-                    if(a2 instanceof Enemy)
-                        ((Enemy)a2).critHit = false;
+                    int burstId = GameUtil.randomUpTo(6) + 31;
+                    VisualEffect.addBurstEffect(Game.effectSheet, (short)burstId, hitX, hitY);
+                    if(target instanceof Enemy)
+                        ((Enemy)target).critHit = false;
                 }
                 int tier = score / 50;
                 if(tier >= 200)
@@ -518,18 +518,18 @@ public final class Hero extends Actor {
                 }
                 if(activeSkill != -1)
                 {
-                    short sStats[] = skills[activeSkill].getStats(skills[activeSkill].level - 1);
-                    totalDmg += sStats[1];
-                    totalDmg += (totalDmg * sStats[2]) / 100;
+                    short skillStats[] = skills[activeSkill].getStats(skills[activeSkill].level - 1);
+                    totalDmg += skillStats[1];
+                    totalDmg += (totalDmg * skillStats[2]) / 100;
                 }
                 if (GameUtil.rollPercent(30) && stats[50] == 5) {
                     changeHp(totalDmg / 10);
                 }
                 if(autoMode)
-                    a2.takeHit(this, totalDmg * 2);
+                    target.takeHit(this, totalDmg * 2);
                 else
-                    a2.takeHit(this, totalDmg);
-                if(attackCount > 4)
+                    target.takeHit(this, totalDmg);
+                if(command > 4)
                     Game.shake(5, 400);
                 attacked = true;
                 score += 50;
@@ -684,10 +684,10 @@ public final class Hero extends Actor {
 
             if(stats[0] < e.getRequiredLevel())
                 return 1;
-            short stpe = e.getKind();
-            int itemid = Game.heroes[0].getEquip(stpe + 22);
-            Equipment equiped = (Equipment)Game.heroes[0].inventory.get(String.valueOf(itemid));
-            if(equiped != null && equiped.data[17] == 1)
+            short kind = e.getKind();
+            int currentId = Game.heroes[0].getEquip(kind + 22);
+            Equipment current = (Equipment)Game.heroes[0].inventory.get(String.valueOf(currentId));
+            if(current != null && current.data[17] == 1)
                 return 4;
         } else
         {
@@ -750,11 +750,11 @@ public final class Hero extends Actor {
                         showLand.drawParts(g, 0, xStats[0], attrs[8] - Game.cameraX, attrs[9] - Game.cameraY - 10, attrs[15] == 0);
                         showLand.advanceFrame((short) 0, xStats);
                         showLand.isFrameSet(0, xStats[0]);
-                        int t = showLand.getFrameFlags(0, xStats[0]);
-                        if(t == 6)
+                        int frameFlags = showLand.getFrameFlags(0, xStats[0]);
+                        if(frameFlags == 6)
                         {
-                            int tim = showLand.getFrameDuration(0, xStats[0]);
-                            FollowerUnit.spawnGroup((short) (tim + 16), this);
+                            int duration = showLand.getFrameDuration(0, xStats[0]);
+                            FollowerUnit.spawnGroup((short) (duration + 16), this);
                         }
                     }
                 } else
@@ -1033,12 +1033,12 @@ public final class Hero extends Actor {
                 while(c <= 2)
                 {
                     Equipment e = Equipment.create((short)0, c);
-                    Enumeration s2 = bag.elements();
+                    Enumeration items = bag.elements();
                     do
                     {
-                        if(!s2.hasMoreElements())
+                        if(!items.hasMoreElements())
                             break;
-                        Equipment e2 = (Equipment)s2.nextElement();
+                        Equipment e2 = (Equipment)items.nextElement();
                         if(e2.getId() == e.getId())
                         {
                             useItem(e2);
@@ -1055,12 +1055,12 @@ public final class Hero extends Actor {
                 while(e <= 5)
                 {
                     Equipment eq = Equipment.create((short)0, e);
-                    Enumeration s2 = bag.elements();
+                    Enumeration items = bag.elements();
                     do
                     {
-                        if(!s2.hasMoreElements())
+                        if(!items.hasMoreElements())
                             break;
-                        Equipment e2 = (Equipment)s2.nextElement();
+                        Equipment e2 = (Equipment)items.nextElement();
                         if(e2.getId() == eq.getId())
                         {
                             useItem(e2);
@@ -1104,8 +1104,8 @@ public final class Hero extends Actor {
         {
             if(((Enemy)a).stats[50] == 100)
                 return true;
-            Enemy enemyRef = (Enemy)a;
-            if(a instanceof Pickup || a instanceof CombatUnit || Math.abs(targetY2 - enemyRef.attrs[9]) <= 14)
+            Enemy enemy = (Enemy)a;
+            if(a instanceof Pickup || a instanceof CombatUnit || Math.abs(targetY2 - enemy.attrs[9]) <= 14)
                 return true;
         }
 
@@ -1113,8 +1113,8 @@ public final class Hero extends Actor {
         {
             if(((Pickup)a).stats[50] == 100)
                 return true;
-            Pickup pickupRef = (Pickup)a;
-            if(a instanceof Pickup || a instanceof CombatUnit || Math.abs(targetY2 - pickupRef.attrs[9]) <= 14)
+            Pickup pickup = (Pickup)a;
+            if(a instanceof Pickup || a instanceof CombatUnit || Math.abs(targetY2 - pickup.attrs[9]) <= 14)
                 return true;
         }
 
@@ -1122,8 +1122,8 @@ public final class Hero extends Actor {
         {
             if(((CombatUnit)a).stats[50] == 100)
                 return true;
-            CombatUnit cuRef = (CombatUnit)a;
-            if(a instanceof CombatUnit || Math.abs(targetY2 - cuRef.attrs[9]) <= 14)
+            CombatUnit unit = (CombatUnit)a;
+            if(a instanceof CombatUnit || Math.abs(targetY2 - unit.attrs[9]) <= 14)
                 return true;
         }
 
@@ -1424,13 +1424,13 @@ public final class Hero extends Actor {
         stats[12] = attrs[25];
         stats[17] = (short)attrs[26];
         stats[18] = (short)attrs[27];
-        float digi = attrs[35];
-        statScale[0] = attrs[29] / digi;
-        statScale[1] = attrs[30] / digi;
-        statScale[2] = attrs[31] / digi;
-        statScale[3] = attrs[32] / digi;
-        statScale[4] = attrs[33] / digi;
-        statScale[5] = attrs[34] / digi;
+        float divisor = attrs[35];
+        statScale[0] = attrs[29] / divisor;
+        statScale[1] = attrs[30] / divisor;
+        statScale[2] = attrs[31] / divisor;
+        statScale[3] = attrs[32] / divisor;
+        statScale[4] = attrs[33] / divisor;
+        statScale[5] = attrs[34] / divisor;
         stats[47] = 300;
         stats[48] = 0;
         stats[49] = 100;
@@ -1456,11 +1456,11 @@ public final class Hero extends Actor {
         maxRank = Game.money;
         skills = new Skill[8];
         skillLevels = new short[8];
-        short ashort[] = DataTables.roleSkills[stats[20]];
+        short roleSkills[] = DataTables.roleSkills[stats[20]];
         for(int i = 0; i < 8; i++)
         {
             skills[i] = new Skill(GameConstants.thresholdSteps[i], i);
-            skillLevels[i] = ashort[i * 2];
+            skillLevels[i] = roleSkills[i * 2];
         }
 
         stats[0] = 1;
@@ -1742,17 +1742,17 @@ public final class Hero extends Actor {
 
             // advance each combo whose next key is held, drop the ones that miss
             if (InputState.isAnyPressed()) {
-                for (int i1 = 0; i1 < comboTable.length; i1++) {
-                    int k2 = comboTable[i1][COL_STATE];
-                    if (k2 >= 0) {
-                        if (InputState.isKeyDown(attackFrames[i1][k2])) {
-                            comboTable[i1][COL_STATE]++;
-                            comboTable[i1][COL_COUNTER] = 0;
-                            if (comboTable[i1][COL_STATE] >= attackFrames[i1].length) {
-                                comboTable[i1][COL_STATE] = -1;
+                for (int combo = 0; combo < comboTable.length; combo++) {
+                    int keyStep = comboTable[combo][COL_STATE];
+                    if (keyStep >= 0) {
+                        if (InputState.isKeyDown(attackFrames[combo][keyStep])) {
+                            comboTable[combo][COL_STATE]++;
+                            comboTable[combo][COL_COUNTER] = 0;
+                            if (comboTable[combo][COL_STATE] >= attackFrames[combo].length) {
+                                comboTable[combo][COL_STATE] = -1;
                             }
                         } else {
-                            resetCombo(i1);
+                            resetCombo(combo);
                         }
                     }
                 }
@@ -1843,14 +1843,14 @@ public final class Hero extends Actor {
             }
             int i = getFrameCommand();
             if (i == 7 || i == 6) {
-                int k1 = Game.animations[attrs[6]].getFrameDuration(attrs[7], animStateArr[0]);
+                int groupId = Game.animations[attrs[6]].getFrameDuration(attrs[7], animStateArr[0]);
                 if (stats[20] == 1)
-                    k1 += 16;
+                    groupId += 16;
                 if (i == 6) {
-                    k1 += 16;
-                    FollowerUnit.spawnGroup((short) k1, this);
+                    groupId += 16;
+                    FollowerUnit.spawnGroup((short) groupId, this);
                 } else {
-                    FollowerUnit.spawnGroup((short) k1, this);
+                    FollowerUnit.spawnGroup((short) groupId, this);
                 }
             }
             /**
@@ -2525,8 +2525,8 @@ public final class Hero extends Actor {
     @Override
     public final void onWalk()
     {
-        boolean bool = false;
-        boolean bool2 = false;
+        boolean picked = false;
+        boolean found = false;
         if(attrs[15] != facing)
         {
             saveDirection();
@@ -2548,11 +2548,11 @@ public final class Hero extends Actor {
                 if(!GameUtil.rectsOverlap(getHitBox(), Game.actors[Game.activeIds[i]].findHitBox()))
                     continue;
                 lastTarget = Game.activeIds[i];
-                bool2 = true;
+                found = true;
                 break;
             }
 
-            if(bool2)
+            if(found)
             {
                 Game.actors[lastTarget].dirFlag = attrs[16] == 0 ? (short) 1 : (short) 0;
                 if(attrs[16] == 0)
@@ -2605,8 +2605,8 @@ public final class Hero extends Actor {
                     break;
 
                 case 18: // '\022'
-                    bool = forceUse ? false : pickUpItem();
-                    if(!bool)
+                    picked = forceUse ? false : pickUpItem();
+                    if(!picked)
                         setState((short) 4);
                     else
                         setState((short) 12);
@@ -2716,8 +2716,8 @@ public final class Hero extends Actor {
             {
                 int damage = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
                 a.takeHit(this, (damage - 1) * 20);
-                int beffect = GameUtil.randomUpTo(6) + 31;
-                VisualEffect.addBurstEffect(Game.effectSheet, (short)beffect, a.attrs[8], a.attrs[9]);
+                int burstId = GameUtil.randomUpTo(6) + 31;
+                VisualEffect.addBurstEffect(Game.effectSheet, (short)burstId, a.attrs[8], a.attrs[9]);
                 attacked = true;
             }
         }
@@ -2836,11 +2836,11 @@ public final class Hero extends Actor {
             bag.clear();
             skills = new Skill[8];
             skillLevels = new short[8];
-            short ashort[] = DataTables.roleSkills[stats[20]];
+            short roleSkills[] = DataTables.roleSkills[stats[20]];
             for(int i = 0; i < 8; i++)
             {
                 skills[i] = new Skill(GameConstants.thresholdSteps[i], i);
-                skillLevels[i] = ashort[i * 2];
+                skillLevels[i] = roleSkills[i * 2];
             }
 
             pathTable = (new short[][] {
@@ -2895,24 +2895,24 @@ public final class Hero extends Actor {
         }
 
         for (int j = 0; j < 6; j++) {
-            int l = stats[j + 22];
-            int i1 = equipSlots[l];
-            if (i1 != -1) {
-                Equipment e = (Equipment) inventory.get(String.valueOf(i1));
-                short es[] = e.getStats();
-                short t[] = new short[es.length];
-                for (int i2 = 0; i2 < t.length; i2++)
-                    t[i2] = es[i2];
+            int slot = stats[j + 22];
+            int itemId = equipSlots[slot];
+            if (itemId != -1) {
+                Equipment e = (Equipment) inventory.get(String.valueOf(itemId));
+                short itemStats[] = e.getStats();
+                short sum[] = new short[itemStats.length];
+                for (int i2 = 0; i2 < sum.length; i2++)
+                    sum[i2] = itemStats[i2];
 
-                es = e.statBonuses;
-                if (es != null) {
-                    for (int i2 = 0; i2 < es.length; i2 += 2) {
-                        short idx = es[i2];
-                        t[idx] = (short) (es[i2 + 1] + t[idx]);
+                itemStats = e.statBonuses;
+                if (itemStats != null) {
+                    for (int i2 = 0; i2 < itemStats.length; i2 += 2) {
+                        short idx = itemStats[i2];
+                        sum[idx] = (short) (itemStats[i2 + 1] + sum[idx]);
                     }
                 }
                 for (int i2 = 0; i2 < 12; i2++)
-                    combatStats[i2] += t[i2];
+                    combatStats[i2] += sum[i2];
             }
         }
         for (int j = 0; 2 != j; j++) {
