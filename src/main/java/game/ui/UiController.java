@@ -894,12 +894,9 @@ public final class UiController {
                             break;
                         }
                         if (MapOverlay.hitTestCell(8, 3, x, y)) {
-                            int mapId = Game.sceneId;
-                            short posX = Game.hero.attrs[8];
-                            short posY = Game.hero.attrs[9];
-                            saveMap = mapId;
-                            saveX = posX;
-                            saveY = posY;
+                            saveMap = Game.sceneId;
+                            saveX = Game.hero.attrs[8];
+                            saveY = Game.hero.attrs[9];
                             SoundManager.effects.play(SoundIds.EFFECT_SAVE);
                             Game.heroes[0].stats[2] = (short) Game.heroes[0].stats[3];
                             Game.heroes[0].stats[4] = (short) Game.heroes[0].stats[5];
@@ -934,11 +931,9 @@ public final class UiController {
                         menuLocked = false;
                         menuHidden = false;
                         if (Game.hero != null) {
-                            Hero hero = Game.hero;
                             Hero.clearIcons();
                         }
                         if (Game.stage != null) {
-                            Stage stage = Game.stage;
                             Stage.release();
                         }
                         Game.releaseScene();
@@ -1203,11 +1198,9 @@ public final class UiController {
                             menuHidden = false;
                             Game.menuOpen = false;
                             if (Game.hero != null) {
-                                Hero hero = Game.hero;
                                 Hero.clearIcons();
                             }
                             if (Game.stage != null) {
-                                Stage stage = Game.stage;
                                 Stage.release();
                             }
                             Game.releaseScene();
@@ -1230,13 +1223,10 @@ public final class UiController {
                         break;
                     case 95:
                         if (MapOverlay.hitTestCell(10, 4, x, y)) {
-                            int mapId = Game.sceneId;
-                            short posX = Game.hero.attrs[8];
-                            short posY = Game.hero.attrs[9];
                             exitSaved = true;
-                            exitMap = mapId;
-                            exitX = posX;
-                            exitY = posY;
+                            exitMap = Game.sceneId;
+                            exitX = Game.hero.attrs[8];
+                            exitY = Game.hero.attrs[9];
                             SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                             Game.respawnMp = Game.hero.stats[4];
                             Game.respawnHp = Game.hero.stats[2];
