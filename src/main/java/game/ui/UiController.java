@@ -1495,17 +1495,13 @@ public final class UiController {
                             previousCompanionId = companionId;
                             companionId = Monster2.sheetIds[i];
                             if (RenderConfig.altMode) {
-                                String directory = Strings.animationFile;
                                 Game.loadResources(new int[]{companionId}, Game.animations, Game.sprites);
                             } else {
                                 Game.loadResources(Strings.animationFile, new int[]{companionId}, Game.animations, Game.sprites);
                             }
                             if (previousCompanionId != companionId) {
                                 if (Game.hero.partner != null) {
-                                    short previousId = previousCompanionId;
-                                    short[] props = Game.hero.partner.attrs;
-                                    Monster2 companion = Game.hero.partner;
-                                    if (previousId != props[6]) {
+                                    if (previousCompanionId != Game.hero.partner.attrs[6]) {
                                         Game.releaseResources(new int[]{previousCompanionId}, Game.animations, Game.sprites);
                                     }
                                 } else {
@@ -1912,16 +1908,13 @@ public final class UiController {
                 TextRenderer.slideSprite(43, 3);
                 companionActive = new boolean[5];
                 if (Game.hero.partner != null) {
-                    short[] props = Game.hero.partner.attrs;
-                    Monster2 companion = Game.hero.partner;
-                    companionId = props[6];
+                    companionId = Game.hero.partner.attrs[6];
                     companionIndex = Game.hero.partner.getMode();
                     companionActive[companionIndex] = true;
                 } else {
                     companionId = Monster2.sheetIds[0];
                     if (Game.animations[companionId] == null) {
                         if (RenderConfig.altMode) {
-                            String directory = Strings.animationFile;
                             Game.loadResources(new int[]{companionId}, Game.animations, Game.sprites);
                         } else {
                             Game.loadResources(Strings.animationFile, new int[]{companionId}, Game.animations, Game.sprites);
