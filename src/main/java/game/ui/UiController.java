@@ -1410,11 +1410,7 @@ public final class UiController {
         drawLayer(graphics, 43);
         if (companionUnlocked[companionIndex]) {
             short[] rect = TileMap2.getCellRectOffset(43, 7);
-            LevelData animation = Game.animations[companionId];
-            short frame = companionAnimState[0];
-            int drawX = rect[0] + 50;
-            short top = rect[1];
-            animation.draw(graphics, 0, frame, drawX, rect[3] + top - 15, false, null);
+            Game.animations[companionId].draw(graphics, 0, companionAnimState[0], rect[0] + 50, rect[3] + rect[1] - 15, false, null);
             Game.animations[companionId].advanceFrame((short) 0, companionAnimState);
         }
         if (companionIndex != -1) {
@@ -2272,11 +2268,7 @@ public final class UiController {
             } else {
                 frame = GameConstants.rewardTable[skillCursor + skillPage * skillsPerPage][Game.hero.skills[skillCursor + skillPage * skillsPerPage].getLevel()];
             }
-            LevelData animation = Game.hero.getAnimation();
-            short animFrame = heroAnimState[0];
-            int drawX = rect[0] + 50;
-            short top = rect[1];
-            animation.draw(graphics, frame, animFrame, drawX, rect[3] + top - 15, false, Game.hero.frameIndices);
+            Game.hero.getAnimation().draw(graphics, frame, heroAnimState[0], rect[0] + 50, rect[3] + rect[1] - 15, false, Game.hero.frameIndices);
             Game.hero.getAnimation().advanceFrame((short) frame, heroAnimState);
         } else {
             Game.hero.getAnimation().draw(graphics, 0, heroAnimState[0], rect[0] + 50, rect[1] + rect[3] - 15, false, Game.hero.frameIndices);
@@ -2372,11 +2364,7 @@ public final class UiController {
         MapOverlay.drawCellItem(graphics, 33, 17, Game.heroes[0].getEquip(26));
         MapOverlay.drawCellItem(graphics, 33, 18, Game.heroes[0].getEquip(24));
         short[] rect = TileMap2.getCellRectOffset(33, 10);
-        LevelData animation = Game.hero.getAnimation();
-        short frame = heroAnimState[0];
-        int drawX = rect[0] + 50;
-        short top = rect[1];
-        animation.draw(graphics, 0, frame, drawX, rect[3] + top - 15, false, Game.hero.frameIndices);
+        Game.hero.getAnimation().draw(graphics, 0, heroAnimState[0], rect[0] + 50, rect[3] + rect[1] - 15, false, Game.hero.frameIndices);
         Game.hero.getAnimation().advanceFrame((short) 0, heroAnimState);
         for (int i = 0; i < statIndexes.length; i++) {
             NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Game.hero.stats[statIndexes[i]])).toString(), 33, i + 4, 1);
@@ -2744,11 +2732,7 @@ public final class UiController {
 
     private static void drawHeroStats(Graphics graphics) {
         short[] rect = TileMap2.getCellRectOffset(31, 2);
-        LevelData animation = Game.hero.getAnimation();
-        short frame = heroAnimState[0];
-        int drawX = rect[0] + 50;
-        short top = rect[1];
-        animation.draw(graphics, 0, frame, drawX, rect[3] + top - 15, false, Game.hero.frameIndices);
+        Game.hero.getAnimation().draw(graphics, 0, heroAnimState[0], rect[0] + 50, rect[3] + rect[1] - 15, false, Game.hero.frameIndices);
         Game.hero.getAnimation().advanceFrame((short) 0, heroAnimState);
         for (int i = 0; i < statIndexes.length; i++) {
             if (addedPoints[i] != 0) {
