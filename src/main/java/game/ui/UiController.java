@@ -1890,7 +1890,6 @@ public final class UiController {
                         shopSlot = ItemShop.unlockLevelIndex;
                     }
                 }
-                int entry = shopEntry;
                 selectShopTab(shopTab);
                 break;
             }
@@ -2044,7 +2043,6 @@ public final class UiController {
         for (int i = 0; i < 7; i++) {
             if (taskPage * 7 + i < taskList.size()) {
                 Task task = (Task) taskList.elementAt(taskPage * 7 + i);
-                short id = task.taskId;
                 if (task.taskId == 100) {
                     TileMap2.drawText(graphics, task.title, 40, i + 12, 17, -1, 16711680);
                 } else {
@@ -2282,7 +2280,6 @@ public final class UiController {
 
     private static void drawSkills(Graphics graphics) {
         NumberRenderer.drawNumberCentered(graphics, new StringBuilder(String.valueOf(Game.heroes[0].stats[11])).toString(), 35, 19, 4);
-        int[] stats = Game.hero.stats;
         for (int i = 0; i < skillsPerPage; i++) {
             if (Game.hero.skills[skillPage * skillsPerPage + i].isAvailable()) {
                 TileMap2.drawCellNumber(graphics, 35, i + 3);
@@ -2555,7 +2552,6 @@ public final class UiController {
                 NumberRenderer.drawNumberOffset(graphics, new StringBuilder(String.valueOf(item.data[2])).toString(), 34, cell, scrollY + 42, 11);
                 if (bagHighlightSlot == i) {
                     selectedEquipment = item;
-                    byte highlight = bagHighlight;
                 }
             }
         } else {
