@@ -270,14 +270,14 @@ public final class Game extends Canvas {
         if (currentState == 2) {
             MainMenu.handleKey(key);
         }
-        InputState.defaultKeys |= InputState.toKeyMask(key);
-        InputState.enqueueKey(InputState.defaultKeys);
+        InputState.heldKeys |= InputState.toKeyMask(key);
+        InputState.enqueueKey(InputState.heldKeys);
     }
 
     @Override
     protected synchronized void keyReleased(int key) {
-        InputState.defaultKeys &= ~InputState.toKeyMask(key);
-        InputState.enqueueKey(InputState.defaultKeys);
+        InputState.heldKeys &= ~InputState.toKeyMask(key);
+        InputState.enqueueKey(InputState.heldKeys);
     }
 
     @Override
@@ -751,15 +751,15 @@ public final class Game extends Canvas {
         for (int cell = 0; cell < hudKeys.length; cell++) {
             if (hudKeys[cell] != 0 && MapOverlay.hitTestCell(14, cell, x, y)) {
                 if (down) {
-                    InputState.defaultKeys |= InputState.toKeyMask(hudKeys[cell]);
+                    InputState.heldKeys |= InputState.toKeyMask(hudKeys[cell]);
                 } else {
-                    InputState.defaultKeys &= ~InputState.toKeyMask(hudKeys[cell]);
+                    InputState.heldKeys &= ~InputState.toKeyMask(hudKeys[cell]);
                 }
-                InputState.enqueueKey(InputState.defaultKeys);
+                InputState.enqueueKey(InputState.heldKeys);
             }
         }
         if (!down) {
-            InputState.defaultKeys = 0;
+            InputState.heldKeys = 0;
             InputState.enqueueKey(0);
         }
     }

@@ -11,7 +11,7 @@ public final class InputState {
     private static int lastPressedKeys;
     private static int holdFrames;
     public static boolean scriptMode;
-    public static int defaultKeys;
+    public static int heldKeys;
     private static int queueTail;
     private static int queueHead;
     private static int[] keyQueue = new int[6];
@@ -25,7 +25,7 @@ public final class InputState {
         doubleTapKeys = 0;
         lastPressedKeys = 0;
         holdFrames = 0;
-        defaultKeys = 0;
+        heldKeys = 0;
         for (int i = 0; i < 6; i++) keyQueue[i] = 0;
         queueHead = 0;
         queueTail = 0;
@@ -63,12 +63,12 @@ public final class InputState {
                 return;
             }
             // Each script entry is four values: key id, mode, frame counter, repeat counter
-            int arrayIndex = Integer.parseInt((String) scriptValues.elementAt(2));
-            int holdFrames = Integer.parseInt((String) scriptValues.elementAt(1));
-            int keyCode = Integer.parseInt((String) scriptValues.elementAt(3));
-            int key = Integer.parseInt((String) scriptValues.elementAt(0));
+            int frameCount = Integer.parseInt((String) scriptValues.elementAt(2));
+            int mode = Integer.parseInt((String) scriptValues.elementAt(1));
+            int repeatCount = Integer.parseInt((String) scriptValues.elementAt(3));
+            int keyId = Integer.parseInt((String) scriptValues.elementAt(0));
             int scriptKey = -1;
-            switch (key) {
+            switch (keyId) {
                 case 7: scriptKey = 2048; break;
                 case 3: scriptKey = 128; break;
                 case 6: scriptKey = 8; break;
@@ -82,31 +82,31 @@ public final class InputState {
                 case 10: scriptKey = 16384; break;
                 case 11: scriptKey = 32768; break;
             }
-            if (holdFrames == 2) {
+            if (mode == 2) {
                 keyState &= ~scriptKey;
             }
-            if (arrayIndex == 0) {
+            if (frameCount == 0) {
                 scriptKey &= ~scriptKey;
-                if (keyCode > 0) {
+                if (repeatCount > 0) {
                     reset();
                     scriptValues.removeElementAt(3);
-                    scriptValues.insertElementAt(String.valueOf(keyCode - 1), 3);
+                    scriptValues.insertElementAt(String.valueOf(repeatCount - 1), 3);
                     return;
                 }
                 scriptValues.removeElementAt(3);
                 scriptValues.removeElementAt(2);
                 scriptValues.removeElementAt(1);
                 scriptValues.removeElementAt(0);
-            } else if (arrayIndex > 0) {
+            } else if (frameCount > 0) {
                 scriptValues.removeElementAt(2);
-                scriptValues.insertElementAt(String.valueOf(arrayIndex - 1), 2);
+                scriptValues.insertElementAt(String.valueOf(frameCount - 1), 2);
             }
             pressedEdge = ~InputState.keyState & scriptKey;
             releasedEdge = InputState.keyState & (scriptKey ^ -1);
             keyState = scriptKey;
         } else {
             if (queueTail == queueHead) {
-                currentKeys = defaultKeys;
+                currentKeys = heldKeys;
             } else {
                 currentKeys = keyQueue[queueHead];
                 queueHead = (queueHead + 1) % 6;

@@ -27,7 +27,7 @@ public class WorldTest {
         PlayTest.key(key, true);
         GameRun.waitFor(until);
         PlayTest.key(key, false);
-        GameRun.waitFor(() -> InputState.defaultKeys == 0);
+        GameRun.waitFor(() -> InputState.heldKeys == 0);
     }
 
     /** A new game with only the world in it: the fighters and drops (ids 1..9, other jobs) leave the scene. */

@@ -132,8 +132,8 @@ public class GameActivityTest {
         assertEquals(321, UiController.pointerX);
         assertEquals(123, UiController.pointerY);
 
-        InputState.defaultKeys = 0;
+        InputState.heldKeys = 0;
         view.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
-        assertTrue((InputState.defaultKeys & InputState.toKeyMask(5)) != 0);
+        assertTrue((InputState.heldKeys & InputState.toKeyMask(5)) != 0);
     }
 }

@@ -42,7 +42,7 @@ public class KeyReleaseTest {
         }
         assertTrue(VirtualDevice.keyDown[left] && VirtualDevice.keyDown[fire]); // up, each held 120 ms more for the game
         GameRun.waitFor(() -> !VirtualDevice.keyDown[left] && !VirtualDevice.keyDown[fire]);
-        assertEquals(0, InputState.defaultKeys);
+        assertEquals(0, InputState.heldKeys);
     }
 
     @Test
@@ -53,10 +53,10 @@ public class KeyReleaseTest {
         NativeInput.plugin.keyPressed(54);
         TouchHandle.startHandleKeyBoard(52);
         NativeInput.plugin.keyPressed(52);
-        assertEquals(InputState.toKeyMask(52), InputState.defaultKeys);
+        assertEquals(InputState.toKeyMask(52), InputState.heldKeys);
         TouchHandle.downcontor = false;
         TouchHandle.startHandleKeyBoard(52);
-        assertEquals(0, InputState.defaultKeys);
+        assertEquals(0, InputState.heldKeys);
 
         UiController.pointerDown = false;
         long now = SystemClock.uptimeMillis();
