@@ -20,7 +20,7 @@ public final class TextEffect {
 	private int phase;
 	int velocityY;
 	int velocityX;
-	int frame;
+	int fontIndex;
 	private int startX;
 	int stepX;
 	int stepY;
@@ -33,12 +33,12 @@ public final class TextEffect {
 	private int x;
 	private int y;
 	
-	private TextEffect(String string, int frame, int x, int y, int startX, int direction, Actor actor) {
+	private TextEffect(String string, int fontIndex, int x, int y, int startX, int direction, Actor actor) {
 		text = string;
 		this.x = x;
 		this.y = y;
 		this.startX = startX;
-		this.frame = frame;
+		this.fontIndex = fontIndex;
 		if (actor != null) {
 			anchor = actor;
 			this.x = actor.attrs[8] - Game.cameraX;
@@ -68,11 +68,11 @@ public final class TextEffect {
 		state = 0;
 	}
 	
-	public static void add(String string, int frame, int x, int y, int direction, Actor actor) {
+	public static void add(String string, int fontIndex, int x, int y, int direction, Actor actor) {
 		if (direction == 0) {
-			leftQueue.addElement(new TextEffect(string, frame, x, y, frame, direction, actor));
+			leftQueue.addElement(new TextEffect(string, fontIndex, x, y, fontIndex, direction, actor));
 		} else {
-			rightQueue.addElement(new TextEffect(string, frame, x, y, frame, direction, actor));
+			rightQueue.addElement(new TextEffect(string, fontIndex, x, y, fontIndex, direction, actor));
 		}
 	}
 	
@@ -86,7 +86,7 @@ public final class TextEffect {
 			for (int index = 0; index < leftQueue.size(); index++) {
 				if (leftTick % 2 == 0) {
 					TextEffect t = (TextEffect)leftQueue.elementAt(index);
-					TextEffect u = new TextEffect(t.text, t.frame, t.x, t.y, 
+					TextEffect u = new TextEffect(t.text, t.fontIndex, t.x, t.y, 
 							0, t.direction, t.anchor);
 					activeItems.addElement(u);
 					leftQueue.remove(index);
@@ -103,7 +103,7 @@ public final class TextEffect {
 			for (int index = 0; index < rightQueue.size(); index++) {
 				if (rightTick % 1 == 0) {
 					TextEffect t = (TextEffect)rightQueue.elementAt(index);					
-					TextEffect u = new TextEffect(t.text, t.frame, t.x, t.y, 
+					TextEffect u = new TextEffect(t.text, t.fontIndex, t.x, t.y, 
 							0, t.direction, t.anchor);
 					activeItems.addElement(u);
 					rightQueue.remove(index);
@@ -173,14 +173,14 @@ public final class TextEffect {
 					RenderConfig.paint.setAlpha(alpha);
 					NumberFont.drawNumber(RenderConfig.canvas,
 												RenderConfig.paint, 
-												g, s.text, s.x, s.y, s.frame);
+												g, s.text, s.x, s.y, s.fontIndex);
 				} else {
 					mark = true;
 				}
 			} else {
 				NumberFont.drawNumber(RenderConfig.canvas,
 						RenderConfig.paint, 
-						g, s.text, s.x, s.y, s.frame);
+						g, s.text, s.x, s.y, s.fontIndex);
 			}
 			if (mark) {
 				activeItems.removeElementAt(index);
