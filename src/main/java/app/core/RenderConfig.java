@@ -11,7 +11,7 @@ public final class RenderConfig {
 	public static boolean glEnabled;
 	public static boolean useGlView;
 	public static boolean useRenamedFiles;
-	public static boolean enabled;
+	public static boolean loadFramesOnDemand;
 	public static boolean swapSprites;
 	public static boolean pointerControl;
 	public static boolean altMode;

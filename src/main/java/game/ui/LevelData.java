@@ -131,7 +131,7 @@ public final class LevelData {
     public final void markUsedFrames(final long[] bits) {
         for (int i = 0; i < initialFrames.length; i++) {
             bits[initialFrames[i] / 64] |= 1L << initialFrames[i] % 64;
-            if (!RenderConfig.enabled) {
+            if (!RenderConfig.loadFramesOnDemand) {
                 for (int j = 0; j < altFrames[i].length; j++) {
                     bits[altFrames[i][j] / 64] |= 1L << altFrames[i][j] % 64;
                 }
@@ -154,7 +154,7 @@ public final class LevelData {
         for (int i = 0; i < frames.length; i++) {
             final int a = frames[i] >> 8 & 0xff;    //高位
             final int b = frames[i] & 0xff;
-            if (RenderConfig.enabled) {
+            if (RenderConfig.loadFramesOnDemand) {
                 if (a == 0) {
                     currentFrame[i] = initialFrames[i];
                 } else {
@@ -236,7 +236,7 @@ public final class LevelData {
             final int frame = 0xffff & refs[ref];
             int spriteIndex;
             for (spriteIndex = 0; spriteIndex < spriteCount && initialFrames[spriteIndex] != spriteId; spriteIndex++) {}
-            if (RenderConfig.enabled && sprites[currentFrame[spriteIndex]] == null) {
+            if (RenderConfig.loadFramesOnDemand && sprites[currentFrame[spriteIndex]] == null) {
                 Actor.loadAnimFile(currentFrame[spriteIndex]);
                 if (!sprites[currentFrame[spriteIndex]].shared) {
                     Actor.loadAnimFile(initialFrames[spriteIndex]);
