@@ -275,12 +275,12 @@ public class MidpDevice implements PluginHost, Runnable {
     }
 
     @Override
-    public final Image createImage(int width, int height, boolean rgb, int alpha) {
+    public final Image createImage(int width, int height, boolean withAlpha, int fillColor) {
         if (width <= 0 || height <= 0) {
             throw new IllegalArgumentException();
         }
 
-        return new MutableImage(width, height, rgb, alpha);
+        return new MutableImage(width, height, withAlpha, fillColor);
     }
 
     @Override
@@ -943,7 +943,7 @@ public class MidpDevice implements PluginHost, Runnable {
      */
     @Override
     public final Player loadPlayer(String resource) throws IOException {
-        String ext = null;
+        String mimeType = null;
         Player result = null;
 
         Log.d("MIDPDevice", "Create a player " + resource + ".");
@@ -952,13 +952,13 @@ public class MidpDevice implements PluginHost, Runnable {
             MediaPlayer player = new MediaPlayer();
 
             if (resource.endsWith(".mid") || resource.endsWith(".midi")) {
-                ext = "audio/midi";
+                mimeType = "audio/midi";
             } else if (resource.endsWith(".wav")) {
-                ext = "audio/x-wav";
+                mimeType = "audio/x-wav";
             } else if (resource.endsWith(".mpeg") || resource.endsWith(".mp3")) {
-                ext = "audio/mpeg";
+                mimeType = "audio/mpeg";
             } else if (resource.endsWith(".amr")) {
-                ext = "audio/amr";
+                mimeType = "audio/amr";
             } else {
                 player.release();
                 return new SilentPlayer();
@@ -966,13 +966,13 @@ public class MidpDevice implements PluginHost, Runnable {
 
             // build file descriptor
             AssetFileDescriptor fd = null;
-            String p = null;
+            String path = null;
             if (resource.startsWith("/")) {
-                p = resource.substring(1);
+                path = resource.substring(1);
             } else {
-                p = resource;
+                path = resource;
             }
-            fd = AppContext.getInstance().getHost().getActivity().getAssets().openFd(p);
+            fd = AppContext.getInstance().getHost().getActivity().getAssets().openFd(path);
 
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
                     fd.getLength());
@@ -984,7 +984,7 @@ public class MidpDevice implements PluginHost, Runnable {
             result = new AndroidPlayer(player);
 
             // set mime type to player
-            ((AndroidPlayer) result).setContentType(ext);
+            ((AndroidPlayer) result).setContentType(mimeType);
 
         } catch (Exception e) {
             throw new MediaException();
