@@ -160,7 +160,7 @@ public final class DirectGraphicsAdapter implements DirectGraphics {
             }
         }
         // drawRGB
-        int scanLength0 = (scanLength < width) ? width : scanLength;
+        int rowLength = (scanLength < width) ? width : scanLength;
         int transform = toTransform(manipulation);
         int anchor = Graphics.TOP | Graphics.LEFT;
         boolean invalid = false;
@@ -204,11 +204,11 @@ public final class DirectGraphicsAdapter implements DirectGraphics {
         destination[1] = y; // top
         if (transform == Sprite.TRANS_NONE) {
             graphics.drawRGB(//
-                /* */pixelBuffer, offset, scanLength0, //
+                /* */pixelBuffer, offset, rowLength, //
                     /* */destination[0], destination[1], width, height, hasAlpha);
         } else { // 有变换: 先画入图像, 再按变换画出
             Image image = NativeInput.plugin.createImage(width, height, true, 0);
-            image.getGraphics().drawRGB(pixelBuffer, offset, scanLength0, 0, 0, width, height, hasAlpha);
+            image.getGraphics().drawRGB(pixelBuffer, offset, rowLength, 0, 0, width, height, hasAlpha);
             graphics.drawRegion(image, 0, 0, width, height, transform, destination[0], destination[1], anchor);
         }
     }
@@ -219,20 +219,20 @@ public final class DirectGraphicsAdapter implements DirectGraphics {
             throw new NullPointerException(
             /* */"drawPolygon");
         }
-        final int dot = 0x0001;
-        final int lth = nPoints - dot;
-        final int lth2 = yPoints.length - dot;
+        final int step = 0x0001;
+        final int lastPoint = nPoints - step;
+        final int lastYIndex = yPoints.length - step;
         graphics.setColor(argbColor);
-        for (int i = 0; i < lth; ++i) {
-            if (i + xOffset >= xPoints.length - dot || //
-                    i + yOffset >= lth2) {
+        for (int i = 0; i < lastPoint; ++i) {
+            if (i + xOffset >= xPoints.length - step || //
+                    i + yOffset >= lastYIndex) {
                 throw new ArrayIndexOutOfBoundsException("drawPolygon");
             }
             graphics.drawLine(//
                 /* */xPoints[i + xOffset], yPoints[i + yOffset], //
-                    /* */xPoints[i + xOffset + dot], yPoints[i + yOffset + dot]);
+                    /* */xPoints[i + xOffset + step], yPoints[i + yOffset + step]);
         }
-        graphics.drawLine(xPoints[lth + xOffset], yPoints[lth + yOffset], //
+        graphics.drawLine(xPoints[lastPoint + xOffset], yPoints[lastPoint + yOffset], //
             /* */xPoints[xOffset], yPoints[yOffset]);
     }
 
