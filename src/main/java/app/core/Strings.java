@@ -72,27 +72,27 @@ public final class Strings {
 	
 	private static String[] splitFields(String line) {
 		String[] entries = null;
-		Vector tempList = new Vector(10, 5);
+		Vector entryList = new Vector(10, 5);
 		StringBuffer entryBuffer = new StringBuffer();
 		int lineLength = line.length();
 		int charIndex;
 		for (charIndex = 0; charIndex < lineLength; charIndex++) {
 			char currentChar = line.charAt(charIndex);
 			if (currentChar == '&') {
-				tempList.addElement(entryBuffer.toString());
+				entryList.addElement(entryBuffer.toString());
 				entryBuffer.delete(0, entryBuffer.length());
 			} else {
 				entryBuffer.append(currentChar);
 			}
 		}
 		if ((charIndex == lineLength) && (entryBuffer.length() > 0)) {
-			tempList.addElement(entryBuffer.toString());
+			entryList.addElement(entryBuffer.toString());
 		}
-		int entryCount = tempList.size();		
+		int entryCount = entryList.size();		
 		if (entryCount > 0) {
 			entries = new String[entryCount];
 			for (int index = 0; index < entryCount; index++) {
-				entries[index] = (String)tempList.elementAt(index);
+				entries[index] = (String)entryList.elementAt(index);
 			}
 		}
 		return entries;
