@@ -75,8 +75,8 @@ public final class Achievements {
                 break;
             }
             case 5: { // Play time check
-                int hours = GameUtil.formatTimeField((byte) 2, (long) Game.hero.playTime);
-                int mins = GameUtil.formatTimeField((byte) 1, (long) Game.hero.playTime);
+                int hours = GameUtil.formatTimeField((byte) 2, Game.hero.playTime);
+                int mins = GameUtil.formatTimeField((byte) 1, Game.hero.playTime);
                 if (!SlotState.achievedFlags[9]  && mins >= 20) unlock((byte) 9);
                 if (!SlotState.achievedFlags[10] && hours > 0)   unlock((byte) 10);
                 if (!SlotState.achievedFlags[11] && hours >= 2)  unlock((byte) 11);

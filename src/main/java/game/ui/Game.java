@@ -799,7 +799,7 @@ public final class Game extends Canvas {
 
     /** 复制蓝本到空位 */
     public static Actor acquire(Actor template, boolean callerInits) {
-        Actor a = createActor((short[]) template.attrs.clone());
+        Actor a = createActor(template.attrs.clone());
         if (a != null && !callerInits) {
             a.init();
         }

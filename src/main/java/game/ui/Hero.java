@@ -320,7 +320,7 @@ public final class Hero extends Actor {
         boolean picked = false;
         for(int idx = 0; idx < Monster2.chasers.size(); idx++) {
             Chaser2 summon = (Chaser2)Monster2.chasers.elementAt(idx);
-            if (summon != null && summon.isNear2((Actor) Game.hero)) {
+            if (summon != null && summon.isNear2(Game.hero)) {
                 summon.useWith(Game.hero);
                 Monster2.chasers.removeElementAt(idx);
                 picked = true;
@@ -1265,7 +1265,7 @@ public final class Hero extends Actor {
             }
             unequip(oldItemIdx);
         }
-        equipSlots[i] = (short) type;
+        equipSlots[i] = type;
         e.data[11] = 0;
         if (e.getId() == 46 && e.getKind() == 0) {
             specialItemId = type;
@@ -1422,8 +1422,8 @@ public final class Hero extends Actor {
         stats[15] = attrs[23];
         stats[16] = attrs[24];
         stats[12] = attrs[25];
-        stats[17] = (short)attrs[26];
-        stats[18] = (short)attrs[27];
+        stats[17] = attrs[26];
+        stats[18] = attrs[27];
         float divisor = attrs[35];
         statScale[0] = attrs[29] / divisor;
         statScale[1] = attrs[30] / divisor;
@@ -1468,8 +1468,8 @@ public final class Hero extends Actor {
         skillPoints = 2;
         stats[11] = 1;
         attrs[3] = 0;
-        facing = (short)attrs[15];
-        dirFlag = (short)attrs[16];
+        facing = attrs[15];
+        dirFlag = attrs[16];
         actionTimer = -1;
         stats[4] = stats[5];
         stats[2] = stats[3];
@@ -1619,7 +1619,7 @@ public final class Hero extends Actor {
     @Override
     public final byte[][] getData()
     {
-        return (byte[][])null;
+        return null;
     }
 
     @Override
@@ -2374,16 +2374,16 @@ public final class Hero extends Actor {
             if (pendingExit) {
                 UiController.companionSummoned = false;
                 pendingExit = false;
-                Game.pendingActor.attrs[6] = (short) UiController.companionId;
+                Game.pendingActor.attrs[6] = UiController.companionId;
                 Game.hero.setPartner(Game.pendingActor);
-                Game.hero.partner.attrs[6] = (short) UiController.companionId;
+                Game.hero.partner.attrs[6] = UiController.companionId;
                 Game.hero.partner.setMode(UiController.currentCompanionMode);
                 Game.hero.partner.setState((short) 7);
                 if (UiController.activeCompanionIndex != UiController.currentCompanionMode) {
                     Game.hero.partner.setMode(UiController.activeCompanionIndex);
                     UiController.companionId = Monster2.sheetIds[UiController.activeCompanionIndex];
-                    Game.pendingActor.attrs[6] = (short) UiController.companionId;
-                    Game.hero.partner.attrs[6] = (short) UiController.companionId;
+                    Game.pendingActor.attrs[6] = UiController.companionId;
+                    Game.hero.partner.attrs[6] = UiController.companionId;
                     if (RenderConfig.altMode) {
                         String sPath = Strings.animationFile;
                         Game.loadResources((new int[]{UiController.companionId}), Game.animations, Game.sprites);
@@ -2811,8 +2811,8 @@ public final class Hero extends Actor {
             stats[15] = attrs[23];
             stats[16] = attrs[24];
             stats[12] = attrs[25];
-            stats[17] = (short)attrs[26];
-            stats[18] = (short)attrs[27];
+            stats[17] = attrs[26];
+            stats[18] = attrs[27];
             stats[47] = 300;
             stats[20] = 0;
             stats[48] = 0;
@@ -2858,8 +2858,8 @@ public final class Hero extends Actor {
             skillPoints = 0;
             stats[11] = 0;
             attrs[3] = 0;
-            facing = (short)attrs[15];
-            dirFlag = (short)attrs[16];
+            facing = attrs[15];
+            dirFlag = attrs[16];
             actionTimer = -1;
             stats[4] = stats[5];
             if(partner != null)

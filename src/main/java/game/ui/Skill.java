@@ -93,7 +93,7 @@ public final class Skill {
 	}
 
 	private int getPower() {
-		return (int)(this.isAtCap() ? DataTables.skillValues[this.baseIndex + (this.level - 1)][6] : DataTables.skillValues[this.baseIndex + this.level][6]);
+		return this.isAtCap() ? DataTables.skillValues[this.baseIndex + (this.level - 1)][6] : DataTables.skillValues[this.baseIndex + this.level][6];
 	}
 
 	private short calcCooldownTime() {
@@ -269,7 +269,7 @@ public final class Skill {
 	}
 
 	public final int getGroup() {
-		return this.baseIndex >= 0 ? (int)DataTables.skillValues[this.baseIndex][0] : 0;
+		return this.baseIndex >= 0 ? DataTables.skillValues[this.baseIndex][0] : 0;
 	}
 
 	public final void cancelPreview() {
