@@ -2416,11 +2416,11 @@ public final class UiController {
         bagLists[0] = new short[looseCount + wornCount];
         System.arraycopy(wornSorted, 0, bagLists[0], 0, wornCount);
         System.arraycopy(looseSorted, 0, bagLists[0], wornCount, looseCount);
-        Enumeration bagKeys = Game.heroes[0].bag.keys();
+        Enumeration stepZeroBagKeys = Game.heroes[0].bag.keys();
         short[] stepZeroKeys = new short[Game.heroes[0].bag.size()];
         int stepZeroCount = 0;
-        while (bagKeys.hasMoreElements()) {
-            String key = (String) bagKeys.nextElement();
+        while (stepZeroBagKeys.hasMoreElements()) {
+            String key = (String) stepZeroBagKeys.nextElement();
             if (((Equipment) Game.heroes[0].bag.get(key)).getKind() == 0) {
                 stepZeroKeys[stepZeroCount] = Short.parseShort(key);
                 stepZeroCount++;
@@ -2428,11 +2428,11 @@ public final class UiController {
         }
         bagLists[2] = new short[stepZeroCount];
         System.arraycopy(stepZeroKeys, 0, bagLists[2], 0, stepZeroCount);
-        Enumeration bagKeys2 = Game.heroes[0].bag.keys();
+        Enumeration stepFourBagKeys = Game.heroes[0].bag.keys();
         short[] stepFourKeys = new short[Game.heroes[0].bag.size()];
         int stepFourCount = 0;
-        while (bagKeys2.hasMoreElements()) {
-            String key = (String) bagKeys2.nextElement();
+        while (stepFourBagKeys.hasMoreElements()) {
+            String key = (String) stepFourBagKeys.nextElement();
             if (((Equipment) Game.heroes[0].bag.get(key)).getKind() == 4) {
                 stepFourKeys[stepFourCount] = Short.parseShort(key);
                 stepFourCount++;
