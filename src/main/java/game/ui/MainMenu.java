@@ -114,7 +114,7 @@ public final class MainMenu {
 
         Game.dialogs.removeAllElements();
         selectedOption = 0;
-        RmsStore.useActiveSlot = true;
+        RmsStore.useGivenSlot = true;
         menuFrame = 0;
         Game.animations = new LevelData[35];
         Game.sprites = new PaletteSprite[35];

@@ -17,7 +17,7 @@ public final class RmsStore {
     public static String[] slotMessages = null;
     public static int[] slotPlayTimes = new int[1];
     public static boolean busy = false;
-    public static boolean useActiveSlot = false;
+    public static boolean useGivenSlot = false;
 
     public static final void refreshSlotStatus() {
         if (slotMessages == null) {
@@ -82,7 +82,7 @@ public final class RmsStore {
         if (storeName.equals("RMS_YC_ROL_HD2")) {
             Game.roleFlag = dis.readBoolean();
 
-            int slotIndex = useActiveSlot ? slot - 1 : activeSlot - 1;
+            int slotIndex = useGivenSlot ? slot - 1 : activeSlot - 1;
             count = dis.readInt();
             short[] extraData = new short[count];
 
