@@ -59,7 +59,6 @@ public final class Achievements {
                 break;
             }
             case 2: {
-                boolean[] ignored = {true, true, true, true, true, true, true, true};
                 break;
             }
             case 3: { // Gold

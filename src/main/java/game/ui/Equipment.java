@@ -180,8 +180,6 @@ public final class Equipment
 		int resistStart = 0;
 		StringBuffer text = new StringBuffer();
 
-		final String[] attrNames = statNames;
-
 		for (int i = 0; i < statNames.length - 1; ++i)
 		{
 			short rawValue;

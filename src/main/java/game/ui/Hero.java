@@ -1487,7 +1487,6 @@ public final class Hero extends Actor {
             equipItem(e);
         }
 
-        int exp = Game.money;
         for(int i = 0; i < 8; i++)
             skills[i].resetLevel();
 
@@ -2385,7 +2384,6 @@ public final class Hero extends Actor {
                     Game.pendingActor.attrs[6] = UiController.companionId;
                     Game.hero.partner.attrs[6] = UiController.companionId;
                     if (RenderConfig.altMode) {
-                        String sPath = Strings.animationFile;
                         Game.loadResources((new int[]{UiController.companionId}), Game.animations, Game.sprites);
                     } else {
                         Game.loadResources(Strings.animationFile, (new int[]{UiController.companionId}), Game.animations, Game.sprites);
@@ -2951,7 +2949,6 @@ public final class Hero extends Actor {
             stats[8] += AuraConfig.auraLevels[2];
         if(AuraConfig.auraEnabled[3])
             stats[7] += (stats[7] * AuraConfig.auraLevels[3]) / 100;
-        boolean au[] = AuraConfig.auraEnabled;
         if ((mode == 0) || (mode == 7)) {
             stats[2] = stats[3];
             stats[4] = stats[5];

@@ -310,6 +310,5 @@ public final class Stage extends Actor {
         else if (damagePercent <= 100) {
             Game.bonusScore += 50;
         }
-        final int[] unlockedMasks = this.stats;
     }
 }
