@@ -140,13 +140,14 @@ public final class Enemy extends Actor {
     private AnimPlayer hitEffect = new AnimPlayer(Game.effectSheet, (short) 66, 0);
     private AnimPlayer healEffect = new AnimPlayer(Game.effectSheet, (short) 66, 0);
     private AnimPlayer poisonEffect = new AnimPlayer(Game.effectSheet, (short) 66, 0);
-    public int counterA = -1;
-    public int fleeTicks = -1;
+    // AI 行为计时（-1 = 未进行）：holdTicks 站在目标旁，chaseTicks 追近目标，attackTicks 攻击，restTicks 原地休息
+    public int holdTicks = -1;
+    public int chaseTicks = -1;
     public int counterI = -1;
     public int counterJ = -1;
-    public int counterK = -1;
+    public int attackTicks = -1;
     public int counterL = -1;
-    public int counterM = -1;
+    public int restTicks = -1;
     private boolean guarded = false;
     /**
      * 仅循环播放 deadFrame 动画，不参与 AI
@@ -637,12 +638,12 @@ public final class Enemy extends Actor {
         this.stats[48] = attrs[56];
         this.stats[49] = attrs[53];
         this.stats[50] = attrs[54];
-        this.counterA = -1;
-        this.fleeTicks = -1;
+        this.holdTicks = -1;
+        this.chaseTicks = -1;
         this.counterI = -1;
         this.counterJ = -1;
-        this.counterK = -1;
-        this.counterM = -1;
+        this.attackTicks = -1;
+        this.restTicks = -1;
         this.counterL = -1;
         int level = stats[45];
         // 按等级的三次多项式计算各项属性
@@ -857,34 +858,34 @@ public final class Enemy extends Actor {
                         int distVecNew = GameUtil.isqrt(Math.abs((this.attrs[8] - target.attrs[8]) * (this.attrs[8] - target.attrs[8]) + (this.attrs[9] - target.attrs[9]) * (this.attrs[9] - target.attrs[9])));
                         int difX = Math.abs(this.attrs[8] - target.attrs[8]);
                         int difSY = Math.abs(this.attrs[9] - target.attrs[9]);
-                        if (((this.fleeTicks >= 0 && this.counterA < 0) && (this.counterI < 0 && this.counterJ < 0 && this.counterK < 0 && this.counterL < 0 && this.counterM < 0)) || (GameUtil.rectsOverlap(new short[]{(short) (target.attrs[8] - 5), (short) (target.attrs[9] - 20), (short) (target.attrs[8] + 5), target.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[16] / 2), (short) (this.attrs[9] - this.stats[17] / 2), (short) (this.attrs[8] + this.stats[16] / 2), (short) (this.attrs[9] + this.stats[17] / 2)}) && GameUtil.rollPercent(stats[28]) && this.counterA < 0 && (this.counterI < 0 && this.counterJ < 0 && this.counterK < 0 && this.counterL < 0 && this.counterM < 0))) {
+                        if (((this.chaseTicks >= 0 && this.holdTicks < 0) && (this.counterI < 0 && this.counterJ < 0 && this.attackTicks < 0 && this.counterL < 0 && this.restTicks < 0)) || (GameUtil.rectsOverlap(new short[]{(short) (target.attrs[8] - 5), (short) (target.attrs[9] - 20), (short) (target.attrs[8] + 5), target.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[16] / 2), (short) (this.attrs[9] - this.stats[17] / 2), (short) (this.attrs[8] + this.stats[16] / 2), (short) (this.attrs[9] + this.stats[17] / 2)}) && GameUtil.rollPercent(stats[28]) && this.holdTicks < 0 && (this.counterI < 0 && this.counterJ < 0 && this.attackTicks < 0 && this.counterL < 0 && this.restTicks < 0))) {
                             if (distVecNew <= 48 && difSY <= 4) {
-                                this.fleeTicks = -1;
-                                this.counterA = -1;
+                                this.chaseTicks = -1;
+                                this.holdTicks = -1;
                                 this.counterI = -1;
                                 this.counterJ = -1;
-                                this.counterM = -1;
+                                this.restTicks = -1;
                                 this.counterL = -1;
-                                if (this.counterK < 0) {
-                                    this.counterK = 1;
-                                } else if (this.counterK >= 0) {
-                                    this.counterK--;
+                                if (this.attackTicks < 0) {
+                                    this.attackTicks = 1;
+                                } else if (this.attackTicks >= 0) {
+                                    this.attackTicks--;
                                 }
                                 if (!GameUtil.rollPercent(50) || !this.guarded) {
                                     aiMove = 18;
                                     attackVariant = GameUtil.randomUpTo(3);
                                 }
                             } else {
-                                this.counterA = -1;
+                                this.holdTicks = -1;
                                 this.counterI = -1;
                                 this.counterJ = -1;
-                                this.counterK = -1;
+                                this.attackTicks = -1;
                                 this.counterL = -1;
-                                this.counterM = -1;
-                                if (this.fleeTicks < 0) {
-                                    this.fleeTicks = 15;
-                                } else if (this.fleeTicks >= 0) {
-                                    this.fleeTicks--;
+                                this.restTicks = -1;
+                                if (this.chaseTicks < 0) {
+                                    this.chaseTicks = 15;
+                                } else if (this.chaseTicks >= 0) {
+                                    this.chaseTicks--;
                                 }
                                 switch (sectorOf((int) target.attrs[8], (int) target.attrs[9])) {
                                     case 0:
@@ -913,31 +914,31 @@ public final class Enemy extends Actor {
                                         break;
                                 }
                             }
-                        } else if ((this.counterK >= 0 && this.counterA < 0 && this.counterI < 0 && this.counterJ < 0 && this.fleeTicks < 0 && this.counterL < 0 && this.counterM < 0) || (GameUtil.rectsOverlap(new short[]{(short) (target.attrs[8] - 5), (short) (target.attrs[9] - 20), (short) (target.attrs[8] + 5), target.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[20] / 2), (short) (this.attrs[9] - this.stats[21] / 2), (short) (this.attrs[8] + this.stats[20] / 2), (short) (this.attrs[9] + this.stats[21] / 2)}) && GameUtil.rollPercent(stats[32]) && this.counterA < 0 && (this.counterI < 0 && this.counterJ < 0 && this.fleeTicks < 0 && this.counterL < 0 && this.counterM < 0))) {
+                        } else if ((this.attackTicks >= 0 && this.holdTicks < 0 && this.counterI < 0 && this.counterJ < 0 && this.chaseTicks < 0 && this.counterL < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(new short[]{(short) (target.attrs[8] - 5), (short) (target.attrs[9] - 20), (short) (target.attrs[8] + 5), target.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[20] / 2), (short) (this.attrs[9] - this.stats[21] / 2), (short) (this.attrs[8] + this.stats[20] / 2), (short) (this.attrs[9] + this.stats[21] / 2)}) && GameUtil.rollPercent(stats[32]) && this.holdTicks < 0 && (this.counterI < 0 && this.counterJ < 0 && this.chaseTicks < 0 && this.counterL < 0 && this.restTicks < 0))) {
                             Hero.enemyAlert = true;
                             if (distVecNew <= 16 && difSY <= 4) {
-                                this.fleeTicks = -1;
+                                this.chaseTicks = -1;
                                 this.counterI = -1;
                                 this.counterJ = -1;
-                                this.counterK = -1;
-                                this.counterM = -1;
+                                this.attackTicks = -1;
+                                this.restTicks = -1;
                                 this.counterL = -1;
-                                if (this.counterA < 0) {
-                                    this.counterA = 15;
-                                } else if (this.counterA >= 0) {
-                                    this.counterA--;
+                                if (this.holdTicks < 0) {
+                                    this.holdTicks = 15;
+                                } else if (this.holdTicks >= 0) {
+                                    this.holdTicks--;
                                 }
                             } else {
-                                this.fleeTicks = -1;
-                                this.counterA = -1;
+                                this.chaseTicks = -1;
+                                this.holdTicks = -1;
                                 this.counterI = -1;
                                 this.counterJ = -1;
-                                this.counterM = -1;
+                                this.restTicks = -1;
                                 this.counterL = -1;
-                                if (this.counterK < 0) {
-                                    this.counterK = 5;
-                                } else if (this.counterK >= 0) {
-                                    this.counterK--;
+                                if (this.attackTicks < 0) {
+                                    this.attackTicks = 5;
+                                } else if (this.attackTicks >= 0) {
+                                    this.attackTicks--;
                                 }
                                 if (!GameUtil.rollPercent(50) || !this.guarded) {
                                     aiMove = 18;
@@ -945,54 +946,54 @@ public final class Enemy extends Actor {
                                 }
                             }
                         } else if ((distVecNew <= 48 && difSY <= 4)) {
-                            this.fleeTicks = -1;
+                            this.chaseTicks = -1;
                             this.counterI = -1;
                             this.counterJ = -1;
-                            this.counterK = -1;
-                            this.counterM = -1;
+                            this.attackTicks = -1;
+                            this.restTicks = -1;
                             this.counterL = -1;
-                            if (this.counterA < 0) {
-                                this.counterA = 15;
-                            } else if (this.counterA >= 0) {
-                                this.counterA--;
+                            if (this.holdTicks < 0) {
+                                this.holdTicks = 15;
+                            } else if (this.holdTicks >= 0) {
+                                this.holdTicks--;
                             }
 
                         } else {
-                            this.fleeTicks = -1;
-                            this.counterA = -1;
+                            this.chaseTicks = -1;
+                            this.holdTicks = -1;
                             this.counterI = -1;
-                            this.counterK = -1;
+                            this.attackTicks = -1;
                             this.counterL = -1;
                             this.counterJ = -1;
-                            if (this.counterM < 0) {
-                                this.counterM = 2;
-                            } else if (this.counterM >= 0) {
-                                this.counterM--;
+                            if (this.restTicks < 0) {
+                                this.restTicks = 2;
+                            } else if (this.restTicks >= 0) {
+                                this.restTicks--;
                             }
                             aiMove = 0;
                         }
                     }
                 } else {
-                    this.counterA = -1;
+                    this.holdTicks = -1;
                     this.counterI = -1;
                     this.counterJ = -1;
-                    this.counterK = -1;
+                    this.attackTicks = -1;
                     this.counterL = -1;
-                    this.counterM = -1;
+                    this.restTicks = -1;
                     int distVec = GameUtil.isqrt(Math.abs((this.attrs[8] - Game.hero.attrs[8]) * (this.attrs[8] - Game.hero.attrs[8]) + (this.attrs[9] - Game.hero.attrs[9]) * (this.attrs[9] - Game.hero.attrs[9])));
                     int difX = Math.abs(this.attrs[8] - Game.hero.attrs[8]);
                     int difSY = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
                     if (!GameUtil.containsPoint(attrs[8], attrs[9], new short[]{(short) (Game.viewRect[0] - 10), Game.viewRect[1], (short) (Game.viewRect[2] + 10), Game.viewRect[3]})) {
-                        this.counterA = -1;
+                        this.holdTicks = -1;
                         this.counterI = -1;
                         this.counterJ = -1;
-                        this.counterK = -1;
+                        this.attackTicks = -1;
                         this.counterL = -1;
-                        this.counterM = -1;
-                        if (this.fleeTicks < 0) {
-                            this.fleeTicks = 15;
-                        } else if (this.fleeTicks >= 0) {
-                            this.fleeTicks--;
+                        this.restTicks = -1;
+                        if (this.chaseTicks < 0) {
+                            this.chaseTicks = 15;
+                        } else if (this.chaseTicks >= 0) {
+                            this.chaseTicks--;
                         }
                         short dir = sectorOf((int) Game.hero.attrs[8], (int) Game.hero.attrs[9]);
                         if (GameUtil.rollChance(80, 100)) {
@@ -1054,25 +1055,25 @@ public final class Enemy extends Actor {
                         } else {
                             GameUtil.rollPercent(50);
                         }
-                    } else if (((this.fleeTicks >= 0 && this.counterA < 0) && (this.counterI < 0 && this.counterJ < 0 && this.counterK < 0 && this.counterL < 0 && this.counterM < 0)) || (GameUtil.rectsOverlap(new short[]{(short) (Game.hero.attrs[8] - 5), (short) (Game.hero.attrs[9] - 20), (short) (Game.hero.attrs[8] + 5), Game.hero.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[16] / 2), (short) (this.attrs[9] - this.stats[17] / 2), (short) (this.attrs[8] + this.stats[16] / 2), (short) (this.attrs[9] + this.stats[17] / 2)}) && GameUtil.rollPercent(stats[28]) && this.counterA < 0 && (this.counterI < 0 && this.counterJ < 0 && this.counterK < 0 && this.counterL < 0 && this.counterM < 0))) {
+                    } else if (((this.chaseTicks >= 0 && this.holdTicks < 0) && (this.counterI < 0 && this.counterJ < 0 && this.attackTicks < 0 && this.counterL < 0 && this.restTicks < 0)) || (GameUtil.rectsOverlap(new short[]{(short) (Game.hero.attrs[8] - 5), (short) (Game.hero.attrs[9] - 20), (short) (Game.hero.attrs[8] + 5), Game.hero.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[16] / 2), (short) (this.attrs[9] - this.stats[17] / 2), (short) (this.attrs[8] + this.stats[16] / 2), (short) (this.attrs[9] + this.stats[17] / 2)}) && GameUtil.rollPercent(stats[28]) && this.holdTicks < 0 && (this.counterI < 0 && this.counterJ < 0 && this.attackTicks < 0 && this.counterL < 0 && this.restTicks < 0))) {
                         if (distVec <= 48 && difSY <= 4) {
-                            this.fleeTicks = -1;
-                            this.counterA = -1;
+                            this.chaseTicks = -1;
+                            this.holdTicks = -1;
                             this.counterI = -1;
                             this.counterJ = -1;
-                            this.counterM = -1;
+                            this.restTicks = -1;
                             this.counterL = -1;
                         } else {
-                            this.counterA = -1;
+                            this.holdTicks = -1;
                             this.counterI = -1;
                             this.counterJ = -1;
-                            this.counterK = -1;
+                            this.attackTicks = -1;
                             this.counterL = -1;
-                            this.counterM = -1;
-                            if (this.fleeTicks < 0) {
-                                this.fleeTicks = 15;
-                            } else if (this.fleeTicks >= 0) {
-                                this.fleeTicks--;
+                            this.restTicks = -1;
+                            if (this.chaseTicks < 0) {
+                                this.chaseTicks = 15;
+                            } else if (this.chaseTicks >= 0) {
+                                this.chaseTicks--;
                             }
                             switch (sectorOf((int) Game.hero.attrs[8], (int) Game.hero.attrs[9])) {
                                 case 0:
