@@ -190,8 +190,8 @@ public final class Enemy extends Actor {
     /**
      * 根据目标点相对本角色的角度返回八方向索引。
      */
-    private short sectorOf(int difX, int difsy) {
-        int angle = GameUtil.angleOf(difX - attrs[8], difsy - attrs[9]);
+    private short sectorOf(int targetX, int targetY) {
+        int angle = GameUtil.angleOf(targetX - attrs[8], targetY - attrs[9]);
         if (16 < angle && angle <= 48) {
             return 7;
         } else if (48 < angle && angle <= 80) {
@@ -237,7 +237,7 @@ public final class Enemy extends Actor {
         if (!updateCommand()) {
             return;
         }
-        int frame = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
+        int frameFlags = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
         attacked = false;
         for (int order = 0; order < Game.visibleCount; order++) {
             Actor actor = Game.actors[Game.visibleIds[order]];
@@ -252,27 +252,27 @@ public final class Enemy extends Actor {
                 }
                 continue;
             }
-            boolean skipProjectile = false;
-            int critThreshold = actor.stats[13] / 3;  // 状态 3/4/5/7 时格挡概率降为三分之一
-            if (((actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && GameUtil.rollChance(critThreshold, 100)) || (!(actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && GameUtil.rollChance(actor.stats[13], 100))) {
+            boolean blocked = false;
+            int blockChance = actor.stats[13] / 3;  // 状态 3/4/5/7 时格挡概率降为三分之一
+            if (((actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && GameUtil.rollChance(blockChance, 100)) || (!(actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && GameUtil.rollChance(actor.stats[13], 100))) {
                 if (actor instanceof Enemy && ((Enemy) actor).attrs[9] != ((Enemy) actor).groundY) {
                     int heroAttack = Game.hero.stats[6];
-                    int baseDamage = GameUtil.randomUpTo(10) * heroAttack / 100;
-                    int finalDamage = heroAttack + baseDamage;
+                    int bonus = GameUtil.randomUpTo(10) * heroAttack / 100;
+                    int finalDamage = heroAttack + bonus;
                     actor.takeHit(this, finalDamage);
-                    if (frame > 4) {
+                    if (frameFlags > 4) {
                         Game.shake(5, 400);
                     }
                     this.attacked = true;
                 } else {
-                    skipProjectile = true;
+                    blocked = true;
                 }
-                if (skipProjectile) {
+                if (blocked) {
                     actor.setState((short) 10);
                     VisualEffect.addBurstEffect(Game.effectSheet, (short) 54, actor.attrs[8], actor.attrs[9] - 40);
                 }
             }
-            if (!skipProjectile) {
+            if (!blocked) {
                 actor.facing = greaterAsShort(actor.attrs[8], this.attrs[8]);
                 if (!(actor instanceof Pickup) && !(actor instanceof Tower)) {
                     if (actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) {
@@ -281,43 +281,42 @@ public final class Enemy extends Actor {
                     }
                     actor.setState((short) (getFrameTimeLeft() + 12));
                 }
-                Actor target = actor;
-                int baseDamage = GameUtil.randomUpTo(10) * this.stats[6] / 100;
-                int finalDamage = this.stats[6] + baseDamage;
+                int bonus = GameUtil.randomUpTo(10) * this.stats[6] / 100;
+                int finalDamage = this.stats[6] + bonus;
                 int critRate = this.stats[8];
-                Hero.hitX = target.attrs[8];
-                Hero.hitY = target.attrs[9];
+                Hero.hitX = actor.attrs[8];
+                Hero.hitY = actor.attrs[9];
                 if (GameUtil.rollPercent(critRate)) {
                     finalDamage <<= 1;
                     Hero.critPending = true;
                     Hero.missed = false;
-                    if (target instanceof Enemy) {
-                        ((Enemy) target).critHit = true;
+                    if (actor instanceof Enemy) {
+                        ((Enemy) actor).critHit = true;
                     }
                 } else {
                     Hero.critPending = false;
                     Hero.missed = true;
                     int hitFrame = GameUtil.randomUpTo(6) + 31;
                     VisualEffect.addBurstEffect(Game.effectSheet, (short) hitFrame, Hero.hitX, Hero.hitY);
-                    if (target instanceof Enemy) {
-                        ((Enemy) target).critHit = false;
+                    if (actor instanceof Enemy) {
+                        ((Enemy) actor).critHit = false;
                     }
                 }
-                int strengthTier = Game.hero.score / 50;
-                if (strengthTier >= 200) {
+                int comboTier = Game.hero.score / 50;
+                if (comboTier >= 200) {
                     finalDamage += (finalDamage * 150) / 100;
-                } else if (strengthTier >= 150) {
+                } else if (comboTier >= 150) {
                     finalDamage += finalDamage;
-                } else if (strengthTier >= 100) {
+                } else if (comboTier >= 100) {
                     finalDamage += (finalDamage * 50) / 100;
-                } else if (strengthTier >= 50) {
+                } else if (comboTier >= 50) {
                     finalDamage += (finalDamage * 20) / 100;
-                } else if (strengthTier >= 20) {
+                } else if (comboTier >= 20) {
                     finalDamage += (finalDamage * 5) / 100;
                 }
                 finalDamage += (Game.hero.skills[1].getStats(Game.hero.skills[1].level)[2] * finalDamage) / 100;
-                target.takeHit(this, finalDamage);
-                if (frame > 4) {
+                actor.takeHit(this, finalDamage);
+                if (frameFlags > 4) {
                     Game.shake(5, 400);
                 }
                 this.attacked = true;
@@ -380,10 +379,10 @@ public final class Enemy extends Actor {
     // 绘制 — 角色精灵、效果动画、头顶标注文字
     // ══════════════════════════════════════════════════════
     @Override
-    public final void paint(Graphics graphics, int offsetX, int offsetX2) {
+    public final void paint(Graphics graphics, int offsetX, int offsetY) {
         LevelData levelData = getAnimation();
         if (levelData != null) {
-            levelData.drawParts(graphics, attrs[7], animStateArr[0], offsetX, offsetX2, attrs[16] == 0);
+            levelData.drawParts(graphics, attrs[7], animStateArr[0], offsetX, offsetY, attrs[16] == 0);
             if (!hasFlag(8192)) {
                 String text;
                 if (labelTimer >= 0) {
@@ -420,10 +419,10 @@ public final class Enemy extends Actor {
                     Game.targetName = text;
                     labelTimer--;
                 }
-                drawEffect(graphics, offsetX, offsetX2 - 50);
+                drawEffect(graphics, offsetX, offsetY - 50);
             }
             if (stats[49] == 1 && !hasFlag(8192)) {
-                Game.animations[Game.currentLevel].draw(graphics, 5, overlayAnimState[0], offsetX, offsetX2, false);
+                Game.animations[Game.currentLevel].draw(graphics, 5, overlayAnimState[0], offsetX, offsetY, false);
                 Game.animations[Game.currentLevel].advanceFrame((short) 5, overlayAnimState);
             }
             if (flashing && !hasFlag(8192)) {
@@ -648,11 +647,11 @@ public final class Enemy extends Actor {
         int level = stats[45];
         // 按等级的三次多项式计算各项属性
         for (int i = 0; i < 12; i++) {
-            short a = DataTables.curves[this.stats[44]][i][0];
-            short b = DataTables.curves[this.stats[44]][i][1];
-            short c = DataTables.curves[this.stats[44]][i][2];
-            short d = DataTables.curves[this.stats[44]][i][3];
-            int result = a * (level * level * level) / 100 + b * (level * level) / 100 + c * level / 100 + d / 100;
+            short cubic = DataTables.curves[this.stats[44]][i][0];
+            short square = DataTables.curves[this.stats[44]][i][1];
+            short linear = DataTables.curves[this.stats[44]][i][2];
+            short constant = DataTables.curves[this.stats[44]][i][3];
+            int result = cubic * (level * level * level) / 100 + square * (level * level) / 100 + linear * level / 100 + constant / 100;
             if (i == 1) {
                 this.maxHp = result;
             }
@@ -688,13 +687,13 @@ public final class Enemy extends Actor {
                 dims[0] = paths[attrs[21]].length;
                 dims[1] = 5;
                 this.patrolPath = (short[][]) Array.newInstance(Short.TYPE, dims);
-                for (int i2 = 0; i2 < this.patrolPath.length; i2++) {
+                for (int i = 0; i < this.patrolPath.length; i++) {
                     for (int j = 0; j < this.patrolPath[0].length; j++) {
-                        this.patrolPath[i2][0] = paths[attrs[21]][i2][0];
-                        this.patrolPath[i2][1] = paths[attrs[21]][i2][1];
-                        this.patrolPath[i2][2] = 0;
-                        this.patrolPath[i2][3] = 1;
-                        this.patrolPath[i2][4] = paths[attrs[21]][i2][2];
+                        this.patrolPath[i][0] = paths[attrs[21]][i][0];
+                        this.patrolPath[i][1] = paths[attrs[21]][i][1];
+                        this.patrolPath[i][2] = 0;
+                        this.patrolPath[i][3] = 1;
+                        this.patrolPath[i][4] = paths[attrs[21]][i][2];
                     }
                 }
                 setFrame(patrolPath[0][4]);
@@ -808,19 +807,19 @@ public final class Enemy extends Actor {
                                 setFrame(patrolPath[stats[35]][4]);
                             } else if (stats[36] == -1) {
                                 stats[35] = 0;
-                                for (int i2 = 0; i2 < patrolPath.length; i2++) {
-                                    for (int i3 = 0; i3 < patrolPath[0].length; i3++) {
-                                        patrolPath[i2][2] = 0;
-                                        patrolPath[i2][3] = 1;
+                                for (int i = 0; i < patrolPath.length; i++) {
+                                    for (int j = 0; j < patrolPath[0].length; j++) {
+                                        patrolPath[i][2] = 0;
+                                        patrolPath[i][3] = 1;
                                     }
                                 }
                             } else {
                                 if (stats[36] > loopCount + 1) {
                                     stats[35] = 0;
-                                    for (int i2 = 0; i2 < patrolPath.length; i2++) {
-                                        for (int i3 = 0; i3 < patrolPath[0].length; i3++) {
-                                            patrolPath[i2][2] = 0;
-                                            patrolPath[i2][3] = 1;
+                                    for (int i = 0; i < patrolPath.length; i++) {
+                                        for (int j = 0; j < patrolPath[0].length; j++) {
+                                            patrolPath[i][2] = 0;
+                                            patrolPath[i][3] = 1;
                                         }
                                     }
                                     loopCount++;
@@ -842,10 +841,10 @@ public final class Enemy extends Actor {
                     for (int order = 0; order < Game.stage.count; order++) {
                         Actor a = Game.getObject(Game.stage.members[order]);
                         if (a != null && !a.hasFlag(8192) && (a.hasFlag(512) || a.hasFlag(256)) && a.hasFlag(16)) {
-                            int distVecNew = GameUtil.isqrt(Math.abs((this.attrs[8] - a.attrs[8]) * (this.attrs[8] - a.attrs[8]) + (this.attrs[9] - a.attrs[9]) * (this.attrs[9] - a.attrs[9])));
-                            if (distVecNew < minDist && target != a) {
+                            int distance = GameUtil.isqrt(Math.abs((this.attrs[8] - a.attrs[8]) * (this.attrs[8] - a.attrs[8]) + (this.attrs[9] - a.attrs[9]) * (this.attrs[9] - a.attrs[9])));
+                            if (distance < minDist && target != a) {
                                 target = a;
-                                minDist = distVecNew;
+                                minDist = distance;
                             }
                         }
                     }
@@ -855,11 +854,11 @@ public final class Enemy extends Actor {
                     if (target == null || target.hasFlag(8192) && target.hasFlag(512)) {
                         target = null;
                     } else {
-                        int distVecNew = GameUtil.isqrt(Math.abs((this.attrs[8] - target.attrs[8]) * (this.attrs[8] - target.attrs[8]) + (this.attrs[9] - target.attrs[9]) * (this.attrs[9] - target.attrs[9])));
+                        int distance = GameUtil.isqrt(Math.abs((this.attrs[8] - target.attrs[8]) * (this.attrs[8] - target.attrs[8]) + (this.attrs[9] - target.attrs[9]) * (this.attrs[9] - target.attrs[9])));
                         int difX = Math.abs(this.attrs[8] - target.attrs[8]);
-                        int difSY = Math.abs(this.attrs[9] - target.attrs[9]);
+                        int distY = Math.abs(this.attrs[9] - target.attrs[9]);
                         if (((this.chaseTicks >= 0 && this.holdTicks < 0) && (this.counterI < 0 && this.counterJ < 0 && this.attackTicks < 0 && this.counterL < 0 && this.restTicks < 0)) || (GameUtil.rectsOverlap(new short[]{(short) (target.attrs[8] - 5), (short) (target.attrs[9] - 20), (short) (target.attrs[8] + 5), target.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[16] / 2), (short) (this.attrs[9] - this.stats[17] / 2), (short) (this.attrs[8] + this.stats[16] / 2), (short) (this.attrs[9] + this.stats[17] / 2)}) && GameUtil.rollPercent(stats[28]) && this.holdTicks < 0 && (this.counterI < 0 && this.counterJ < 0 && this.attackTicks < 0 && this.counterL < 0 && this.restTicks < 0))) {
-                            if (distVecNew <= 48 && difSY <= 4) {
+                            if (distance <= 48 && distY <= 4) {
                                 this.chaseTicks = -1;
                                 this.holdTicks = -1;
                                 this.counterI = -1;
@@ -887,7 +886,7 @@ public final class Enemy extends Actor {
                                 } else if (this.chaseTicks >= 0) {
                                     this.chaseTicks--;
                                 }
-                                switch (sectorOf((int) target.attrs[8], (int) target.attrs[9])) {
+                                switch (sectorOf(target.attrs[8], target.attrs[9])) {
                                     case 0:
                                         aiMove = 3;
                                         break;
@@ -916,7 +915,7 @@ public final class Enemy extends Actor {
                             }
                         } else if ((this.attackTicks >= 0 && this.holdTicks < 0 && this.counterI < 0 && this.counterJ < 0 && this.chaseTicks < 0 && this.counterL < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(new short[]{(short) (target.attrs[8] - 5), (short) (target.attrs[9] - 20), (short) (target.attrs[8] + 5), target.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[20] / 2), (short) (this.attrs[9] - this.stats[21] / 2), (short) (this.attrs[8] + this.stats[20] / 2), (short) (this.attrs[9] + this.stats[21] / 2)}) && GameUtil.rollPercent(stats[32]) && this.holdTicks < 0 && (this.counterI < 0 && this.counterJ < 0 && this.chaseTicks < 0 && this.counterL < 0 && this.restTicks < 0))) {
                             Hero.enemyAlert = true;
-                            if (distVecNew <= 16 && difSY <= 4) {
+                            if (distance <= 16 && distY <= 4) {
                                 this.chaseTicks = -1;
                                 this.counterI = -1;
                                 this.counterJ = -1;
@@ -945,7 +944,7 @@ public final class Enemy extends Actor {
                                     attackVariant = GameUtil.randomUpTo(3);
                                 }
                             }
-                        } else if ((distVecNew <= 48 && difSY <= 4)) {
+                        } else if ((distance <= 48 && distY <= 4)) {
                             this.chaseTicks = -1;
                             this.counterI = -1;
                             this.counterJ = -1;
@@ -980,9 +979,9 @@ public final class Enemy extends Actor {
                     this.attackTicks = -1;
                     this.counterL = -1;
                     this.restTicks = -1;
-                    int distVec = GameUtil.isqrt(Math.abs((this.attrs[8] - Game.hero.attrs[8]) * (this.attrs[8] - Game.hero.attrs[8]) + (this.attrs[9] - Game.hero.attrs[9]) * (this.attrs[9] - Game.hero.attrs[9])));
+                    int distance = GameUtil.isqrt(Math.abs((this.attrs[8] - Game.hero.attrs[8]) * (this.attrs[8] - Game.hero.attrs[8]) + (this.attrs[9] - Game.hero.attrs[9]) * (this.attrs[9] - Game.hero.attrs[9])));
                     int difX = Math.abs(this.attrs[8] - Game.hero.attrs[8]);
-                    int difSY = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
+                    int distY = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
                     if (!GameUtil.containsPoint(attrs[8], attrs[9], new short[]{(short) (Game.viewRect[0] - 10), Game.viewRect[1], (short) (Game.viewRect[2] + 10), Game.viewRect[3]})) {
                         this.holdTicks = -1;
                         this.counterI = -1;
@@ -995,7 +994,7 @@ public final class Enemy extends Actor {
                         } else if (this.chaseTicks >= 0) {
                             this.chaseTicks--;
                         }
-                        short dir = sectorOf((int) Game.hero.attrs[8], (int) Game.hero.attrs[9]);
+                        short dir = sectorOf(Game.hero.attrs[8], Game.hero.attrs[9]);
                         if (GameUtil.rollChance(80, 100)) {
                             if (Game.map.isBlocked(attrs[8] + 16, attrs[9]) || Game.map.isBlocked(attrs[8] - 16, attrs[9])) {
                                 aiMove = 2;
@@ -1056,7 +1055,7 @@ public final class Enemy extends Actor {
                             GameUtil.rollPercent(50);
                         }
                     } else if (((this.chaseTicks >= 0 && this.holdTicks < 0) && (this.counterI < 0 && this.counterJ < 0 && this.attackTicks < 0 && this.counterL < 0 && this.restTicks < 0)) || (GameUtil.rectsOverlap(new short[]{(short) (Game.hero.attrs[8] - 5), (short) (Game.hero.attrs[9] - 20), (short) (Game.hero.attrs[8] + 5), Game.hero.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[16] / 2), (short) (this.attrs[9] - this.stats[17] / 2), (short) (this.attrs[8] + this.stats[16] / 2), (short) (this.attrs[9] + this.stats[17] / 2)}) && GameUtil.rollPercent(stats[28]) && this.holdTicks < 0 && (this.counterI < 0 && this.counterJ < 0 && this.attackTicks < 0 && this.counterL < 0 && this.restTicks < 0))) {
-                        if (distVec <= 48 && difSY <= 4) {
+                        if (distance <= 48 && distY <= 4) {
                             this.chaseTicks = -1;
                             this.holdTicks = -1;
                             this.counterI = -1;
@@ -1075,7 +1074,7 @@ public final class Enemy extends Actor {
                             } else if (this.chaseTicks >= 0) {
                                 this.chaseTicks--;
                             }
-                            switch (sectorOf((int) Game.hero.attrs[8], (int) Game.hero.attrs[9])) {
+                            switch (sectorOf(Game.hero.attrs[8], Game.hero.attrs[9])) {
                                 case 0:
                                     aiMove = 3;
                                     break;
@@ -1106,7 +1105,7 @@ public final class Enemy extends Actor {
                 }
                 if (attrs[3] != 17) {
                     turning = false;
-                    this.dirFlag = rightwardFlag(sectorOf((int) (Game.hero.attrs[8]), (int) (Game.hero.attrs[9])));
+                    this.dirFlag = rightwardFlag(sectorOf(Game.hero.attrs[8], Game.hero.attrs[9]));
                     switch (aiMove) {
                         case 1:
                         case 9:
@@ -1332,7 +1331,7 @@ public final class Enemy extends Actor {
                         break;
                     case 10:
                         updateCommand();
-                        facing = rightwardFlag(sectorOf((int) (Game.hero.attrs[8]), (int) (Game.hero.attrs[9]))) == 0 ? (short) 1 : (short) 0;
+                        facing = rightwardFlag(sectorOf(Game.hero.attrs[8], Game.hero.attrs[9])) == 0 ? (short) 1 : (short) 0;
                         syncFacing();
                         if (isIdle()) {
                             if (GameUtil.rollPercent(this.stats[34])) {
