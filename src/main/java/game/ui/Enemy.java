@@ -516,9 +516,6 @@ public final class Enemy extends Actor {
     public final void onCharge() {
         if (!deathStarted) {
             flashing = false;
-            short[] levelStats = this.levelStats;
-            int[] templateStats = Game.heroes[0].stats;
-            int[] ownStats = this.stats;
             Game.hero.fightKills++;
             sprite.restart(Game.effectSheet);
             waitCount = 2;
@@ -855,7 +852,6 @@ public final class Enemy extends Actor {
                         target = null;
                     } else {
                         int distance = GameUtil.isqrt(Math.abs((this.attrs[8] - target.attrs[8]) * (this.attrs[8] - target.attrs[8]) + (this.attrs[9] - target.attrs[9]) * (this.attrs[9] - target.attrs[9])));
-                        int difX = Math.abs(this.attrs[8] - target.attrs[8]);
                         int distY = Math.abs(this.attrs[9] - target.attrs[9]);
                         if (((this.chaseTicks >= 0 && this.holdTicks < 0) && (this.counterI < 0 && this.counterJ < 0 && this.attackTicks < 0 && this.counterL < 0 && this.restTicks < 0)) || (GameUtil.rectsOverlap(new short[]{(short) (target.attrs[8] - 5), (short) (target.attrs[9] - 20), (short) (target.attrs[8] + 5), target.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[16] / 2), (short) (this.attrs[9] - this.stats[17] / 2), (short) (this.attrs[8] + this.stats[16] / 2), (short) (this.attrs[9] + this.stats[17] / 2)}) && GameUtil.rollPercent(stats[28]) && this.holdTicks < 0 && (this.counterI < 0 && this.counterJ < 0 && this.attackTicks < 0 && this.counterL < 0 && this.restTicks < 0))) {
                             if (distance <= 48 && distY <= 4) {
@@ -980,7 +976,6 @@ public final class Enemy extends Actor {
                     this.counterL = -1;
                     this.restTicks = -1;
                     int distance = GameUtil.isqrt(Math.abs((this.attrs[8] - Game.hero.attrs[8]) * (this.attrs[8] - Game.hero.attrs[8]) + (this.attrs[9] - Game.hero.attrs[9]) * (this.attrs[9] - Game.hero.attrs[9])));
-                    int difX = Math.abs(this.attrs[8] - Game.hero.attrs[8]);
                     int distY = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
                     if (!GameUtil.containsPoint(attrs[8], attrs[9], new short[]{(short) (Game.viewRect[0] - 10), Game.viewRect[1], (short) (Game.viewRect[2] + 10), Game.viewRect[3]})) {
                         this.holdTicks = -1;
@@ -1340,7 +1335,6 @@ public final class Enemy extends Actor {
                                 } else if (GameUtil.rollChance(30, 100) && this.stats[32] != 0) {
                                     setState((short) 4);
                                 } else if (GameUtil.rollChance(30, 100)) {
-                                    int[] currentStats = this.stats;
                                 }
                             } else {
                                 setState((short) 0);
