@@ -1,7 +1,5 @@
 package game.ui;
 
-import java.lang.reflect.Array;
-
 import javax.microedition.lcdui.Graphics;
 
 import app.core.TextEffect;
@@ -534,7 +532,7 @@ public final class CombatUnit extends Actor
         }
         if (!this.dead) {
             if (this.attrs[21] != -1) {
-                this.patrolPath = (short[][])Array.newInstance(short.class, new int[] { DataTables.patrolRoutes[this.attrs[21]].length, 5 });
+                this.patrolPath = new short[DataTables.patrolRoutes[this.attrs[21]].length][5];
                 for (int h = 0; h < this.patrolPath.length; ++h) {
                     for (int z = 0; z < this.patrolPath[0].length; ++z) {
                         this.patrolPath[h][0] = DataTables.patrolRoutes[this.attrs[21]][h][0];

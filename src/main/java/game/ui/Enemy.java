@@ -1,7 +1,5 @@
 package game.ui;
 
-import java.lang.reflect.Array;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -679,11 +677,8 @@ public final class Enemy extends Actor {
                 this.stats[37] = 1;
                 setState((short) 0);
             } else {
-                int[] dims = new int[2];
                 short[][][] paths = DataTables.patrolRoutes;
-                dims[0] = paths[attrs[21]].length;
-                dims[1] = 5;
-                this.patrolPath = (short[][]) Array.newInstance(Short.TYPE, dims);
+                this.patrolPath = new short[paths[attrs[21]].length][5];
                 for (int i = 0; i < this.patrolPath.length; i++) {
                     for (int j = 0; j < this.patrolPath[0].length; j++) {
                         this.patrolPath[i][0] = paths[attrs[21]][i][0];
