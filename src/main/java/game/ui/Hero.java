@@ -849,7 +849,7 @@ public final class Hero extends Actor {
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     step = 0;
                     break;
             }
@@ -857,56 +857,56 @@ public final class Hero extends Actor {
                 default:
                     break;
 
-                case 1: // '\001'
+                case 1:
                     lastTarget = -1;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     attackCount = 0;
                     step = 0;
                     lastTarget = -1;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     attackCount = 0;
                     step = 1;
                     lastTarget = -1;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     attackCount = 0;
                     step = 2;
                     lastTarget = -1;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     attackCount = 0;
                     step = 3;
                     lastTarget = -1;
                     break;
 
-                case 18: // '\022'
+                case 18:
                     actionTimer = 40;
                     break;
 
-                case 21: // '\025'
-                case 22: // '\026'
-                case 23: // '\027'
-                case 27: // '\033'
-                case 28: // '\034'
-                case 29: // '\035'
-                case 30: // '\036'
-                case 31: // '\037'
-                case 32: // ' '
-                case 36: // '$'
-                case 37: // '%'
-                case 38: // '&'
-                case 39: // '\''
-                case 40: // '('
-                case 41: // ')'
-                case 42: // '*'
-                case 43: // '+'
-                case 44: // ','
+                case 21:
+                case 22:
+                case 23:
+                case 27:
+                case 28:
+                case 29:
+                case 30:
+                case 31:
+                case 32:
+                case 36:
+                case 37:
+                case 38:
+                case 39:
+                case 40:
+                case 41:
+                case 42:
+                case 43:
+                case 44:
                     if (attrs[3] == 21 || attrs[3] == 22 || attrs[3] == 23) {
                         activeSkill = 0;
                         i = 0;
@@ -955,7 +955,7 @@ public final class Hero extends Actor {
                     skills[i].setCooldown(skills[i].getCooldownTime());
                     // falls through
 
-                case 19: // '\023'
+                case 19:
                     actionTimer = 40;
                     break;
             }
@@ -964,9 +964,9 @@ public final class Hero extends Actor {
                     waitingHit = false;
                     break;
 
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
+                case 4:
+                case 5:
+                case 6:
                     waitingHit = false;
                     if (stats[4] < stats[17]) {
                         setState((short) 0);
@@ -975,24 +975,24 @@ public final class Hero extends Actor {
                     }
                     break;
 
-                case 21: // '\025'
-                case 22: // '\026'
-                case 23: // '\027'
-                case 27: // '\033'
-                case 28: // '\034'
-                case 29: // '\035'
-                case 30: // '\036'
-                case 31: // '\037'
-                case 32: // ' '
-                case 36: // '$'
-                case 37: // '%'
-                case 38: // '&'
-                case 39: // '\''
-                case 40: // '('
-                case 41: // ')'
-                case 42: // '*'
-                case 43: // '+'
-                case 44: // ','
+                case 21:
+                case 22:
+                case 23:
+                case 27:
+                case 28:
+                case 29:
+                case 30:
+                case 31:
+                case 32:
+                case 36:
+                case 37:
+                case 38:
+                case 39:
+                case 40:
+                case 41:
+                case 42:
+                case 43:
+                case 44:
                     if (oldState != ns)
                         waitingHit = true;
                     changeMp(-skills[i].getStats(skills[i].getLevel() - 1)[0]);
@@ -1028,7 +1028,7 @@ public final class Hero extends Actor {
         if(!hasFlag(8192) && !hasFlag(16384))
             switch(kind)
             {
-            case 0: // '\0'
+            case 0:
                 short c = 0;
                 while(c <= 2)
                 {
@@ -1050,7 +1050,7 @@ public final class Hero extends Actor {
                 Game.showTip("");
                 break;
 
-            case 1: // '\001'
+            case 1:
                 short e = 3;
                 while(e <= 5)
                 {
@@ -1280,9 +1280,9 @@ public final class Hero extends Actor {
             if (!s.trim().equals("")) {
                 i = Integer.parseInt(s) / 1000;
                 switch (stats[20]) {
-                    case 0: // '\0'
+                    case 0:
                         switch (e.getKind()) {
-                            case 0: // '\0'
+                            case 0:
                                 weaponId = i;
                                 stats[54] = i;
                                 setEquipIcon(weaponId);
@@ -1574,7 +1574,7 @@ public final class Hero extends Actor {
             if(s[i] != 0)
                 switch(i)
                 {
-                case 0: // '\0'
+                case 0:
                     boolean rs = stats[2] < stats[3];
                     if(!rs)
                     {
@@ -1585,7 +1585,7 @@ public final class Hero extends Actor {
                     SoundManager.effects.play(SoundIds.EFFECT_USEITEM);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     rs = stats[4] == stats[5];
                     if(rs)
                     {
@@ -1783,43 +1783,43 @@ public final class Hero extends Actor {
                     default:
                         break;
 
-                    case 1: // '\001'
-                    case 9: // '\t'
+                    case 1:
+                    case 9:
                         facing = 2;
                         break;
 
-                    case 2: // '\002'
-                    case 10: // '\n'
+                    case 2:
+                    case 10:
                         facing = 3;
                         break;
 
-                    case 3: // '\003'
-                    case 11: // '\013'
+                    case 3:
+                    case 11:
                         facing = 0;
                         break;
 
-                    case 4: // '\004'
-                    case 12: // '\f'
+                    case 4:
+                    case 12:
                         facing = 1;
                         break;
 
-                    case 5: // '\005'
-                    case 13: // '\r'
+                    case 5:
+                    case 13:
                         facing = 4;
                         break;
 
-                    case 6: // '\006'
-                    case 14: // '\016'
+                    case 6:
+                    case 14:
                         facing = 5;
                         break;
 
-                    case 7: // '\007'
-                    case 15: // '\017'
+                    case 7:
+                    case 15:
                         facing = 6;
                         break;
 
-                    case 8: // '\b'
-                    case 16: // '\020'
+                    case 8:
+                    case 16:
                         facing = 7;
                         break;
                 }
@@ -1877,13 +1877,13 @@ public final class Hero extends Actor {
             {
                 stateSwitch:
                 switch (attrs[3]) {
-                    case 0: // '\0'
-                    case 2: // '\002'
+                    case 0:
+                    case 2:
                         switch (input) {
                             default:
                                 break;
 
-                            case 0: // '\0'
+                            case 0:
                                 waitCount++;
                                 if (attrs[3] == 2) {
                                     if (isIdle())
@@ -1893,18 +1893,18 @@ public final class Hero extends Actor {
                                 }
                                 break;
 
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
-                            case 4: // '\004'
-                            case 5: // '\005'
-                            case 6: // '\006'
-                            case 7: // '\007'
-                            case 8: // '\b'
-                            case 13: // '\r'
-                            case 14: // '\016'
-                            case 15: // '\017'
-                            case 16: // '\020'
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 8:
+                            case 13:
+                            case 14:
+                            case 15:
+                            case 16:
                                 if (attrs[15] != facing) {
                                     saveDirection();
                                     syncFacing();
@@ -1914,10 +1914,10 @@ public final class Hero extends Actor {
                                 }
                                 break;
 
-                            case 9: // '\t'
-                            case 10: // '\n'
-                            case 11: // '\013'
-                            case 12: // '\f'
+                            case 9:
+                            case 10:
+                            case 11:
+                            case 12:
                                 setState((short) 3);
                                 if (attrs[15] != facing) {
                                     saveDirection();
@@ -1928,39 +1928,39 @@ public final class Hero extends Actor {
                                 }
                                 break;
 
-                            case 18: // '\022'
+                            case 18:
                                 if (!forceUse ? !pickUpItem() : true)
                                     setState((short) 4);
                                 else
                                     setState((short) 12);
                                 break;
 
-                            case 19: // '\023'
+                            case 19:
                                 useSkillSlot(0);
                                 break;
 
-                            case 20: // '\024'
+                            case 20:
                                 useSkillSlot(1);
                                 break;
 
-                            case 21: // '\025'
+                            case 21:
                                 useSkillSlot(2);
                                 break;
                         }
                         input = 0;
                         break handled;
 
-                    case 1: // '\001'
+                    case 1:
                         onWalk();
                         break handled;
 
-                    case 3: // '\003'
+                    case 3:
                         if (!turning) {
                             switch (input) {
                                 default:
                                     break;
 
-                                case 0: // '\0'
+                                case 0:
                                     if (waitCount > 0) {
                                         waitCount = -1;
                                     } else {
@@ -1972,10 +1972,10 @@ public final class Hero extends Actor {
                                     move(attrs[15], stats[1], stats[1]);
                                     break;
 
-                                case 1: // '\001'
-                                case 2: // '\002'
-                                case 3: // '\003'
-                                case 4: // '\004'
+                                case 1:
+                                case 2:
+                                case 3:
+                                case 4:
                                     if (attrs[15] != facing) {
                                         saveDirection();
                                         syncFacing();
@@ -1983,10 +1983,10 @@ public final class Hero extends Actor {
                                     move(attrs[15], stats[1], stats[1]);
                                     break;
 
-                                case 9: // '\t'
-                                case 10: // '\n'
-                                case 11: // '\013'
-                                case 12: // '\f'
+                                case 9:
+                                case 10:
+                                case 11:
+                                case 12:
                                     if (attrs[15] != facing) {
                                         saveDirection();
                                         syncFacing();
@@ -1994,21 +1994,21 @@ public final class Hero extends Actor {
                                     move(attrs[15], stats[1], stats[1]);
                                     break;
 
-                                case 18: // '\022'
+                                case 18:
                                     facing = asFlag(attrs[16]);
                                     syncFacing();
                                     setState((short) 8);
                                     break;
 
-                                case 19: // '\023'
+                                case 19:
                                     useSkillSlot(0);
                                     break;
 
-                                case 20: // '\024'
+                                case 20:
                                     useSkillSlot(1);
                                     break;
 
-                                case 21: // '\025'
+                                case 21:
                                     useSkillSlot(2);
                                     break;
                             }
@@ -2016,13 +2016,13 @@ public final class Hero extends Actor {
                         }
                         break;
 
-                    case 4: // '\004'
-                    case 5: // '\005'
-                    case 6: // '\006'
-                    case 7: // '\007'
-                    case 33: // '!'
-                    case 34: // '"'
-                    case 35: // '#'
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 33:
+                    case 34:
+                    case 35:
                         if (isFrameValid()) {
                             clampStats();
                             performAttack();
@@ -2037,7 +2037,7 @@ public final class Hero extends Actor {
                             default:
                                 break;
 
-                            case 0: // '\0'
+                            case 0:
                                 if (isIdle())
                                     if (attackCount > 0) {
                                         attackCount--;
@@ -2052,14 +2052,14 @@ public final class Hero extends Actor {
                                     }
                                 break;
 
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
-                            case 4: // '\004'
-                            case 5: // '\005'
-                            case 6: // '\006'
-                            case 7: // '\007'
-                            case 8: // '\b'
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 8:
                                 if (isIdle())
                                     setState((short) 1);
                                 if (attrs[15] != facing) {
@@ -2068,10 +2068,10 @@ public final class Hero extends Actor {
                                 }
                                 break;
 
-                            case 9: // '\t'
-                            case 10: // '\n'
-                            case 11: // '\013'
-                            case 12: // '\f'
+                            case 9:
+                            case 10:
+                            case 11:
+                            case 12:
                                 if (isIdle())
                                     setState((short) 1);
                                 if (attrs[15] != facing) {
@@ -2080,7 +2080,7 @@ public final class Hero extends Actor {
                                 }
                                 break;
 
-                            case 18: // '\022'
+                            case 18:
                                 attackCount++;
                                 if (isIdle()) {
                                     if (attackCount > 0) {
@@ -2095,24 +2095,24 @@ public final class Hero extends Actor {
                                 }
                                 break;
 
-                            case 19: // '\023'
+                            case 19:
                                 useSkillSlot(0);
                                 break;
 
-                            case 20: // '\024'
+                            case 20:
                                 useSkillSlot(1);
                                 break;
 
-                            case 21: // '\025'
+                            case 21:
                                 useSkillSlot(2);
                                 break;
                         }
                         break handled;
 
-                    case 8: // '\b'
-                    case 9: // '\t'
-                    case 10: // '\n'
-                    case 11: // '\013'
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
                         if (isFrameValid()) {
                             clampStats();
                             performAttack();
@@ -2127,7 +2127,7 @@ public final class Hero extends Actor {
                             default:
                                 break;
 
-                            case 0: // '\0'
+                            case 0:
                                 if (isIdle()) {
                                     if (attackCount > 0) {
                                         attackCount--;
@@ -2145,25 +2145,25 @@ public final class Hero extends Actor {
                                 move(attrs[15], stats[1], stats[1]);
                                 break;
 
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
-                            case 4: // '\004'
-                            case 5: // '\005'
-                            case 6: // '\006'
-                            case 7: // '\007'
-                            case 8: // '\b'
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 8:
                                 setState((short) 0);
                                 break;
 
-                            case 9: // '\t'
-                            case 10: // '\n'
-                            case 11: // '\013'
-                            case 12: // '\f'
-                            case 13: // '\r'
-                            case 14: // '\016'
-                            case 15: // '\017'
-                            case 16: // '\020'
+                            case 9:
+                            case 10:
+                            case 11:
+                            case 12:
+                            case 13:
+                            case 14:
+                            case 15:
+                            case 16:
                                 if (isIdle())
                                     setState((short) 3);
                                 if (attrs[15] != facing) {
@@ -2173,12 +2173,12 @@ public final class Hero extends Actor {
                                 move(attrs[15], stats[1], stats[1]);
                                 break;
 
-                            case 17: // '\021'
+                            case 17:
                                 if (isIdle())
                                     break stateSwitch;
                                 break;
 
-                            case 18: // '\022'
+                            case 18:
                                 attackCount++;
                                 if (isIdle()) {
                                     if (attackCount > 0) {
@@ -2193,26 +2193,26 @@ public final class Hero extends Actor {
                                 }
                                 break;
 
-                            case 19: // '\023'
+                            case 19:
                                 useSkillSlot(0);
                                 break;
 
-                            case 20: // '\024'
+                            case 20:
                                 useSkillSlot(1);
                                 break;
 
-                            case 21: // '\025'
+                            case 21:
                                 useSkillSlot(2);
                                 break;
                         }
                         break handled;
 
-                    case 12: // '\f'
+                    case 12:
                         if (isIdle())
                             setState((short) 0);
                         break handled;
 
-                    case 14: // '\016'
+                    case 14:
                         if (isIdle()) {
                             setState((short) 19);
                             attrs[15] = attrs[16];
@@ -2221,8 +2221,8 @@ public final class Hero extends Actor {
                         move(attrs[15], stats[1], stats[1]);
                         break handled;
 
-                    case 15: // '\017'
-                    case 16: // '\020'
+                    case 15:
+                    case 16:
                         if (isIdle() && !falling) {
                             attrs[9] = targetY2;
                             boolean useSkill = false;
@@ -2238,18 +2238,18 @@ public final class Hero extends Actor {
                         move(attrs[15], stats[1], stats[1]);
                         break handled;
 
-                    case 17: // '\021'
+                    case 17:
                         performAttack();
                         if (isIdle())
                             setState((short) 0);
                         move(attrs[15], stats[1], stats[1]);
                         break handled;
 
-                    case 18: // '\022'
+                    case 18:
                         onCharge();
                         break handled;
 
-                    case 19: // '\023'
+                    case 19:
                         if (isIdle()) {
                             if (dashing) {
                                 setState((short) 17);
@@ -2262,7 +2262,7 @@ public final class Hero extends Actor {
                             performAttack();
                         break handled;
 
-                    case 20: // '\024'
+                    case 20:
                         actionTimer = 5;
                         if (isIdle()) {
                             autoMode = !autoMode;
@@ -2287,44 +2287,44 @@ public final class Hero extends Actor {
                         }
                         break handled;
 
-                    case 21: // '\025'
-                    case 22: // '\026'
-                    case 23: // '\027'
-                    case 27: // '\033'
-                    case 28: // '\034'
-                    case 29: // '\035'
-                    case 30: // '\036'
-                    case 31: // '\037'
-                    case 32: // ' '
-                    case 36: // '$'
-                    case 37: // '%'
-                    case 38: // '&'
-                    case 39: // '\''
-                    case 40: // '('
-                    case 41: // ')'
-                    case 42: // '*'
-                    case 43: // '+'
-                    case 44: // ','
+                    case 21:
+                    case 22:
+                    case 23:
+                    case 27:
+                    case 28:
+                    case 29:
+                    case 30:
+                    case 31:
+                    case 32:
+                    case 36:
+                    case 37:
+                    case 38:
+                    case 39:
+                    case 40:
+                    case 41:
+                    case 42:
+                    case 43:
+                    case 44:
                         waitCount++;
                         switch (input) {
-                            case 0: // '\0'
+                            case 0:
                                 stats[1] = 0;
                                 break;
 
                             default:
                                 break;
 
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
-                            case 4: // '\004'
-                            case 6: // '\006'
-                            case 7: // '\007'
-                            case 8: // '\b'
-                            case 13: // '\r'
-                            case 14: // '\016'
-                            case 15: // '\017'
-                            case 16: // '\020'
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 6:
+                            case 7:
+                            case 8:
+                            case 13:
+                            case 14:
+                            case 15:
+                            case 16:
                                 if (attrs[3] == 36 || attrs[3] == 37 || attrs[3] == 38) {
                                     if (attrs[15] != facing) {
                                         saveDirection();
@@ -2335,15 +2335,15 @@ public final class Hero extends Actor {
                                 }
                                 break;
 
-                            case 19: // '\023'
+                            case 19:
                                 useSkillSlot(0);
                                 break;
 
-                            case 20: // '\024'
+                            case 20:
                                 useSkillSlot(1);
                                 break;
 
-                            case 21: // '\025'
+                            case 21:
                                 useSkillSlot(2);
                                 break;
                         }
@@ -2400,27 +2400,27 @@ public final class Hero extends Actor {
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 return false;
 
-            case 1: // '\001'
+            case 1:
                 attrs[7] = 0;
                 facing = 2;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 attrs[7] = 0;
                 facing = 3;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 attrs[7] = 0;
                 facing = 0;
                 dirFlag = (short) ((rightwardFlag(facing) + 1) % 2);
                 saveDirection();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 attrs[7] = 0;
                 facing = 1;
                 dirFlag = (short) ((rightwardFlag(facing) + 1) % 2);
@@ -2448,22 +2448,22 @@ public final class Hero extends Actor {
         int type = 25;
         switch(e.getKind())
         {
-        case 0: // '\0'
+        case 0:
             type = 22;
             break;
 
-        case 1: // '\001'
+        case 1:
             type = 23;
             break;
 
-        case 2: // '\002'
+        case 2:
             type = 24;
             break;
 
-        case 3: // '\003'
+        case 3:
             break;
 
-        case 4: // '\004'
+        case 4:
             if(e.getId() == 25 || e.getId() == 26 || e.getId() == 27 || e.getId() == 28 || e.getId() == 29)
                 type = 26;
             else
@@ -2566,14 +2566,14 @@ public final class Hero extends Actor {
                 default:
                     break;
 
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                case 7: // '\007'
-                case 8: // '\b'
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
                     if(attrs[15] != facing)
                     {
                         saveDirection();
@@ -2582,18 +2582,18 @@ public final class Hero extends Actor {
                     move(attrs[15], stats[1], stats[1]);
                     break;
 
-                case 0: // '\0'
+                case 0:
                     setState((short) 0);
                     break;
 
-                case 9: // '\t'
-                case 10: // '\n'
-                case 11: // '\013'
-                case 12: // '\f'
-                case 13: // '\r'
-                case 14: // '\016'
-                case 15: // '\017'
-                case 16: // '\020'
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
                     if(attrs[15] != facing)
                     {
                         saveDirection();
@@ -2602,7 +2602,7 @@ public final class Hero extends Actor {
                     move(attrs[15], stats[1], stats[1]);
                     break;
 
-                case 18: // '\022'
+                case 18:
                     picked = forceUse ? false : pickUpItem();
                     if(!picked)
                         setState((short) 4);
@@ -2610,15 +2610,15 @@ public final class Hero extends Actor {
                         setState((short) 12);
                     break;
 
-                case 19: // '\023'
+                case 19:
                     useSkillSlot(0);
                     break;
 
-                case 20: // '\024'
+                case 20:
                     useSkillSlot(1);
                     break;
 
-                case 21: // '\025'
+                case 21:
                     useSkillSlot(2);
                     break;
             }
