@@ -385,7 +385,7 @@ public final class Equipment
 		return desc;
 	}
 
-	public final short getMinValue()
+	public final short getPrice()
 	{
 		short value;
 		switch (this.data[0])
@@ -406,7 +406,7 @@ public final class Equipment
 		return value;
 	}
 
-	public final short getMaxValue()
+	public final short getEffectId()
 	{
 		short value;
 		switch (this.data[0])
@@ -448,7 +448,7 @@ public final class Equipment
 		return value;
 	}
 
-	public final short getBaseValue()
+	public final short getIconId()
 	{
 		short value = 0;
 		switch (this.data[0])

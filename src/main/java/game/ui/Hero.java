@@ -1271,7 +1271,7 @@ public final class Hero extends Actor {
             specialItemId = type;
         }
         if (e.getKind() == 0) {
-            stats[50] = e.getMaxValue();
+            stats[50] = e.getEffectId();
         }
         recalcStats((byte) 1);
         e.data[6] = 1;
@@ -2791,7 +2791,7 @@ public final class Hero extends Actor {
             equipIconAlt = equipIcon;
     }
 
-    public final int getGoldCap()
+    public final int getWeaponEffect()
     {
         return stats[50];
     }

@@ -53,7 +53,7 @@ public final class MapOverlay {
         if (eq == null) {
             return;
         }
-        short base = eq.getBaseValue();
+        short base = eq.getIconId();
         if (base == -1) {
             return;
         }
@@ -68,7 +68,7 @@ public final class MapOverlay {
         if (eq == null) {
             return;
         }
-        short base = eq.getBaseValue();
+        short base = eq.getIconId();
         if (base == -1) {
             return;
         }

@@ -592,8 +592,8 @@ public final class UiController {
                                 TileMap2.drawQualityMark(graphics, compareItem.getLevel(), 24, (name.length() - 1) * Theme.charWidth);
                             }
                             NumberRenderer.drawNumberCentered(graphics,
-                                    tradeMode == 0 ? new StringBuilder(String.valueOf(tradeItem.getMinValue() * tradeCount)).toString()
-                                    : new StringBuilder(String.valueOf(tradeItem.getMinValue() / 10 * tradeCount)).toString(), 42, 25, 1);
+                                    tradeMode == 0 ? new StringBuilder(String.valueOf(tradeItem.getPrice() * tradeCount)).toString()
+                                    : new StringBuilder(String.valueOf(tradeItem.getPrice() / 10 * tradeCount)).toString(), 42, 25, 1);
                             TileMap2.drawText(graphics, tradeItem.describe(false), 42, 26, 20, descriptionColor, -1);
                             TileMap2.drawCellNumber(graphics, 42, tradeMode == 0 ? 30 : 35);
                             if (compareSlot != -1 && compareItem != null) {
@@ -1608,7 +1608,7 @@ public final class UiController {
                 if (slotItems != null) {
                     for (int i = 0; i < slotItems.length; i++) {
                         TileMap2.getCellRectOffset(29, i + 17);
-                        MapOverlay.drawCellEffect(graphics, 29, i + 17, slotItems[i].getBaseValue());
+                        MapOverlay.drawCellEffect(graphics, 29, i + 17, slotItems[i].getIconId());
                         TileMap2.drawText(graphics,
                                 new StringBuilder(String.valueOf(slotItems[i].getName())).append("X").append(ItemShop.rewardTable[shopSlot][i][2])
                                 .toString(), 29, i + 23, 20, -1, 255);
@@ -1729,7 +1729,7 @@ public final class UiController {
                 }
                 SoundManager.effects.play(SoundIds.EFFECT_SELECT);
                 if (tradeMode == 0 && tradeItem != null) {
-                    short price = tradeItem.getMinValue();
+                    short price = tradeItem.getPrice();
                     if (Game.money >= tradeCount * price) {
                         for (int i = 0; i < tradeCount; i++) {
                             if (tradeTab != 0) {
@@ -1762,7 +1762,7 @@ public final class UiController {
                 }
                 if (tradeMode == 1 && tradeItem != null) {
                     if (!tradeItem.isBound() && !tradeItem.isQuest()) {
-                        if (tradeItem.getMinValue() == 0) {
+                        if (tradeItem.getPrice() == 0) {
                             statusMessage = "\u5f53\u524d\u7269\u54c1\u4e0d\u53ef\u5356\u51fa\uff01";
                             Game.showTip("\u5f53\u524d\u7269\u54c1\u4e0d\u53ef\u5356\u51fa\uff01");
                             return;
@@ -1776,7 +1776,7 @@ public final class UiController {
                                 tradeDone = 1;
                                 return;
                             }
-                            Game.heroes[0].onHit(tradeItem.getMinValue() / 10 * tradeCount);
+                            Game.heroes[0].onHit(tradeItem.getPrice() / 10 * tradeCount);
                             Game.showTip(statusMessage = new StringBuilder(String.valueOf(tradeLabels[tradeMode])).append("\u6210\u529f!").toString());
                             tradeCount = 1;
                             if (tradeItem != null) {
@@ -2548,7 +2548,7 @@ public final class UiController {
                 if (scrollRow * bagColumns + bagSlot != i) {
                     graphics.drawImage(slotImage, centerX - slotImage.getWidth() / 2, scrollY + centerY - slotImage.getHeight() / 2, 0);
                 }
-                MapOverlay.drawEffectAt(graphics, centerX, centerY + scrollY, item.getBaseValue());
+                MapOverlay.drawEffectAt(graphics, centerX, centerY + scrollY, item.getIconId());
                 NumberRenderer.drawNumberOffset(graphics, new StringBuilder(String.valueOf(item.data[2])).toString(), 34, cell, scrollY + 42, 11);
                 if (bagHighlightSlot == i) {
                     selectedEquipment = item;
