@@ -456,16 +456,16 @@ public final class CombatUnit extends Actor
     public final void init() {
         final short[] attrs = this.attrs;
         final int n = 46;
-        attrs[n] += Stage.counter;
+        attrs[n] += Stage.wavesCleared;
         final short[] attrs2 = this.attrs;
         final int n2 = 48;
-        attrs2[n2] += Stage.counter;
+        attrs2[n2] += Stage.wavesCleared;
         final short[] attrs3 = this.attrs;
         final int n3 = 50;
-        attrs3[n3] += Stage.counter;
+        attrs3[n3] += Stage.wavesCleared;
         final short[] attrs4 = this.attrs;
         final int n4 = 52;
-        attrs4[n4] += Stage.counter;
+        attrs4[n4] += Stage.wavesCleared;
         this.stats = new int[54];
         this.facing = this.attrs[15];
         this.dirFlag = this.attrs[16];

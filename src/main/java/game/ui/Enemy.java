@@ -591,10 +591,10 @@ public final class Enemy extends Actor {
     // ══════════════════════════════════════════════════════
     @Override
     public final void init() {
-        attrs[46] += Stage.counter;
-        attrs[48] += Stage.counter;
-        attrs[50] += Stage.counter;
-        attrs[52] += Stage.counter;
+        attrs[46] += Stage.wavesCleared;
+        attrs[48] += Stage.wavesCleared;
+        attrs[50] += Stage.wavesCleared;
+        attrs[52] += Stage.wavesCleared;
 
         stats = new int[54];
         this.facing = 1;

@@ -6,15 +6,15 @@ public final class Stage extends Actor {
     public short count;
     public short[] members;
     public byte mode;
-    static int counter;
-    byte threshold;
+    static int wavesCleared;
+    byte waveLimit;
     boolean active;
     public static int linkedIndex = 0;
 
     // back to the main menu: forget the chained stage
     public static void release() {
         linkedIndex = 0;
-        counter = 0;
+        wavesCleared = 0;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class Stage extends Actor {
 
     public Stage() {
         this.members = new short[300];
-        this.threshold = 3;
+        this.waveLimit = 3;
         this.active = true;
     }
 
@@ -48,7 +48,7 @@ public final class Stage extends Actor {
                 // attrs[17] selects the trigger condition of the member
                 switch (member.attrs[17]) {
                     case 0: {
-                        if (attrs[34] != 1 || counter >= threshold) {
+                        if (attrs[34] != 1 || wavesCleared >= waveLimit) {
                             continue;
                         }
                         member.setStateFlags();
@@ -94,10 +94,10 @@ public final class Stage extends Actor {
     @Override
     public final void init() {
         if (attrs[34] == 1) {
-            threshold = 10;
+            waveLimit = 10;
         }
         else if (attrs[34] == 1) {
-            threshold = 3;
+            waveLimit = 3;
         }
         active = true;
         stats = new int[42];
@@ -195,7 +195,7 @@ public final class Stage extends Actor {
                     }
                     if (this.checkCompletion()) {
                         if (this.attrs.length > 34 && this.attrs[34] == 1 && this.mode == 0) {
-                            ++Stage.counter;
+                            ++Stage.wavesCleared;
                             Game.loadLevel(Game.levelIndex);
                             TileMap.updateScaling();
                             Monster2.chasers.removeAllElements();
@@ -219,7 +219,7 @@ public final class Stage extends Actor {
 
     public final void start() {
         if (Stage.linkedIndex == 0) {
-            Stage.counter = 0;
+            Stage.wavesCleared = 0;
             this.waitCount = 0;
             this.stats[20] = this.stats[17];
             this.stats[21] = this.stats[18];
