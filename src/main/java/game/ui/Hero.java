@@ -1224,8 +1224,8 @@ public final class Hero extends Actor {
 
     public final int equipItem(Equipment e)
     {
-        short type = e.getEncoded();
-        e = (Equipment) inventory.get(String.valueOf(type));
+        short encoded = e.getEncoded();
+        e = (Equipment) inventory.get(String.valueOf(encoded));
         prevEquipId = -1;
         prevItemType = -2;
         prevItemType = e.getId();
@@ -1265,10 +1265,10 @@ public final class Hero extends Actor {
             }
             unequip(oldItemIdx);
         }
-        equipSlots[i] = type;
+        equipSlots[i] = encoded;
         e.data[11] = 0;
         if (e.getId() == 46 && e.getKind() == 0) {
-            specialItemId = type;
+            specialItemId = encoded;
         }
         if (e.getKind() == 0) {
             stats[50] = e.getEffectId();
