@@ -6,43 +6,44 @@ import app.core.TextEffect;
 
 public final class CombatUnit extends Actor
 {
-    public static final short[][] spriteIds;
+    public static final short[][] stateFrames;
     public static String[] unitNames;
     private boolean ready;
     private int moveMode;
-    private boolean inRange;
-    private int wanderDir;
+    private boolean turning;
+    private int attackVariant;
     private short[][] patrolPath;
-    private boolean spawned;
+    private boolean deathStarted;
     public static boolean paused2;
     public boolean burning;
     int timer;
-    int knockbackStep;
+    int drainAmount;
     boolean attacking;
-    AnimPlayer idleSprite;
+    AnimPlayer deathSprite;
     AnimPlayer overlaySprite;
     public int idleCount;
     private AnimPlayer stunSprite;
     private AnimPlayer hurtSprite;
     private AnimPlayer shieldSprite;
-    public int cooldownMelee;
-    public int cooldownBow;
-    public int cooldownMagic;
+    // AI 行为计时（-1 = 未进行）：retreatTicks 退开英雄，chaseTicks 追近，dashTicks 冲向，attackTicks 攻击，restTicks 原地休息
+    public int retreatTicks;
+    public int chaseTicks;
+    public int dashTicks;
     public int cooldownSpecial;
-    public int cooldownHeal;
+    public int attackTicks;
     public int cooldownTrap;
-    public int cooldownSummon;
+    public int restTicks;
     private boolean wasBlocked;
     public boolean dead;
     private short savedFrame;
-    public final short[] stats2;
+    public final short[] levelStats;
     final int baseSize;
     private boolean pending;
     public String label;
     public short[] effects;
     public int textTimer;
     public boolean showingText;
-    int phase;
+    int loopCount;
     public boolean jumping;
     public short velocityY;
     public short gravity;
@@ -58,17 +59,17 @@ public final class CombatUnit extends Actor
         this.stunSprite = new AnimPlayer(Game.effectSheet, (short)66, 0);
         this.hurtSprite = new AnimPlayer(Game.effectSheet, (short)66, 0);
         this.shieldSprite = new AnimPlayer(Game.effectSheet, (short)66, 0);
-        this.cooldownMelee = -1;
-        this.cooldownBow = -1;
-        this.cooldownMagic = -1;
+        this.retreatTicks = -1;
+        this.chaseTicks = -1;
+        this.dashTicks = -1;
         this.cooldownSpecial = -1;
-        this.cooldownHeal = -1;
+        this.attackTicks = -1;
         this.cooldownTrap = -1;
-        this.cooldownSummon = -1;
+        this.restTicks = -1;
         this.wasBlocked = false;
         this.dead = false;
         this.savedFrame = 0;
-        this.stats2 = new short[12];
+        this.levelStats = new short[12];
         this.baseSize = 50;
         this.pending = false;
         this.label = null;
@@ -103,7 +104,7 @@ public final class CombatUnit extends Actor
             final short[] targetBox = Game.hero.findHitBox();
             if (GameUtil.rectsOverlap(hitBox, targetBox)) {
                 if (Game.hero.isValidTarget(this)) {
-                    final int gap = this.stats2[7] - Game.hero.stats[41];
+                    final int gap = this.levelStats[7] - Game.hero.stats[41];
                     if (gap < 0 || !GameUtil.rollPercent(gap)) {
                         Game.floatTexts.addElement(new FloatText(15, -1, Game.hero.attrs[8], Game.hero.attrs[9]));
                         return;
@@ -186,8 +187,8 @@ public final class CombatUnit extends Actor
         if (this.attrs[3] == 100) {
             super.setFrame((short)1);
         }
-        else if (this.attrs[3] < CombatUnit.spriteIds.length) {
-            super.setFrame(CombatUnit.spriteIds[this.attrs[3]][0]);
+        else if (this.attrs[3] < CombatUnit.stateFrames.length) {
+            super.setFrame(CombatUnit.stateFrames[this.attrs[3]][0]);
         }
     }
 
@@ -286,8 +287,8 @@ public final class CombatUnit extends Actor
             if (this.burning) {
                 this.shieldSprite.render(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
             }
-            if (this.stats[2] <= 0 && this.idleSprite != null) {
-                this.idleSprite.render(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
+            if (this.stats[2] <= 0 && this.deathSprite != null) {
+                this.deathSprite.render(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
             }
             if (this.stats[49] == 1) {
                 this.overlaySprite.render(g, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 16);
@@ -307,7 +308,7 @@ public final class CombatUnit extends Actor
         this.syncFacing();
         switch (this.oldState) {
             case 0: {
-                this.wanderDir = 0;
+                this.attackVariant = 0;
                 break;
             }
         }
@@ -366,9 +367,9 @@ public final class CombatUnit extends Actor
     @Override
     public final void onCharge() {
         int i = 0;
-        if (!this.spawned) {
+        if (!this.deathStarted) {
             this.knockedBack = false;
-            final int stat = this.stats2[11];
+            final int stat = this.levelStats[11];
             int value = stat;
             if (Game.hero.stats[0] + 6 < this.stats[45]) {
                 value = stat + stat;
@@ -376,11 +377,11 @@ public final class CombatUnit extends Actor
             Game.hero.addCharge(value);
             final Hero g = Game.hero;
             ++g.fightKills;
-            this.idleSprite.restart(Game.effectSheet);
+            this.deathSprite.restart(Game.effectSheet);
             this.waitCount = 2;
-            this.spawned = true;
+            this.deathStarted = true;
         }
-        else if (this.isIdle() && this.idleSprite.isFinished()) {
+        else if (this.isIdle() && this.deathSprite.isFinished()) {
             Hero.enemyDied = true;
             Game.targetHp = 0;
             Game.targetMaxHp = 0;
@@ -502,8 +503,8 @@ public final class CombatUnit extends Actor
         this.stats[48] = this.attrs[56];
         this.stats[49] = this.attrs[53];
         this.stats[50] = this.attrs[54];
-        this.cooldownMagic = (this.cooldownMelee = (this.cooldownBow = -1));
-        this.cooldownHeal = (this.cooldownSpecial = (this.cooldownTrap = (this.cooldownSummon = -1)));
+        this.dashTicks = (this.retreatTicks = (this.chaseTicks = -1));
+        this.attackTicks = (this.cooldownSpecial = (this.cooldownTrap = (this.restTicks = -1)));
         final int lv = this.stats[45];
         for (int g = 0; g < 12; ++g) {
             final short k0 = DataTables.curves[this.stats[44]][g][0];
@@ -514,15 +515,15 @@ public final class CombatUnit extends Actor
             if (g == 1) {
                 this.maxHp = value;
             }
-            this.stats2[g] = (short)value;
+            this.levelStats[g] = (short)value;
         }
-        this.stats[2] = (this.stats[3] = this.stats2[1]);
+        this.stats[2] = (this.stats[3] = this.levelStats[1]);
         this.hp = this.maxHp;
-        this.stats[4] = (this.stats[5] = this.stats2[3]);
-        this.stats[6] = this.stats2[4];
-        this.stats[7] = this.stats2[5];
-        this.stats[8] = this.stats2[6];
-        this.idleSprite = new AnimPlayer(Game.effectSheet, (short)51, 0);
+        this.stats[4] = (this.stats[5] = this.levelStats[3]);
+        this.stats[6] = this.levelStats[4];
+        this.stats[7] = this.levelStats[5];
+        this.stats[8] = this.levelStats[6];
+        this.deathSprite = new AnimPlayer(Game.effectSheet, (short)51, 0);
         if (this.stats[49] == 1) {
             this.overlaySprite = new AnimPlayer(Game.effectSheet, (short)52, -1);
         }
@@ -587,7 +588,7 @@ public final class CombatUnit extends Actor
                         this.setState((short)0);
                     }
                     if (this.timer % (Game.frameDelay >> 1) == 0L) {
-                        this.changeHp(-this.knockbackStep);
+                        this.changeHp(-this.drainAmount);
                     }
                 }
             }
@@ -598,7 +599,7 @@ public final class CombatUnit extends Actor
                     this.shaking = false;
                 }
                 if (this.timer % (Game.frameDelay >> 1) == 0L) {
-                    this.changeHp(-this.knockbackStep);
+                    this.changeHp(-this.drainAmount);
                 }
             }
             if (this.burning && this.attrs[9] == this.groundY) {
@@ -609,7 +610,7 @@ public final class CombatUnit extends Actor
                     this.burning = false;
                 }
                 if (this.timer % (Game.frameDelay >> 1) == 0L) {
-                    this.changeHp(-this.knockbackStep);
+                    this.changeHp(-this.drainAmount);
                 }
             }
             if (this.jumping) {
@@ -680,7 +681,7 @@ public final class CombatUnit extends Actor
                     }
                     return false;
                 }
-                if (this.stats[36] > this.phase + 1) {
+                if (this.stats[36] > this.loopCount + 1) {
                     this.stats[35] = 0;
                     for (int i = 0; i < this.patrolPath.length; ++i) {
                         for (int u = 0; u < this.patrolPath[0].length; ++u) {
@@ -688,7 +689,7 @@ public final class CombatUnit extends Actor
                             this.patrolPath[i][3] = 1;
                         }
                     }
-                    ++this.phase;
+                    ++this.loopCount;
                     return false;
                 }
                 this.stats[37] = 1;
@@ -710,12 +711,12 @@ public final class CombatUnit extends Actor
                 Math.abs(this.attrs[8] - Game.hero.attrs[8]);
                 final int vd = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
                 if (!GameUtil.containsPoint(this.attrs[8], this.attrs[9], playerActRect)) {
-                    this.cooldownMelee = (this.cooldownMagic = (this.cooldownSpecial = (this.cooldownHeal = (this.cooldownTrap = (this.cooldownSummon = -1)))));
-                    if (this.cooldownBow < 0) {
-                        this.cooldownBow = 15;
+                    this.retreatTicks = (this.dashTicks = (this.cooldownSpecial = (this.attackTicks = (this.cooldownTrap = (this.restTicks = -1)))));
+                    if (this.chaseTicks < 0) {
+                        this.chaseTicks = 15;
                     }
-                    else if (this.cooldownBow >= 0) {
-                        --this.cooldownBow;
+                    else if (this.chaseTicks >= 0) {
+                        --this.chaseTicks;
                     }
                     final short sector = this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
                     if (GameUtil.rollChance(80, 100)) {
@@ -797,27 +798,27 @@ public final class CombatUnit extends Actor
                         this.moveMode = 18;
                     }
                 }
-                else if ((this.cooldownBow >= 0 && this.cooldownMelee < 0 && this.cooldownMagic < 0 && this.cooldownSpecial < 0 && this.cooldownHeal < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[16] / 2), (short)(this.attrs[9] - this.stats[17] / 2), (short)(this.attrs[8] + this.stats[16] / 2), (short)(this.attrs[9] + this.stats[17] / 2) }) && GameUtil.rollPercent(this.stats[28]) && this.cooldownMelee < 0 && this.cooldownMagic < 0 && this.cooldownSpecial < 0 && this.cooldownHeal < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0)) {
+                else if ((this.chaseTicks >= 0 && this.retreatTicks < 0 && this.dashTicks < 0 && this.cooldownSpecial < 0 && this.attackTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[16] / 2), (short)(this.attrs[9] - this.stats[17] / 2), (short)(this.attrs[8] + this.stats[16] / 2), (short)(this.attrs[9] + this.stats[17] / 2) }) && GameUtil.rollPercent(this.stats[28]) && this.retreatTicks < 0 && this.dashTicks < 0 && this.cooldownSpecial < 0 && this.attackTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0)) {
                     if (dist <= 48 && vd <= 4) {
-                        this.cooldownBow = (this.cooldownMelee = (this.cooldownMagic = (this.cooldownSpecial = (this.cooldownSummon = (this.cooldownTrap = -1)))));
-                        if (this.cooldownHeal < 0) {
-                            this.cooldownHeal = 1;
+                        this.chaseTicks = (this.retreatTicks = (this.dashTicks = (this.cooldownSpecial = (this.restTicks = (this.cooldownTrap = -1)))));
+                        if (this.attackTicks < 0) {
+                            this.attackTicks = 1;
                         }
-                        else if (this.cooldownHeal >= 0) {
-                            --this.cooldownHeal;
+                        else if (this.attackTicks >= 0) {
+                            --this.attackTicks;
                         }
                         if (!GameUtil.rollPercent(50) || !this.wasBlocked) {
                             this.moveMode = 18;
-                            this.wanderDir = GameUtil.randomUpTo(3);
+                            this.attackVariant = GameUtil.randomUpTo(3);
                         }
                     }
                     else {
-                        this.cooldownMelee = (this.cooldownMagic = (this.cooldownSpecial = (this.cooldownHeal = (this.cooldownTrap = (this.cooldownSummon = -1)))));
-                        if (this.cooldownBow < 0) {
-                            this.cooldownBow = 15;
+                        this.retreatTicks = (this.dashTicks = (this.cooldownSpecial = (this.attackTicks = (this.cooldownTrap = (this.restTicks = -1)))));
+                        if (this.chaseTicks < 0) {
+                            this.chaseTicks = 15;
                         }
-                        else if (this.cooldownBow >= 0) {
-                            --this.cooldownBow;
+                        else if (this.chaseTicks >= 0) {
+                            --this.chaseTicks;
                         }
                         switch (this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9])) {
                             case 0: {
@@ -855,13 +856,13 @@ public final class CombatUnit extends Actor
                         }
                     }
                 }
-                else if ((this.cooldownMelee >= 0 && this.cooldownBow < 0 && this.cooldownMagic < 0 && this.cooldownSpecial < 0 && this.cooldownHeal < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[18] / 2), (short)(this.attrs[9] - this.stats[19] / 2), (short)(this.attrs[8] + this.stats[18] / 2), (short)(this.attrs[9] + this.stats[19] / 2) }) && GameUtil.rollPercent(this.stats[31]) && this.cooldownBow < 0 && this.cooldownMagic < 0 && this.cooldownSpecial < 0 && this.cooldownHeal < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0)) {
-                    this.cooldownBow = (this.cooldownMagic = (this.cooldownSpecial = (this.cooldownHeal = (this.cooldownSummon = (this.cooldownTrap = -1)))));
-                    if (this.cooldownMelee < 0) {
-                        this.cooldownMelee = 15;
+                else if ((this.retreatTicks >= 0 && this.chaseTicks < 0 && this.dashTicks < 0 && this.cooldownSpecial < 0 && this.attackTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[18] / 2), (short)(this.attrs[9] - this.stats[19] / 2), (short)(this.attrs[8] + this.stats[18] / 2), (short)(this.attrs[9] + this.stats[19] / 2) }) && GameUtil.rollPercent(this.stats[31]) && this.chaseTicks < 0 && this.dashTicks < 0 && this.cooldownSpecial < 0 && this.attackTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0)) {
+                    this.chaseTicks = (this.dashTicks = (this.cooldownSpecial = (this.attackTicks = (this.restTicks = (this.cooldownTrap = -1)))));
+                    if (this.retreatTicks < 0) {
+                        this.retreatTicks = 15;
                     }
-                    else if (this.cooldownMelee >= 0) {
-                        --this.cooldownMelee;
+                    else if (this.retreatTicks >= 0) {
+                        --this.retreatTicks;
                     }
                     switch (this.mirrorIndex(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]))) {
                         case 0: {
@@ -898,33 +899,33 @@ public final class CombatUnit extends Actor
                         }
                     }
                 }
-                else if ((this.cooldownHeal >= 0 && this.cooldownMelee < 0 && this.cooldownMagic < 0 && this.cooldownSpecial < 0 && this.cooldownBow < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[20] / 2), (short)(this.attrs[9] - this.stats[21] / 2), (short)(this.attrs[8] + this.stats[20] / 2), (short)(this.attrs[9] + this.stats[21] / 2) }) && GameUtil.rollPercent(this.stats[32]) && this.cooldownMelee < 0 && this.cooldownMagic < 0 && this.cooldownSpecial < 0 && this.cooldownBow < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0)) {
+                else if ((this.attackTicks >= 0 && this.retreatTicks < 0 && this.dashTicks < 0 && this.cooldownSpecial < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[20] / 2), (short)(this.attrs[9] - this.stats[21] / 2), (short)(this.attrs[8] + this.stats[20] / 2), (short)(this.attrs[9] + this.stats[21] / 2) }) && GameUtil.rollPercent(this.stats[32]) && this.retreatTicks < 0 && this.dashTicks < 0 && this.cooldownSpecial < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0)) {
                     Hero.enemyAlert = true;
                     if (dist <= 16 && vd <= 4) {
-                        this.cooldownBow = (this.cooldownMagic = (this.cooldownSpecial = (this.cooldownHeal = (this.cooldownSummon = (this.cooldownTrap = -1)))));
-                        if (this.cooldownMelee < 0) {
-                            this.cooldownMelee = 15;
+                        this.chaseTicks = (this.dashTicks = (this.cooldownSpecial = (this.attackTicks = (this.restTicks = (this.cooldownTrap = -1)))));
+                        if (this.retreatTicks < 0) {
+                            this.retreatTicks = 15;
                         }
-                        else if (this.cooldownMelee >= 0) {
-                            --this.cooldownMelee;
+                        else if (this.retreatTicks >= 0) {
+                            --this.retreatTicks;
                         }
                     }
                     else {
-                        this.cooldownBow = (this.cooldownMelee = (this.cooldownMagic = (this.cooldownSpecial = (this.cooldownSummon = (this.cooldownTrap = -1)))));
-                        if (this.cooldownHeal < 0) {
-                            this.cooldownHeal = 5;
+                        this.chaseTicks = (this.retreatTicks = (this.dashTicks = (this.cooldownSpecial = (this.restTicks = (this.cooldownTrap = -1)))));
+                        if (this.attackTicks < 0) {
+                            this.attackTicks = 5;
                         }
-                        else if (this.cooldownHeal >= 0) {
-                            --this.cooldownHeal;
+                        else if (this.attackTicks >= 0) {
+                            --this.attackTicks;
                         }
                         if (!GameUtil.rollPercent(50) || !this.wasBlocked) {
                             this.moveMode = 18;
-                            this.wanderDir = GameUtil.randomUpTo(3);
+                            this.attackVariant = GameUtil.randomUpTo(3);
                         }
                     }
                 }
-                else if ((this.cooldownSpecial >= 0 && this.cooldownMelee < 0 && this.cooldownMagic < 0 && this.cooldownHeal < 0 && this.cooldownBow < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2) }) && GameUtil.rollPercent(this.stats[29]) && this.cooldownMelee < 0 && this.cooldownMagic < 0 && this.cooldownHeal < 0 && this.cooldownBow < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0)) {
-                    this.cooldownBow = (this.cooldownMelee = (this.cooldownMagic = (this.cooldownHeal = (this.cooldownSummon = (this.cooldownTrap = -1)))));
+                else if ((this.cooldownSpecial >= 0 && this.retreatTicks < 0 && this.dashTicks < 0 && this.attackTicks < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2) }) && GameUtil.rollPercent(this.stats[29]) && this.retreatTicks < 0 && this.dashTicks < 0 && this.attackTicks < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0)) {
+                    this.chaseTicks = (this.retreatTicks = (this.dashTicks = (this.attackTicks = (this.restTicks = (this.cooldownTrap = -1)))));
                     if (this.cooldownSpecial < 0) {
                         this.facing = (short)this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
                         this.cooldownSpecial = 5;
@@ -934,29 +935,29 @@ public final class CombatUnit extends Actor
                     }
                     this.moveMode = 17;
                 }
-                else if ((this.cooldownMagic >= 0 && this.cooldownMelee < 0 && this.cooldownSpecial < 0 && this.cooldownHeal < 0 && this.cooldownBow < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[24] / 2), (short)(this.attrs[9] - this.stats[25] / 2), (short)(this.attrs[8] + this.stats[24] / 2), (short)(this.attrs[9] + this.stats[25] / 2) }) && GameUtil.rollPercent(this.stats[30]) && this.cooldownMelee < 0 && this.cooldownSpecial < 0 && this.cooldownHeal < 0 && this.cooldownBow < 0 && this.cooldownTrap < 0 && this.cooldownSummon < 0)) {
+                else if ((this.dashTicks >= 0 && this.retreatTicks < 0 && this.cooldownSpecial < 0 && this.attackTicks < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[24] / 2), (short)(this.attrs[9] - this.stats[25] / 2), (short)(this.attrs[8] + this.stats[24] / 2), (short)(this.attrs[9] + this.stats[25] / 2) }) && GameUtil.rollPercent(this.stats[30]) && this.retreatTicks < 0 && this.cooldownSpecial < 0 && this.attackTicks < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0)) {
                     if (dist <= 48 && vd <= 4) {
-                        this.cooldownBow = (this.cooldownMelee = (this.cooldownMagic = (this.cooldownSpecial = (this.cooldownSummon = (this.cooldownTrap = -1)))));
-                        if (this.cooldownHeal < 0) {
-                            this.cooldownHeal = 1;
+                        this.chaseTicks = (this.retreatTicks = (this.dashTicks = (this.cooldownSpecial = (this.restTicks = (this.cooldownTrap = -1)))));
+                        if (this.attackTicks < 0) {
+                            this.attackTicks = 1;
                         }
-                        else if (this.cooldownHeal >= 0) {
-                            --this.cooldownHeal;
+                        else if (this.attackTicks >= 0) {
+                            --this.attackTicks;
                         }
                         if (!GameUtil.rollPercent(50) || !this.wasBlocked) {
                             this.moveMode = 18;
-                            this.wanderDir = GameUtil.randomUpTo(3);
+                            this.attackVariant = GameUtil.randomUpTo(3);
                         }
                     }
                     else {
-                        this.cooldownBow = (this.cooldownMelee = (this.cooldownHeal = (this.cooldownSpecial = (this.cooldownSummon = (this.cooldownTrap = -1)))));
-                        if (this.cooldownMagic < 0) {
-                            this.cooldownMagic = 15;
+                        this.chaseTicks = (this.retreatTicks = (this.attackTicks = (this.cooldownSpecial = (this.restTicks = (this.cooldownTrap = -1)))));
+                        if (this.dashTicks < 0) {
+                            this.dashTicks = 15;
                         }
-                        else if (this.cooldownMagic >= 0) {
-                            --this.cooldownMagic;
+                        else if (this.dashTicks >= 0) {
+                            --this.dashTicks;
                         }
-                        if (this.cooldownMagic > 10) {
+                        if (this.dashTicks > 10) {
                             this.lastSector = this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
                         }
                         switch (this.lastSector) {
@@ -995,8 +996,8 @@ public final class CombatUnit extends Actor
                         }
                     }
                 }
-                else if ((this.cooldownTrap >= 0 && this.cooldownMelee < 0 && this.cooldownMagic < 0 && this.cooldownHeal < 0 && this.cooldownBow < 0 && this.cooldownSpecial < 0 && this.cooldownSummon < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[26] / 2), (short)(this.attrs[9] - this.stats[27] / 2), (short)(this.attrs[8] + this.stats[26] / 2), (short)(this.attrs[9] + this.stats[27] / 2) }) && GameUtil.rollPercent(this.stats[33]) && this.cooldownMelee < 0 && this.cooldownMagic < 0 && this.cooldownHeal < 0 && this.cooldownBow < 0 && this.cooldownSpecial < 0 && this.cooldownSummon < 0)) {
-                    this.cooldownBow = (this.cooldownMelee = (this.cooldownMagic = (this.cooldownHeal = (this.cooldownSummon = (this.cooldownSpecial = -1)))));
+                else if ((this.cooldownTrap >= 0 && this.retreatTicks < 0 && this.dashTicks < 0 && this.attackTicks < 0 && this.chaseTicks < 0 && this.cooldownSpecial < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[26] / 2), (short)(this.attrs[9] - this.stats[27] / 2), (short)(this.attrs[8] + this.stats[26] / 2), (short)(this.attrs[9] + this.stats[27] / 2) }) && GameUtil.rollPercent(this.stats[33]) && this.retreatTicks < 0 && this.dashTicks < 0 && this.attackTicks < 0 && this.chaseTicks < 0 && this.cooldownSpecial < 0 && this.restTicks < 0)) {
+                    this.chaseTicks = (this.retreatTicks = (this.dashTicks = (this.attackTicks = (this.restTicks = (this.cooldownSpecial = -1)))));
                     if (this.cooldownTrap < 0) {
                         this.cooldownTrap = 5;
                     }
@@ -1007,26 +1008,26 @@ public final class CombatUnit extends Actor
                     this.moveMode = 19;
                 }
                 else if (dist <= 48 && vd <= 4) {
-                    this.cooldownBow = (this.cooldownMagic = (this.cooldownSpecial = (this.cooldownHeal = (this.cooldownSummon = (this.cooldownTrap = -1)))));
-                    if (this.cooldownMelee < 0) {
-                        this.cooldownMelee = 15;
+                    this.chaseTicks = (this.dashTicks = (this.cooldownSpecial = (this.attackTicks = (this.restTicks = (this.cooldownTrap = -1)))));
+                    if (this.retreatTicks < 0) {
+                        this.retreatTicks = 15;
                     }
-                    else if (this.cooldownMelee >= 0) {
-                        --this.cooldownMelee;
+                    else if (this.retreatTicks >= 0) {
+                        --this.retreatTicks;
                     }
                 }
                 else {
-                    this.cooldownBow = (this.cooldownMelee = (this.cooldownMagic = (this.cooldownHeal = (this.cooldownTrap = (this.cooldownSpecial = -1)))));
-                    if (this.cooldownSummon < 0) {
-                        this.cooldownSummon = 2;
+                    this.chaseTicks = (this.retreatTicks = (this.dashTicks = (this.attackTicks = (this.cooldownTrap = (this.cooldownSpecial = -1)))));
+                    if (this.restTicks < 0) {
+                        this.restTicks = 2;
                     }
-                    else if (this.cooldownSummon >= 0) {
-                        --this.cooldownSummon;
+                    else if (this.restTicks >= 0) {
+                        --this.restTicks;
                     }
                     this.moveMode = 0;
                 }
                 if (this.attrs[3] != 17 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14) {
-                    this.inRange = false;
+                    this.turning = false;
                     this.dirFlag = (short)this.rightwardFlag(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
                     switch (this.moveMode) {
                         case 1:
@@ -1071,28 +1072,28 @@ public final class CombatUnit extends Actor
                         }
                     }
                     if (this.facing == 2 && this.attrs[15] == 3) {
-                        this.inRange = true;
+                        this.turning = true;
                     }
                     else if (this.facing == 3 && this.attrs[15] == 2) {
-                        this.inRange = true;
+                        this.turning = true;
                     }
                     else if (this.facing == 0 && this.attrs[15] == 1) {
-                        this.inRange = true;
+                        this.turning = true;
                     }
                     else if (this.facing == 1 && this.attrs[15] == 0) {
-                        this.inRange = true;
+                        this.turning = true;
                     }
                     else if (this.facing == 4 && this.attrs[15] == 7) {
-                        this.inRange = true;
+                        this.turning = true;
                     }
                     else if (this.facing == 7 && this.attrs[15] == 4) {
-                        this.inRange = true;
+                        this.turning = true;
                     }
                     else if (this.facing == 5 && this.attrs[15] == 6) {
-                        this.inRange = true;
+                        this.turning = true;
                     }
                     else if (this.facing == 6 && this.attrs[15] == 5) {
-                        this.inRange = true;
+                        this.turning = true;
                     }
                 }
                 if (this.isFrameValid()) {
@@ -1239,7 +1240,7 @@ public final class CombatUnit extends Actor
                                     break;
                                 }
                                 case 18: {
-                                    this.setState((short)(3 + this.wanderDir));
+                                    this.setState((short)(3 + this.attackVariant));
                                     break;
                                 }
                                 case 9:
@@ -1262,7 +1263,7 @@ public final class CombatUnit extends Actor
                         break;
                     }
                     case 2: {
-                        if (this.inRange) {
+                        if (this.turning) {
                             this.setState((short)0);
                             break;
                         }
@@ -1387,7 +1388,7 @@ public final class CombatUnit extends Actor
 
     @Override
     public final void onWalk() {
-        if (this.inRange) {
+        if (this.turning) {
             this.setState((short)0);
             return;
         }
@@ -1423,7 +1424,7 @@ public final class CombatUnit extends Actor
                 break;
             }
             case 18: {
-                this.setState((short)(3 + this.wanderDir));
+                this.setState((short)(3 + this.attackVariant));
                 break;
             }
         }
@@ -1495,7 +1496,7 @@ public final class CombatUnit extends Actor
     }
 
     static {
-        spriteIds = new short[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 }, { 10 }, { 11 }, { 12 }, { 13 }, { 14 }, { 15 }, { 16 }, { 17 }, { 18 }, { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 } };
+        stateFrames = new short[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 }, { 10 }, { 11 }, { 12 }, { 13 }, { 14 }, { 15 }, { 16 }, { 17 }, { 18 }, { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 } };
         CombatUnit.unitNames = new String[] { "\u6076\u72fc", "\u58eb\u5175", "\u6cd5\u5e08", "\u5929\u4f7f", "\u672f\u58eb", "\u50f5\u5c38", "\u5f3a\u76d7", "\u5929\u4f7f\u957f", "\u6697\u5929\u4f7f\u957f" };
         CombatUnit.paused2 = false;
     }
