@@ -79,9 +79,9 @@ public final class CombatUnit extends Actor
         this.lastSector = -1;
     }
 
-    private short sectorOf(final int x0, final int y0) {
-        final int dist = GameUtil.angleOf(x0 - this.attrs[8], y0 - this.attrs[9]);
-        return (short)((16 < dist && dist <= 48) ? 7 : ((48 < dist && dist <= 80) ? 3 : ((80 < dist && dist <= 112) ? 6 : ((112 < dist && dist <= 144) ? 0 : ((144 < dist && dist <= 176) ? 4 : ((176 < dist && dist <= 208) ? 2 : ((208 < dist && dist <= 240) ? 5 : 1)))))));
+    private short sectorOf(final int targetX, final int targetY) {
+        final int angle = GameUtil.angleOf(targetX - this.attrs[8], targetY - this.attrs[9]);
+        return (short)((16 < angle && angle <= 48) ? 7 : ((48 < angle && angle <= 80) ? 3 : ((80 < angle && angle <= 112) ? 6 : ((112 < angle && angle <= 144) ? 0 : ((144 < angle && angle <= 176) ? 4 : ((176 < angle && angle <= 208) ? 2 : ((208 < angle && angle <= 240) ? 5 : 1)))))));
     }
 
     private void initJumpImpulse() {
@@ -111,21 +111,21 @@ public final class CombatUnit extends Actor
                     }
                     Game.hero.facing = greaterAsShort(Game.hero.attrs[8], this.attrs[8]);
                     Game.hero.dirFlag = (short)((this.attrs[16] == 0) ? 1 : 0);
-                    final VisualEffect ve = VisualEffect.hudEffects[8];
+                    final VisualEffect hudEffect = VisualEffect.hudEffects[8];
                     int effectType;
                     if (this.stats[51] != 0 && GameUtil.rollPercent(this.stats[51])) {
                         int x = Game.hero.attrs[8] - Game.cameraX;
                         int y = Game.hero.attrs[9] - Game.cameraY;
                         switch (this.stats[43]) {
                             case 0: {
-                                if (ve == null || ve.isFinished()) {
+                                if (hudEffect == null || hudEffect.isFinished()) {
                                     VisualEffect.setHudSlot((byte)8, Game.effectSheet, (short)43, x, y, Game.hero, (byte)15);
                                 }
                                 effectType = 2;
                                 break;
                             }
                             case 1: {
-                                if (ve == null || ve.isFinished()) {
+                                if (hudEffect == null || hudEffect.isFinished()) {
                                     VisualEffect.setHudSlot((byte)8, Game.effectSheet, (short)44, x, y, Game.hero, (byte)15);
                                 }
                                 effectType = 2;
@@ -133,7 +133,7 @@ public final class CombatUnit extends Actor
                             }
                             case 2: {
                                 y += 5;
-                                if (ve == null || ve.isFinished()) {
+                                if (hudEffect == null || hudEffect.isFinished()) {
                                     VisualEffect.setHudEffect(Game.effectSheet, (short)45, x, y, (byte)4, (byte)6);
                                 }
                                 effectType = 6;
@@ -142,7 +142,7 @@ public final class CombatUnit extends Actor
                             case 3: {
                                 y -= 70;
                                 effectType = 5;
-                                if (ve == null || ve.isFinished()) {
+                                if (hudEffect == null || hudEffect.isFinished()) {
                                     VisualEffect.setHudEffect(Game.effectSheet, (short)48, x, y, (byte)10, (byte)5);
                                 }
                                 break;
@@ -156,7 +156,7 @@ public final class CombatUnit extends Actor
                     else {
                         effectType = 2;
                     }
-                    if ((ve == null || ve.isFinished()) && this.getFrameTimeLeft() <= 2) {
+                    if ((hudEffect == null || hudEffect.isFinished()) && this.getFrameTimeLeft() <= 2) {
                         Game.hero.setState((short)(this.getFrameTimeLeft() + 14));
                     }
                     Game.hero.takeHit(this, this.stats[6]);
@@ -171,12 +171,12 @@ public final class CombatUnit extends Actor
             }
         }
         for (int j = 0; j < Game.targetCount; ++j) {
-            final Actor dsts = Game.actors[Game.targetIds[j]];
-            if (dsts != null && this.isNear(dsts) && dsts.isAlive()) {
-                final short[] hitBox2 = this.getHitBox();
-                final short[] targetBox2 = dsts.findHitBox();
-                if (GameUtil.rectsOverlap(hitBox2, targetBox2)) {
-                    dsts.takeHit(this, 0);
+            final Actor other = Game.actors[Game.targetIds[j]];
+            if (other != null && this.isNear(other) && other.isAlive()) {
+                final short[] hitBox = this.getHitBox();
+                final short[] targetBox = other.findHitBox();
+                if (GameUtil.rectsOverlap(hitBox, targetBox)) {
+                    other.takeHit(this, 0);
                 }
             }
         }
@@ -205,7 +205,7 @@ public final class CombatUnit extends Actor
             UiController.totalDamage += -delta;
         }
         String.valueOf(Math.abs(delta));
-        this.dirFlag = (short)this.rightwardFlag(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
+        this.dirFlag = this.rightwardFlag(this.sectorOf(Game.hero.attrs[8], Game.hero.attrs[9]));
         TextEffect.add(new StringBuilder(String.valueOf(delta)).toString(), 6, this.attrs[8] - Game.cameraX, this.attrs[9] - 72 - Game.cameraY, this.dirFlag, this);
         if (this.hp <= 0) {
             this.setState((short)16);
@@ -215,12 +215,12 @@ public final class CombatUnit extends Actor
     }
 
     @Override
-    public final void paint(final Graphics g, final int X, final int Y) {
-        final LevelData la = this.getAnimation();
-        if (la != null) {
-            la.drawParts(g, this.attrs[7], this.animStateArr[0], X, Y, this.attrs[16] == 0);
+    public final void paint(final Graphics g, final int x, final int y) {
+        final LevelData anim = this.getAnimation();
+        if (anim != null) {
+            anim.drawParts(g, this.attrs[7], this.animStateArr[0], x, y, this.attrs[16] == 0);
             if (!this.hasFlag(8192)) {
-                short fp = 0;
+                short spriteId = 0;
                 if (this.textTimer >= 0) {
                     if (this.textTimer == 0) {
                         Game.targetHp = 0;
@@ -230,7 +230,7 @@ public final class CombatUnit extends Actor
                     else {
                         Game.targetHp = this.hp;
                         Game.targetMaxHp = this.maxHp;
-                        fp = this.attrs[6];
+                        spriteId = this.attrs[6];
                         if (this.label == null) {
                             switch (GameUtil.randomRange(0, 5)) {
                                 case 0: {
@@ -260,12 +260,12 @@ public final class CombatUnit extends Actor
                             }
                         }
                         String name = "";
-                        if (fp >= 15 && fp <= 23) {
-                            if (fp < 20) {
-                                name = CombatUnit.unitNames[fp - 15];
+                        if (spriteId >= 15 && spriteId <= 23) {
+                            if (spriteId < 20) {
+                                name = CombatUnit.unitNames[spriteId - 15];
                             }
                             else {
-                                name = CombatUnit.unitNames[fp - 15];
+                                name = CombatUnit.unitNames[spriteId - 15];
                             }
                         }
                         Game.targetName = name;
@@ -273,7 +273,7 @@ public final class CombatUnit extends Actor
                     }
                     --this.textTimer;
                 }
-                this.drawEffect(g, X, Y - 50);
+                this.drawEffect(g, x, y - 50);
             }
             if (this.stats[49] == 1) {
                 this.hasFlag(8192);
@@ -316,11 +316,11 @@ public final class CombatUnit extends Actor
             case 16: {
                 if (Game.questCounters != null) {
                     for (int i = 0; i < Game.questCounters.size(); i += 4) {
-                        final short fcns = Short.parseShort((String)Game.questCounters.elementAt(i + 1));
-                        if (this.stats[44] == fcns) {
-                            int v = Short.parseShort((String)Game.questCounters.elementAt(i + 3));
-                            if (v != Short.parseShort((String)Game.questCounters.elementAt(i + 2))) {
-                                Game.questCounters.setElementAt(new StringBuilder(String.valueOf(++v)).toString(), i + 3);
+                        final short targetId = Short.parseShort((String)Game.questCounters.elementAt(i + 1));
+                        if (this.stats[44] == targetId) {
+                            int count = Short.parseShort((String)Game.questCounters.elementAt(i + 3));
+                            if (count != Short.parseShort((String)Game.questCounters.elementAt(i + 2))) {
+                                Game.questCounters.setElementAt(new StringBuilder(String.valueOf(++count)).toString(), i + 3);
                             }
                         }
                     }
@@ -375,8 +375,7 @@ public final class CombatUnit extends Actor
                 value = stat + stat;
             }
             Game.hero.addCharge(value);
-            final Hero g = Game.hero;
-            ++g.fightKills;
+            ++Game.hero.fightKills;
             this.deathSprite.restart(Game.effectSheet);
             this.waitCount = 2;
             this.deathStarted = true;
@@ -387,21 +386,21 @@ public final class CombatUnit extends Actor
             Game.targetMaxHp = 0;
             Game.targetName = "";
             if (GameUtil.rollPercent(this.stats[40])) {
-                final Actor dst = Game.getObject(Chaser2.stateIndex);
-                if (dst instanceof Chaser2) {
-                    final Chaser2 ac = (Chaser2)Game.acquire(dst, false);
-                    if (ac == null) {
+                final Actor template = Game.getObject(Chaser2.stateIndex);
+                if (template instanceof Chaser2) {
+                    final Chaser2 drop = (Chaser2)Game.acquire(template, false);
+                    if (drop == null) {
                         return;
                     }
-                    ac.setPos((short)(this.attrs[8] + 0), (short)(this.groundY + 3));
+                    drop.setPos((short)(this.attrs[8] + 0), (short)(this.groundY + 3));
                     if (this.stats[39] >= DataTables.toolValues.length) {
-                        ac.onCharge();
+                        drop.onCharge();
                         return;
                     }
-                    ac.attrs[7] = DataTables.toolValues[this.stats[39]][0];
-                    ac.stats[14] = 0;
-                    ac.stats[15] = this.stats[39];
-                    Monster2.chasers.addElement(ac);
+                    drop.attrs[7] = DataTables.toolValues[this.stats[39]][0];
+                    drop.stats[14] = 0;
+                    drop.stats[15] = this.stats[39];
+                    Monster2.chasers.addElement(drop);
                 }
                 else {
                     System.out.println(">>ERROR: XDestructible \u7269\u54c1\u84dd\u672c\u4e3a\u65e0\u6548\u84dd\u672c!!");
@@ -409,14 +408,14 @@ public final class CombatUnit extends Actor
             }
             if (this.stats[46] != 0 && GameUtil.rollPercent(this.stats[48])) {
                 for (int b = 0; b < this.stats[46] + 0; ++b) {
-                    final Actor dst = Game.getObject(Chaser2.dataIndex);
-                    if (dst instanceof Missile) {
-                        final Missile mst = (Missile)Game.acquire(dst, false);
-                        if (mst == null) {
+                    final Actor template = Game.getObject(Chaser2.dataIndex);
+                    if (template instanceof Missile) {
+                        final Missile missile = (Missile)Game.acquire(template, false);
+                        if (missile == null) {
                             continue;
                         }
-                        mst.setPos(this.attrs[8], (short)(this.groundY + 3));
-                        Monster2.chasers.addElement(mst);
+                        missile.setPos(this.attrs[8], (short)(this.groundY + 3));
+                        Monster2.chasers.addElement(missile);
                     }
                     else {
                         System.out.println(">>ERROR: XDestructible \u7269\u54c1\u84dd\u672c\u4e3a\u65e0\u6548\u84dd\u672c!!");
@@ -431,20 +430,17 @@ public final class CombatUnit extends Actor
             this.clearFlag(16);
             this.clearFlag(8);
             this.timer = 0;
-            if (Game.spawnGroup >= 0) {
-                final int groupIndex = Game.spawnIndex;
-            }
             if (Game.unitStart >= 0) {
                 i = Game.unitStart;
             }
             while (i < Game.unitCount) {
-                final Actor dst2 = Game.actors[Game.unitIds[i]];
-                if (dst2 != null) {
-                    if (dst2 instanceof CombatUnit) {
-                        dst2.setFlag(8192);
+                final Actor unit = Game.actors[Game.unitIds[i]];
+                if (unit != null) {
+                    if (unit instanceof CombatUnit) {
+                        unit.setFlag(8192);
                     }
-                    if (dst2 instanceof FollowerUnit) {
-                        dst2.setFlag(8192);
+                    if (unit instanceof FollowerUnit) {
+                        unit.setFlag(8192);
                     }
                 }
                 ++i;
@@ -455,18 +451,10 @@ public final class CombatUnit extends Actor
 
     @Override
     public final void init() {
-        final short[] attrs = this.attrs;
-        final int n = 46;
-        attrs[n] += Stage.wavesCleared;
-        final short[] attrs2 = this.attrs;
-        final int n2 = 48;
-        attrs2[n2] += Stage.wavesCleared;
-        final short[] attrs3 = this.attrs;
-        final int n3 = 50;
-        attrs3[n3] += Stage.wavesCleared;
-        final short[] attrs4 = this.attrs;
-        final int n4 = 52;
-        attrs4[n4] += Stage.wavesCleared;
+        this.attrs[46] += Stage.wavesCleared;
+        this.attrs[48] += Stage.wavesCleared;
+        this.attrs[50] += Stage.wavesCleared;
+        this.attrs[52] += Stage.wavesCleared;
         this.stats = new int[54];
         this.facing = this.attrs[15];
         this.dirFlag = this.attrs[16];
@@ -505,17 +493,17 @@ public final class CombatUnit extends Actor
         this.stats[50] = this.attrs[54];
         this.dashTicks = (this.retreatTicks = (this.chaseTicks = -1));
         this.attackTicks = (this.cooldownSpecial = (this.cooldownTrap = (this.restTicks = -1)));
-        final int lv = this.stats[45];
-        for (int g = 0; g < 12; ++g) {
-            final short k0 = DataTables.curves[this.stats[44]][g][0];
-            final short k2 = DataTables.curves[this.stats[44]][g][1];
-            final short k3 = DataTables.curves[this.stats[44]][g][2];
-            final short k4 = DataTables.curves[this.stats[44]][g][3];
-            final int value = k0 * (lv * lv * lv) / 100 + k2 * (lv * lv) / 100 + k3 * lv / 100 + k4 / 100;
-            if (g == 1) {
+        final int level = this.stats[45];
+        for (int i = 0; i < 12; ++i) {
+            final short cubic = DataTables.curves[this.stats[44]][i][0];
+            final short square = DataTables.curves[this.stats[44]][i][1];
+            final short linear = DataTables.curves[this.stats[44]][i][2];
+            final short constant = DataTables.curves[this.stats[44]][i][3];
+            final int value = cubic * (level * level * level) / 100 + square * (level * level) / 100 + linear * level / 100 + constant / 100;
+            if (i == 1) {
                 this.maxHp = value;
             }
-            this.levelStats[g] = (short)value;
+            this.levelStats[i] = (short)value;
         }
         this.stats[2] = (this.stats[3] = this.levelStats[1]);
         this.hp = this.maxHp;
@@ -534,13 +522,13 @@ public final class CombatUnit extends Actor
         if (!this.dead) {
             if (this.attrs[21] != -1) {
                 this.patrolPath = new short[DataTables.patrolRoutes[this.attrs[21]].length][5];
-                for (int h = 0; h < this.patrolPath.length; ++h) {
-                    for (int z = 0; z < this.patrolPath[0].length; ++z) {
-                        this.patrolPath[h][0] = DataTables.patrolRoutes[this.attrs[21]][h][0];
-                        this.patrolPath[h][1] = DataTables.patrolRoutes[this.attrs[21]][h][1];
-                        this.patrolPath[h][2] = 0;
-                        this.patrolPath[h][3] = 1;
-                        this.patrolPath[h][4] = DataTables.patrolRoutes[this.attrs[21]][h][2];
+                for (int i = 0; i < this.patrolPath.length; ++i) {
+                    for (int j = 0; j < this.patrolPath[0].length; ++j) {
+                        this.patrolPath[i][0] = DataTables.patrolRoutes[this.attrs[21]][i][0];
+                        this.patrolPath[i][1] = DataTables.patrolRoutes[this.attrs[21]][i][1];
+                        this.patrolPath[i][2] = 0;
+                        this.patrolPath[i][3] = 1;
+                        this.patrolPath[i][4] = DataTables.patrolRoutes[this.attrs[21]][i][2];
                     }
                 }
                 this.setFrame(this.patrolPath[0][4]);
