@@ -620,40 +620,34 @@ public final class CombatUnit extends Actor
                 if (this.stats[37] == 1) {
                     return false;
                 }
-                final short[][] tid = DataTables.patrolSteps;
-                final int x = this.attrs[8] + tid[this.patrolPath[this.stats[35]][0]][this.patrolPath[this.stats[35]][3] << 1];
-                final int y = tid[this.patrolPath[this.stats[35]][0]][(this.patrolPath[this.stats[35]][3] << 1) + 1] + this.attrs[9];
-                int X = x;
-                int Y = y;
+                final short[][] steps = DataTables.patrolSteps;
+                final int x = this.attrs[8] + steps[this.patrolPath[this.stats[35]][0]][this.patrolPath[this.stats[35]][3] << 1];
+                final int y = steps[this.patrolPath[this.stats[35]][0]][(this.patrolPath[this.stats[35]][3] << 1) + 1] + this.attrs[9];
+                int clampedX = x;
+                int clampedY = y;
                 if (x <= 0) {
-                    X = Game.map.getTileWidth() >> 1;
+                    clampedX = Game.map.getTileWidth() >> 1;
                 }
                 else if (x >= Game.map.getScaledWidth()) {
-                    X = Game.map.getScaledWidth() - (Game.map.getTileWidth() >> 1);
+                    clampedX = Game.map.getScaledWidth() - (Game.map.getTileWidth() >> 1);
                 }
                 if (y <= 0) {
-                    Y = Game.map.getTileHeight() >> 1;
+                    clampedY = Game.map.getTileHeight() >> 1;
                 }
                 else if (y >= Game.map.getScaledHeight()) {
-                    Y = Game.map.getScaledHeight() - (Game.map.getTileHeight() >> 1);
+                    clampedY = Game.map.getScaledHeight() - (Game.map.getTileHeight() >> 1);
                 }
-                this.setPos((short)X, (short)Y);
-                final short[] array = this.patrolPath[this.stats[35]];
-                final int n = 3;
-                ++array[n];
-                if (this.patrolPath[this.stats[35]][3] < tid[this.patrolPath[this.stats[35]][0]].length / 2) {
+                this.setPos((short)clampedX, (short)clampedY);
+                ++this.patrolPath[this.stats[35]][3];
+                if (this.patrolPath[this.stats[35]][3] < steps[this.patrolPath[this.stats[35]][0]].length / 2) {
                     return false;
                 }
-                final short[] array2 = this.patrolPath[this.stats[35]];
-                final int n2 = 2;
-                ++array2[n2];
+                ++this.patrolPath[this.stats[35]][2];
                 if (this.patrolPath[this.stats[35]][2] < this.patrolPath[this.stats[35]][1]) {
                     this.patrolPath[this.stats[35]][3] = 1;
                     return false;
                 }
-                final int[] stats3 = this.stats;
-                final int n3 = 35;
-                ++stats3[n3];
+                ++this.stats[35];
                 if (this.stats[35] < this.patrolPath.length) {
                     this.patrolPath[this.stats[35]][2] = 0;
                     this.setFrame(this.patrolPath[this.stats[35]][4]);
@@ -662,7 +656,7 @@ public final class CombatUnit extends Actor
                 if (this.stats[36] == -1) {
                     this.stats[35] = 0;
                     for (int i = 0; i < this.patrolPath.length; ++i) {
-                        for (int u = 0; u < this.patrolPath[0].length; ++u) {
+                        for (int j = 0; j < this.patrolPath[0].length; ++j) {
                             this.patrolPath[i][2] = 0;
                             this.patrolPath[i][3] = 1;
                         }
@@ -672,7 +666,7 @@ public final class CombatUnit extends Actor
                 if (this.stats[36] > this.loopCount + 1) {
                     this.stats[35] = 0;
                     for (int i = 0; i < this.patrolPath.length; ++i) {
-                        for (int u = 0; u < this.patrolPath[0].length; ++u) {
+                        for (int j = 0; j < this.patrolPath[0].length; ++j) {
                             this.patrolPath[i][2] = 0;
                             this.patrolPath[i][3] = 1;
                         }
@@ -697,7 +691,7 @@ public final class CombatUnit extends Actor
                 final int dy = this.attrs[9] - Game.hero.attrs[9];
                 final int dist = GameUtil.isqrt(Math.abs(dx * dx + dy * dy));
                 Math.abs(this.attrs[8] - Game.hero.attrs[8]);
-                final int vd = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
+                final int distY = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
                 if (!GameUtil.containsPoint(this.attrs[8], this.attrs[9], playerActRect)) {
                     this.retreatTicks = (this.dashTicks = (this.cooldownSpecial = (this.attackTicks = (this.cooldownTrap = (this.restTicks = -1)))));
                     if (this.chaseTicks < 0) {
@@ -706,7 +700,7 @@ public final class CombatUnit extends Actor
                     else if (this.chaseTicks >= 0) {
                         --this.chaseTicks;
                     }
-                    final short sector = this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                    final short sector = this.sectorOf(Game.hero.attrs[8], Game.hero.attrs[9]);
                     if (GameUtil.rollChance(80, 100)) {
                         if (Game.map.isBlocked(this.attrs[8] + 16, this.attrs[9]) || Game.map.isBlocked(this.attrs[8] - 16, this.attrs[9])) {
                             this.moveMode = 2;
@@ -787,7 +781,7 @@ public final class CombatUnit extends Actor
                     }
                 }
                 else if ((this.chaseTicks >= 0 && this.retreatTicks < 0 && this.dashTicks < 0 && this.cooldownSpecial < 0 && this.attackTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[16] / 2), (short)(this.attrs[9] - this.stats[17] / 2), (short)(this.attrs[8] + this.stats[16] / 2), (short)(this.attrs[9] + this.stats[17] / 2) }) && GameUtil.rollPercent(this.stats[28]) && this.retreatTicks < 0 && this.dashTicks < 0 && this.cooldownSpecial < 0 && this.attackTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0)) {
-                    if (dist <= 48 && vd <= 4) {
+                    if (dist <= 48 && distY <= 4) {
                         this.chaseTicks = (this.retreatTicks = (this.dashTicks = (this.cooldownSpecial = (this.restTicks = (this.cooldownTrap = -1)))));
                         if (this.attackTicks < 0) {
                             this.attackTicks = 1;
@@ -808,7 +802,7 @@ public final class CombatUnit extends Actor
                         else if (this.chaseTicks >= 0) {
                             --this.chaseTicks;
                         }
-                        switch (this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9])) {
+                        switch (this.sectorOf(Game.hero.attrs[8], Game.hero.attrs[9])) {
                             case 0: {
                                 this.moveMode = 3;
                                 break;
@@ -852,7 +846,7 @@ public final class CombatUnit extends Actor
                     else if (this.retreatTicks >= 0) {
                         --this.retreatTicks;
                     }
-                    switch (this.mirrorIndex(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]))) {
+                    switch (this.mirrorIndex(this.sectorOf(Game.hero.attrs[8], Game.hero.attrs[9]))) {
                         case 0: {
                             this.moveMode = 3;
                             break;
@@ -889,7 +883,7 @@ public final class CombatUnit extends Actor
                 }
                 else if ((this.attackTicks >= 0 && this.retreatTicks < 0 && this.dashTicks < 0 && this.cooldownSpecial < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[20] / 2), (short)(this.attrs[9] - this.stats[21] / 2), (short)(this.attrs[8] + this.stats[20] / 2), (short)(this.attrs[9] + this.stats[21] / 2) }) && GameUtil.rollPercent(this.stats[32]) && this.retreatTicks < 0 && this.dashTicks < 0 && this.cooldownSpecial < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0)) {
                     Hero.enemyAlert = true;
-                    if (dist <= 16 && vd <= 4) {
+                    if (dist <= 16 && distY <= 4) {
                         this.chaseTicks = (this.dashTicks = (this.cooldownSpecial = (this.attackTicks = (this.restTicks = (this.cooldownTrap = -1)))));
                         if (this.retreatTicks < 0) {
                             this.retreatTicks = 15;
@@ -915,7 +909,7 @@ public final class CombatUnit extends Actor
                 else if ((this.cooldownSpecial >= 0 && this.retreatTicks < 0 && this.dashTicks < 0 && this.attackTicks < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2) }) && GameUtil.rollPercent(this.stats[29]) && this.retreatTicks < 0 && this.dashTicks < 0 && this.attackTicks < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0)) {
                     this.chaseTicks = (this.retreatTicks = (this.dashTicks = (this.attackTicks = (this.restTicks = (this.cooldownTrap = -1)))));
                     if (this.cooldownSpecial < 0) {
-                        this.facing = (short)this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                        this.facing = this.sectorOf(Game.hero.attrs[8], Game.hero.attrs[9]);
                         this.cooldownSpecial = 5;
                     }
                     else if (this.cooldownSpecial >= 0) {
@@ -924,7 +918,7 @@ public final class CombatUnit extends Actor
                     this.moveMode = 17;
                 }
                 else if ((this.dashTicks >= 0 && this.retreatTicks < 0 && this.cooldownSpecial < 0 && this.attackTicks < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0) || (GameUtil.rectsOverlap(heroRect, new short[] { (short)(this.attrs[8] - this.stats[24] / 2), (short)(this.attrs[9] - this.stats[25] / 2), (short)(this.attrs[8] + this.stats[24] / 2), (short)(this.attrs[9] + this.stats[25] / 2) }) && GameUtil.rollPercent(this.stats[30]) && this.retreatTicks < 0 && this.cooldownSpecial < 0 && this.attackTicks < 0 && this.chaseTicks < 0 && this.cooldownTrap < 0 && this.restTicks < 0)) {
-                    if (dist <= 48 && vd <= 4) {
+                    if (dist <= 48 && distY <= 4) {
                         this.chaseTicks = (this.retreatTicks = (this.dashTicks = (this.cooldownSpecial = (this.restTicks = (this.cooldownTrap = -1)))));
                         if (this.attackTicks < 0) {
                             this.attackTicks = 1;
@@ -946,7 +940,7 @@ public final class CombatUnit extends Actor
                             --this.dashTicks;
                         }
                         if (this.dashTicks > 10) {
-                            this.lastSector = this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                            this.lastSector = this.sectorOf(Game.hero.attrs[8], Game.hero.attrs[9]);
                         }
                         switch (this.lastSector) {
                             case 0: {
@@ -992,10 +986,10 @@ public final class CombatUnit extends Actor
                     else if (this.cooldownTrap >= 0) {
                         --this.cooldownTrap;
                     }
-                    this.facing = (short)this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]);
+                    this.facing = this.sectorOf(Game.hero.attrs[8], Game.hero.attrs[9]);
                     this.moveMode = 19;
                 }
-                else if (dist <= 48 && vd <= 4) {
+                else if (dist <= 48 && distY <= 4) {
                     this.chaseTicks = (this.dashTicks = (this.cooldownSpecial = (this.attackTicks = (this.restTicks = (this.cooldownTrap = -1)))));
                     if (this.retreatTicks < 0) {
                         this.retreatTicks = 15;
@@ -1016,7 +1010,7 @@ public final class CombatUnit extends Actor
                 }
                 if (this.attrs[3] != 17 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14) {
                     this.turning = false;
-                    this.dirFlag = (short)this.rightwardFlag(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9]));
+                    this.dirFlag = this.rightwardFlag(this.sectorOf(Game.hero.attrs[8], Game.hero.attrs[9]));
                     switch (this.moveMode) {
                         case 1:
                         case 9: {
@@ -1173,7 +1167,7 @@ public final class CombatUnit extends Actor
                     }
                     case 10: {
                         this.updateCommand();
-                        this.facing = (short)((this.rightwardFlag(this.sectorOf((int)Game.hero.attrs[8], (int)Game.hero.attrs[9])) == 0) ? 1 : 0);
+                        this.facing = (short)((this.rightwardFlag(this.sectorOf(Game.hero.attrs[8], Game.hero.attrs[9])) == 0) ? 1 : 0);
                         this.syncFacing();
                         if (this.isIdle()) {
                             if (GameUtil.rollPercent(this.stats[34])) {
@@ -1434,8 +1428,8 @@ public final class CombatUnit extends Actor
             face = 2;
         }
         if (face != this.attrs[15]) {
-            this.setFacing((short)face);
-            this.dirFlag = (short)this.rightwardFlag((short)face);
+            this.setFacing(face);
+            this.dirFlag = this.rightwardFlag(face);
             this.saveDirection();
         }
         if (!this.move(this.attrs[15], 0, 0)) {
@@ -1474,7 +1468,7 @@ public final class CombatUnit extends Actor
         if (this.blockedCount >= 4 || (this.attrs[8] == this.goalX && this.attrs[9] == this.goalY)) {
             this.setState((short)0);
             this.setFacing(this.goalFacing);
-            this.dirFlag = (short)this.rightwardFlag(this.goalFacing);
+            this.dirFlag = this.rightwardFlag(this.goalFacing);
             this.saveDirection();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
