@@ -1006,12 +1006,12 @@ public final class Hero extends Actor {
             if (partner != null) {
                 if (isMeleeState()
                         && GameUtil.rollPercent(30)
-                        && !partner._undulate) {
-                    partner._undulate = true;
+                        && !partner.joinsAttack) {
+                    partner.joinsAttack = true;
                 }
                 if (isSkillState() && GameUtil.rollPercent(100)
-                        && !partner._undulate) {
-                    partner._undulate = true;
+                        && !partner.joinsAttack) {
+                    partner.joinsAttack = true;
                 }
             }
             return;

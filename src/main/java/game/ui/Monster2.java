@@ -20,36 +20,36 @@ public final class Monster2 extends Actor {
 	};
 	public static Hashtable lookup = new Hashtable(5);
 	public static int moveSpeed = 4;
-	public int _frame;
+	public int companionId;
 	public int hp;
-	public int _maxHp;
+	public int maxHp;
 	public static short flagMask;
-	boolean _directional;
-	boolean _undulate;
+	boolean directional;
+	boolean joinsAttack;
 	public byte command;
-	private int _mode;
+	private int mode;
 	// 0: follow the hero, 1: go for an enemy, 2: go for an entry of chasers
-	private byte _target_mode;
-	private Actor _target;
-	private byte _target_command;
+	private byte targetMode;
+	private Actor target;
+	private byte targetCommand;
 	private boolean hitLanded;
 	public boolean marked = false;
-	public final short[] stats2 = new short[12];
+	public final short[] levelStats = new short[12];
 	public final boolean[] skillFlags = new boolean[22];
-	public int x;
-	public int y;
+	public int stepX;
+	public int stepY;
 	public int targetX;
 	public int targetY;
 
 	public Monster2() {
 		stats = new int[27];
-		x = 0;
-		y = 0;
+		stepX = 0;
+		stepY = 0;
 		targetX = 0;
 		targetY = 0;
 	}
 
-	private static boolean setBit(int mask) {
+	private static boolean isMaskSet(int mask) {
 		return (flagMask & mask) != 0;
 	}
 	private void recalcStats() {
@@ -64,17 +64,17 @@ public final class Monster2 extends Actor {
 			if (i == 1) {
 				hp = value;
 			}
-			stats2[i] = (short)value;
+			levelStats[i] = (short)value;
 		}
-		stats[2] = stats[3] = stats2[1];
-		int maxHp = stats2[1] & '\uffff';
+		stats[2] = stats[3] = levelStats[1];
+		int maxHp = levelStats[1] & 0xFFFF;
 		stats[2] = maxHp;
 		stats[3] = maxHp;
 		hp = maxHp;
-		_maxHp = maxHp;
-		stats[6] = stats2[4];
-		stats[7] = stats2[5];
-		stats[8] = stats2[6];
+		this.maxHp = maxHp;
+		stats[6] = levelStats[4];
+		stats[7] = levelStats[5];
+		stats[8] = levelStats[6];
 		clampStats();
 	}
 	private int distanceToTarget() {
@@ -104,8 +104,8 @@ public final class Monster2 extends Actor {
 						}
 						int impact = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
 						enemy.takeHit(this, GameUtil.randomUpTo(10) * stats[6] / 100 + stats[6]);
-						int effectId = 31 + GameUtil.randomUpTo(6);
-						VisualEffect.addBurstEffect(Game.effectSheet, (short)effectId, enemy.attrs[8], enemy.attrs[9]);
+						int sparkId = 31 + GameUtil.randomUpTo(6);
+						VisualEffect.addBurstEffect(Game.effectSheet, (short)sparkId, enemy.attrs[8], enemy.attrs[9]);
 						if (impact > 4) {
 							Game.shake(5, 400);
 						}
@@ -124,23 +124,23 @@ public final class Monster2 extends Actor {
 		}
 	}
 	@Override
-	public final void paint(Graphics _g, int _x, int _y) {
+	public final void paint(Graphics g, int x, int y) {
 		if (hasFlag(16) && !hasFlag(8192) && !Game.hero.inMenu) {
 			LevelData animation = getAnimation();
 			if (animation != null) {
-				animation.drawParts(_g, attrs[7], animStateArr[0], _x, _y, attrs[16] == 0);
+				animation.drawParts(g, attrs[7], animStateArr[0], x, y, attrs[16] == 0);
 				if (!hasFlag(8192)) {
-					drawEffect(_g, _x, _y - 50);
+					drawEffect(g, x, y - 50);
 				}
 			}
 		}
 	}
 	@Override
-	public final void setState(short _state) {
-		state = _state;
+	public final void setState(short newState) {
+		state = newState;
 		prevState = attrs[3];
 		oldState = attrs[3];
-		attrs[3] = _state;
+		attrs[3] = newState;
 		update();
 		stats[1] = (short)getFrameTicks();
 	}
@@ -153,19 +153,19 @@ public final class Monster2 extends Actor {
 		return false;
 	}
 	public final int getMode() {
-		return _mode;
+		return mode;
 	}
-	public final void setMode(int _mode) {
-		this._mode = _mode;
-		if (this._mode == 1) {
+	public final void setMode(int mode) {
+		this.mode = mode;
+		if (this.mode == 1) {
 			stats[26] = 50;
 		}
-		if (this._mode == 0) {
+		if (this.mode == 0) {
 			stats[26] = attrs[18];
 		}
 	}
-	public final void setLevel(short _lvl) {
-		stats[0] = _lvl;
+	public final void setLevel(short level) {
+		stats[0] = level;
 		stats[15] = 0;
 		recalcStats();
 	}
@@ -192,8 +192,8 @@ public final class Monster2 extends Actor {
 			short offsetY = (short)(GameUtil.randomUpTo(11) - 15);
 			attrs[8] = (short)(offsetX + Game.heroes[0].attrs[8]);
 			attrs[9] = (short)(offsetY + Game.heroes[0].attrs[9]);
-			x = 0;
-			y = 0;
+			stepX = 0;
+			stepY = 0;
 		}
 		attrs[7] = 0;
 		moveSpeed = (short)getFrameTicks();
@@ -230,8 +230,8 @@ public final class Monster2 extends Actor {
 							int dx = Game.hero.attrs[8] - chaser.attrs[8];
 							int dy = Game.hero.attrs[9] - chaser.attrs[9];
 							if (GameUtil.isqrt(dx * dx + dy * dy) < 450) {
-								_target = chaser;
-								_target_mode = 2;
+								target = chaser;
+								targetMode = 2;
 								command = 0;
 								found = true;
 								break;
@@ -239,16 +239,16 @@ public final class Monster2 extends Actor {
 						}
 					}
 					if (!found) {
-						if (_undulate && (Game.hero.isMeleeState() || Game.hero.isSkillState()) && stats[2] > 10) {
+						if (joinsAttack && (Game.hero.isMeleeState() || Game.hero.isSkillState()) && stats[2] > 10) {
 							for (int i = 0; i < Game.activeCount; i++) {
 								enemy = Game.actors[Game.activeIds[i]];
 								if (enemy != null && enemy.isBusy() && enemy.isAlive()) {
-									_target = enemy;
-									_target_mode = 1;
-									targetX = _target.attrs[8];
-									targetY = _target.attrs[9];
+									target = enemy;
+									targetMode = 1;
+									targetX = target.attrs[8];
+									targetY = target.attrs[9];
 									int range = stats[26];
-									facing = greaterAsShort(_target.attrs[8], attrs[8]);
+									facing = greaterAsShort(target.attrs[8], attrs[8]);
 									dirFlag = attrs[16] == 0 ? (short)1 : (short)0;
 									if (attrs[15] != facing) {
 										syncFacing();
@@ -283,19 +283,19 @@ public final class Monster2 extends Actor {
 						}
 					}
 				} else if (distanceToLeader() >= 450) {
-					_target_mode = 0;
-					_target = Game.hero;
+					targetMode = 0;
+					target = Game.hero;
 					command = 1;
-				} else if (_undulate && (Game.hero.isMeleeState() || Game.hero.isSkillState()) && stats[2] > 10) {
+				} else if (joinsAttack && (Game.hero.isMeleeState() || Game.hero.isSkillState()) && stats[2] > 10) {
 					for (int i = 0; i < Game.activeCount; i++) {
 						enemy = Game.actors[Game.activeIds[i]];
 						if (enemy != null && enemy.isBusy() && enemy.isAlive()) {
-							_target = enemy;
-							_target_mode = 1;
-							targetX = _target.attrs[8];
-							targetY = _target.attrs[9];
+							target = enemy;
+							targetMode = 1;
+							targetX = target.attrs[8];
+							targetY = target.attrs[9];
 							int range = stats[26];
-							facing = greaterAsShort(_target.attrs[8], attrs[8]);
+							facing = greaterAsShort(target.attrs[8], attrs[8]);
 							dirFlag = attrs[16] == 0 ? (short)1 : (short)0;
 							if (attrs[15] != facing) {
 								syncFacing();
@@ -346,64 +346,64 @@ public final class Monster2 extends Actor {
 					setState((short)3);
 					break;
 				case 4:
-					_target = Game.hero;
-					_target_mode = 0;
+					target = Game.hero;
+					targetMode = 0;
 					setState((short)1);
 					break;
 				}
 				break;
 			case 1:
-				attrs[8] += x;
-				attrs[9] += y;
-				distance = _target_mode == 0 ? 60: _target_mode == 1 ? 25 : 6;
+				attrs[8] += stepX;
+				attrs[9] += stepY;
+				distance = targetMode == 0 ? 60: targetMode == 1 ? 25 : 6;
 				if (distanceToTarget() <= distance) {
-					x = 0;
-					y = 0;
+					stepX = 0;
+					stepY = 0;
 					targetX = 0;
 					targetY = 0;
-					switch (_target_mode) {
+					switch (targetMode) {
 					case 0:
 						setState((short)0);
 						break;
 					case 1:
-						switch (_target_command) {
+						switch (targetCommand) {
 						case -1:
-							_target_command = -1;
+							targetCommand = -1;
 							setState((short)3);
 							break;
 						case 0:
-							setBit(1);
-							setBit(2);
-							_target_command = -1;
+							isMaskSet(1);
+							isMaskSet(2);
+							targetCommand = -1;
 							break;
 						case 1:
-							setBit(2);
-							_target_command = -1;
+							isMaskSet(2);
+							targetCommand = -1;
 							break;
 						case 2:
-							_target_command = -1;
+							targetCommand = -1;
 							break;
 						}
 						break;
 					case 2:
-						attrs[8] = _target.attrs[8];
-						attrs[9] = _target.attrs[9];
+						attrs[8] = target.attrs[8];
+						attrs[9] = target.attrs[9];
 						if (chasers.size() != 0) {
 							setState((short)2);
 						} else {
-							_target_mode = 0;
-							_target = Game.hero;
+							targetMode = 0;
+							target = Game.hero;
 							command = 4;
 						}
 						break;
 					}
 				} else {
-					targetX = _target.attrs[8];
-					targetY = _target.attrs[9];
+					targetX = target.attrs[8];
+					targetY = target.attrs[9];
 					int angle = GameUtil.angleOf(targetX - attrs[8], targetY - attrs[9]);
-					x = GameUtil.cosScaled(moveSpeed, angle);
-					y = GameUtil.sinScaled(moveSpeed, angle);
-					if (x < 0) {
+					stepX = GameUtil.cosScaled(moveSpeed, angle);
+					stepY = GameUtil.sinScaled(moveSpeed, angle);
+					if (stepX < 0) {
 						attrs[16] = 0;
 					} else {
 						attrs[16] = 1;
@@ -421,14 +421,14 @@ public final class Monster2 extends Actor {
 						setState((short)3);
 						break;
 					case 4:
-						_target = Game.hero;
-						_target_mode = 0;
+						target = Game.hero;
+						targetMode = 0;
 						if (attrs[3] != 1) {
 							setState((short)1);
 						}
 						break;
 					case 5:
-						_target_mode = 1;
+						targetMode = 1;
 						if (attrs[3] != 1) {
 							setState((short)1);
 						}
@@ -521,48 +521,48 @@ public final class Monster2 extends Actor {
 	public final void onHurt() {
 		attackTargets();
 		if (isIdle()) {
-			_undulate = false;
-			_directional = false;
-			if (_target instanceof Hero) {
+			joinsAttack = false;
+			directional = false;
+			if (target instanceof Hero) {
 				setState((short)0);
 				command = 4;
-				_target_mode = 0;
+				targetMode = 0;
 			} else {
-				int _current_height = stats[26];
-				if (distanceToTarget() <= _current_height) {
-					if (_target.hasFlag(8192)) {
+				int range = stats[26];
+				if (distanceToTarget() <= range) {
+					if (target.hasFlag(8192)) {
 						command = 4;
-						_target_mode = 0;
-						_target = Game.hero;
+						targetMode = 0;
+						target = Game.hero;
 					} else {
 						int dx = attrs[8] - targetX;
 						int dy = attrs[9] - targetY;
 						if (GameUtil.isqrt(dx * dx + dy * dy) <= 9) {
-							switch (_target_command) {
+							switch (targetCommand) {
 							case 0:
-								setBit(1);
-								setBit(2);
-								_target_command = 0;
+								isMaskSet(1);
+								isMaskSet(2);
+								targetCommand = 0;
 								setState((short)0);
 								break;
 							case 1:
-								setBit(2);
-								_target_command = 0;
+								isMaskSet(2);
+								targetCommand = 0;
 								setState((short)0);
 								break;
 							case 2:
-								_target_command = 0;
+								targetCommand = 0;
 								setState((short)0);
 							}
 						} else {
 							command = 2;
-							_target_mode = 1;
+							targetMode = 1;
 							setState((short)1);
 						}
 					}
 				} else {
 					setState((short)1);
-					_target_mode = 1;
+					targetMode = 1;
 				}
 			}
 		}

@@ -213,7 +213,7 @@ public final class RmsStore {
             for (int entry = 0; entry < count; ++entry) {
                 int id = dis.readInt();
                 Monster2 monster = new Monster2();
-                monster._frame = id;
+                monster.companionId = id;
                 monster.stats = GameUtil.readIntArray(dis);
                 monster.attrs = GameUtil.readShortArray(dis);
                 int flagCount = dis.readInt();
@@ -564,7 +564,7 @@ public final class RmsStore {
             }
 
             if (Game.hero.partner != null) {
-                dos.writeInt(Game.hero.partner._frame);
+                dos.writeInt(Game.hero.partner.companionId);
             } else {
                 dos.writeInt(0);
             }
