@@ -8,8 +8,9 @@ public class Chaser2 extends Actor {
 	public static Equipment currentItem;
 
 	public static final byte[] tableData = new byte[]{ -1, 15, 2, 3, 100, 14, 6, 7, 8, 9, 10, 11 };
-	public static int stateIndex = 26;
-	public static int dataIndex = 27;
+	// 掉落物蓝本的对象 ID：物品（Chaser2）与金币/经验（Missile）
+	public static int itemTemplateId = 26;
+	public static int coinTemplateId = 27;
 	public int velocity;
 	public int gravity;
 	public int groundY;
@@ -123,23 +124,23 @@ public class Chaser2 extends Actor {
 		}
 
 		// if the spot is blocked, search the surrounding 3x3 tiles for a free one
-		int cx;
+		int found;
 		if (Game.map.isBlocked(x, y)) {
 			x += tw;
 			y += th;
-			cx = 0;
+			found = 0;
 
 			for(i = 0; i < 3; ++i) {
 				for(int dx = 0; dx < 3; ++dx) {
 					if ((i != 1 || dx != 1) && !Game.map.isBlocked(x, y)) {
-						cx = 1;
+						found = 1;
 						break;
 					}
 
 					x -= tw;
 				}
 
-				if (cx != 0) {
+				if (found != 0) {
 					break;
 				}
 
@@ -159,7 +160,7 @@ public class Chaser2 extends Actor {
 		super.setState((short)1);
 	}
 
-	public final boolean isNear2(Actor actor) {
+	public final boolean isTouchedBy(Actor actor) {
 		return this.attrs[3] == 0 && GameUtil.containsPoint(actor.attrs[8], actor.attrs[9], this.findHitBox());
 	}
 
@@ -178,13 +179,10 @@ public class Chaser2 extends Actor {
 	@Override
 	public boolean runState() {
 		++this.age;
-		if (this.age >= 400) {
-			short[] attrs = this.attrs;
-		}
 
 		switch (this.attrs[3]) {
 		case 0:
-			int y2;
+			int y;
 			// follow the target and get picked up once close enough
 			if (Hero.dropsFollowHero && Game.hero != null
 					&& (Math.abs(Game.hero.attrs[9] - this.attrs[9]) <= 75 || Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 75)) {
@@ -205,8 +203,8 @@ public class Chaser2 extends Actor {
 					this.setFlag(8192);
 
 					for(int index = 0; index < Monster2.chasers.size(); ++index) {
-						Chaser2 q = (Chaser2)Monster2.chasers.elementAt(index);
-						if (q != null && q.hashCode() == this.hashCode()) {
+						Chaser2 drop = (Chaser2)Monster2.chasers.elementAt(index);
+						if (drop != null && drop.hashCode() == this.hashCode()) {
 							Monster2.chasers.removeElementAt(index);
 							break;
 						}
@@ -231,9 +229,9 @@ public class Chaser2 extends Actor {
 			}
 			break;
 		case 1:
-			y2 = this.attrs[9];
-			if (y2 + this.velocity >= 0) {
-				if (y2 + this.velocity >= this.groundY) {
+			y = this.attrs[9];
+			if (y + this.velocity >= 0) {
+				if (y + this.velocity >= this.groundY) {
 					super.setState((short)0);
 				} else {
 					this.attrs[9] += this.velocity;
@@ -253,10 +251,10 @@ public class Chaser2 extends Actor {
 				this.clearFlag(8);
 				this.setFlag(8192);
 
-				for(y2 = 0; y2 < Monster2.chasers.size(); ++y2) {
-					Chaser2 obj = (Chaser2)Monster2.chasers.elementAt(y2);
-					if (obj != null && obj.hashCode() == this.hashCode()) {
-						Monster2.chasers.removeElementAt(y2);
+				for(int i = 0; i < Monster2.chasers.size(); ++i) {
+					Chaser2 drop = (Chaser2)Monster2.chasers.elementAt(i);
+					if (drop != null && drop.hashCode() == this.hashCode()) {
+						Monster2.chasers.removeElementAt(i);
 						break;
 					}
 				}

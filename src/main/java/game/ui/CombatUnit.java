@@ -386,7 +386,7 @@ public final class CombatUnit extends Actor
             Game.targetMaxHp = 0;
             Game.targetName = "";
             if (GameUtil.rollPercent(this.stats[40])) {
-                final Actor template = Game.getObject(Chaser2.stateIndex);
+                final Actor template = Game.getObject(Chaser2.itemTemplateId);
                 if (template instanceof Chaser2) {
                     final Chaser2 drop = (Chaser2)Game.acquire(template, false);
                     if (drop == null) {
@@ -408,7 +408,7 @@ public final class CombatUnit extends Actor
             }
             if (this.stats[46] != 0 && GameUtil.rollPercent(this.stats[48])) {
                 for (int b = 0; b < this.stats[46] + 0; ++b) {
-                    final Actor template = Game.getObject(Chaser2.dataIndex);
+                    final Actor template = Game.getObject(Chaser2.coinTemplateId);
                     if (template instanceof Missile) {
                         final Missile missile = (Missile)Game.acquire(template, false);
                         if (missile == null) {

@@ -526,7 +526,7 @@ public final class Enemy extends Actor {
             Actor actor;
             drop:
             if (GameUtil.rollPercent(stats[40])) {
-                actor = Game.getObject(Chaser2.stateIndex);
+                actor = Game.getObject(Chaser2.itemTemplateId);
                 if (!(actor instanceof Chaser2)) {
                     System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                 } else {
@@ -555,7 +555,7 @@ public final class Enemy extends Actor {
             if (this.stats[46] != 0) {
                 if (GameUtil.rollPercent(this.stats[48])) {
                     for (int i = 0; i < (this.stats[46] + 0); i++) {
-                        actor = Game.getObject(Chaser2.dataIndex);
+                        actor = Game.getObject(Chaser2.coinTemplateId);
                         if (actor == null || !(actor instanceof Missile)) {
                             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                         } else {

@@ -320,7 +320,7 @@ public final class Hero extends Actor {
         boolean picked = false;
         for(int idx = 0; idx < Monster2.chasers.size(); idx++) {
             Chaser2 summon = (Chaser2)Monster2.chasers.elementAt(idx);
-            if (summon != null && summon.isNear2(Game.hero)) {
+            if (summon != null && summon.isTouchedBy(Game.hero)) {
                 summon.useWith(Game.hero);
                 Monster2.chasers.removeElementAt(idx);
                 picked = true;

@@ -447,7 +447,7 @@ public final class Monster2 extends Actor {
 						if (chaser != null) {
 							if (chaser.hasFlag(8192)) {
 								chasers.removeElementAt(i--);
-							} else if (chaser.isNear2(this)) {
+							} else if (chaser.isTouchedBy(this)) {
 								chaser.useWith(Game.hero);
 								chasers.removeElementAt(i);
 								break;

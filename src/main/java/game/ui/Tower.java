@@ -91,7 +91,7 @@ public final class Tower extends Actor
                 final int n = Game.hero.stats[34] >> 1;
                 if (GameUtil.rollPercent(attrs[18] + n)) {
                     final Actor template;
-                    if ((template = Game.getObject(Chaser2.stateIndex)) instanceof Chaser2) {
+                    if ((template = Game.getObject(Chaser2.itemTemplateId)) instanceof Chaser2) {
                         final Chaser2 drop;
                         if ((drop = (Chaser2)Game.acquire(template, false)) != null && attrs[17] != -1) {
                             drop.setPos(attrs[8], (short)(attrs[9] + 3));
@@ -104,7 +104,7 @@ public final class Tower extends Actor
                 }
                 if (GameUtil.rollPercent(attrs[22] + n)) {
                     final Actor template;
-                    if ((template = Game.getObject(Chaser2.stateIndex)) instanceof Chaser2) {
+                    if ((template = Game.getObject(Chaser2.itemTemplateId)) instanceof Chaser2) {
                         final Chaser2 drop;
                         if ((drop = (Chaser2)Game.acquire(template, false)) != null && attrs[21] != -1) {
                             drop.setPos(attrs[8], (short)(attrs[9] + 3));
@@ -117,7 +117,7 @@ public final class Tower extends Actor
                 }
                 if (attrs[19] != -1 && GameUtil.rollPercent(attrs[20] + n)) {
                     final Actor template;
-                    if ((template = Game.getObject(Chaser2.stateIndex)) instanceof Chaser2) {
+                    if ((template = Game.getObject(Chaser2.itemTemplateId)) instanceof Chaser2) {
                         final Chaser2 drop;
                         if ((drop = (Chaser2)Game.acquire(template, false)) != null) {
                             drop.setPos(attrs[8], attrs[9]);
@@ -131,7 +131,7 @@ public final class Tower extends Actor
                 if (attrs[25] != 0 && GameUtil.rollPercent(attrs[26] + n)) {
                     for (int i = 0; i < attrs[25]; ++i) {
                         final Actor template;
-                        if ((template = Game.getObject(Chaser2.dataIndex)) instanceof Missile) {
+                        if ((template = Game.getObject(Chaser2.coinTemplateId)) instanceof Missile) {
                             final Missile missile;
                             if ((missile = (Missile)Game.acquire(template, false)) != null) {
                                 missile.setPos(attrs[8], attrs[9]);

@@ -146,7 +146,7 @@ public final class ItemShop {
 					if (type == 0) {
 						// 特殊道具 23：通过蓝本按数量发放
 						if (subType == 23) {
-							Actor template = Game.getObject(Chaser2.dataIndex);
+							Actor template = Game.getObject(Chaser2.coinTemplateId);
 							if (template instanceof Missile) {
 								Missile missile = ((Missile) Game.acquire(template, false));
 
@@ -167,7 +167,7 @@ public final class ItemShop {
 
 					// 物品：装备
 					if (type == 1) {
-						Actor template = Game.getObject(Chaser2.stateIndex);
+						Actor template = Game.getObject(Chaser2.itemTemplateId);
 						if (!(template instanceof Chaser2)) {
 							System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 						} else {
@@ -325,7 +325,7 @@ public final class ItemShop {
 	 * </pre>
 	 */
 	private static void giveTool(short toolId, int number) {
-		Actor template = Game.getObject(Chaser2.stateIndex);
+		Actor template = Game.getObject(Chaser2.itemTemplateId);
 		if (!(template instanceof Chaser2)) {
 			System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
 		} else {

@@ -41,11 +41,11 @@ public class PlayTest {
         newGame();
         synchronized (Game.instance) {
             int free = Game.findFreeSlot();
-            Actor copy = Game.acquire(Game.getObject(Chaser2.dataIndex), true); // the coin template, as a drop is made
+            Actor copy = Game.acquire(Game.getObject(Chaser2.coinTemplateId), true); // the coin template, as a drop is made
             assertTrue(copy instanceof Missile);
             assertEquals(free, copy.attrs[1]);
             assertSame(copy, Game.getObject(free));
-            assertEquals(Chaser2.dataIndex, Game.getObject(Chaser2.dataIndex).attrs[1]); // the template stays
+            assertEquals(Chaser2.coinTemplateId, Game.getObject(Chaser2.coinTemplateId).attrs[1]); // the template stays
             int next = Game.findFreeSlot();
             short[] unknown = new short[20];
             unknown[0] = 99;
