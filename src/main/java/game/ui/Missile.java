@@ -12,19 +12,18 @@ public final class Missile extends Chaser2 {
     @Override
     public final void useWith(Hero target) {
         if (Game.hero.partner != null) {
-            Monster2 pet = Game.hero.partner;
             if (stats[14] == 0) {
-                target.addExp(stats[15] * 1, this);
+                target.addExp(stats[15], this);
             }
             if (stats[14] == 1) {
-                target.gainExp(stats[16] * 1, this);
+                target.gainExp(stats[16], this);
             }
         } else {
             if (stats[14] == 0) {
-                target.addExp(stats[15] * 1, this);
+                target.addExp(stats[15], this);
             }
             if (stats[14] == 1) {
-                target.gainExp(stats[16] * 1, this);
+                target.gainExp(stats[16], this);
             }
         }
         Game.eventFlag = 0;
@@ -65,8 +64,8 @@ public final class Missile extends Chaser2 {
                     }
                     Game.eventFlag = 0;
                     for (int i = 0; i < Monster2.chasers.size(); i++) {
-                        Chaser2 e1 = (Chaser2) Monster2.chasers.elementAt(i);
-                        if (e1 != null && e1.hashCode() == this.hashCode()) {
+                        Chaser2 drop = (Chaser2) Monster2.chasers.elementAt(i);
+                        if (drop != null && drop.hashCode() == this.hashCode()) {
                             Monster2.chasers.removeElementAt(i);
                             break;
                         }
