@@ -844,7 +844,7 @@ public abstract class Actor {
                     Math.abs(gate.attrs[9] - 10 - attrs[9]) <= 32) {
                 return true;
             }
-            return Math.abs(gate.lastY2 - attrs[9]) <= 14;
+            return Math.abs(gate.groundY - attrs[9]) <= 14;
         } else if (other instanceof Hero) {
             Hero hero = (Hero)other;
             return Math.abs(hero.targetY2 - attrs[9]) <= 25;

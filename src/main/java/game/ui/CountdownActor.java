@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CountdownActor extends Actor {
   	public static int instanceCount = 0;
-  	public static final short[][] presets = { new short[1], { 1 }, { 2 }};
-  	public short lastY2;
+  	public static final short[][] stateFrames = { new short[1], { 1 }, { 2 }};
+  	public short groundY;
   	public short[] buffer = new short[127];
-  	public long startMs;
+  	public long lastSummonSecond;
   	byte kind = 3;
   	boolean ready = true;
   	boolean timerVisible;
   	boolean invulnerable; // stats[6] == 1: the gate cannot be hit and closes once its summons are spent
-  	long remainingMs;
-  	long elapsedMs;
+  	long ticksLeft;
+  	long secondsLeft;
   	private int flashFrames;
 
 	@Override
@@ -22,23 +22,23 @@ public final class CountdownActor extends Actor {
 
       if (anim != null) {
     	  anim.drawParts(graphics, attrs[7], animStateArr[0], x, y, attrs[16] == 0);
-    	  elapsedMs = remainingMs * Game.frameDelay / 1000L;
+    	  secondsLeft = ticksLeft * Game.frameDelay / 1000L;
     	  if (timerVisible) {
-    		  long minutes = elapsedMs / 60L;
-    		  long seconds = elapsedMs % 60L;
-    		  String str1 = new StringBuilder(String.valueOf(minutes)).append(":").toString();
-    		  String str2 = new StringBuilder(String.valueOf(seconds)).toString();
+    		  long minutes = secondsLeft / 60L;
+    		  long seconds = secondsLeft % 60L;
+    		  String minuteText = new StringBuilder(String.valueOf(minutes)).append(":").toString();
+    		  String secondText = new StringBuilder(String.valueOf(seconds)).toString();
     		  if (minutes < 10L) {
-    			  str1 = "0" + minutes + ":";
+    			  minuteText = "0" + minutes + ":";
             }
             if (seconds < 10L) {
-            	str2 = "0" + seconds;
+            	secondText = "0" + seconds;
             }
-            String str3 = new StringBuilder(String.valueOf(str1)).append(str2).toString();
+            String clockText = new StringBuilder(String.valueOf(minuteText)).append(secondText).toString();
             if (dirFlag == 0)
-            	NumberRenderer.drawNumberStyled(graphics, str3, x - 30, y - 130, 6);
+            	NumberRenderer.drawNumberStyled(graphics, clockText, x - 30, y - 130, 6);
             else {
-              NumberRenderer.drawNumberStyled(graphics, str3, x - 34, y - 130, 6);
+              NumberRenderer.drawNumberStyled(graphics, clockText, x - 34, y - 130, 6);
             }
           }
           if ((!hasFlag(8192)) && (flashFrames >= 0)) {
@@ -57,42 +57,40 @@ public final class CountdownActor extends Actor {
     @Override
     public final void setState(short newState) {
       oldState = attrs[3]; attrs[3] = newState; waitCount = 0;
-      short prevType = this.oldState;
-      short[] attrs = this.attrs;
 
       update();
     }
     @Override
-    public final void update() { if (attrs[3] < presets.length) super.setFrame(presets[attrs[3]][0]);  }
+    public final void update() { if (attrs[3] < stateFrames.length) super.setFrame(stateFrames[attrs[3]][0]);  }
     @Override
     public final void init() {
         ready = true;
         dirFlag = attrs[16];
 
-        short s = attrs[18];
-        stats = new int[8 + s * 2];
+        short entryCount = attrs[18];
+        stats = new int[8 + entryCount * 2];
 
         stats[0] = attrs[23];
         stats[1] = attrs[24];
-        stats[3] = (stats[2] = (short)attrs[25]);
+        stats[3] = (stats[2] = attrs[25]);
         stats[4] = attrs[26];
-        stats[5] = (short)attrs[27];
+        stats[5] = attrs[27];
         stats[6] = attrs[28];
         if (stats[6] == 1) { invulnerable = true; }
-        stats[7] = s;
-        for (int i = 0; i < s; i++) {
-          stats[(8 + i * 2)] = (short)attrs[(29 + i * 2)];
-          stats[(9 + i * 2)] = (short)attrs[(30 + i * 2)];
+        stats[7] = entryCount;
+        for (int i = 0; i < entryCount; i++) {
+          stats[(8 + i * 2)] = attrs[(29 + i * 2)];
+          stats[(9 + i * 2)] = attrs[(30 + i * 2)];
         }
-        remainingMs = stats[5] * 1000 / Game.frameDelay;
-        elapsedMs = remainingMs * Game.frameDelay / 1000L;
+        ticksLeft = stats[5] * 1000 / Game.frameDelay;
+        secondsLeft = ticksLeft * Game.frameDelay / 1000L;
         if (stats[5] > 0) timerVisible = true;
-        else elapsedMs = 9999000L / Game.frameDelay * Game.frameDelay / 1000L;
-        startMs = elapsedMs;
+        else secondsLeft = 9999000L / Game.frameDelay * Game.frameDelay / 1000L;
+        lastSummonSecond = secondsLeft;
         setState((short)1);
     }
     @Override
-    public final byte[][] getData() { return (byte[][])null; }
+    public final byte[][] getData() { return null; }
     @Override
     public final boolean isAlive() {
     	return (!invulnerable) && (hasFlag(16)) && (hasFlag(8));
@@ -100,21 +98,21 @@ public final class CountdownActor extends Actor {
     @Override
     public final boolean runState() {
         if (hasFlag(8)) {
-            remainingMs -= 1L;
-            if ((stats[5] != -1) && (remainingMs <= 0L)) {
+            ticksLeft -= 1L;
+            if ((stats[5] != -1) && (ticksLeft <= 0L)) {
                 setFlag(8192); clearFlag(16); clearFlag(8);
             } else if ((invulnerable) && (stats[5] == -1) && (stats[0] <= 0)) {
                 setFlag(8192); clearFlag(16); clearFlag(8);
             } else if ((!invulnerable) && (stats[0] <= 0)){
                 setFlag(8192); clearFlag(16); clearFlag(8);
             } else {
-                lastY2 = (attrs[9]);
+                groundY = (attrs[9]);
                 waitCount += 1;
                 if (!interact()) {
                     switch (attrs[3]) {
                     case 0:
-                    	if ((elapsedMs % stats[1] == 0L) && (elapsedMs != 0L) && (startMs - elapsedMs >= 1L)) {
-                    		startMs = elapsedMs;
+                    	if ((secondsLeft % stats[1] == 0L) && (secondsLeft != 0L) && (lastSummonSecond - secondsLeft >= 1L)) {
+                    		lastSummonSecond = secondsLeft;
                     		setState((short)1);
                         }
                         break;
@@ -134,7 +132,6 @@ public final class CountdownActor extends Actor {
                                 Actor summoned = Game.acquire(prototype, true);
                                 if (summoned != null) {
                                   summoned.init();
-                                  short s = facing;
                                   summoned.setPos(attrs[8], attrs[9]);
 
                                   summoned.clearFlag(8192);
@@ -160,7 +157,7 @@ public final class CountdownActor extends Actor {
         }
         return false;
     }
-    public final boolean retreat() {
+    public final boolean receiveHit() {
     	boolean damaged = false;
         if (!invulnerable) {
             flashFrames = 24;

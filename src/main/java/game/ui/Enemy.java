@@ -240,12 +240,12 @@ public final class Enemy extends Actor {
         for (int order = 0; order < Game.visibleCount; order++) {
             Actor actor = Game.actors[Game.visibleIds[order]];
             if (actor instanceof CountdownActor && !actor.flagBy) {
-                ((CountdownActor) actor).retreat();
+                ((CountdownActor) actor).receiveHit();
                 continue;
             }
             if (actor == null || !isNear(actor) || !actor.isBusy() || !actor.isAlive() || !GameUtil.rectsOverlap(getHitBox(), actor.findHitBox()) || (actor instanceof CountdownActor)) {
                 if (actor instanceof CountdownActor) {
-                    ((CountdownActor) actor).retreat();
+                    ((CountdownActor) actor).receiveHit();
                     continue;
                 }
                 continue;

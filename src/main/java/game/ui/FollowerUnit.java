@@ -269,7 +269,7 @@ public final class FollowerUnit extends Actor {
   								if ((applyCommand(2)) || (state == 8)) {
   								} else { setState((short)8); int[] stats = this.stats; }
   								if ((victim instanceof CountdownActor)) {
-  									((CountdownActor)victim).retreat();
+  									((CountdownActor)victim).receiveHit();
   								} else {
   									boolean blocked = false;
   									if ((Game.hero.attrs[3] >= 24) && (Game.hero.attrs[3] <= 26)) {

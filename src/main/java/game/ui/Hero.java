@@ -448,7 +448,7 @@ public final class Hero extends Actor {
                 continue;
             if(target instanceof CountdownActor)
             {
-                ((CountdownActor)target).retreat();
+                ((CountdownActor)target).receiveHit();
                 continue;
             }
             boolean block = false;
