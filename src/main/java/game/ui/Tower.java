@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Tower extends Actor
 {
-    public static final short[][] levelTable;
+    public static final short[][] stateFrames;
 
     private boolean tryAttackTargets() {
-        boolean b = false;
+        boolean hit = false;
         final short[] hitBox = this.getHitBox();
         if (Game.hero != null && !Game.hero.hasFlag(8192) && Game.hero.isAlive() && this.isNear(Game.hero) && GameUtil.rectsOverlap(hitBox, Game.hero.findHitBox())) {
             Game.hero.facing = Actor.greaterAsShort(Game.hero.attrs[8], this.attrs[8]);
             Game.hero.setState((short)(14 + this.getFrameTimeLeft()));
             Game.hero.takeHit(this, 10);
-            b = true;
+            hit = true;
         }
         for (int i = 0; i < Game.visibleCount; ++i) {
             final Actor target;
@@ -22,22 +22,22 @@ public final class Tower extends Actor
                     target.facing = Actor.greaterAsShort(target.attrs[8], this.attrs[8]);
                     target.setState((short)(12 + this.getFrameTimeLeft()));
                     target.takeHit(this, 10);
-                    b = true;
+                    hit = true;
                 }
                 if (target instanceof Tower) {
                     target.facing = Actor.greaterAsShort(target.attrs[8], this.attrs[8]);
                     target.takeHit(this, 10);
-                    b = true;
+                    hit = true;
                 }
             }
         }
-        return b;
+        return hit;
     }
 
     @Override
     public final void update() {
-        if (attrs[3] < Tower.levelTable.length) {
-            super.setFrame(Tower.levelTable[attrs[3]][0]);
+        if (attrs[3] < Tower.stateFrames.length) {
+            super.setFrame(Tower.stateFrames[attrs[3]][0]);
         }
     }
 
@@ -57,7 +57,7 @@ public final class Tower extends Actor
 
     @Override
     public final boolean takeHit(final Actor attacker, final int damage) {
-        boolean b = false;
+        boolean hit = false;
         if (attrs[3] != 6 && attrs[3] != 8 && attrs[3] != 7) {
             changeHp(-((short)attacker.stats[6] + damage));
             if (stats[2] > 0) {
@@ -67,9 +67,9 @@ public final class Tower extends Actor
                 setState((short)6);
                 FollowerUnit.spawnGroup(attrs[16], this);
             }
-            b = true;
+            hit = true;
         }
-        return b;
+        return hit;
     }
 
     @Override
@@ -84,12 +84,11 @@ public final class Tower extends Actor
             this.tryAttackTargets();
         }
         if (this.isIdle()) {
-            final Hero hero = Game.hero;
-            ++hero.fightKills;
+            ++Game.hero.fightKills;
             if (stats[2] <= 0) {
                 // drop chances are raised by half of the hero's stat 34
-                final int n = Game.hero.stats[34] >> 1;
-                if (GameUtil.rollPercent(attrs[18] + n)) {
+                final int dropBonus = Game.hero.stats[34] >> 1;
+                if (GameUtil.rollPercent(attrs[18] + dropBonus)) {
                     final Actor template;
                     if ((template = Game.getObject(Chaser2.itemTemplateId)) instanceof Chaser2) {
                         final Chaser2 drop;
@@ -102,7 +101,7 @@ public final class Tower extends Actor
                         }
                     }
                 }
-                if (GameUtil.rollPercent(attrs[22] + n)) {
+                if (GameUtil.rollPercent(attrs[22] + dropBonus)) {
                     final Actor template;
                     if ((template = Game.getObject(Chaser2.itemTemplateId)) instanceof Chaser2) {
                         final Chaser2 drop;
@@ -115,7 +114,7 @@ public final class Tower extends Actor
                         }
                     }
                 }
-                if (attrs[19] != -1 && GameUtil.rollPercent(attrs[20] + n)) {
+                if (attrs[19] != -1 && GameUtil.rollPercent(attrs[20] + dropBonus)) {
                     final Actor template;
                     if ((template = Game.getObject(Chaser2.itemTemplateId)) instanceof Chaser2) {
                         final Chaser2 drop;
@@ -128,7 +127,7 @@ public final class Tower extends Actor
                         }
                     }
                 }
-                if (attrs[25] != 0 && GameUtil.rollPercent(attrs[26] + n)) {
+                if (attrs[25] != 0 && GameUtil.rollPercent(attrs[26] + dropBonus)) {
                     for (int i = 0; i < attrs[25]; ++i) {
                         final Actor template;
                         if ((template = Game.getObject(Chaser2.coinTemplateId)) instanceof Missile) {
@@ -212,6 +211,6 @@ public final class Tower extends Actor
     }
 
     static {
-        levelTable = new short[][] { new short[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 } };
+        stateFrames = new short[][] { new short[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 } };
     }
 }
