@@ -6,7 +6,7 @@ import yc.sound.SoundIds;
 import yc.sound.SoundManager;
 
 public final class FollowerUnit extends Actor {
-  	private Actor target;
+  	private Actor parent;
   	private int anchorX = 0;
   	private int anchorY = 0;
   	// set by spawnGroup: part 44 vanishes once it hits the player; parts of a CombatUnit always stagger the player
@@ -70,12 +70,12 @@ public final class FollowerUnit extends Actor {
     				spawned.attrs[9] = (short)(spawned.attrs[9] + part[10]);
     			}
 
-    			((FollowerUnit)spawned).target = parent;
+    			((FollowerUnit)spawned).parent = parent;
     		}
     	}
     }
 
-    private boolean applyCommand(int mask) {
+    private boolean hasPartFlag(int mask) {
       	return (stats[28] & mask) != 0;
     }
 
@@ -103,7 +103,7 @@ public final class FollowerUnit extends Actor {
   	@Override
   	public final void paint(Graphics graphics, int x, int y) {
   		boolean flip = false;
-  		if ((applyCommand(1))) {
+  		if ((hasPartFlag(1))) {
   			LevelData anim = getAnimation();
   			if (anim != null) {
   				if ((hasAbility(4))) {
@@ -135,7 +135,7 @@ public final class FollowerUnit extends Actor {
     }
 
     @Override
-    public final byte[][] getData() { return (byte[][])null; }
+    public final byte[][] getData() { return null; }
     @Override
     public final boolean isAlive() {
     	return false;
@@ -148,7 +148,7 @@ public final class FollowerUnit extends Actor {
   		if ((stats[31] > 0) && (isIdle())) {
   			// the finished part spawns its follow-up group at its own position
   			short groupId = (short)stats[31];
-  			Actor owner = target;
+  			Actor owner = parent;
   			short[][] groupRows = DataTables.partGroups[groupId];
 
   			spawn:
@@ -197,7 +197,7 @@ public final class FollowerUnit extends Actor {
   					spawned.stats[30] = part[3];
   					spawned.stats[31] = part[13];
   					if ((owner instanceof CombatUnit)) {  ((FollowerUnit) spawned).forceStagger = true;  }
-  					((FollowerUnit)spawned).target = owner;
+  					((FollowerUnit)spawned).parent = owner;
 
   					if ((spawned.stats[28] & 0x4) != 0) {
   						spawned.attrs[8] = Game.hero.attrs[8];
@@ -212,14 +212,14 @@ public final class FollowerUnit extends Actor {
 
   			if (!GameUtil.containsPoint(attrs[8], attrs[9], viewArea)) {
   				reset();
-  			} else if ((applyCommand(16)) || (attrs[3] == 8)) {
+  			} else if ((hasPartFlag(16)) || (attrs[3] == 8)) {
   				switch (attrs[3]) {
   				case 8:
   					onCharge();
   					onHurt();
   					break;
   				default:
-  					if ((applyCommand(1)) || (GameUtil.containsPoint(attrs[8], attrs[9], Game.viewRect))) {
+  					if ((hasPartFlag(1)) || (GameUtil.containsPoint(attrs[8], attrs[9], Game.viewRect))) {
   						onWalk();
   						onHurt();
   						break;
@@ -231,7 +231,7 @@ public final class FollowerUnit extends Actor {
   			} else {
   				onWalk();
   				onHurt();
-  				if (isIdle()) { int[] stats = this.stats; setState((short)8); }
+  				if (isIdle()) { setState((short)8); }
   			}
   			return true;
   	}
@@ -239,9 +239,9 @@ public final class FollowerUnit extends Actor {
   	@Override
   	public final void onHurt() {
   		if (isFrameValid() && updateCommand()) {
-  			if (!(target instanceof Enemy) && !(target instanceof CombatUnit) && !(target instanceof Pickup)) {
+  			if (!(parent instanceof Enemy) && !(parent instanceof CombatUnit) && !(parent instanceof Pickup)) {
   				// parts launched by the player or the partner hit the active enemies
-  				if ((target instanceof Hero) || (target instanceof Monster2)) {
+  				if ((parent instanceof Hero) || (parent instanceof Monster2)) {
   					Hero hero = Game.hero;
   					hero.attacked = false;
   					int frameFlags = Game.animations[attrs[6]].getFrameFlags(attrs[7], animStateArr[0]);
@@ -249,7 +249,7 @@ public final class FollowerUnit extends Actor {
   					for (int n = 0; n < Game.activeCount; n++) {
   						Actor victim = Game.actors[Game.activeIds[n]];
   						if (((victim != null) && ((isNear(victim)) || (hitAll))) && ((victim.isBusy()) && (victim.isAlive()))) {
-  							boolean usesOwnAnim = applyCommand(1);
+  							boolean usesOwnAnim = hasPartFlag(1);
 
   							short[] hitRect = Game.animations[attrs[6]].getFrameSlice((byte)2, attrs[7], animStateArr[0]);
   							if (usesOwnAnim) {
@@ -266,8 +266,8 @@ public final class FollowerUnit extends Actor {
 
   							GameUtil.offsetRect(hitRect, attrs[8], attrs[9]);
   							if (GameUtil.rectsOverlap(hitRect, victim.findHitBox())) {
-  								if ((applyCommand(2)) || (state == 8)) {
-  								} else { setState((short)8); int[] stats = this.stats; }
+  								if ((hasPartFlag(2)) || (state == 8)) {
+  								} else { setState((short)8); }
   								if ((victim instanceof CountdownActor)) {
   									((CountdownActor)victim).receiveHit();
   								} else {
@@ -304,9 +304,9 @@ public final class FollowerUnit extends Actor {
   										}
   										int bonus = GameUtil.randomUpTo(10) * hero.stats[6] / 100;
   										int damage = 0;
-  										if ((target instanceof Monster2)) { if (hero.partner != null) damage = hero.partner.stats[6] + stats[30] + bonus; else damage = hero.stats[6] + stats[30] + bonus; }
-  										else if ((target instanceof Hero)) {  damage = hero.stats[6] + stats[30] + bonus;  }
-  										int critChance = target.stats[8];
+  										if ((parent instanceof Monster2)) { if (hero.partner != null) damage = hero.partner.stats[6] + stats[30] + bonus; else damage = hero.stats[6] + stats[30] + bonus; }
+  										else if ((parent instanceof Hero)) {  damage = hero.stats[6] + stats[30] + bonus;  }
+  										int critChance = parent.stats[8];
   										Hero.hitX = victim.attrs[8];
   										Hero.hitY = victim.attrs[9];
   										if ( GameUtil.rollPercent(critChance)) {
@@ -364,21 +364,17 @@ public final class FollowerUnit extends Actor {
   			} else {
   				// parts launched by enemies hit the player
   				int alwaysHits = stats[31]==44 ? 1:0;
-  				if ((Game.hero != null) && (Game.hero.isAlive()) && (( isNear( Game.hero ) || target.stats[50] == 100 ) || alwaysHits != 0))
-  					if ((GameUtil.rectsOverlap(getHitBox(), Game.hero.findHitBox())) && ((Game.hero.isValidTarget(target)) || (stats[31] == 44))) {
-  						if ((target instanceof Enemy)) {
-  							int[] params = ((Enemy)target).stats;
-  							int[] playerStats = Game.hero.stats;
-  						}
-  						Game.hero.facing = greaterAsShort(Game.hero.attrs[8], target.attrs[8]);
-  						Game.hero.dirFlag = (target.attrs[16] == 0 ? (short)1 : (short)0);
+  				if ((Game.hero != null) && (Game.hero.isAlive()) && (( isNear( Game.hero ) || parent.stats[50] == 100 ) || alwaysHits != 0))
+  					if ((GameUtil.rectsOverlap(getHitBox(), Game.hero.findHitBox())) && ((Game.hero.isValidTarget(parent)) || (stats[31] == 44))) {
+  						Game.hero.facing = greaterAsShort(Game.hero.attrs[8], parent.attrs[8]);
+  						Game.hero.dirFlag = (parent.attrs[16] == 0 ? (short)1 : (short)0);
   						VisualEffect hudEffect = VisualEffect.hudEffects[8];
   						int bonusDamage = 0;
   						int effectType = 2;
-  						if ((target.stats[51] != 0) && ( GameUtil.rollPercent(target.stats[51]) )) {
+  						if ((parent.stats[51] != 0) && ( GameUtil.rollPercent(parent.stats[51]) )) {
   							int effectX = Game.hero.attrs[8] - Game.cameraX;
   							int effectY = Game.hero.attrs[9] - Game.cameraY;
-  							switch (target.stats[43]) {
+  							switch (parent.stats[43]) {
   							case 0:
   								bonusDamage = Game.hero.stats[2] * 2 / 100;
   								if ((hudEffect == null) || (hudEffect.isFinished())) {
@@ -419,7 +415,7 @@ public final class FollowerUnit extends Actor {
   							int frameTime = getFrameTimeLeft(); Game.hero.setState((short)(14 + frameTime));
   						}
 
-  						Game.hero.takeHit(this, bonusDamage + target.stats[6] + stats[30]);
+  						Game.hero.takeHit(this, bonusDamage + parent.stats[6] + stats[30]);
   						if (vanishOnHit) {
   							setState((short)8);
   						}
