@@ -182,7 +182,6 @@ public final class Chaser extends Actor {
 
     @Override
     public final void paint(Graphics g, int x, int y) {
-        boolean mirror = false;
         LevelData anim = getAnimation();
         if (anim != null) {
             anim.drawParts(g, attrs[7], animStateArr[0], x, y, attrs[16] == 0);

@@ -100,7 +100,7 @@ public final class Walker extends Actor {
         if (direction != attrs[15]) {
             setFacing(direction);
         }
-        dirFlag = rightwardFlag((short) direction);
+        dirFlag = rightwardFlag(direction);
         saveDirection();
         stats[1] = 8;
         if (!move(attrs[15], 0, 0)) {
