@@ -11,10 +11,10 @@ public final class Walker2 extends Actor {
     public static boolean loaded;  // 引导是否已开始，避免重复启动
     public static boolean paused3 = false;
     static int frame = 0;
-    public int levelId;
+    public int textId;
     public int[][] targets; // 目标位置记录，[index][0]为地图X，[index][1]为地图Y
 
-    public short[] levelIds;
+    public short[] stepActions;
     public boolean moving; // 移动状态标志
     public int ticks; // 闪烁计数器
     public short[] position = new short[4]; // 记录上一个目标位置，用于平滑跟随
@@ -32,13 +32,12 @@ public final class Walker2 extends Actor {
 	@Override
 	public final void init() {
 		this.size=attrs[15];
-		this.levelId=attrs[16];
+		this.textId=attrs[16];
 		this.columns=attrs[6];
 		this.targets = new int[size][2];
-        this.levelIds=new short[size];
+        this.stepActions=new short[size];
         this.labels=new String[size];
-        int levelId = this.levelId;
-        String[] stringTable = Game.loadStrings(Strings.stringFile, levelId);
+        String[] stringTable = Game.loadStrings(Strings.stringFile, this.textId);
         int index = 0;
         while (stringTable[index] != null || !stringTable[index].equals("")) {
         	index++;
@@ -46,29 +45,28 @@ public final class Walker2 extends Actor {
                 break;
             }
         }
-        String[][] strs=new String[index][4];
-        String mul=stringTable[index-1];
-        String[] mpa=new String[mul.length()/3];
-        int k=0;
-        for (int i = 0; i < mul.length(); i++) {
-        	if(mul.charAt(i)==','){
-        		mpa[k]=mul.substring(i-2, i);
-        		k++;
+        String[][] fields=new String[index][4];
+        String lastLine=stringTable[index-1];
+        String[] pairs=new String[lastLine.length()/3];
+        int pairCount=0;
+        for (int i = 0; i < lastLine.length(); i++) {
+        	if(lastLine.charAt(i)==','){
+        		pairs[pairCount]=lastLine.substring(i-2, i);
+        		pairCount++;
         	}
         	
         }
         // 每条：前2位为X，接着2位为Y，第5位为动作，其余为文字
         for (int i=0;i<index&&stringTable[i]!=null&&!stringTable[i].equals(""); i++) {
-        	strs[i][0]=stringTable[i].substring(0,2);
-			strs[i][1]=stringTable[i].substring(2,4);
-			strs[i][2]=stringTable[i].substring(4,5);
-			strs[i][3]=stringTable[i].substring(5, stringTable[i].length());
-			this.labels[i]=strs[i][3];
-			this.targets[i][0]=Integer.parseInt(strs[i][0]);
-			this.targets[i][1]=Integer.parseInt(strs[i][1]);
-			this.levelIds[i]=Short.parseShort(strs[i][2]);
+        	fields[i][0]=stringTable[i].substring(0,2);
+			fields[i][1]=stringTable[i].substring(2,4);
+			fields[i][2]=stringTable[i].substring(4,5);
+			fields[i][3]=stringTable[i].substring(5, stringTable[i].length());
+			this.labels[i]=fields[i][3];
+			this.targets[i][0]=Integer.parseInt(fields[i][0]);
+			this.targets[i][1]=Integer.parseInt(fields[i][1]);
+			this.stepActions[i]=Short.parseShort(fields[i][2]);
 		}
-        this.targets=this.targets;
 	}
 
 	@Override
@@ -103,7 +101,6 @@ public final class Walker2 extends Actor {
 	            if(ticks % 5 == 0){
 	            	g.drawRect(rect[0] - 2, rect[1] - 2, rect[2] + 4, rect[3] + 4);
 	            }
-	            int h=ticks;
 	            //绘制文本
 	            int width=20;
 	            int fontSize = 20;
@@ -140,14 +137,14 @@ public final class Walker2 extends Actor {
             }
 	        LevelData anim = getAnimation();
 			if (anim != null) {
-				anim.drawParts(g,levelIds[lastIndex], animStateArr[0], position[0], position[1], false);
-				anim.advanceFrame(levelIds[lastIndex], animStateArr);
+				anim.drawParts(g,stepActions[lastIndex], animStateArr[0], position[0], position[1], false);
+				anim.advanceFrame(stepActions[lastIndex], animStateArr);
 				shiftRect(position[0],position[1]);
 			}			
 		}
 
-	public final void select(Actor walker) {
-		current = (Walker2) walker;
+	public final void select(Actor guide) {
+		current = (Walker2) guide;
 		if (!loaded) {
             current.moving = true;
             loaded = true;
