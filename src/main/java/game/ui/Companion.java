@@ -7,10 +7,10 @@ public final class Companion extends Actor {
     public static final short[][] FRAME_TABLE = {
         {0}, {1}, {2}, {3}, {4}
     };
-    public boolean hasFirstState;
-    public boolean hasSecondState;
+    public boolean unlocked;
+    public boolean active;
     public int index;
-    short[] lastPosition = new short[2];
+    short[] overlayAnimState = new short[2];
 
     @Override
     public final byte[][] getData() {
@@ -42,15 +42,15 @@ public final class Companion extends Actor {
         stats[15] = attrs[18];
         stats[16] = attrs[19];
         stats[17] = attrs[20];
-        hasFirstState = UiController.companionUnlocked[index];
-        hasSecondState = UiController.companionActive[index];
-        if (hasFirstState) {
+        unlocked = UiController.companionUnlocked[index];
+        active = UiController.companionActive[index];
+        if (unlocked) {
             setState((short) 0);
         }
-        if (hasSecondState) {
+        if (active) {
             setState((short) 2);
         }
-        if (hasFirstState || hasSecondState) {
+        if (unlocked || active) {
             setFlag(16);
             setFlag(8);
             setFlag(4);
@@ -69,11 +69,10 @@ public final class Companion extends Actor {
                 if (!hasFlag(8) && !hasFlag(4)) {
                     playAnim();
                 }
-                LevelData levels83 = Game.animations[83];
+                LevelData overlayAnim = Game.animations[83];
                 int frame = index + 1;
-                short[] position = lastPosition;
-                levels83.draw(g, frame, position[0], x + 15, y + 15, false, levels83.savedFrames);
-                levels83.advanceFrame((short) frame, position);
+                overlayAnim.draw(g, frame, overlayAnimState[0], x + 15, y + 15, false, overlayAnim.savedFrames);
+                overlayAnim.advanceFrame((short) frame, overlayAnimState);
             }
 
         }

@@ -34,10 +34,10 @@ public final class Creature extends Actor
 	public final void init()
 	{
 		if (16 == Game.objectTypes[attrs[0]]) {
-			short a = Game.progressValues[8];
-			short b = attrs[15];
-			if (a == b) attrs[7] = 1;
-			else if (a > b) attrs[7] = 2;
+			short progress = Game.progressValues[8];
+			short required = attrs[15];
+			if (progress == required) attrs[7] = 1;
+			else if (progress > required) attrs[7] = 2;
 			else attrs[7] = 0;
 		}
 	}

@@ -40,11 +40,11 @@ public final class Hero2 extends Actor {
     public final void init() {
         stats = new int[15];
         if (16 == Game.objectTypes[attrs[0]]) {
-            short self = Game.progressValues[8];
-            short target = attrs[15];
-            if (self == target) {
+            short progress = Game.progressValues[8];
+            short required = attrs[15];
+            if (progress == required) {
                 attrs[7] = 1;
-            } else if (self > target) {
+            } else if (progress > required) {
                 attrs[7] = 2;
             } else {
                 attrs[7] = 0;

@@ -6,7 +6,7 @@ public final class IdleActor extends Actor {
 	@Override
 	public final void init() {}
   @Override
-  public final byte[][] getData() { return (byte[][])null; }
+  public final byte[][] getData() { return null; }
   @Override
   public final boolean isAlive() { return false; }
   @Override

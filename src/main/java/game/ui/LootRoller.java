@@ -25,8 +25,7 @@ public final class LootRoller extends Actor {
         short[][] pool = new short[3][stats.length];
         short[] counts = new short[3];
         for (int id = 0; id < 38; id++) {
-            if (attrs[15 + (id)] > 0) {
-                short lootId = (short) id;
+            if (attrs[15 + id] > 0) {
                 int bucket = -1;
                 if (id < 30) {
                     bucket = 0;
@@ -37,7 +36,7 @@ public final class LootRoller extends Actor {
                 if (id == 38) {
                     bucket = 2;
                 }
-                pool[bucket][counts[bucket]++] = lootId;
+                pool[bucket][counts[bucket]++] = (short) id;
             }
         }
         short[][] cleaned = new short[3][];
