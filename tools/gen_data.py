@@ -250,7 +250,7 @@ ENEMY = [0] * 57  # Enemy.init: [2] flags live|shown|foe (512: the hero's blows 
 # talk, [6] animation 85, [21] -1 no patrol route, [37] chance per frame that it goes for its target in sight and strikes
 # within 48 px (stats[28]: Enemy.runState, CombatUnit.runState), [45] growth curve, [46] level
 ENEMY[0:3], ENEMY[5:7], ENEMY[8:10], ENEMY[21], ENEMY[37], ENEMY[45:47] = (1, 1, 536), (-1, 85), (150, 300), -1, 100, (4, 1)
-# the ordinary monster (CombatUnit: its death gives charge, no level result): drops tool [47] at [48]%, [55] coins at [56]%
+# the ordinary monster (CombatUnit: its death gives experience, no level result): drops tool [47] at [48]%, [55] coins at [56]%
 MONSTER = ENEMY[:]
 MONSTER[0:2], MONSTER[6], MONSTER[8], MONSTER[45], MONSTER[47:49], MONSTER[55:57] = (2, 2), 1, 450, 1, (0, 100), (2, 100)
 # the arena (Stage, id 4): [10..13] bounds: the hero walking in starts it and is then held in them (Game.walkArea), [16] 1 the

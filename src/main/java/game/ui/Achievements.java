@@ -146,7 +146,7 @@ public final class Achievements {
         if (!SlotState.achievedFlags[index]) {
             SlotState.achievedFlags[index] = true;
             if (Game.hero != null) {
-                Game.hero.addCharge(100);
+                Game.hero.addExperience(100);
                 Game.hero.onHit(100);
             }
             Game.showTip(getTitle(index));

@@ -374,7 +374,7 @@ public final class CombatUnit extends Actor
             if (Game.hero.stats[0] + 6 < this.stats[45]) {
                 value = stat + stat;
             }
-            Game.hero.addCharge(value);
+            Game.hero.addExperience(value);
             ++Game.hero.fightKills;
             this.deathSprite.restart(Game.effectSheet);
             this.waitCount = 2;

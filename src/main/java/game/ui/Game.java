@@ -1045,7 +1045,7 @@ public final class Game extends Canvas {
         hero = RmsStore.slotData[slot];
         heroes[0] = hero;
         hero.frameIndices = loadedExtraData.length > 0 ? loadedExtraData : null;
-        hero.chargeMax = hero.calcStat(11); // the level-up charge limit is not saved
+        hero.levelUpExp = hero.calcStat(11); // the experience a level-up needs is not saved
         changeMap(UiController.saveMap, UiController.saveX, UiController.saveY, 0, true);
     }
 

@@ -164,9 +164,9 @@ public final class Hero extends Actor {
     public int comboStep;
     public int score;
 
-    public int charge;
+    public int experience;
 
-    public int chargeMax;
+    public int levelUpExp;
 
     public int selected;
 
@@ -714,11 +714,11 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void addExp(int exp, Chaser2 a)
+    public final void addMoney(int money, Chaser2 a)
     {
-        onHit(exp);
-        if(exp > 0)
-            Game.floatTexts.addElement(new FloatText(3, "+ " + exp + "", attrs[8], attrs[9], a));
+        onHit(money);
+        if(money > 0)
+            Game.floatTexts.addElement(new FloatText(3, "+ " + money + "", attrs[8], attrs[9], a));
     }
 
     @Override
@@ -767,7 +767,7 @@ public final class Hero extends Actor {
                 setState((short)20);
             if(!hasFlag(8192))
                 drawEffect(g, x, y - 50);
-            if(charge >= chargeMax && stats[0] < 100)
+            if(experience >= levelUpExp && stats[0] < 100)
             {
                 levelUp(1);
                 VisualEffect.setHudSlot((byte)0, Game.effectSheet, (short) 40, x, y, null, (byte)1);
@@ -1518,7 +1518,7 @@ public final class Hero extends Actor {
             {
                 int v = calcStat(i);
                 if(i == 11)
-                    chargeMax = v;
+                    levelUpExp = v;
                 else
                     after[i] = (short)v;
             }
@@ -1532,7 +1532,7 @@ public final class Hero extends Actor {
             stats[7] += (stats[7] * (after[10] - before[10])) / 100;
             stats[8] += after[6] - before[6];
             stats[41] += after[7] - before[7];
-            charge = 0;
+            experience = 0;
             stats[11] += type * 1;
             Game.sceneTick = 0;
             needRefresh = true;
@@ -1627,9 +1627,9 @@ public final class Hero extends Actor {
         return Game.animations[attrs[6]].getFrameDuration(attrs[7], animStateArr[0]);
     }
 
-    public final void addCharge(int delta)
+    public final void addExperience(int delta)
     {
-        charge += delta;
+        experience += delta;
     }
 
     @Override
@@ -1639,11 +1639,11 @@ public final class Hero extends Actor {
     }
 
     @Override
-    public final void onHit(int exp)
+    public final void onHit(int money)
     {
         if(maxRank < stats[10])
             maxRank = stats[10];
-        Game.money += exp;
+        Game.money += money;
         if(Game.money < 0x7fffffff)
         {
             if(Game.money <= 32767)
@@ -2851,7 +2851,7 @@ public final class Hero extends Actor {
             });
             statBonus = new int[6];
             stats[0] = 1;
-            charge = 0;
+            experience = 0;
             recalcStats((byte)0);
             skillPoints = 0;
             stats[11] = 0;
@@ -2886,7 +2886,7 @@ public final class Hero extends Actor {
             short c3 = DataTables.curves[stats[20]][j][3];
             int v = (m * m * m * c0) / 100 + (m * m * c1) / 100 + (m * c2) / 100 + c3 / 100;
             if (j == 11) {
-                chargeMax = v;
+                levelUpExp = v;
                 continue;
             }
             combatStats[j] = (short) v;
@@ -2963,10 +2963,10 @@ public final class Hero extends Actor {
             logEntries.addElement(String.valueOf(encoded));
     }
 
-    public final void gainExp(int exp, Chaser2 chaser2)
+    public final void gainMoney(int money, Chaser2 chaser2)
     {
-        Game.money += exp;
-        if(exp > 0)
-            Game.floatTexts.addElement(new FloatText(3, "+ " + exp + "", attrs[8], attrs[9], chaser2));
+        Game.money += money;
+        if(money > 0)
+            Game.floatTexts.addElement(new FloatText(3, "+ " + money + "", attrs[8], attrs[9], chaser2));
     }
 }

@@ -13,17 +13,17 @@ public final class Missile extends Chaser2 {
     public final void useWith(Hero target) {
         if (Game.hero.partner != null) {
             if (stats[14] == 0) {
-                target.addExp(stats[15], this);
+                target.addMoney(stats[15], this);
             }
             if (stats[14] == 1) {
-                target.gainExp(stats[16], this);
+                target.gainMoney(stats[16], this);
             }
         } else {
             if (stats[14] == 0) {
-                target.addExp(stats[15], this);
+                target.addMoney(stats[15], this);
             }
             if (stats[14] == 1) {
-                target.gainExp(stats[16], this);
+                target.gainMoney(stats[16], this);
             }
         }
         Game.eventFlag = 0;

@@ -101,14 +101,14 @@ public class HeroTest {
         GameRun.waitFor(() -> {
             press(monster.attrs[8] < Game.hero.attrs[8] ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT); // face it
             press(KeyEvent.KEYCODE_DPAD_CENTER);
-            synchronized (Game.instance) { // the level-up raises the level, then gives the points and empties the charge
+            synchronized (Game.instance) { // the level-up raises the level, then gives the points and empties the experience
                 return Game.hero.stats[0] == 2;
             }
         });
         assertTrue(monster.hasFlag(16384));
         assertEquals(1, Game.hero.stats[11]); // a skill point
         assertEquals(5, Hero.skillPoints); // attribute points
-        assertEquals(0, Game.hero.charge);
+        assertEquals(0, Game.hero.experience);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class HeroTest {
         PlayTest.newGame();
         synchronized (Game.instance) {
             Game.hero.stats[0] = 100;
-            Game.hero.charge = Game.hero.chargeMax;
+            Game.hero.experience = Game.hero.levelUpExp;
             Hero.overlayTicks = 0;
         }
         GameRun.waitFor(() -> Hero.overlayTicks > 5); // a level-up starts this count again
