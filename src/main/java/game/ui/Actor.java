@@ -372,11 +372,11 @@ public abstract class Actor {
 
     // 动画是否播放完毕（再无动画帧可执行）
     public final boolean isIdle() {
-        boolean done = stepCount > 0 && animStateArr[0] == 0 && animStateArr[1] == 0;
-        if (done && this instanceof Hero) {
+        boolean finished = stepCount > 0 && animStateArr[0] == 0 && animStateArr[1] == 0;
+        if (finished && this instanceof Hero) {
             Game.hero.comboStep = 0;
         }
-        return done;
+        return finished;
     }
 
     // 重置动画至结束帧（播放完毕）

@@ -269,7 +269,7 @@ public final class CombatUnit extends Actor
                             }
                         }
                         Game.targetName = name;
-                        Enemy.summonGateHit = true;
+                        Enemy.showTargetBar = true;
                     }
                     --this.textTimer;
                 }

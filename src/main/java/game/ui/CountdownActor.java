@@ -43,7 +43,7 @@ public final class CountdownActor extends Actor {
           }
           if ((!hasFlag(8192)) && (flashFrames >= 0)) {
               if (flashFrames == 0) {
-            	  Game.targetHp = 0; Game.targetMaxHp = 0; Game.targetName = ""; Enemy.summonGateHit = false;
+            	  Game.targetHp = 0; Game.targetMaxHp = 0; Game.targetName = ""; Enemy.showTargetBar = false;
               } else {
             	  Game.targetName = "召唤门";
             	  Game.targetHp = stats[3];
@@ -161,7 +161,7 @@ public final class CountdownActor extends Actor {
     	boolean damaged = false;
         if (!invulnerable) {
             flashFrames = 24;
-            Enemy.summonGateHit = true;
+            Enemy.showTargetBar = true;
             stats[3] -= stats[4];
             if (stats[3] <= 0) {
                setFlag(8192); clearFlag(16); clearFlag(8);

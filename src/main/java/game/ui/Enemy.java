@@ -46,7 +46,7 @@ public final class Enemy extends Actor {
     /** 横向受阻时仍放行，直到一次横向移动未受阻（Actor.move） */
     public static boolean ignoreBlock = false;
     /** 头顶目标血条是否显示（CombatUnit、召唤门受击时置位） */
-    public static boolean summonGateHit;
+    public static boolean showTargetBar;
 
     /**
      * 当前追踪的队伍成员
