@@ -135,7 +135,7 @@ public final class Hero extends Actor {
 
     public boolean pendingExit;
 
-    public int maxRank;
+    public int totalMoney;
     public int playTime;
 
     public boolean inMenu;
@@ -1453,7 +1453,7 @@ public final class Hero extends Actor {
         for (int i = 0; i < 6; i++) {
             equipSlots[i] = -1;
         }
-        maxRank = Game.money;
+        totalMoney = Game.money;
         skills = new Skill[8];
         skillLevels = new short[8];
         short roleSkills[] = DataTables.roleSkills[stats[20]];
@@ -1641,8 +1641,8 @@ public final class Hero extends Actor {
     @Override
     public final void onHit(int money)
     {
-        if(maxRank < stats[10])
-            maxRank = stats[10];
+        if(totalMoney < stats[10])
+            totalMoney = stats[10];
         Game.money += money;
         if(Game.money < 0x7fffffff)
         {
@@ -1650,10 +1650,10 @@ public final class Hero extends Actor {
                 stats[10] = (short)Game.money;
             else
                 stats[10] = 32767;
-            maxRank = Game.money;
+            totalMoney = Game.money;
         } else
         {
-            maxRank = 0x7fffffff;
+            totalMoney = 0x7fffffff;
         }
         Achievements.onEvent((byte)3);
     }

@@ -235,7 +235,7 @@ public final class RmsStore {
             Game.rankEnabled = dis.readBoolean();
             Game.money = dis.readInt();
             Game.rankProgress = dis.readInt();
-            slotData[slotIndex].maxRank = Game.money;
+            slotData[slotIndex].totalMoney = Game.money;
 
             for (index = 0; index < Hero.statBonus.length; ++index) {
                 Hero.statBonus[index] = dis.readInt();
