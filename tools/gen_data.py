@@ -88,7 +88,7 @@ BODY, WEAPON = (90, 110, 160, 255), (200, 200, 210, 255)
 ANIM_IMAGES = [sprite([(0, 0, 40, 64)], [BODY], 40, 64), sprite([(0, 0, 16, 48)], [WEAPON], 16, 48)]
 CONTEXTS, ACTIONS = 90, 80  # ids up to 83 are used (hero 0/49, aura 62, companion 83); effect action 66, drops 70+icon
 body = anim([0, 1], [(0, 0), (1, 0)], [[(0, -20, -64), (1, 10, -56)]], [0] * ACTIONS,
-            (-20, -64, 20, 0), (0, -56, 56, -16), (4, 40, 0, 64, 0), {a: 3 << 12 for a in range(ACTIONS)})  # attr 0: walk speed (Actor.getFrameTicks)
+            (-20, -64, 20, 0), (0, -56, 56, -16), (4, 40, 0, 64, 0), {a: 3 << 12 for a in range(ACTIONS)})  # attr 0: walk speed (Actor.getActionSpeed)
 # context 84: drops (Chaser2/Missile) and the breakable Tower, no hit frames; FloatText draws a picked-up coin's slot 2;
 # box 1 is where the hero picks a drop up
 drop = anim([0, 1], [(1, 0)], [[(0, -8, -48)]], [0] * ACTIONS, (-24, -40, 24, 24), ticks=3)

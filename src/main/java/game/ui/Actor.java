@@ -432,8 +432,8 @@ public abstract class Actor {
         return rect;
     }
 
-    // 获取当前动画时长（tick数）
-    public final int getFrameTicks() {
+    // 当前动作的移动速度（动作属性 0）
+    public final int getActionSpeed() {
         LevelData ld = Game.animations[attrs[6]];
         int result = 0;
         if (ld != null) {

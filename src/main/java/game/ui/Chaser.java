@@ -303,7 +303,7 @@ public final class Chaser extends Actor {
         saveDirection();
         syncFacing();
         update();
-        stats[1] = (short) getFrameTicks();
+        stats[1] = (short) getActionSpeed();
     }
 
     @Override

@@ -330,7 +330,7 @@ public final class CombatUnit extends Actor
             }
         }
         this.update();
-        this.stats[1] = (short)this.getFrameTicks();
+        this.stats[1] = (short)this.getActionSpeed();
     }
 
     @Override
@@ -446,7 +446,7 @@ public final class CombatUnit extends Actor
                 ++i;
             }
         }
-        this.move(this.attrs[15], this.getFrameTicks(), this.stats[1]);
+        this.move(this.attrs[15], this.getActionSpeed(), this.stats[1]);
     }
 
     @Override
@@ -1142,7 +1142,7 @@ public final class CombatUnit extends Actor
                                 }
                             }
                         }
-                        this.move(this.attrs[15], this.getFrameTicks(), this.stats[1]);
+                        this.move(this.attrs[15], this.getActionSpeed(), this.stats[1]);
                         if (this.isFrameValid() && this.getFrameFlagHigh() != 0) {
                             if (Game.animations[this.attrs[6]].getFrameFlags(this.attrs[7], this.animStateArr[0]) == 6) {
                                 this.stats[1] = (short) -this.getFrameFlagHigh();
@@ -1159,7 +1159,7 @@ public final class CombatUnit extends Actor
                         if (this.isIdle()) {
                             this.setState((short)0);
                         }
-                        this.move(this.attrs[15], this.getFrameTicks(), this.stats[1]);
+                        this.move(this.attrs[15], this.getActionSpeed(), this.stats[1]);
                         if (this.isFrameValid()) {
                             this.tryAttack();
                         }

@@ -474,7 +474,7 @@ public final class Enemy extends Actor {
         }
 
         update();
-        stats[1] = (short) getFrameTicks();
+        stats[1] = (short) getActionSpeed();
     }
 
     @Override
@@ -583,7 +583,7 @@ public final class Enemy extends Actor {
             clearFlag(8);
             timer = 0;
         }
-        move(attrs[15], getFrameTicks(), this.stats[1]);
+        move(attrs[15], getActionSpeed(), this.stats[1]);
     }
 
     // ══════════════════════════════════════════════════════
@@ -1313,7 +1313,7 @@ public final class Enemy extends Actor {
                             clearFlag(16);
                             clearFlag(8);
                         } else {
-                            move(attrs[15], getFrameTicks(), stats[1]);
+                            move(attrs[15], getActionSpeed(), stats[1]);
                             if (isFrameValid()) {
                                 attackNearby();
                             }
@@ -1353,7 +1353,7 @@ public final class Enemy extends Actor {
                                 setState((short) 0);
                             }
                         }
-                        move(attrs[15], getFrameTicks(), this.stats[1]);
+                        move(attrs[15], getActionSpeed(), this.stats[1]);
                         if (isFrameValid() && getFrameFlagHigh() != 0) {
                             this.stats[1] = (short) getFrameFlagHigh();
                         }

@@ -1002,7 +1002,7 @@ public final class Hero extends Actor {
                     break;
             }
             update();
-            stats[1] = (short) (getFrameTicks() * 2);
+            stats[1] = (short) (getActionSpeed() * 2);
             if (partner != null) {
                 if (isMeleeState()
                         && GameUtil.rollPercent(30)

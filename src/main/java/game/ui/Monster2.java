@@ -142,7 +142,7 @@ public final class Monster2 extends Actor {
 		oldState = attrs[3];
 		attrs[3] = newState;
 		update();
-		stats[1] = (short)getFrameTicks();
+		stats[1] = (short)getActionSpeed();
 	}
 	@Override
 	public final boolean takeHit(Actor attacker, int damage) {
@@ -196,7 +196,7 @@ public final class Monster2 extends Actor {
 			stepY = 0;
 		}
 		attrs[7] = 0;
-		moveSpeed = (short)getFrameTicks();
+		moveSpeed = (short)getActionSpeed();
 		moveSpeed = moveSpeed == 0 ? stats[25]: moveSpeed;
 		attrs[4] = 0;
 		setState((short)0);

@@ -44,7 +44,7 @@ public final class Walker extends Actor {
     @Override
     public final void init() {
         stats = new int[14];
-        stats[1] = (short) getFrameTicks();
+        stats[1] = (short) getActionSpeed();
         if (attrs.length > 16) {
             if (hasFlag(1)) {
                 attrs[16] = 0;
