@@ -259,7 +259,7 @@ STAGE = [4, 4, 0, 0, 0, -1, -1, 0, 840, 360, 640, 240, 1040, 480, 0, 0, 1] + [0]
 ENEMY[2], ENEMY[8], ENEMY[14] = ENEMY[2] | 1024, 880, 4
 # the story text (ScrollCredits, id 5) of a new game: [15] 2 lines of string table [16] 1, with the pictures CG/[17..]
 STORY = [24, 5, 0, 0, 0, -1, -1] + [0] * 8 + [2, 1, 0, 1]
-# hidden drop templates (Chaser2.stateIndex 26: an item, class 21; Chaser2.dataIndex 27: coins, class 22, [16] amount)
+# hidden drop templates (Chaser2.itemTemplateId 26: an item, class 21; Chaser2.coinTemplateId 27: coins, class 22, [16] amount)
 ITEM, COIN = [21, 26] + [0] * 16, [22, 27] + [0] * 16
 ITEM[6] = COIN[6] = 84
 COIN[16] = 10
