@@ -382,8 +382,8 @@ public abstract class Actor {
     // 重置动画至结束帧（播放完毕）
     public final void resetAnimation() {
         LevelData ld = getAnimation();
-        short frameCount = (short)ld.frameCounts[attrs[7]];
-        short lastTick = (short)((ld.packedTiles[ld.tileOffsets[attrs[7]] + (frameCount - 1 << 1)] >> 10 & 31) - 1);
+        short frameCount = (short)ld.actionLengths[attrs[7]];
+        short lastTick = (short)((ld.steps[ld.actionStarts[attrs[7]] + (frameCount - 1 << 1)] >> 10 & 31) - 1);
         animStateArr[0] = (short)(frameCount - 1);
         animStateArr[1] = lastTick;
         setFlag(4096);
@@ -405,7 +405,7 @@ public abstract class Actor {
 
     // 获取碰撞盒（类型 2）
     public final short[] getHitBox() {
-        short[] rect = Game.animations[attrs[6]].getFrameSlice((byte)2, attrs[7], animStateArr[0]);
+        short[] rect = Game.animations[attrs[6]].getFrameBox((byte)2, attrs[7], animStateArr[0]);
         if ((rect[0] != 0 || rect[0] != rect[2]) && attrs.length > 16 && attrs[16] != 0) {
         } else {
             short saved = rect[0];
@@ -421,7 +421,7 @@ public abstract class Actor {
         if (Game.animations[attrs[6]] == null) {
             return null;
         }
-        short[] rect = Game.animations[attrs[6]].getFrameSlice((byte)1, attrs[7], animStateArr[0]);
+        short[] rect = Game.animations[attrs[6]].getFrameBox((byte)1, attrs[7], animStateArr[0]);
         if ((rect[0] != 0 || rect[0] != rect[2]) && attrs.length > 16 && attrs[16] != 0) {
         } else {
             short saved = rect[0];
@@ -438,7 +438,7 @@ public abstract class Actor {
         int result = 0;
         if (ld != null) {
             try {
-                result = ld.getTileType(attrs[7]);
+                result = ld.getActionType(attrs[7]);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -448,12 +448,12 @@ public abstract class Actor {
 
     // 获取当前帧宽度
     public final int getFrameWidth() {
-        return Game.animations[attrs[6]].getTileParam1(attrs[7]);
+        return Game.animations[attrs[6]].getActionParam1(attrs[7]);
     }
 
     // 获取当前帧高度（整帧）
     public final int getFrameHeight() {
-        return Game.animations[attrs[6]].getTileParam3(attrs[7]);
+        return Game.animations[attrs[6]].getActionParam3(attrs[7]);
     }
 
     // 当前帧是否完全播放（无剩余动画帧）
@@ -480,21 +480,21 @@ public abstract class Actor {
     // 提取当前帧数据的 4~7 位
     public final int getFrameFlagLow() {
         LevelData ld = Game.animations[attrs[6]];
-        return (ld.packedTiles[ld.tileOffsets[attrs[7]] + ((animStateArr[0] << 1) + 1)] & 240) >> 4;
+        return (ld.steps[ld.actionStarts[attrs[7]] + ((animStateArr[0] << 1) + 1)] & 240) >> 4;
     }
 
     // 提取当前帧数据的 8~11 位（位移量）
     public final int getFrameFlagHigh() {
         LevelData ld = Game.animations[attrs[6]];
-        return (ld.packedTiles[ld.tileOffsets[attrs[7]] + ((animStateArr[0] << 1) + 1)] & 3840) >> 8;
+        return (ld.steps[ld.actionStarts[attrs[7]] + ((animStateArr[0] << 1) + 1)] & 3840) >> 8;
     }
 
     // 该动画总播放时长（累加每帧tick）
     public final int getTotalTicks() {
         LevelData ld = Game.animations[attrs[6]];
         int ticks = 0;
-        for (int i = 0; i < ld.frameCounts[attrs[7]]; ++i) {
-            ticks += ld.packedTiles[ld.tileOffsets[attrs[7]] + (i << 1)] >> 10 & 31;
+        for (int i = 0; i < ld.actionLengths[attrs[7]]; ++i) {
+            ticks += ld.steps[ld.actionStarts[attrs[7]] + (i << 1)] >> 10 & 31;
         }
         return ticks;
     }
@@ -504,7 +504,7 @@ public abstract class Actor {
         LevelData ld = Game.animations[attrs[6]];
         int ticks = 0;
         for (int i = 0; i < animStateArr[0]; ++i) {
-            ticks += ld.packedTiles[ld.tileOffsets[attrs[7]] + (i << 1)] >> 10 & 31;
+            ticks += ld.steps[ld.actionStarts[attrs[7]] + (i << 1)] >> 10 & 31;
         }
         ticks += animStateArr[1];
         return ticks;
@@ -863,15 +863,15 @@ public abstract class Actor {
     public final void setFrameOf(int frameIDX, int sub) {
         if (RenderConfig.swapSprites) {
             LevelData amat = Game.animations[attrs[6]];
-            int current = amat.currentFrame[frameIDX];
+            int current = amat.currentImages[frameIDX];
             int target = 0;
             if (frameIndices == null && attrs[6] != -1) {
-                frameIndices = amat.copySavedFrames();
+                frameIndices = amat.copyImageChoices();
             }
             if (sub != 0) {
-                target = amat.altFrames[frameIDX][sub - 1];
+                target = amat.altImages[frameIDX][sub - 1];
             } else {
-                target = amat.initialFrames[frameIDX];
+                target = amat.imageIds[frameIDX];
             }
 
             if (current != target) {
@@ -890,7 +890,7 @@ public abstract class Actor {
         } else {
             if (frameIndices == null && attrs[6] != -1) {
                 frameIndices = Game.animations[attrs[6]]
-                        .copySavedFrames();
+                        .copyImageChoices();
             }
         }
 

@@ -71,7 +71,7 @@ public final class Companion extends Actor {
                 }
                 LevelData overlayAnim = Game.animations[83];
                 int frame = index + 1;
-                overlayAnim.draw(g, frame, overlayAnimState[0], x + 15, y + 15, false, overlayAnim.savedFrames);
+                overlayAnim.draw(g, frame, overlayAnimState[0], x + 15, y + 15, false, overlayAnim.imageChoices);
                 overlayAnim.advanceFrame((short) frame, overlayAnimState);
             }
 

@@ -251,7 +251,7 @@ public final class FollowerUnit extends Actor {
   						if (((victim != null) && ((isNear(victim)) || (hitAll))) && ((victim.isBusy()) && (victim.isAlive()))) {
   							boolean usesOwnAnim = hasPartFlag(1);
 
-  							short[] hitRect = Game.animations[attrs[6]].getFrameSlice((byte)2, attrs[7], animStateArr[0]);
+  							short[] hitRect = Game.animations[attrs[6]].getFrameBox((byte)2, attrs[7], animStateArr[0]);
   							if (usesOwnAnim) {
   								if (((hitRect[0] == 0) && (hitRect[0] == hitRect[2])) || (attrs.length <= 16) || (attrs[16] != 0)) {
   									short left = hitRect[0];

@@ -521,7 +521,7 @@ public final class Game extends Canvas {
             }
             for (int i = 0; i < anims.length; i++) {
                 if (anims[i] != null) {
-                    anims[i].markUsedFrames(used);
+                    anims[i].markUsedImages(used);
                 }
             }
             for (int s = 0; s < spriteCount; s++) {
@@ -554,7 +554,7 @@ public final class Game extends Canvas {
         long[] used = new long[pool.length / 64 + 1];
         for (int i = 0; i < anims.length; i++) {
             if (anims[i] != null) {
-                anims[i].markUsedFrames(used);
+                anims[i].markUsedImages(used);
             }
         }
         for (int s = 0; s < pool.length; s++) {

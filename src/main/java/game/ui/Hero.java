@@ -657,7 +657,7 @@ public final class Hero extends Actor {
         actionTimer = 20;
         attrs[6] = 0;
         ScreenTransition.requestState(0);
-        frameIndices = Game.animations[attrs[6]].copySavedFrames();
+        frameIndices = Game.animations[attrs[6]].copyImageChoices();
         UiController.refresh();
         Game.progressValues[60] = 0;
     }
@@ -666,7 +666,7 @@ public final class Hero extends Actor {
     {
         autoMode = true;
         attrs[6] = 49;
-        frameIndices = Game.animations[attrs[6]].copySavedFrames();
+        frameIndices = Game.animations[attrs[6]].copyImageChoices();
         UiController.refresh();
         Game.progressValues[60] = 1;
         ScreenTransition.requestState(1);
@@ -2270,7 +2270,7 @@ public final class Hero extends Actor {
                                 VirtualDevice.enableZoom();
                                 attrs[6] = 49;
                                 ScreenTransition.requestState(1);
-                                frameIndices = Game.animations[attrs[6]].copySavedFrames();
+                                frameIndices = Game.animations[attrs[6]].copyImageChoices();
                                 UiController.refresh();
                                 Game.progressValues[60] = 1;
                                 Achievements.stage++;
@@ -2280,7 +2280,7 @@ public final class Hero extends Actor {
                             actionTimer = 20;
                             attrs[6] = 0;
                             ScreenTransition.requestState(0);
-                            frameIndices = Game.animations[attrs[6]].copySavedFrames();
+                            frameIndices = Game.animations[attrs[6]].copyImageChoices();
                             UiController.refresh();
                             Game.progressValues[60] = 0;
                             break;

@@ -9,187 +9,187 @@ import app.core.RenderConfig;
 public final class LevelData {
 
     public static PaletteSprite[] sprites;
-    public short spriteCount;
-    public short[] initialFrames;
-    public short[] currentFrame;
+    public short imageCount;
+    public short[] imageIds;
+    public short[] currentImages;
     private short[][] frameLists;
-    public short[][] altFrames;
-    private short refCount;
-    private int[] refs;
-    private short animCount;
-    private byte[] animCodes;
-    private byte[] animLengths;
-    private short[] animStarts;
+    public short[][] altImages;
+    private short moduleCount;
+    private int[] modules;
+    private short frameCount;
+    private byte[] frameBoxes;
+    private byte[] framePartCounts;
+    private short[] framePartStarts;
     private short partCount;
-    private int[] animParts;
-    public short tileCount;
-    private byte[] tileAttrIndex;
-    public byte[] frameCounts;
-    public short[] tileOffsets;
-    private short stateCount;
-    public short[] packedTiles;
-    private short frameCountA;
-    private short frameCountB;
-    private short[] frameTableA;
-    private short[] frameTableB;
-    private short[] tempFrameB = new short[4];
-    private short[] tempFrameA = new short[4];
-    short[] savedFrames;
+    private int[] parts;
+    public short actionCount;
+    private byte[] actionAttrs;
+    public byte[] actionLengths;
+    public short[] actionStarts;
+    private short stepCount;
+    public short[] steps;
+    private short primaryBoxCount;
+    private short secondaryBoxCount;
+    private short[] primaryBoxes;
+    private short[] secondaryBoxes;
+    private short[] secondaryBox = new short[4];
+    private short[] primaryBox = new short[4];
+    short[] imageChoices;
     private short attrCount;
     private byte[] attrs;
 
     public static LevelData load(DataInputStream stream) throws Exception {
         LevelData data = new LevelData();
-        data.spriteCount = stream.readShort();
-        data.initialFrames = new short[data.spriteCount];
-        data.currentFrame = new short[data.spriteCount];
-        data.frameLists = new short[data.spriteCount][];
-        data.altFrames = new short[data.spriteCount][];
-        for (int i = 0; i < data.spriteCount; i++) {
-            data.initialFrames[i] = stream.readShort();
-            data.currentFrame[i] = data.initialFrames[i];
+        data.imageCount = stream.readShort();
+        data.imageIds = new short[data.imageCount];
+        data.currentImages = new short[data.imageCount];
+        data.frameLists = new short[data.imageCount][];
+        data.altImages = new short[data.imageCount][];
+        for (int i = 0; i < data.imageCount; i++) {
+            data.imageIds[i] = stream.readShort();
+            data.currentImages[i] = data.imageIds[i];
         }
-        for (int i = 0; i < data.spriteCount; i++) {
+        for (int i = 0; i < data.imageCount; i++) {
             final short len = stream.readShort();
             data.frameLists[i] = new short[len];
             for (int j = 0; j < len; j++) {
                 data.frameLists[i][j] = stream.readShort();
             }
         }
-        for (int i = 0; i < data.spriteCount; i++) {
+        for (int i = 0; i < data.imageCount; i++) {
             final byte len = stream.readByte();
-            data.altFrames[i] = new short[len];
+            data.altImages[i] = new short[len];
             for (int j = 0; j < len; j++) {
-                data.altFrames[i][j] = stream.readShort();
+                data.altImages[i][j] = stream.readShort();
             }
         }
-        data.refCount = stream.readShort();
-        data.refs = new int[data.refCount];
-        for (int i = 0; i < data.refCount; i++) {
-            data.refs[i] = stream.readInt();
+        data.moduleCount = stream.readShort();
+        data.modules = new int[data.moduleCount];
+        for (int i = 0; i < data.moduleCount; i++) {
+            data.modules[i] = stream.readInt();
         }
-        data.animCount = stream.readShort();
-        data.animCodes = new byte[data.animCount << 1];
-        stream.readFully(data.animCodes);
-        data.animLengths = new byte[data.animCount];
-        stream.readFully(data.animLengths);
-        data.animStarts = new short[data.animCount + 1];
-        for (int i = 0; i < data.animStarts.length; i++) {
-            data.animStarts[i] = stream.readShort();
+        data.frameCount = stream.readShort();
+        data.frameBoxes = new byte[data.frameCount << 1];
+        stream.readFully(data.frameBoxes);
+        data.framePartCounts = new byte[data.frameCount];
+        stream.readFully(data.framePartCounts);
+        data.framePartStarts = new short[data.frameCount + 1];
+        for (int i = 0; i < data.framePartStarts.length; i++) {
+            data.framePartStarts[i] = stream.readShort();
         }
         data.partCount = stream.readShort();
-        data.animParts = new int[data.partCount];
+        data.parts = new int[data.partCount];
         for (int i = 0; i < data.partCount; i++) {
-            data.animParts[i] = stream.readInt();
+            data.parts[i] = stream.readInt();
         }
-        data.tileCount = stream.readShort();
-        data.tileAttrIndex = new byte[data.tileCount];
-        stream.readFully(data.tileAttrIndex);
-        data.frameCounts = new byte[data.tileCount];
-        stream.readFully(data.frameCounts);
-        data.tileOffsets = new short[data.tileCount + 1];
-        for (int i = 0; i < data.tileOffsets.length; i++) {
-            data.tileOffsets[i] = stream.readShort();
+        data.actionCount = stream.readShort();
+        data.actionAttrs = new byte[data.actionCount];
+        stream.readFully(data.actionAttrs);
+        data.actionLengths = new byte[data.actionCount];
+        stream.readFully(data.actionLengths);
+        data.actionStarts = new short[data.actionCount + 1];
+        for (int i = 0; i < data.actionStarts.length; i++) {
+            data.actionStarts[i] = stream.readShort();
         }
-        data.stateCount = stream.readShort();
-        data.packedTiles = new short[data.stateCount << 1];
-        for (int i = 0; i < data.packedTiles.length; i++) {
-            data.packedTiles[i] = stream.readShort();
+        data.stepCount = stream.readShort();
+        data.steps = new short[data.stepCount << 1];
+        for (int i = 0; i < data.steps.length; i++) {
+            data.steps[i] = stream.readShort();
         }
-        data.frameCountA = stream.readShort();
-        data.frameCountB = stream.readShort();
-        data.frameTableA = new short[data.frameCountA << 2];
-        data.frameTableB = new short[data.frameCountB << 2];
-        for (int i = 0; i < data.frameTableA.length; i++) {
-            data.frameTableA[i] = stream.readShort();
+        data.primaryBoxCount = stream.readShort();
+        data.secondaryBoxCount = stream.readShort();
+        data.primaryBoxes = new short[data.primaryBoxCount << 2];
+        data.secondaryBoxes = new short[data.secondaryBoxCount << 2];
+        for (int i = 0; i < data.primaryBoxes.length; i++) {
+            data.primaryBoxes[i] = stream.readShort();
         }
-        for (int i = 0; i < data.frameTableB.length; i++) {
-            data.frameTableB[i] = stream.readShort();
+        for (int i = 0; i < data.secondaryBoxes.length; i++) {
+            data.secondaryBoxes[i] = stream.readShort();
         }
         data.attrCount = stream.readShort();
         data.attrs = new byte[data.attrCount * 5];
         stream.readFully(data.attrs);
-        data.copySavedFrames();
+        data.copyImageChoices();
         return data;
     }
 
-    public final int getTileType(final int tile) {
-        return attrs[tileAttrIndex[tile] * 5 + 0];
+    public final int getActionType(final int action) {
+        return attrs[actionAttrs[action] * 5 + 0];
     }
 
-    public final void advanceFrame(final short tile, final short[] counter) {
+    public final void advanceFrame(final short action, final short[] counter) {
         counter[1]++;
-        if (counter[1] >= (packedTiles[tileOffsets[tile] + (counter[0] << 1)] >> 10 & 0x1f)) {
+        if (counter[1] >= (steps[actionStarts[action] + (counter[0] << 1)] >> 10 & 0x1f)) {
             counter[1] = 0;
             counter[0]++;
-            if (counter[0] >= frameCounts[tile]) {
+            if (counter[0] >= actionLengths[action]) {
                 counter[0] = 0;
             }
         }
     }
 
-    public final void markUsedFrames(final long[] bits) {
-        for (int i = 0; i < initialFrames.length; i++) {
-            bits[initialFrames[i] / 64] |= 1L << initialFrames[i] % 64;
+    public final void markUsedImages(final long[] bits) {
+        for (int i = 0; i < imageIds.length; i++) {
+            bits[imageIds[i] / 64] |= 1L << imageIds[i] % 64;
             if (!RenderConfig.loadFramesOnDemand) {
-                for (int j = 0; j < altFrames[i].length; j++) {
-                    bits[altFrames[i][j] / 64] |= 1L << altFrames[i][j] % 64;
+                for (int j = 0; j < altImages[i].length; j++) {
+                    bits[altImages[i][j] / 64] |= 1L << altImages[i][j] % 64;
                 }
             }
         }
     }
 
-    public final boolean isFrameSet(final int tile, final int slot) {
-        return packedTiles[tileOffsets[tile] + ((slot << 1) + 1)] != 0;
+    public final boolean isFrameSet(final int action, final int step) {
+        return steps[actionStarts[action] + ((step << 1) + 1)] != 0;
     }
 
-    public final int[] draw(final Graphics g, final int tile, final int slot, final int x, final int y, final boolean flip) {
-        return draw(g, tile, slot, x, y, flip, savedFrames);
+    public final int[] draw(final Graphics g, final int action, final int step, final int x, final int y, final boolean flip) {
+        return draw(g, action, step, x, y, flip, imageChoices);
     }
 
-    public final int[] draw(final Graphics g, final int tile, final int slot, final int x, final int y, final boolean flip, short[] frames) {
-        if (frames == null) {
-            frames = savedFrames;
+    public final int[] draw(final Graphics g, final int action, final int step, final int x, final int y, final boolean flip, short[] choices) {
+        if (choices == null) {
+            choices = imageChoices;
         }
-        for (int i = 0; i < frames.length; i++) {
-            final int a = frames[i] >> 8 & 0xff;    //高位
-            final int b = frames[i] & 0xff;
+        for (int i = 0; i < choices.length; i++) {
+            final int a = choices[i] >> 8 & 0xff;    //高位
+            final int b = choices[i] & 0xff;
             if (RenderConfig.loadFramesOnDemand) {
                 if (a == 0) {
-                    currentFrame[i] = initialFrames[i];
+                    currentImages[i] = imageIds[i];
                 } else {
-                    currentFrame[i] = altFrames[i][a - 1];
+                    currentImages[i] = altImages[i][a - 1];
                 }
             } else {
-                currentFrame[i] = (short) ((a == 0) ? initialFrames[i] : altFrames[i][a - 1]);
-                sprites[currentFrame[i]].shareWith(sprites[initialFrames[i]], b);
+                currentImages[i] = (short) ((a == 0) ? imageIds[i] : altImages[i][a - 1]);
+                sprites[currentImages[i]].shareWith(sprites[imageIds[i]], b);
             }
         }
-        return drawParts(g, tile, slot, x, y, flip);
+        return drawParts(g, action, step, x, y, flip);
     }
 
-    public final short[] copySavedFrames() {
-        if (savedFrames == null) {
-            savedFrames = new short[spriteCount];
+    public final short[] copyImageChoices() {
+        if (imageChoices == null) {
+            imageChoices = new short[imageCount];
         }
-        final short[] backup = new short[spriteCount];
-        System.arraycopy(savedFrames, 0, backup, 0, spriteCount);
+        final short[] backup = new short[imageCount];
+        System.arraycopy(imageChoices, 0, backup, 0, imageCount);
         return backup;
     }
 
-    public final short[] getFrameSlice(final byte type, final int tile, final int slot) {
-        final int state = packedTiles[tileOffsets[tile] + (slot << 1)] >> 0 & 0x3ff;
+    public final short[] getFrameBox(final byte type, final int action, final int step) {
+        final int state = steps[actionStarts[action] + (step << 1)] >> 0 & 0x3ff;
         short[] result;
         switch (type) {
             case 2:
-                final int offsetB = (animCodes[(state << 1) + 1] & 0xff) << 2;
-                System.arraycopy(frameTableB, offsetB, tempFrameB, 0, 4);
-                result = tempFrameB;
+                final int offsetB = (frameBoxes[(state << 1) + 1] & 0xff) << 2;
+                System.arraycopy(secondaryBoxes, offsetB, secondaryBox, 0, 4);
+                result = secondaryBox;
                 break;
             case 1:
-                final int offsetA = (animCodes[state << 1] & 0xff) << 2;
-                System.arraycopy(frameTableA, offsetA, tempFrameA, 0, 4);
-                result = tempFrameA;
+                final int offsetA = (frameBoxes[state << 1] & 0xff) << 2;
+                System.arraycopy(primaryBoxes, offsetA, primaryBox, 0, 4);
+                result = primaryBox;
                 break;
             default:
                 result = null;
@@ -198,53 +198,53 @@ public final class LevelData {
         return result;
     }
 
-    public final int getTileParam1(final int tile) {
-        return attrs[tileAttrIndex[tile] * 5 + 1];
+    public final int getActionParam1(final int action) {
+        return attrs[actionAttrs[action] * 5 + 1];
     }
 
-    public final int getFrameDuration(final int tile, final int slot) {
-        return packedTiles[tileOffsets[tile] + ((slot << 1) + 1)] & 0xf;
+    public final int getFrameDuration(final int action, final int step) {
+        return steps[actionStarts[action] + ((step << 1) + 1)] & 0xf;
     }
 
     public final void release() {
-        refs = null;
-        animCodes = null;
-        animLengths = null;
-        animParts = null;
-        tileAttrIndex = null;
-        frameCounts = null;
-        packedTiles = null;
-        frameTableA = null;
-        frameTableB = null;
+        modules = null;
+        frameBoxes = null;
+        framePartCounts = null;
+        parts = null;
+        actionAttrs = null;
+        actionLengths = null;
+        steps = null;
+        primaryBoxes = null;
+        secondaryBoxes = null;
         attrs = null;
     }
 
-    public final int[] drawParts(final Graphics graphics, final int tile, final int slot, final int x, final int y, final boolean flip) {
-        final int anim = packedTiles[tileOffsets[tile] + (slot << 1)] >> 0 & 0x3ff;
-        for (int part = 0; part < animLengths[anim]; part++) {
-            final int index = animStarts[anim] + part;
-            final int ref = animParts[index] >> 18 & 0x3ff;
-            int offsetX = animParts[index] >> 9 & 0x1ff;
-            final int rawY = animParts[index] & 0x1ff;
-            int transform = animParts[index] >> 28 & 7;
+    public final int[] drawParts(final Graphics graphics, final int action, final int step, final int x, final int y, final boolean flip) {
+        final int anim = steps[actionStarts[action] + (step << 1)] >> 0 & 0x3ff;
+        for (int part = 0; part < framePartCounts[anim]; part++) {
+            final int index = framePartStarts[anim] + part;
+            final int ref = parts[index] >> 18 & 0x3ff;
+            int offsetX = parts[index] >> 9 & 0x1ff;
+            final int rawY = parts[index] & 0x1ff;
+            int transform = parts[index] >> 28 & 7;
             // offsets are 9-bit signed values
             if ((offsetX & 0x100) != 0) {
                 offsetX |= 0xfffffe00;
             }
             final int offsetY = (rawY & 0x100) != 0 ? rawY | 0xfffffe00 : rawY;
-            final int spriteId = 0xffff & refs[ref] >> 16;
-            final int frame = 0xffff & refs[ref];
+            final int spriteId = 0xffff & modules[ref] >> 16;
+            final int frame = 0xffff & modules[ref];
             int spriteIndex;
-            for (spriteIndex = 0; spriteIndex < spriteCount && initialFrames[spriteIndex] != spriteId; spriteIndex++) {}
-            if (RenderConfig.loadFramesOnDemand && sprites[currentFrame[spriteIndex]] == null) {
-                Actor.loadAnimFile(currentFrame[spriteIndex]);
-                if (!sprites[currentFrame[spriteIndex]].shared) {
-                    Actor.loadAnimFile(initialFrames[spriteIndex]);
-                    sprites[currentFrame[spriteIndex]].shareWith(sprites[initialFrames[spriteIndex]], 0);
-                    sprites[initialFrames[spriteIndex]] = null;
+            for (spriteIndex = 0; spriteIndex < imageCount && imageIds[spriteIndex] != spriteId; spriteIndex++) {}
+            if (RenderConfig.loadFramesOnDemand && sprites[currentImages[spriteIndex]] == null) {
+                Actor.loadAnimFile(currentImages[spriteIndex]);
+                if (!sprites[currentImages[spriteIndex]].shared) {
+                    Actor.loadAnimFile(imageIds[spriteIndex]);
+                    sprites[currentImages[spriteIndex]].shareWith(sprites[imageIds[spriteIndex]], 0);
+                    sprites[imageIds[spriteIndex]] = null;
                 }
             }
-            final PaletteSprite partSprite = sprites[currentFrame[spriteIndex]];
+            final PaletteSprite partSprite = sprites[currentImages[spriteIndex]];
             if (flip) {
                 // mirror the transform and the horizontal offset
                 if (transform == 0) {
@@ -271,11 +271,11 @@ public final class LevelData {
         return null;
     }
 
-    public final int getTileParam3(final int tile) {
-        return attrs[tileAttrIndex[tile] * 5 + 3];
+    public final int getActionParam3(final int action) {
+        return attrs[actionAttrs[action] * 5 + 3];
     }
 
-    public final int getFrameFlags(final int tile, final int slot) {
-        return (packedTiles[tileOffsets[tile] + ((slot << 1) + 1)] & 0xf000) >> 12;
+    public final int getFrameFlags(final int action, final int step) {
+        return (steps[actionStarts[action] + ((step << 1) + 1)] & 0xf000) >> 12;
     }
 }

@@ -274,11 +274,11 @@ public final class MainMenu {
                     int elapsedTicks = 0;
                     int totalTicks = 0;
                     // The title sequence only advances until its final tick is reached
-                    for (int i = 0; i < level.frameCounts[9]; i++) {
-                        totalTicks += (level.packedTiles[level.tileOffsets[9] + (i << 1)] >> 10) & 0x1F;
+                    for (int i = 0; i < level.actionLengths[9]; i++) {
+                        totalTicks += (level.steps[level.actionStarts[9] + (i << 1)] >> 10) & 0x1F;
                     }
                     for (int i = 0; i < titleAnimState[0]; i++) {
-                        elapsedTicks += (level.packedTiles[level.tileOffsets[9] + (i << 1)] >> 10) & 0x1F;
+                        elapsedTicks += (level.steps[level.actionStarts[9] + (i << 1)] >> 10) & 0x1F;
                     }
                     if (!(elapsedTicks + titleAnimState[1] == --totalTicks)) {
                         Game.animations[0].advanceFrame((short) 9, titleAnimState);

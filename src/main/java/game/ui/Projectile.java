@@ -43,7 +43,7 @@ public final class Projectile {
     }
 
     private static boolean applyHit(final Projectile p) {
-        final short[] rect = Game.animations[p.params[3]].getFrameSlice((byte) 2, p.params[4], p.frameState[0]);
+        final short[] rect = Game.animations[p.params[3]].getFrameBox((byte) 2, p.params[4], p.frameState[0]);
         GameUtil.offsetRect(rect, p.params[6], p.params[7] - p.params[8]);
         boolean result = false;
 

@@ -39,8 +39,8 @@ public class DataFilesTest {
         LevelData[] levels = new LevelData[35];
         PaletteSprite[] sprites = new PaletteSprite[35];
         Game.loadResources(Strings.animationFile, new int[1], levels, sprites);
-        assertTrue(levels[0].tileCount > 10);
-        assertEquals(2, levels[0].frameCounts[9]);
+        assertTrue(levels[0].actionCount > 10);
+        assertEquals(2, levels[0].actionLengths[9]);
         assertEquals(3, levels[0].getFrameFlags(4, 1)); // the hit frame attacks wait for
         assertNotNull(sprites[0]);
         assertNotNull(sprites[1]);
@@ -112,7 +112,7 @@ public class DataFilesTest {
             assertArrayEquals(plain.steps, boss.steps);
             LevelData[] levels = new LevelData[90];
             Game.loadResources(Strings.animationFile, new int[] {85}, levels, new PaletteSprite[2]);
-            assertEquals(2, levels[85].frameCounts[9]);
+            assertEquals(2, levels[85].actionLengths[9]);
             TileMap.loadedMask = null;
             TileMap.sprites = new PaletteSprite[Game.entryCount];
             TileMap map = new TileMap();

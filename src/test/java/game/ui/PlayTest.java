@@ -156,19 +156,19 @@ public class PlayTest {
         synchronized (Game.instance) {
             Hero hero = Game.hero;
             LevelData anim = Game.animations[hero.attrs[6]];
-            int at = anim.tileOffsets[hero.attrs[7]] + (hero.animStateArr[0] << 1) + 1; // the shown frame's command word
-            short word = anim.packedTiles[at];
+            int at = anim.actionStarts[hero.attrs[7]] + (hero.animStateArr[0] << 1) + 1; // the shown frame's command word
+            short word = anim.steps[at];
             int speed = hero.stats[1] = 8; // as he walks (standing, he has none)
             try {
                 for (int command = 3; command <= 4; command++) {
-                    anim.packedTiles[at] = (short) (command << 12 | 2 << 8); // steps 4 x 2 px
+                    anim.steps[at] = (short) (command << 12 | 2 << 8); // steps 4 x 2 px
                     int x = hero.attrs[8];
                     hero.stepByFrame();
                     assertEquals(8, Math.abs(hero.attrs[8] - x));
                     assertEquals(speed, hero.stats[1]);
                 }
             } finally {
-                anim.packedTiles[at] = word;
+                anim.steps[at] = word;
             }
         }
     }
