@@ -179,7 +179,7 @@ public final class TextRenderer {
      */
     public static void slideSprite(int group, int mode) {
         int i;
-        int count = TileMap2.tileData[group].length;
+        int count = TileMap2.cells[group].length;
         short[] temp = TileMap2.getCellRect(group, 1);
         temp[2] += temp[2] / 5;
         temp[3] += temp[3] / 5;
@@ -301,7 +301,7 @@ public final class TextRenderer {
      */
     public static boolean slideEntity(int group, int direction, boolean outward) {
         boolean finished = false;
-        int count = TileMap2.tileData[group].length;
+        int count = TileMap2.cells[group].length;
         int dx = 0;
         int dy = 0;
         if (outward) {
@@ -377,7 +377,7 @@ public final class TextRenderer {
      */
     public static boolean slideEntityAxes(int group, boolean horizontal, boolean vertical, boolean outward) {
         boolean finished = false;
-        int part_count = TileMap2.tileData[group].length;
+        int part_count = TileMap2.cells[group].length;
         int dx = 0;
         int dy = 0;
         if (outward) {

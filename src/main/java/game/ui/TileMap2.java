@@ -8,21 +8,21 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TileMap2
 {
-	public static String mapPath;
-	public static String tilesetPath;
+	public static String formPath;
+	public static String resPath;
 
 	public static int offsetX;
 
 	public static int offsetY;
 
 	// per cell 18 shorts: [2] visible, [3] label frame, [9..12] rect, [14] text kind, [16] number frame
-	public static short[][][] tileData;
+	public static short[][][] cells;
 	public static short[][] tileLists;
-	public static RenderContext[] tilesets;
-	public static PaletteSprite[] frames;
+	public static RenderContext[] contexts;
+	public static PaletteSprite[] images;
 
 	public static CellOffset[][] cellOffsets;
-	public static MapLayer[] cellInfos;
+	public static MapLayer[] groupInfos;
 	public static MenuPanel mainCursor;
 	public static RenderContext renderCtx;
 	public static short curFrame;
@@ -40,11 +40,11 @@ public final class TileMap2
 	public static String lastText = "";
 	static long scrollDelayLong = 1500L;
 
-	public TileMap2(String mapPath, String tilesetPath)
+	public TileMap2(String formPath, String resPath)
 	{
-		TileMap2.mapPath = mapPath;
-		TileMap2.tilesetPath = tilesetPath;
-		loadMapFile(TileMap2.mapPath);
+		TileMap2.formPath = formPath;
+		TileMap2.resPath = resPath;
+		loadForm(TileMap2.formPath);
 		initCursors();
 		labelCache = new Hashtable();
 		offsetX = -280;
@@ -52,7 +52,7 @@ public final class TileMap2
 	}
 
 	public static void reload() {
-		loadMapFile(mapPath);
+		loadForm(formPath);
 		initCursors();
 	}
 
@@ -71,10 +71,10 @@ public final class TileMap2
 		}
 	}
 
-	private static void loadMapFile(String path) {
-		if (tilesets != null) return;
-		tilesets = new RenderContext[300];
-		frames = new PaletteSprite[300];
+	private static void loadForm(String path) {
+		if (contexts != null) return;
+		contexts = new RenderContext[300];
+		images = new PaletteSprite[300];
 		try {
 			DataInputStream stream = new DataInputStream(GameUtil.openResource(path));
 			readStringTable(stream);
@@ -91,11 +91,11 @@ public final class TileMap2
 			System.out.println("ui数据已经被逻辑删除");
 			return;
 		}
-		if (tileData[group][index][2] < 0) return;
-		RenderContext.pool = frames;
+		if (cells[group][index][2] < 0) return;
+		RenderContext.pool = images;
 		mainCursor.paint(graphics);
 		mainCursor.advance();
-		if ((curFrame = tileData[group][index][3]) >= 0) {
+		if ((curFrame = cells[group][index][3]) >= 0) {
 			short[] cellRect = getCellRect(group, index);
 			int x = cellRect[0] + cellRect[2] / 2 - offsetX;
 			int y = cellRect[1] + cellRect[3] / 2 - offsetY;
@@ -110,7 +110,7 @@ public final class TileMap2
 					labelCursor.tick = Integer.parseInt(s.substring(s.indexOf("|") + 1, s.length()));
 				}
 			}
-			RenderContext.pool = frames;
+			RenderContext.pool = images;
 			labelCursor.paint(graphics);
 			labelCursor.advance();
 			labelCache.put(key, new StringBuilder(String.valueOf(labelCursor.sequenceIndex)).append("|").append(labelCursor.tick).toString());
@@ -135,14 +135,14 @@ public final class TileMap2
 				lastText = text;
 				TileMap2.lastScrollTime = System.currentTimeMillis();
 			}
-			int aa = TextRenderer.drawWrappedText(g, text, scrollPos, rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3]);
+			int textHeight = TextRenderer.drawWrappedText(g, text, scrollPos, rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3]);
 			if (System.currentTimeMillis() - lastScrollTime >= scrollDelay) {
-				if (aa > rect[3]) {
+				if (textHeight > rect[3]) {
 					if (noScroll == 0)
 						scrollPos--;
 				}
 			}
-			if (-scrollPos > aa) {
+			if (-scrollPos > textHeight) {
 				scrollPos = rect[3];
 			}
 			break;
@@ -181,14 +181,14 @@ public final class TileMap2
 				lastText = text;
 				TileMap2.lastScrollTime = System.currentTimeMillis();
 			}
-			int a = TextRenderer.drawWrappedTextAligned(g, text, scrollPos, rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3], align, fgColor, bgColor);
+			int textHeight = TextRenderer.drawWrappedTextAligned(g, text, scrollPos, rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3], align, fgColor, bgColor);
 			if (System.currentTimeMillis() - lastScrollTime >= scrollDelay) {
-				if (a > rect[3]) {
+				if (textHeight > rect[3]) {
 					if (noScroll == 0)
 						scrollPos--;
 				}
 			}
-			if (-scrollPos > a) {
+			if (-scrollPos > textHeight) {
 				scrollPos = rect[3];
 			}
 			break;
@@ -200,7 +200,7 @@ public final class TileMap2
 	public static short[] getCellRect(int groupIndex, int cellIndex)
 	{
 		short[] result = new short[4];
-		System.arraycopy(tileData[groupIndex][cellIndex], 9, result, 0, 4);
+		System.arraycopy(cells[groupIndex][cellIndex], 9, result, 0, 4);
 
 		result[0] = (short)(result[0] + cellOffsets[groupIndex][cellIndex].dx);
 		result[1] = (short)(result[1] + cellOffsets[groupIndex][cellIndex].dy);
@@ -208,46 +208,46 @@ public final class TileMap2
 	}
 
 	private static void initCursors() {
-		if (tilesets[0] != null) return;
+		if (contexts[0] != null) return;
 		renderCtx = new RenderContext();
-		RenderContext.loadAll(tilesetPath, new int[1], tilesets, frames);
-		mainCursor = new MenuPanel(tilesets[0]);
-		labelCursor = new MenuPanel(tilesets[0]);
+		RenderContext.loadAll(resPath, new int[1], contexts, images);
+		mainCursor = new MenuPanel(contexts[0]);
+		labelCursor = new MenuPanel(contexts[0]);
 		cursorPool = new MenuPanel[5];
 		for (int i = 0; i < cursorPool.length; i++)
-			cursorPool[i] = new MenuPanel(tilesets[0]);
+			cursorPool[i] = new MenuPanel(contexts[0]);
 	}
 
 	private static void readCells(DataInputStream stream)
 		throws IOException
 	{
 		short count = stream.readShort();
-		tileData = new short[count][][];
+		cells = new short[count][][];
 		cellOffsets = new CellOffset[count][];
-		cellInfos = new MapLayer[count];
+		groupInfos = new MapLayer[count];
 		for (int i = 0; i < count; i++)
 		{
 			short cellCount = stream.readShort();
-			tileData[i] = new short[cellCount][];
+			cells[i] = new short[cellCount][];
 			cellOffsets[i] = new CellOffset[cellCount];
-			cellInfos[i] = new MapLayer();
+			groupInfos[i] = new MapLayer();
 			for (int j = 0; j < cellCount; j++)
 			{
 				cellOffsets[i][j] = new CellOffset();
 				cellOffsets[i][j].dx = 0;
 				cellOffsets[i][j].dy = 0;
 
-				tileData[i][j] = new short[18];
+				cells[i][j] = new short[18];
 				for (int k = 0; k < 18; k++)
 				{
-					tileData[i][j][k] = stream.readShort();
+					cells[i][j][k] = stream.readShort();
 				}
 			}
 		}
 	}
 
 	public static void drawCellNumber(Graphics graphics, int group, int index) {
-		if ((curFrame = tileData[group][index][16]) < 0) return;
+		if ((curFrame = cells[group][index][16]) < 0) return;
 		short[] cellRect = getCellRect(group, index);
 		int x = cellRect[0] + cellRect[2] / 2 - offsetX;
 		int y = cellRect[1] + cellRect[3] / 2 - offsetY;
@@ -262,7 +262,7 @@ public final class TileMap2
 				labelCursor.tick = Integer.parseInt(str.substring(str.indexOf("|") + 1, str.length()));
 			}
 		}
-		RenderContext.pool = frames;
+		RenderContext.pool = images;
 		labelCursor.paint(graphics);
 		labelCursor.advance();
 		labelCache.put(key, new StringBuilder(String.valueOf(labelCursor.sequenceIndex)).append("|").append(labelCursor.tick).toString());
@@ -293,14 +293,14 @@ public final class TileMap2
 				lastText = text;
 				TileMap2.lastScrollTime = System.currentTimeMillis();
 			}
-			int a = TextRenderer.drawWrappedTextAligned(g, text, scrollPos, rect[0] - TileMap2.offsetX + offsetX, rect[1] - TileMap2.offsetY + 0, rect[2], rect[3], 20, -1, -1);
+			int textHeight = TextRenderer.drawWrappedTextAligned(g, text, scrollPos, rect[0] - TileMap2.offsetX + offsetX, rect[1] - TileMap2.offsetY + 0, rect[2], rect[3], 20, -1, -1);
 			if (System.currentTimeMillis() - lastScrollTime >= scrollDelay) {
-				if (a > rect[3]) {
+				if (textHeight > rect[3]) {
 					if (noScroll == 0)
 						scrollPos--;
 				}
 			}
-			if (-scrollPos > a) {
+			if (-scrollPos > textHeight) {
 				scrollPos = rect[3];
 			}
 			break;
@@ -335,7 +335,7 @@ public final class TileMap2
 	public static short[] getCellRectOffset(int groupIndex, int cellIndex)
 	{
 		short[] result = new short[4];
-		System.arraycopy(tileData[groupIndex][cellIndex], 9, result, 0, 4);
+		System.arraycopy(cells[groupIndex][cellIndex], 9, result, 0, 4);
 
 		result[0] = (short)(result[0] - offsetX);
 		result[1] = (short)(result[1] - offsetY);
@@ -346,6 +346,6 @@ public final class TileMap2
 	}
 
 	private static int getCellKind(int groupIndex, int cellIndex) {
-		return tileData[groupIndex][cellIndex][14];
+		return cells[groupIndex][cellIndex][14];
 	}
 }

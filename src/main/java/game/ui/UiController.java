@@ -838,7 +838,7 @@ public final class UiController {
 
     public static void drawGroup(Graphics graphics, int screen) {
         if (pointerDown) {
-            for (int cell = 1; cell < TileMap2.tileData[screen].length; cell++) {
+            for (int cell = 1; cell < TileMap2.cells[screen].length; cell++) {
                 if (MapOverlay.hitTestTutorialCell(screen, cell, pointerX, pointerY)) {
                     TileMap2.drawCellNumber(graphics, screen, cell);
                 }
@@ -853,7 +853,7 @@ public final class UiController {
 
     private static void drawGroupExcept(Graphics graphics, int screen, int[] skipList) {
         if (pointerDown) {
-            for (int cell = 1; cell < TileMap2.tileData[screen].length; cell++) {
+            for (int cell = 1; cell < TileMap2.cells[screen].length; cell++) {
                 boolean draw = true;
                 for (int k = 0; k < skipList.length; k++) {
                     if (cell == skipList[k]) {
@@ -1433,15 +1433,15 @@ public final class UiController {
 
     public static void drawLayer(Graphics graphics, int screen) {
         TileMap2.reload();
-        int count = TileMap2.tileData[screen].length;
-        if (TileMap2.cellInfos[screen].visible) {
-            TileMap2.cellInfos[screen].offsetX++;
-            if (TileMap2.cellInfos[screen].offsetY <= 0) {
-                TileMap2.cellInfos[screen].offsetX = 0;
-                TileMap2.cellInfos[screen].visible = false;
+        int count = TileMap2.cells[screen].length;
+        if (TileMap2.groupInfos[screen].visible) {
+            TileMap2.groupInfos[screen].offsetX++;
+            if (TileMap2.groupInfos[screen].offsetY <= 0) {
+                TileMap2.groupInfos[screen].offsetX = 0;
+                TileMap2.groupInfos[screen].visible = false;
             }
-            if (TileMap2.cellInfos[screen].offsetX % 3 == 0) {
-                TileMap2.cellInfos[screen].offsetY--;
+            if (TileMap2.groupInfos[screen].offsetX % 3 == 0) {
+                TileMap2.groupInfos[screen].offsetY--;
             }
         }
         for (int i = 0; i < count; i++) {

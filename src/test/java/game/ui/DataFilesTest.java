@@ -48,18 +48,18 @@ public class DataFilesTest {
 
     @Test
     public void uiFormPlacesTheSettingsCellsBesideTheMenuButtons() {
-        TileMap2.tilesets = null;
+        TileMap2.contexts = null;
         new TileMap2(Strings.uiformFile, Strings.uiresFile);
-        assertEquals(44, TileMap2.tileData.length);
-        assertEquals(37, TileMap2.tileData[42].length);
+        assertEquals(44, TileMap2.cells.length);
+        assertEquals(37, TileMap2.cells[42].length);
         short[] on = TileMap2.getCellRectOffset(16, 3);
         int x = on[0] + on[2] / 2, y = on[1] + on[3] / 2;
         assertTrue(x < 800 && y < 480);
         for (short[] b : MainMenu.buttonRects) { // MainMenu hit-tests its buttons first: the panel's cells lie beside them
             assertFalse(GameUtil.containsPoint(x, y, new short[] {b[0], b[1], (short) (b[0] + 200), (short) (b[1] + 59)}));
         }
-        assertTrue(TileMap2.tileData[16][3][3] < TileMap2.tilesets[0].actionCount);
-        assertNotNull(TileMap2.frames[0]);
+        assertTrue(TileMap2.cells[16][3][3] < TileMap2.contexts[0].actionCount);
+        assertNotNull(TileMap2.images[0]);
     }
 
     @Test
