@@ -45,7 +45,7 @@ public final class TileMap {
 	private byte tileGround[];
 	private byte tileObject[];
 	private byte misc[];
-	private byte groundFlags[];
+	private byte collision[];
 
 	private short groundIds[];
 	private short groundLists[][];
@@ -83,7 +83,7 @@ public final class TileMap {
 				break;
 			}
 			case 2 : {
-				groundFlags[index] = value;
+				collision[index] = value;
 				break;
 			}
 			case 3 : {
@@ -218,7 +218,7 @@ public final class TileMap {
 		tileGround = null;
 		tileObject = null;
 		misc = null;
-		groundFlags = null;
+		collision = null;
 		groundIds = null;
 		groundLists = null;
 		groundSprites = null;
@@ -316,9 +316,9 @@ public final class TileMap {
 			dis.readFully(tileGround);
 			tileObject = new byte[mapCols * mapRows];
 			dis.readFully(tileObject);
-			groundFlags = new byte[mapCols * mapRows];
-			dis.readFully(groundFlags);
-			misc = new byte[groundFlags.length];
+			collision = new byte[mapCols * mapRows];
+			dis.readFully(collision);
+			misc = new byte[collision.length];
 			dis.skipBytes(mapRegion[mapCount] - mapRegion[mapIdx + 1]);
 			int groundSetCount = dis.readByte() & 255;
 			int groundRegion[] = new int[groundSetCount + 1];
@@ -462,24 +462,24 @@ public final class TileMap {
 					}
 					int drawX = (col - baseCol) * tileWidth - offsetX;
 					int drawY = (row - baseRow) * tileHeight - offsetY;
-					int tTile = tileGround[mapCols * row + col];
-					if (tTile != -1) {
-						tTile &= 255;
+					int tileId = tileGround[mapCols * row + col];
+					if (tileId != -1) {
+						tileId &= 255;
 					}
-					if (!useScaling && tTile >= 0) {
-						int frameIdx = groundFrames[tTile << 1] & 255;
-						byte flags = groundFrames[(tTile << 1) + 1];
+					if (!useScaling && tileId >= 0) {
+						int frameIdx = groundFrames[tileId << 1] & 255;
+						byte flags = groundFrames[(tileId << 1) + 1];
 						int spriteId = groundSprites[frameIdx << 1];
 						int frameOffset = groundSprites[(frameIdx << 1) + 1] & 255;
 						sprites[spriteId].draw(g, frameOffset, drawX, drawY, flags);
 					}
-					tTile = tileObject[mapCols * row + col];
-					if (tTile != -1) {
-						tTile &= 255;
+					tileId = tileObject[mapCols * row + col];
+					if (tileId != -1) {
+						tileId &= 255;
 					}
-					if (tTile >= 0) {
-						int frameIdx = objectFrames[tTile << 1] & 255;
-						byte flags = objectFrames[(tTile << 1) + 1];
+					if (tileId >= 0) {
+						int frameIdx = objectFrames[tileId << 1] & 255;
+						byte flags = objectFrames[(tileId << 1) + 1];
 						int spriteId = objectSprites[frameIdx << 1];
 						int frameOffset = objectSprites[(frameIdx << 1) + 1] & 255;
 						sprites[spriteId].draw(g, frameOffset, drawX, drawY, flags);
@@ -487,7 +487,7 @@ public final class TileMap {
 					if (!showDebug) {
 						continue;
 					}
-					if (groundFlags[mapCols * row + col] <= 0) {
+					if (collision[mapCols * row + col] <= 0) {
 						continue;
 					}
 					g.setColor(65535);
@@ -518,7 +518,7 @@ public final class TileMap {
 	public final boolean isBlocked(int px, int py) {
 		int index = (py / tileHeight) * mapCols + (px / tileWidth);
 		return index < 0 || index >= tileGround.length
-				|| groundFlags[index] == 1;
+				|| collision[index] == 1;
 	}
 
 	public final int getScaledWidth() {
