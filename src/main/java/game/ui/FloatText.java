@@ -43,10 +43,10 @@ public final class FloatText {
 		barImage = null;
 		missImage = null;
 	}
-	public FloatText(int iType, String v, int h, int v2, Chaser2 m2) {
-		this(iType, h, v2);
-		this.owner = m2;
-		this.text = v;
+	public FloatText(int kind, String text, int x, int y, Chaser2 owner) {
+		this(kind, x, y);
+		this.owner = owner;
+		this.text = text;
 		if (this.isBarKind()) {
 			this.barSlot = 0;
 			for (int index = 0; index < barSlots.length; index++) {
@@ -69,9 +69,9 @@ public final class FloatText {
 		return this.kind == 4 || this.kind == 5 || this.kind == 3;
 	}
 
-	public FloatText(int kind, String v, int posX, int posY) {
-		this(kind, posX, posY);
-		this.text = v;
+	public FloatText(int kind, String text, int x, int y) {
+		this(kind, x, y);
+		this.text = text;
 		if (kind == 17) {
 			this.slot = 0;
 			for (int index = 0; index < tipSlots.length; index++) {
@@ -81,25 +81,25 @@ public final class FloatText {
 					break;
 				}
 			}
-			this.textWidth = Theme.fontBoldSmall.stringWidth(v);
+			this.textWidth = Theme.fontBoldSmall.stringWidth(text);
 			this.targetX = 0;
 			// start off-screen to the left by the width of a long reference line
 			this.slideX = 0 - Theme.fontBoldSmall.stringWidth("这么多字够了把。还不够你也太恶心了把 ");
 		} else if (kind == 19) {
-			this.textWidth = Theme.fontBoldSmall.stringWidth(v);
+			this.textWidth = Theme.fontBoldSmall.stringWidth(text);
 			this.targetX = 800 - this.textWidth;
 			this.slideX = 840;
 			this.slot = 2;
 		} else if (kind == 20) {
-			this.textWidth = Theme.fontBoldSmall.stringWidth(v);
+			this.textWidth = Theme.fontBoldSmall.stringWidth(text);
 			this.targetX = 800 - this.textWidth;
 			this.slideX = 840;
 			this.slot = 3;
 		}
 	}
 
-	public FloatText(int iType, int value, int h, int v2) {
-		this(iType, h, v2);
+	public FloatText(int kind, int value, int x, int y) {
+		this(kind, x, y);
 		this.value = value;
 	}
 
@@ -198,13 +198,13 @@ public final class FloatText {
 				}
 			} else {
 				digit = this.slideX;
-				int x = this.slot * Theme.fontBoldSmall.getHeight() + 100;
+				int y = this.slot * Theme.fontBoldSmall.getHeight() + 100;
 				if (this.kind == 19) {
-					GameUtil.drawOutlinedText(g, this.text, digit, x, 20, -1, 16711680);
+					GameUtil.drawOutlinedText(g, this.text, digit, y, 20, -1, 16711680);
 				} else if (this.kind == 20) {
-					GameUtil.drawOutlinedText(g, this.text, digit, x, 20, 16511911, -1);
+					GameUtil.drawOutlinedText(g, this.text, digit, y, 20, 16511911, -1);
 				} else {
-					GameUtil.drawOutlinedText(g, this.text, digit, x, 20, 11395071, 334940);
+					GameUtil.drawOutlinedText(g, this.text, digit, y, 20, 11395071, 334940);
 				}
 			}
 		}
