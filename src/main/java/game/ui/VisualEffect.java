@@ -20,38 +20,38 @@ public final class VisualEffect {
 	Actor owner = null;
 	byte timer = 0;
 	private boolean active = false;
-	private VisualEffect(short pAnimId, short pAtchId, int pX, int pY, Actor pOwner, byte pKind, byte pTimer) {
-		sheetId = pAnimId;
-		animId = pAtchId;
+	private VisualEffect(short pSheetId, short pAnimId, int pX, int pY, Actor pOwner, byte pKind, byte pTimer) {
+		sheetId = pSheetId;
+		animId = pAnimId;
 		x = pX;
 		y = pY;
 		owner = pOwner;
 		kind = pKind;
 		timer = pTimer;
 	}
-	public static void setHudSlot(byte pHandle, short pInfoID, short pid, int pX, int pY, Actor p, byte pTt) {
-		if (p != null) {
-			hudEffects[pHandle] = new VisualEffect(pInfoID, pid, pX, pY, p, (byte)1, pTt);
+	public static void setHudSlot(byte pSlot, short pSheetId, short pAnimId, int pX, int pY, Actor pOwner, byte pTimer) {
+		if (pOwner != null) {
+			hudEffects[pSlot] = new VisualEffect(pSheetId, pAnimId, pX, pY, pOwner, (byte)1, pTimer);
 		} else {
-			hudEffects[pHandle] = new VisualEffect(pInfoID, pid, pX, pY, p, (byte)2, pTt);
+			hudEffects[pSlot] = new VisualEffect(pSheetId, pAnimId, pX, pY, pOwner, (byte)2, pTimer);
 		}
 	}
-	public static void drawAll(Graphics p) {
+	public static void drawAll(Graphics g) {
 		for (int i = 89; i >= 0; i--) {
 			if (effects[i] != null) {
-				if (effects[i].update(p)) {
+				if (effects[i].update(g)) {
 					effects[i] = null;
 				}
 			}
 		}
 		for (int i = 8; i >= 0; i--) {
-			if (hudEffects[i] != null && hudEffects[i].update(p)) {
+			if (hudEffects[i] != null && hudEffects[i].update(g)) {
 				hudEffects[i] = null;
 			}
 		}
 	}
-	public static void addTextEffect(short pAnimId, short pAtchId, int pX, int pY) {
-		VisualEffect effect = new VisualEffect(pAnimId, pAtchId, pX, pY, null, (byte)0, (byte)1);
+	public static void addTextEffect(short pSheetId, short pAnimId, int pX, int pY) {
+		VisualEffect effect = new VisualEffect(pSheetId, pAnimId, pX, pY, null, (byte)0, (byte)1);
 		for (int i = 89; i >= 0; i--) {
 			if (effects[i] == null) {
 				effects[i] = effect;
@@ -59,12 +59,11 @@ public final class VisualEffect {
 			}
 		}
 	}
-	public static void setHudEffect(short pAtchId, short pAnimId, int pX, int pY, byte pTimer, byte pKind) {
-		VisualEffect effect = new VisualEffect(pAtchId, pAnimId, pX, pY, null, pKind, pTimer);
-		hudEffects[8] = effect;
+	public static void setHudEffect(short pSheetId, short pAnimId, int pX, int pY, byte pTimer, byte pKind) {
+		hudEffects[8] = new VisualEffect(pSheetId, pAnimId, pX, pY, null, pKind, pTimer);
 	}
-	public static void addBurstEffect(short pAtchId, short pAnimId, int pX, int pY) {
-		VisualEffect effect = new VisualEffect(pAtchId, pAnimId, pX, pY, null, (byte)4, (byte)1);
+	public static void addBurstEffect(short pSheetId, short pAnimId, int pX, int pY) {
+		VisualEffect effect = new VisualEffect(pSheetId, pAnimId, pX, pY, null, (byte)4, (byte)1);
 		for (int i = 89; i >= 0; i--) {
 			if (effects[i] == null) {
 				effects[i] = effect;
@@ -72,8 +71,8 @@ public final class VisualEffect {
 			}
 		}
 	}
-	public static void addSmokeEffect(short pAtchId, short pAnimId, int pX, int pY) {
-		VisualEffect effect = new VisualEffect(pAtchId, pAnimId, pX, pY, null, (byte)0, (byte)1);
+	public static void addSmokeEffect(short pSheetId, short pAnimId, int pX, int pY) {
+		VisualEffect effect = new VisualEffect(pSheetId, pAnimId, pX, pY, null, (byte)0, (byte)1);
 		for (int i = 89; i >= 0; i--) {
 			if (effects[i] == null) {
 				effects[i] = effect;
@@ -81,9 +80,8 @@ public final class VisualEffect {
 			}
 		}
 	}
-	public static void setHudFlash(short pBackgroundAtch, short pCloudAtch, int pCloudX, int pCloudY) {
-		VisualEffect effect = new VisualEffect(pBackgroundAtch, pCloudAtch, pCloudX, pCloudY, null, (byte)4, (byte)1);
-		hudEffects[5] = effect;
+	public static void setHudFlash(short pSheetId, short pAnimId, int pX, int pY) {
+		hudEffects[5] = new VisualEffect(pSheetId, pAnimId, pX, pY, null, (byte)4, (byte)1);
 	}
 	public final boolean isFinished() {
 		return frames[0] == 0 && frames[1] == 0;
