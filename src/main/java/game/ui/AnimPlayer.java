@@ -13,9 +13,9 @@ public final class AnimPlayer {
 	int dy = 0;
 	boolean fixedPosition;
 	public int loops;
-	public AnimPlayer(short _anim_id, short _id, int _number_of_cycles) {
-		sheetId = _anim_id;
-		animId = _id;
+	public AnimPlayer(short _sheet_id, short _anim_id, int _number_of_cycles) {
+		sheetId = _sheet_id;
+		animId = _anim_id;
 		clearFrames();
 		offsetX = 0;
 		offsetY = 0;
@@ -28,8 +28,8 @@ public final class AnimPlayer {
 	private void clearFrames() {
 		frames[1] = frames[0] = 0;
 	}
-	public final void restart(short pSpriteId) {
-		sheetId = pSpriteId;
+	public final void restart(short pSheetId) {
+		sheetId = pSheetId;
 		animId = 51;
 		clearFrames();
 		offsetX = 120;
