@@ -6,9 +6,9 @@ import ui.bitmap.ImageHolder;
 
 public final class ScrollCredits extends Actor {
     int padding;
-    public int fontId;
+    public int tableId;
     public String[] lines;
-    public int[] lineIds;
+    public int[] imageIds;
     public ImageHolder image;
     public int lineIndex;
     public int lineCount;
@@ -70,7 +70,7 @@ public final class ScrollCredits extends Actor {
             image = null;
         }
         if (lineIndex < totalLines) {
-            image = ImageHolder.create("CG/" + ScrollCredits.instance.lineIds[lineIndex]);
+            image = ImageHolder.create("CG/" + ScrollCredits.instance.imageIds[lineIndex]);
             if (image == null) {
                 fadingIn = false;
             }
@@ -175,13 +175,12 @@ public final class ScrollCredits extends Actor {
     @Override
     public final void init() {
         totalLines = attrs[15];
-        fontId = attrs[16];
-        lineIds = new int[totalLines];
+        tableId = attrs[16];
+        imageIds = new int[totalLines];
         for (int i = 0; i < totalLines; ++i) {
-            lineIds[i] = attrs[i + 17];
+            imageIds[i] = attrs[i + 17];
         }
         lines = new String[totalLines];
-        final int tableId = fontId;
         final String[] textArray = Game.loadStrings(Strings.stringFile, tableId);
         int lineEnd = 0;
         while (textArray[lineEnd] != null || !textArray[lineEnd].equals("")) {
