@@ -112,7 +112,7 @@ public final class ScrollCredits extends Actor {
                 Game.drawBackground(g, 0);
                 ImageHolder.draw(g, image, 400 - image.getWidth() / 2, 20, 0);
                 GameUtil.fillRectColor(g, 0, 0, 800, 480, alpha << 24);
-                g.setClip((int)imageBox[0], 342, imageBox[2], imageBox[3]);
+                g.setClip(imageBox[0], 342, imageBox[2], imageBox[3]);
                 if (lineIndex < totalLines) {
                     drawWrappedText(g, lines[lineIndex], imageBox[0], imageBox[1] + scrollY, imageBox[2]);
                     --scrollY;
@@ -128,7 +128,7 @@ public final class ScrollCredits extends Actor {
                 }
                 final short[] textBox = { 66, 331, 500, 200 };
                 GameUtil.fillRectColor(g, 0, 0, 800, 480, alpha << 24);
-                g.setClip((int)textBox[0], 126, textBox[2], 100);
+                g.setClip(textBox[0], 126, textBox[2], 100);
                 if (lineIndex < totalLines) {
                     drawWrappedText(g, lines[lineIndex], textBox[0], textBox[1] + scrollY, textBox[2]);
                     --scrollY;
