@@ -41,15 +41,15 @@ public final class MapOverlay {
         Game.bannerLines = null;
     }
 
-    public static void drawCellItem(Graphics g, int gridX, int gridY, int itemOffset) {
-        if (itemOffset == -1) {
+    public static void drawCellItem(Graphics g, int group, int cell, int itemKey) {
+        if (itemKey == -1) {
             return;
         }
-        Equipment item = (Equipment) Game.heroes[0].inventory.get(String.valueOf(itemOffset));
-        MapOverlay.drawItemAtCell(g, gridX, gridY, item);
+        Equipment item = (Equipment) Game.heroes[0].inventory.get(String.valueOf(itemKey));
+        MapOverlay.drawItemAtCell(g, group, cell, item);
     }
 
-    public static void drawItemAtCell(Graphics g, int gridX, int gridY, Equipment eq) {
+    public static void drawItemAtCell(Graphics g, int group, int cell, Equipment eq) {
         if (eq == null) {
             return;
         }
@@ -57,14 +57,14 @@ public final class MapOverlay {
         if (base == -1) {
             return;
         }
-        cellRect = TileMap2.getCellRect(gridX, gridY);
+        cellRect = TileMap2.getCellRect(group, cell);
         int centerX = cellRect[0] + cellRect[2] / 2 - TileMap2.offsetX;
         int centerY = cellRect[1] + cellRect[3] / 2 - TileMap2.offsetY;
         g.drawImage(UiController.itemBackImages[eq.getLevel()], cellRect[0] - TileMap2.offsetX - 10, cellRect[1] - TileMap2.offsetY - 10, 0);
         iconRenderer.draw(g, base, 0, centerX + 0, centerY + 0, false);
     }
 
-    public static void drawItemSprite(Graphics g, Equipment eq, int posX, int posY2) {
+    public static void drawItemSprite(Graphics g, Equipment eq, int x, int y) {
         if (eq == null) {
             return;
         }
@@ -72,10 +72,9 @@ public final class MapOverlay {
         if (base == -1) {
             return;
         }
-        int localX = posX - 5;
-        int localY = posY2;
-        g.drawImage(UiController.itemBackImages[eq.getLevel()], localX - UiController.itemBackImages[eq.getLevel()].getWidth() / 2, localY - UiController.itemBackImages[eq.getLevel()].getHeight() / 2 + 3, 0);
-        iconRenderer.draw(g, base, 0, localX, posY2, false);
+        int localX = x - 5;
+        g.drawImage(UiController.itemBackImages[eq.getLevel()], localX - UiController.itemBackImages[eq.getLevel()].getWidth() / 2, y - UiController.itemBackImages[eq.getLevel()].getHeight() / 2 + 3, 0);
+        iconRenderer.draw(g, base, 0, localX, y, false);
     }
 
     /** 覆盖层横幅文字：横幅先逐帧展开，完全展开后绘制文字
@@ -115,12 +114,12 @@ public final class MapOverlay {
         }
     }
 
-    public static boolean hitTestCell(int gridX, int gridY, int touchX, int touchY) {
+    public static boolean hitTestCell(int group, int cell, int touchX, int touchY) {
         boolean flag = false;
-        short[] cellRect = TileMap2.getCellRect(gridX, gridY);
+        short[] cellRect = TileMap2.getCellRect(group, cell);
         flag = GameUtil.withinBounds(touchX, touchY, cellRect[0] - TileMap2.offsetX, cellRect[1] - TileMap2.offsetY, cellRect[2] + cellRect[0] - TileMap2.offsetX, cellRect[1] + cellRect[3] - TileMap2.offsetY);
         if (Walker2.loaded && flag) {
-            if (Walker2.current.index < Walker2.current.targets.length && gridX == Walker2.current.targets[Walker2.current.index][0] && gridY == Walker2.current.targets[Walker2.current.index][1] && !Walker2.current.moving) {
+            if (Walker2.current.index < Walker2.current.targets.length && group == Walker2.current.targets[Walker2.current.index][0] && cell == Walker2.current.targets[Walker2.current.index][1] && !Walker2.current.moving) {
                 Walker2.current.index++;
                 Walker2.current.moving = true;
                 SoundManager.effects.play(SoundIds.EFFECT_SELECT);
@@ -131,23 +130,23 @@ public final class MapOverlay {
         return flag;
     }
 
-    public static void drawCellEffect(Graphics g, int row, int col, int dur) {
-        if (dur == -1) {
+    public static void drawCellEffect(Graphics g, int group, int cell, int action) {
+        if (action == -1) {
             return;
         }
-        cellRect = TileMap2.getCellRect(row, col);
+        cellRect = TileMap2.getCellRect(group, cell);
         int localX = cellRect[0] + cellRect[2] / 2 - TileMap2.offsetX;
         int centerY = cellRect[1] + cellRect[3] / 2 - TileMap2.offsetY;
-        MapOverlay.iconRenderer.draw(g, dur, 0, localX, centerY, false);
+        MapOverlay.iconRenderer.draw(g, action, 0, localX, centerY, false);
     }
 
-    public static boolean hitTestTutorialCell(int x, int y, int px, int py) {
+    public static boolean hitTestTutorialCell(int group, int cell, int px, int py) {
         boolean flag = false;
-        short[] cellRect = TileMap2.getCellRect(x, y);
+        short[] cellRect = TileMap2.getCellRect(group, cell);
         flag = GameUtil.withinBounds(px, py, cellRect[0] - TileMap2.offsetX, cellRect[1] - TileMap2.offsetY, cellRect[2] + cellRect[0] - TileMap2.offsetX, cellRect[1] + cellRect[3] - TileMap2.offsetY);
         if (Walker2.loaded && flag) {
             if (Walker2.current.index < Walker2.current.targets.length) {
-                if (x != Walker2.current.targets[Walker2.current.index][0] || y != Walker2.current.targets[Walker2.current.index][1] || Walker2.current.moving) {
+                if (group != Walker2.current.targets[Walker2.current.index][0] || cell != Walker2.current.targets[Walker2.current.index][1] || Walker2.current.moving) {
                     flag = false;
                 }
             } else {
@@ -157,11 +156,11 @@ public final class MapOverlay {
         return flag;
     }
 
-    public static void drawEffectAt(Graphics g, int worldX, int worldY, int dur) {
-        if (dur == -1) {
+    public static void drawEffectAt(Graphics g, int worldX, int worldY, int action) {
+        if (action == -1) {
             return;
         }
-        MapOverlay.iconRenderer.draw(g, dur, 0, worldX, worldY, false);
+        MapOverlay.iconRenderer.draw(g, action, 0, worldX, worldY, false);
     }
 
     static {
