@@ -89,9 +89,9 @@ public final class ScreenTransition {
         }
     }
 
-    private static void drawIf(Graphics g, int tileL, int tileC, boolean cond) {
+    private static void drawIf(Graphics g, int group, int cell, boolean cond) {
         if (cond) {
-            TileMap2.drawLabelAt(g, tileL, tileC);
+            TileMap2.drawLabelAt(g, group, cell);
         }
     }
 
@@ -134,8 +134,7 @@ public final class ScreenTransition {
         drawIf(g, 13, 5, Game.progressValues[64] == 1);
         drawIf(g, 13, 6, Game.progressValues[65] == 1);
         if (Game.progressValues[64] == 1 && ItemShop.hasUnlockableLevel) {
-            boolean shown = Game.progressValues[64] == 1;
-            drawIf(g, 13, 14, shown);
+            drawIf(g, 13, 14, Game.progressValues[64] == 1);
             TileMap2.drawCellNumber(g, 13, 14);
         }
         int settled;
@@ -238,9 +237,9 @@ public final class ScreenTransition {
 
     }
 
-    private static void drawIfVisible(Graphics g, int tileL, int tileC, boolean cond) {
-        if (cond && MapOverlay.hitTestTutorialCell(tileL, tileC, UiController.pointerX, UiController.pointerY)) {
-            TileMap2.drawCellNumber(g, tileL, tileC);
+    private static void drawIfVisible(Graphics g, int group, int cell, boolean cond) {
+        if (cond && MapOverlay.hitTestTutorialCell(group, cell, UiController.pointerX, UiController.pointerY)) {
+            TileMap2.drawCellNumber(g, group, cell);
         }
 
     }
