@@ -96,16 +96,16 @@ public final class BitmapFont {
             startY = (int)((long)py - ((long)fh >> 1));
         }
         int strLen = 0;
-        int prevCharIndex = -1;
+        int prevChar = -1;
         int glyphIndex = 0;
         char currentChar = '\u0000';
         short pixelColor = 0;
         int bitIdx = 0;
-        int blankLinesPerRow = 0;
+        int bytesPerRow = 0;
         int lineIdx = 0;
-        int bitRange = 0;
-        int rowOffset = 0;
-        int fontSizeIndex = 0;
+        int rowByte = 0;
+        int glyphX = 0;
+        int index = 0;
         int glyphByteOffset = 0;
         switch (drawMode) {
             case 0:
@@ -114,34 +114,34 @@ public final class BitmapFont {
                 pixelBuffer = null;
                 pixelBuffer = new short[fontSize * strWidth];
                 pixelColor = toRgb444(fontColor);
-                for (fontSizeIndex = 0; fontSizeIndex < strLen; fontSizeIndex++) {
-                    if (fontSizeIndex != 0) {
-                        prevCharIndex = str.charAt(fontSizeIndex - 1);
+                for (index = 0; index < strLen; index++) {
+                    if (index != 0) {
+                        prevChar = str.charAt(index - 1);
                     }
-                    glyphIndex = findGlyphIndex((short)str.charAt(fontSizeIndex));
-                    if (prevCharIndex == -1) {
-                        rowOffset = 0;
-                    } else if (prevCharIndex < 127) {
-                        rowOffset += fontSize >> 1;
+                    glyphIndex = findGlyphIndex((short)str.charAt(index));
+                    if (prevChar == -1) {
+                        glyphX = 0;
+                    } else if (prevChar < 127) {
+                        glyphX += fontSize >> 1;
                     } else {
-                        rowOffset += fontSize;
+                        glyphX += fontSize;
                     }
-                    blankLinesPerRow = (fontSize - 1 >> 3) + 1;
+                    bytesPerRow = (fontSize - 1 >> 3) + 1;
                     for (lineIdx = fontSize - 1; lineIdx >= 0; lineIdx--) {
-                        for (bitRange = 0; bitRange < blankLinesPerRow; bitRange++) {
-                            glyphByteOffset = lineIdx * blankLinesPerRow + bitRange;
+                        for (rowByte = 0; rowByte < bytesPerRow; rowByte++) {
+                            glyphByteOffset = lineIdx * bytesPerRow + rowByte;
                             for (bitIdx = 0; bitIdx < 8; bitIdx++) {
-                                if (blankLinesPerRow - 1 == bitRange && bitIdx >= fontSize - 8) {
+                                if (bytesPerRow - 1 == rowByte && bitIdx >= fontSize - 8) {
                                     break;
                                 }
                                 if ((glyphBitmaps[(fontSize << 1) * glyphIndex + glyphByteOffset] & 128 >> bitIdx) != 0) {
-                                    pixelBuffer[lineIdx * strWidth + (bitRange << 3) + bitIdx + rowOffset] = pixelColor;
+                                    pixelBuffer[lineIdx * strWidth + (rowByte << 3) + bitIdx + glyphX] = pixelColor;
                                 }
                             }
                         }
                     }
                 }
-                drawPixels2(g, pixelBuffer, strWidth, startX, startY, strWidth, fontSize);
+                drawPixels(g, pixelBuffer, strWidth, startX, startY, strWidth, fontSize);
                 break;
             case 1:
                 strLen = str.length();
@@ -152,48 +152,48 @@ public final class BitmapFont {
                 short borderPixelColor = toRgb444(borderColor);
                 for (int i = 0; i < strLen; i++) {
                     if (i != 0) {
-                        prevCharIndex = str.charAt(i - 1);
+                        prevChar = str.charAt(i - 1);
                     }
                     currentChar = str.charAt(i);
-                    if (prevCharIndex == -1) {
-                        rowOffset = 0;
-                    } else if (prevCharIndex < 127) {
-                        rowOffset += fontSize >> 1;
+                    if (prevChar == -1) {
+                        glyphX = 0;
+                    } else if (prevChar < 127) {
+                        glyphX += fontSize >> 1;
                     } else {
-                        rowOffset += fontSize;
+                        glyphX += fontSize;
                     }
                     glyphIndex = findGlyphIndex((short)currentChar);
-                    blankLinesPerRow = (fontSize - 1 >> 3) + 1;
+                    bytesPerRow = (fontSize - 1 >> 3) + 1;
                     for (lineIdx = 0; lineIdx < fontSize; lineIdx++) {
-                        for (bitRange = 0; bitRange < blankLinesPerRow; bitRange++) {
-                            glyphByteOffset = lineIdx * blankLinesPerRow + bitRange;
+                        for (rowByte = 0; rowByte < bytesPerRow; rowByte++) {
+                            glyphByteOffset = lineIdx * bytesPerRow + rowByte;
                             for (bitIdx = 0; bitIdx < 8; bitIdx++) {
-                                if (blankLinesPerRow - 1 == bitRange && bitIdx >= fontSize - 8) {
+                                if (bytesPerRow - 1 == rowByte && bitIdx >= fontSize - 8) {
                                     break;
                                 }
                                 if ((glyphBitmaps[(fontSize << 1) * glyphIndex + glyphByteOffset] & 128 >> bitIdx) != 0) {
-                                    fontSizeIndex = lineIdx * strWidth + (bitRange << 3) + bitIdx + rowOffset;
-                                    pixelBuffer[fontSizeIndex] = pixelColor;
+                                    index = lineIdx * strWidth + (rowByte << 3) + bitIdx + glyphX;
+                                    pixelBuffer[index] = pixelColor;
                                     // surround the set pixel with the border color where still empty
-                                    if ((bitIdx > 0 || blankLinesPerRow == 1) && pixelBuffer[fontSizeIndex - 1] == 0) {
-                                        pixelBuffer[fontSizeIndex - 1] = borderPixelColor;
+                                    if ((bitIdx > 0 || bytesPerRow == 1) && pixelBuffer[index - 1] == 0) {
+                                        pixelBuffer[index - 1] = borderPixelColor;
                                     }
-                                    if ((blankLinesPerRow == 0 || bitIdx < fontSize - 9) && pixelBuffer[fontSizeIndex + 1] == 0) {
-                                        pixelBuffer[fontSizeIndex + 1] = borderPixelColor;
+                                    if ((bytesPerRow == 0 || bitIdx < fontSize - 9) && pixelBuffer[index + 1] == 0) {
+                                        pixelBuffer[index + 1] = borderPixelColor;
                                     }
-                                    if (fontSizeIndex - strWidth > 0 && pixelBuffer[fontSizeIndex - strWidth] == 0) {
-                                        pixelBuffer[fontSizeIndex - strWidth] = borderPixelColor;
+                                    if (index - strWidth > 0 && pixelBuffer[index - strWidth] == 0) {
+                                        pixelBuffer[index - strWidth] = borderPixelColor;
                                     }
-                                    int nextRowIdx = fontSizeIndex + strWidth;
-                                    if (nextRowIdx < pixelBuffer.length && pixelBuffer[fontSizeIndex + strWidth] == 0) {
-                                        pixelBuffer[fontSizeIndex + strWidth] = borderPixelColor;
+                                    int nextRowIdx = index + strWidth;
+                                    if (nextRowIdx < pixelBuffer.length && pixelBuffer[index + strWidth] == 0) {
+                                        pixelBuffer[index + strWidth] = borderPixelColor;
                                     }
                                 }
                             }
                         }
                     }
                 }
-                drawPixels2(g, pixelBuffer, strWidth, startX, startY, strWidth, fontSize);
+                drawPixels(g, pixelBuffer, strWidth, startX, startY, strWidth, fontSize);
                 break;
             case 2:
                 strLen = str.length();
@@ -202,38 +202,38 @@ public final class BitmapFont {
                 pixelBuffer = new short[fontSize * strWidth];
                 for (int i = 0; i < strLen; i++) {
                     if (i != 0) {
-                        prevCharIndex = str.charAt(i - 1);
+                        prevChar = str.charAt(i - 1);
                     }
                     currentChar = str.charAt(i);
-                    if (prevCharIndex == -1) {
-                        rowOffset = 0;
-                    } else if (prevCharIndex < 127) {
-                        rowOffset += fontSize >> 1;
+                    if (prevChar == -1) {
+                        glyphX = 0;
+                    } else if (prevChar < 127) {
+                        glyphX += fontSize >> 1;
                     } else {
-                        rowOffset += fontSize;
+                        glyphX += fontSize;
                     }
                     glyphIndex = findGlyphIndex((short)currentChar);
-                    blankLinesPerRow = (fontSize - 1 >> 3) + 1;
+                    bytesPerRow = (fontSize - 1 >> 3) + 1;
                     for (lineIdx = 0; lineIdx < fontSize; lineIdx++) {
-                        for (bitRange = 0; bitRange < blankLinesPerRow; bitRange++) {
-                            glyphByteOffset = lineIdx * blankLinesPerRow + bitRange;
+                        for (rowByte = 0; rowByte < bytesPerRow; rowByte++) {
+                            glyphByteOffset = lineIdx * bytesPerRow + rowByte;
                             for (bitIdx = 0; bitIdx < 8; bitIdx++) {
-                                if (blankLinesPerRow - 1 == bitRange && bitIdx >= fontSize - 8) {
+                                if (bytesPerRow - 1 == rowByte && bitIdx >= fontSize - 8) {
                                     break;
                                 }
                                 if ((glyphBitmaps[(fontSize << 1) * glyphIndex + glyphByteOffset] & 128 >> bitIdx) != 0) {
-                                    pixelBuffer[lineIdx * strWidth + (bitRange << 3) + bitIdx + rowOffset] = (short)palette[lineIdx];
+                                    pixelBuffer[lineIdx * strWidth + (rowByte << 3) + bitIdx + glyphX] = (short)palette[lineIdx];
                                 }
                             }
                         }
                     }
                 }
-                drawPixels2(g, pixelBuffer, strWidth, startX, startY, strWidth, fontSize);
+                drawPixels(g, pixelBuffer, strWidth, startX, startY, strWidth, fontSize);
                 break;
         }
     }
 
-    private static void drawPixels2(Graphics g, short[] p, int scanLength, int dstX, int dstY, int width, int height) {
+    private static void drawPixels(Graphics g, short[] p, int scanLength, int dstX, int dstY, int width, int height) {
         DirectUtils.getDirectGraphics(g).drawPixels(p, true, 0, scanLength, dstX, dstY, width, height, 0, 4444);
     }
 
