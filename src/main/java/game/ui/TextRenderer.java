@@ -11,8 +11,8 @@ public final class TextRenderer {
     public static byte state = 0;
     private static short[] buffer = new short[40];
     public static boolean useBitmapFont = false;
-    public static final byte defaultFontFace = (byte)Theme.charWidth;
-    public static final byte defaultFontSize = (byte)Theme.fontHeight;
+    public static final byte defaultCharWidth = (byte)Theme.charWidth;
+    public static final byte defaultFontHeight = (byte)Theme.fontHeight;
 
     /**
      * <pre>
@@ -102,21 +102,21 @@ public final class TextRenderer {
         String s = null;
         int col = defaultTextColor;
         int width = 0;
-        int tmp = 0;
+        int start = 0;
         int bottom = 0;
         int x = left;
         for (int si = 0; si < text.length(); ++si) {
             width += g.getFont().charWidth(text.charAt(si));
             if (text.charAt(si) == '&') {
-                s = text.substring(tmp, si - 1 + 1);
-                tmp = si + 1;
+                s = text.substring(start, si - 1 + 1);
+                start = si + 1;
                 width = 0;
             } else if (width > maxWidth) {
-                s = text.substring(tmp, si - 1 + 1);
-                tmp = si--;
+                s = text.substring(start, si - 1 + 1);
+                start = si--;
                 width = 0;
             } else if (si == text.length() - 1) {
-                s = text.substring(tmp, si + 1);
+                s = text.substring(start, si + 1);
                 width = 0;
             }
             if (s != null) {
