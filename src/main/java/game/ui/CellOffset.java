@@ -4,7 +4,7 @@ final class CellOffset
 {
 	public int dx;
 	public int dy;
-	public int unitW;
-	public int unitH;
+	public int targetDx;
+	public int targetDy;
 	public int flags;
 }

@@ -186,25 +186,25 @@ public final class TextRenderer {
         if (mode == 1) {
             for (i = 0; i < count; ++i) {
                 TileMap2.cellOffsets[group][i].dx = -temp[2];
-                TileMap2.cellOffsets[group][i].unitW = -temp[2];
+                TileMap2.cellOffsets[group][i].targetDx = -temp[2];
             }
         }
         if (mode == 0) {
             for (i = 0; i < count; ++i) {
                 TileMap2.cellOffsets[group][i].dx = temp[2];
-                TileMap2.cellOffsets[group][i].unitW = temp[2];
+                TileMap2.cellOffsets[group][i].targetDx = temp[2];
             }
         }
         if (mode == 3) {
             for (i = 0; i < count; ++i) {
                 TileMap2.cellOffsets[group][i].dy = -temp[3];
-                TileMap2.cellOffsets[group][i].unitH = -temp[3];
+                TileMap2.cellOffsets[group][i].targetDy = -temp[3];
             }
         }
         if (mode == 2) {
             for (i = 0; i < count; ++i) {
                 TileMap2.cellOffsets[group][i].dy = temp[3];
-                TileMap2.cellOffsets[group][i].unitH = temp[3];
+                TileMap2.cellOffsets[group][i].targetDy = temp[3];
             }
         }
     }
@@ -258,20 +258,20 @@ public final class TextRenderer {
             TileMap2.cellOffsets[group][part].dx += stepX;
             TileMap2.cellOffsets[group][part].dy += stepY;
             if (stepX >= 0) {
-                if (TileMap2.cellOffsets[group][part].dx >= TileMap2.cellOffsets[group][part].unitW) {
-                    TileMap2.cellOffsets[group][part].dx = TileMap2.cellOffsets[group][part].unitW;
+                if (TileMap2.cellOffsets[group][part].dx >= TileMap2.cellOffsets[group][part].targetDx) {
+                    TileMap2.cellOffsets[group][part].dx = TileMap2.cellOffsets[group][part].targetDx;
                 }
-            } else if (TileMap2.cellOffsets[group][part].dx <= TileMap2.cellOffsets[group][part].unitW) {
-                TileMap2.cellOffsets[group][part].dx = TileMap2.cellOffsets[group][part].unitW;
+            } else if (TileMap2.cellOffsets[group][part].dx <= TileMap2.cellOffsets[group][part].targetDx) {
+                TileMap2.cellOffsets[group][part].dx = TileMap2.cellOffsets[group][part].targetDx;
             }
             if (stepY >= 0) {
-                if (TileMap2.cellOffsets[group][part].dy >= TileMap2.cellOffsets[group][part].unitH) {
-                    TileMap2.cellOffsets[group][part].dy = TileMap2.cellOffsets[group][part].unitH;
+                if (TileMap2.cellOffsets[group][part].dy >= TileMap2.cellOffsets[group][part].targetDy) {
+                    TileMap2.cellOffsets[group][part].dy = TileMap2.cellOffsets[group][part].targetDy;
                 }
-            } else if (TileMap2.cellOffsets[group][part].dy <= TileMap2.cellOffsets[group][part].unitH) {
-                TileMap2.cellOffsets[group][part].dy = TileMap2.cellOffsets[group][part].unitH;
+            } else if (TileMap2.cellOffsets[group][part].dy <= TileMap2.cellOffsets[group][part].targetDy) {
+                TileMap2.cellOffsets[group][part].dy = TileMap2.cellOffsets[group][part].targetDy;
             }
-            return TileMap2.cellOffsets[group][part].dx == TileMap2.cellOffsets[group][part].unitW && TileMap2.cellOffsets[group][part].dy == TileMap2.cellOffsets[group][part].unitH;
+            return TileMap2.cellOffsets[group][part].dx == TileMap2.cellOffsets[group][part].targetDx && TileMap2.cellOffsets[group][part].dy == TileMap2.cellOffsets[group][part].targetDy;
         }
         TileMap2.cellOffsets[group][part].dx += stepX;
         TileMap2.cellOffsets[group][part].dy += stepY;
@@ -305,8 +305,8 @@ public final class TextRenderer {
         int dx = 0;
         int dy = 0;
         if (outward) {
-            dx += TileMap2.cellOffsets[group][count - 1].unitW;
-            dy += TileMap2.cellOffsets[group][count - 1].unitH;
+            dx += TileMap2.cellOffsets[group][count - 1].targetDx;
+            dy += TileMap2.cellOffsets[group][count - 1].targetDy;
         } else {
             dx += 0 - TileMap2.cellOffsets[group][count - 1].dx;
             dy += 0 - TileMap2.cellOffsets[group][count - 1].dy;
@@ -381,8 +381,8 @@ public final class TextRenderer {
         int dx = 0;
         int dy = 0;
         if (outward) {
-            dx += TileMap2.cellOffsets[group][part_count - 1].unitW;
-            dy += TileMap2.cellOffsets[group][part_count - 1].unitH;
+            dx += TileMap2.cellOffsets[group][part_count - 1].targetDx;
+            dy += TileMap2.cellOffsets[group][part_count - 1].targetDy;
         } else {
             dx += 0 - TileMap2.cellOffsets[group][part_count - 1].dx;
             dy += 0 - TileMap2.cellOffsets[group][part_count - 1].dy;
