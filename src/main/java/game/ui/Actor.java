@@ -879,7 +879,7 @@ public abstract class Actor {
 
                 PaletteSprite loaded = LevelData.sprites[target];
                 PaletteSprite previous = LevelData.sprites[current];
-                if (!loaded.shared) {
+                if (!loaded.hasOwnFrames) {
                     LevelData.sprites[target].shareWith(previous, 0);
                 }
                 LevelData.sprites[current].paletteIndices = null;

@@ -238,7 +238,7 @@ public final class LevelData {
             for (spriteIndex = 0; spriteIndex < imageCount && imageIds[spriteIndex] != spriteId; spriteIndex++) {}
             if (RenderConfig.loadFramesOnDemand && sprites[currentImages[spriteIndex]] == null) {
                 Actor.loadAnimFile(currentImages[spriteIndex]);
-                if (!sprites[currentImages[spriteIndex]].shared) {
+                if (!sprites[currentImages[spriteIndex]].hasOwnFrames) {
                     Actor.loadAnimFile(imageIds[spriteIndex]);
                     sprites[currentImages[spriteIndex]].shareWith(sprites[imageIds[spriteIndex]], 0);
                     sprites[imageIds[spriteIndex]] = null;

@@ -11,10 +11,10 @@ public final class PaletteSprite {
 
     public static PaletteSprite load(DataInputStream in) throws Exception {
         PaletteSprite sprite = new PaletteSprite();
-        sprite.shared = in.readByte() == 0;
+        sprite.hasOwnFrames = in.readByte() == 0;
         sprite.frameCount = in.readShort();
 
-        if (sprite.shared) {
+        if (sprite.hasOwnFrames) {
             sprite.sizes = new short[sprite.frameCount << 1];
             for (int i = 0; i < sprite.frameCount; i++) {
                 sprite.sizes[i << 1] = in.readShort();
@@ -90,7 +90,7 @@ public final class PaletteSprite {
     }
 
     private static int[] crcTable = null;
-    public boolean shared;
+    public boolean hasOwnFrames;
     public short frameCount;
     public short[] sizes;
     public short[] origins;
@@ -166,7 +166,7 @@ public final class PaletteSprite {
     }
 
     public final void shareWith(PaletteSprite other, int paletteIndex) {
-        if (!shared) {
+        if (!hasOwnFrames) {
             sizes = other.sizes;
             origins = other.origins;
             setPalette(paletteIndex);
