@@ -129,7 +129,7 @@ public final class TileMap {
 					if (tileId < 0) {
 						continue;
 					}
-					if (layer == 0) {
+					if (layer == LAYER_GROUND) {
 						try {
 							int frameIdx = groundFrames[tileId << 1] & 255;
 							byte flags = groundFrames[(tileId << 1) + 1];
@@ -139,7 +139,7 @@ public final class TileMap {
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
-					} else if (layer == 1 && !useScaling) {
+					} else if (layer == LAYER_OBJECT && !useScaling) {
 						int frameIdx = objectFrames[tileId << 1] & 255;
 						byte flags = objectFrames[(tileId << 1) + 1];
 						int spriteId = objectSprites[frameIdx << 1];
