@@ -1,7 +1,6 @@
 package game.ui;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -290,8 +289,7 @@ public final class TileMap {
 			required = new long[loadedMask.length];
 			remove = new long[loadedMask.length];
 			add = new long[loadedMask.length];
-			InputStream input = GameUtil.openResource(mapName);
-			DataInputStream dis = new DataInputStream(input);
+			DataInputStream dis = new DataInputStream(GameUtil.openResource(mapName));
 			int headerRegion[] = new int[dis.readByte() + 1];
 			for (int n = 0; n < headerRegion.length; ++n) {
 				headerRegion[n] = dis.readInt();
