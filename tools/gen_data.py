@@ -259,7 +259,8 @@ STAGE = [4, 4, 0, 0, 0, -1, -1, 0, 840, 360, 640, 240, 1040, 480, 0, 0, 1] + [0]
 ENEMY[2], ENEMY[8], ENEMY[14] = ENEMY[2] | 1024, 880, 4
 # the story text (ScrollCredits, id 5) of a new game: [15] 2 lines of string table [16] 1, with the pictures CG/[17..]
 STORY = [24, 5, 0, 0, 0, -1, -1] + [0] * 8 + [2, 1, 0, 1]
-# hidden drop templates (Chaser2.itemTemplateId 26: an item, class 21; Chaser2.coinTemplateId 27: coins, class 22, [16] amount)
+# hidden drop templates, in both scenes: the drops and the shop's rewards are made from them (Chaser2.itemTemplateId 26: an
+# item, class 21; Chaser2.coinTemplateId 27: coins, class 22, [16] amount)
 ITEM, COIN = [21, 26] + [0] * 16, [22, 27] + [0] * 16
 ITEM[6] = COIN[6] = 84
 COIN[16] = 10
@@ -276,7 +277,7 @@ NPC_WALK = key(0, 430, 440, 1) + key(10, 230, 440, 1) + key(12, 230, 440, 9)  # 
 # scene 0's flag 8: in the arena the boss goes for the hero (Enemy.runState), not for the arena's nearest member flagged
 # 256/512, which is itself
 SCENES = [scene(0, [HERO, ENEMY, MONSTER, ITEM, COIN, NPC, EXIT, TOWER, STAGE, STORY], flags=8, tracks=[(10, NPC_WALK)]),
-          scene(1, [HERO1, SAVE, BACK])]
+          scene(1, [HERO1, SAVE, BACK, ITEM, COIN])]
 sc = W().s(CLASSES)
 for _ in range(CLASSES): sc.b(0).i(0).b(0)
 off = [0]

@@ -151,8 +151,8 @@ public final class ItemShop {
 								Missile missile = ((Missile) Game.acquire(template, false));
 
 								if (missile != null) {
-									missile.attrs[15] = nCount;
-									missile.attrs[14] = 0;
+									missile.stats[15] = nCount;
+									missile.stats[14] = 0;
 									missile.useWith(Game.hero);
 								}
 							} else {

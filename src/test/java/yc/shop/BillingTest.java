@@ -12,6 +12,7 @@ import cn.egame.terminal.paysdk.EgamePay;
 import com.yc.framework.core.J2meTestRunner;
 import com.yc.framework.core.YiCaiGameActivity;
 
+import game.ui.Equipment;
 import game.ui.Game;
 import game.ui.GameMidlet;
 import game.ui.GameRun;
@@ -127,5 +128,25 @@ public class BillingTest {
         assertTrue(RmsStore.loadSlot("RMS_YC_SMS", RmsStore.activeSlot));
         assertTrue(ItemShop.isDoubleAttackBought());
         assertTrue(RmsStore.loadSlot("RMS_YC_ROL_HD2", RmsStore.activeSlot));
+    }
+
+    @Test
+    public void theFirstGiftClaimedInTheSecondAreaGivesItsSilverAndTools() {
+        EgamePay.answerNextPaid();
+        buy(0, 9); // the full game: its points unlock the first gift
+        synchronized (GameMidlet.game) { // the fighters and the arena (ids 1..9) leave the way east free
+            for (int id = 1; id < 10; id++) {
+                Game.actors[id] = null;
+            }
+        }
+        YiCaiGameActivity.activityInstance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        GameRun.waitFor(() -> Game.sceneId == 1); // through the exit
+        YiCaiGameActivity.activityInstance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        int money = Game.money;
+        buy(1, 0); // 500 silver, tools 0 and 3 five each
+        assertEquals(money + 500, Game.money);
+        assertEquals(5, ((Equipment) Game.hero.bag.get("0")).data[2]);
+        assertEquals(5, ((Equipment) Game.hero.bag.get("3")).data[2]);
+        ItemShop.purchased[0][9] = false; // a trial again for the tests after this one (the statics stay in this process)
     }
 }
