@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
-"""Writes the smallest data files and blank placeholder images that the game's readers load, into
-src/main/assets/bin (run: python3 tools/gen_data.py; the output is committed; bin/yc.png is not written here).
+"""Writes the smallest data files and placeholder images (plain shapes; the buttons' words set in a font of the machine) that
+the game's readers load, into src/main/assets/bin (run: /usr/bin/python3 tools/gen_data.py, with Debian's python3-pil and
+fonts-wqy-microhei; the output is committed; bin/yc.png is not written here).
 Binary files are big-endian, read with java.io.DataInputStream by the classes named at each section."""
 import os, struct, zlib
 
@@ -26,17 +27,46 @@ def save(name, data):
 
 
 def png(w, h, pal, pix=None):
-    """1-bit palette PNG; pal: up to 2 (r,g,b,a); pix(x, y) -> colour index (default 0)."""
+    """Palette PNG of 1, 2, 4 or 8 bits a pixel, as few as pal needs; pal: (r,g,b,a) colours; pix(x, y) -> colour index
+    (default 0)."""
     def chunk(t, d): return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
+    depth = next(d for d in (1, 2, 4, 8) if len(pal) <= 1 << d)
+    per = 8 // depth
     rows = bytearray()
     for y in range(h):
-        bits = [pix(x, y) if pix else 0 for x in range(w)] + [0] * 7
+        v = [pix(x, y) if pix else 0 for x in range(w)] + [0] * per
         rows.append(0)
-        rows.extend(sum(bits[x + k] << (7 - k) for k in range(8)) for x in range(0, w, 8))
-    d = chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 1, 3, 0, 0, 0)) + chunk(b'PLTE', bytes(c for p in pal for c in p[:3]))
+        rows.extend(sum(v[x + k] << (8 - depth * (k + 1)) for k in range(per)) for x in range(0, w, per))
+    d = chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, depth, 3, 0, 0, 0)) + chunk(b'PLTE', bytes(c for p in pal for c in p[:3]))
     if any(p[3] < 255 for p in pal):
         d += chunk(b'tRNS', bytes(p[3] for p in pal))
     return b'\x89PNG\r\n\x1a\n' + d + chunk(b'IDAT', zlib.compress(bytes(rows), 9)) + chunk(b'IEND', b'')
+
+
+def word(text, size):
+    """The pixels {(x, y)} and size of text set in a font this machine has: Debian's fonts-wqy-microhei, read by
+    python3-pil (run this file with Debian's /usr/bin/python3)."""
+    from PIL import ImageFont
+    mask = ImageFont.truetype('/usr/share/fonts/truetype/wqy/wqy-microhei.ttc', size).getmask(text)
+    w, h = mask.size
+    return {(x, y) for y in range(h) for x in range(w) if mask.getpixel((x, y)) > 127}, w, h
+
+
+INK = (250, 245, 230, 255)  # the words on the buttons
+
+
+def badge(w, h, colour, text):
+    """One solid shape, a rounded box filling w x h on a clear ground, with text centred on it in INK."""
+    r = min(w, h) // 4
+    ink_at, tw, th = word(text, 24)
+    ox, oy = (w - tw) // 2, (h - th) // 2
+
+    def pix(x, y):
+        if (x - ox, y - oy) in ink_at:
+            return 2
+        dx, dy = max(r - x, x - (w - 1 - r), 0), max(r - y, y - (h - 1 - r), 0)
+        return 1 if dx * dx + dy * dy <= r * r else 0
+    return png(w, h, [(0, 0, 0, 0), colour, INK], pix)
 
 
 def sprite(mods, pal, w, h, pix=None):
@@ -151,21 +181,52 @@ def layout(g):
 forms = {g: layout(g) for g in range(44)}
 assert all(w <= 512 and h <= 480 for g in forms for c, (x, y, w, h) in enumerate(forms[g]) if c > 1)
 sizes = sorted({r[2:] for g in forms for c, r in enumerate(forms[g]) if c > 1 and (g, c) not in AREAS})
+# the buttons that show by their box alone get a word on it (the code draws none): the words of the code where it has them
+SHOP, GIFTS = ['vip超值大礼包', '银两礼包', '快速升级', '横兵出世', '双倍攻击', '修为命格', '潜力激活'], ['正版礼包', '黄金礼包', '白金礼包', '钻石礼包', '王者礼包']
+WORDS = {(8, 3): '存档', (8, 4): '取消', (8, 5): '关闭', (10, 3): '取消', (10, 4): '确定', (10, 5): '返回', (13, 2): '菜单',
+         (13, 3): '同伴', (13, 5): '商城', (13, 12): '任务', (14, 2): '攻击', (14, 3): '上', (14, 4): '左', (14, 5): '技能1',
+         (14, 6): '技能2', (14, 7): '技能3', (14, 8): '下', (14, 9): '右', (15, 3): '切换', (15, 4): '快捷1', (15, 5): '快捷2',
+         (15, 6): '快捷3', (16, 3): '开', (16, 4): '关', (16, 5): '返回', (17, 4): '返回', (18, 3): '确定', (18, 4): '取消',
+         (19, 3): '确定', (19, 4): '取消', (20, 2): '激活', (20, 3): '返回', (28, 4): '礼包', (28, 5): '商店', (28, 6): '关闭',
+         (29, 3): '道具', (29, 5): '商店', (29, 6): '关闭', (29, 29): '领取', (30, 4): '属性', (30, 5): '背包', (30, 6): '技能',
+         (30, 7): '成就', (30, 8): '系统', (30, 9): '关闭', (32, 14): '确定', (32, 15): '重置', (33, 11): '武器', (33, 12): '衣服',
+         (33, 13): '玉佩', (33, 14): '护腕', (34, 2): '装备', (34, 3): '道具', (34, 21): '装备', (34, 30): '使用', (36, 10): '加点',
+         (36, 11): '装备', (37, 10): '上一页', (37, 11): '下一页', (39, 3): '返回', (39, 5): '开', (39, 6): '关', (39, 7): '帮助',
+         (39, 8): '主菜单', (40, 10): '上一页', (40, 11): '下一页', (41, 6): '关闭', (42, 7): '买入', (42, 8): '卖出', (42, 9): '装备',
+         (42, 10): '道具', (42, 30): '购买', (42, 35): '出售', (42, 36): '返回', (43, 6): '关闭', (43, 9): '召唤', (43, 13): '花晓霜',
+         (43, 14): '袁若男'} | {(28, 7 + n): t for n, t in enumerate(SHOP)} | {(29, 7 + n): t for n, t in enumerate(GIFTS)} \
+        | {(32, 8 + n): t for n, t in enumerate(['真元', '灵力', '气力', '体质', '灵犀', '身法'])} | {(35, 11 + n): '技能%d' % (n + 1) for n in range(8)}
+WORDED = sorted(WORDS)
 form = W().s(0).s(len(forms))
 for g in range(44):
     form.s(len(forms[g]))
     for c, (x, y, w, h) in enumerate(forms[g]):
         k = sizes.index((w, h)) if c > 1 and (g, c) not in AREAS else -1
         lab, hi = (2 * k + 1, 2 * k + 2) if k >= 0 else (-1, -1)  # label box, highlight box (uires actions)
+        if (g, c) in WORDS:
+            lab = 2 * len(sizes) + 1 + WORDED.index((g, c))  # the label box with its word
         form.s(0, 0, 0, lab, 0, 0, 0, 0, 0, x - 280, y - 80, w, h, 0, 1 if (g, c) in WRAPPED else 2, 0, hi, 0)
 save('ani/uiform.bin', form)
 
-# ---- uires.bin (TileMap2.initCursors, context 0): action 0 blank, then per cell size a label box and a highlight box ----
+# ---- uires.bin (TileMap2.initCursors, context 0): action 0 blank, then per cell size a label box and a highlight box, then
+# per worded button its label box with the word (image 2: the words one under another) ----
 mods = [(0, 0, w, h) for w, h in sizes]
-ui_images = [sprite(mods, [(120, 150, 200, 96)], 512, 480), sprite(mods, [(255, 220, 80, 140)], 512, 480)]
-refs = [(a, m) for m in range(len(sizes)) for a in (0, 1)]
-frames = [[]] + [[(k, -sizes[k // 2][0] // 2, -sizes[k // 2][1] // 2)] for k in range(len(refs))]
-save('ani/uires.bin', pack([anim([0, 1], refs, frames, list(range(len(frames))))], ui_images))
+inked, words, top = set(), [], 0
+for g, c in WORDED:
+    w, h = forms[g][c][2:]
+    pixels, tw, th = word(WORDS[g, c], min(22, (w - 8) // len(WORDS[g, c]), h - 8))
+    inked |= {(x, y + top) for x, y in pixels}
+    words.append((0, top, tw, th))
+    top += th
+ui_images = [sprite(mods, [(120, 150, 200, 96)], 512, 480), sprite(mods, [(255, 220, 80, 140)], 512, 480),
+             sprite(words, [(0, 0, 0, 0), INK], max(m[2] for m in words), top, lambda x, y: (x, y) in inked)]
+refs = [(a, m) for m in range(len(sizes)) for a in (0, 1)] + [(2, n) for n in range(len(words))]
+frames = [[]] + [[(k, -sizes[k // 2][0] // 2, -sizes[k // 2][1] // 2)] for k in range(2 * len(sizes))]
+for n, (g, c) in enumerate(WORDED):
+    k = sizes.index(tuple(forms[g][c][2:]))
+    dy = sizes[k][1] // 2 - words[n][3] - 4 if g == 13 else -words[n][3] // 2  # the HP and MP bars cover the HUD row's top
+    frames.append([(2 * k, -sizes[k][0] // 2, -sizes[k][1] // 2), (2 * len(sizes) + n, -words[n][2] // 2, dy)])
+save('ani/uires.bin', pack([anim([0, 1, 2], refs, frames, list(range(len(frames))))], ui_images))
 
 # ---- gameData.bin (DataTables.loadData) ----
 STATS = ['生命值', '生命值', '魔法值', '魔法值', '攻击力', '防御力', '暴击率', '回避值', '幸运值', '攻击加成', '防御力加成', '升级经验']
@@ -316,28 +377,39 @@ save('font.bin', W().b(12).s(1, ord('?')).b(*[-1, -16] + [-128, 16] * 10 + [-1, 
 DARK, PANEL, BUTTON, PRESSED, TEXT = (40, 44, 60, 255), (70, 90, 130, 255), (70, 90, 130, 255), (110, 140, 200, 255), (240, 230, 200, 255)
 IMAGES = {'mainmenu/mainmenu': (800, 480, DARK), 'mainmenu/title': (400, 100, (200, 160, 60, 255)),
           'mainmenu/man': (240, 400, (90, 120, 170, 255)), 'mainmenu/woman': (240, 400, (170, 90, 120, 255)),
-          'moregame': (200, 59, BUTTON), 'help': (800, 480, DARK), 'hasDone': (48, 24, (200, 40, 40, 255)),
+          'moregame': (200, 59, BUTTON), 'help': (800, 480, (50, 70, 60, 255)), 'hasDone': (48, 24, (200, 40, 40, 255)),
           'hasEquip': (24, 24, (200, 40, 40, 255)),
-          'buttonitem': (96, 32, BUTTON), 'buygame/buygame': (800, 480, DARK), 'itemback/itemBlock': (64, 64, PANEL),
+          'buttonitem': (96, 32, BUTTON), 'buygame/buygame': (800, 480, DARK), 'itemback/itemBlock': (64, 64, (45, 50, 68, 255)),
           'numtime': (11 * 12, 16, TEXT), 'UI_shuzi': (66, 7, TEXT),
           'UI_shuzi_down': (66, 7, TEXT), 'UI_shuzi_n': (99, 12, TEXT), 'tishiwenzi': (64, 14 * 13, TEXT),
           'suzi': (130, 26, TEXT), 'tiao': (240, 32, PANEL), 'miss': (48, 16, TEXT), 'gift': (32, 32, (200, 160, 60, 255)),
-          'gamecg/bg0': (800, 480, DARK), 'gamecg/bg1': (800, 480, DARK), 'gamecg/bg3': (800, 480, DARK),
+          'gamecg/bg0': (800, 480, DARK), 'gamecg/bg1': (800, 480, (60, 40, 44, 255)), 'gamecg/bg3': (800, 480, (36, 56, 48, 255)),
           'gamecg/fudong0': (320, 64, (200, 160, 60, 255))}
 for n in range(9): IMAGES['number/num%d' % n] = (17 * 12, 16, TEXT)  # 17 equal glyphs: 0-9 + - x / . % :
 for name in ('num_peiyang', 'num_peiyangup', 'num_peiyangdown'): IMAGES[name] = (110, 14, TEXT)
 for name in ('num_money2', 'num_pro', 'num_level', 'num_skilllev', 'num_pill', 'num_12', 'num_13'): IMAGES[name] = (100, 14, TEXT)
-for n in range(7):
-    IMAGES['mainmenu/y%d' % n], IMAGES['mainmenu/y%ds' % n] = (200, 59, BUTTON), (200, 59, PRESSED)
-    IMAGES['itemback/z%d' % n] = (64, 64, PANEL)
+# siblings shown together or one after another differ in colour: item quality 0-4 (and the unused marks 5, 6), the rest
+TIERS = [(150, 150, 150, 255), (60, 140, 70, 255), (60, 100, 190, 255), (130, 70, 170, 255), (200, 120, 40, 255),
+         (190, 60, 60, 255), (210, 190, 60, 255)]
+HUES = [PANEL, (130, 80, 60, 255), (70, 120, 90, 255), (120, 80, 140, 255), (90, 120, 170, 255), (170, 90, 120, 255)]
 for n in range(5):
-    IMAGES['itemback/%d' % n], IMAGES['lev/%d' % n], IMAGES['xlname/%d' % n] = (84, 84, PANEL), (64, 24, TEXT), (96, 24, TEXT)
+    IMAGES['lev/%d' % n], IMAGES['xlname/%d' % n] = (64, 24, TEXT), (96, 24, TEXT)
 for n in range(8): IMAGES['skillname/%d' % n], IMAGES['flower/%d' % n] = (120, 24, TEXT), (16, 16, (230, 120, 160, 255))
-for n in range(3): IMAGES['buygame/%d' % n] = (194, 296, PANEL)
-for n in range(1, 7): IMAGES['equip/%d' % n] = (16, 48, WEAPON)  # weapon style icon, replaces animation image 1
-for n in range(2): IMAGES['gamecg/zhuangshi%d' % n], IMAGES['CG/%d' % n] = (200, 120, PANEL), (480, 300, PANEL)  # CG: the story's
-for n in range(4): IMAGES['gamecg/role%d' % n] = (240, 360, (90, 120, 170, 255))
+for n in range(3): IMAGES['buygame/%d' % n] = (194, 296, HUES[n])
+for n in range(1, 7): IMAGES['equip/%d' % n] = (16, 48, HUES[n - 1])  # weapon style icon, replaces animation image 1
+for n in range(2): IMAGES['gamecg/zhuangshi%d' % n], IMAGES['CG/%d' % n] = (200, 120, HUES[n]), (480, 300, HUES[n])  # CG: the story's
+for n in range(4): IMAGES['gamecg/role%d' % n] = (240, 360, HUES[n + 2])
 for tip in ('0/tips0', '0/tips1', '1/tips0', '2/tips0', '2/tips1', '3/tips0', '4/tips0', '4/tips1'):
-    IMAGES['gamecg/' + tip] = (480, 40, PANEL)
+    IMAGES['gamecg/' + tip] = (480, 40, HUES[int(tip[-1])])
 for name, (w, h, colour) in IMAGES.items():
     save(name + '.png', png(w, h, [colour]))
+# an item's quality back is drawn 10 px up and left of its 64 px slot (MapOverlay): the shape fills the slot, not its neighbours
+for n in range(5):
+    save('itemback/%d.png' % n, png(84, 84, [(0, 0, 0, 0), TIERS[n]], lambda x, y: 10 <= x < 74 and 10 <= y < 74))
+# the menu's buttons show by their image alone: each gets its word (MainMenu.menuLabels), the pressed one in another colour
+for n, label in enumerate(['设置', '帮助', '开始游戏', '关于', '退出', '删除存档', '更多游戏']):
+    save('mainmenu/y%d.png' % n, badge(200, 59, BUTTON, label))
+    save('mainmenu/y%ds.png' % n, badge(200, 59, PRESSED, label))
+# the trade screen's quality mark is drawn where the item name's last character starts: it keeps clear of that character
+for n in range(7):
+    save('itemback/z%d.png' % n, png(44, 20, [(0, 0, 0, 0), TIERS[n]], lambda x, y: x >= 24))

@@ -63,6 +63,16 @@ public class DataFilesTest {
     }
 
     @Test
+    public void theHudsButtonsShowEachItsOwnWordAndItsEmptyCellsNone() {
+        TileMap2.contexts = null;
+        new TileMap2(Strings.uiformFile, Strings.uiresFile);
+        int menu = TileMap2.cells[13][2][3], tasks = TileMap2.cells[13][12][3], empty = TileMap2.cells[13][7][3];
+        assertTrue(menu != tasks && menu != empty && tasks != empty); // the three cells have one size: one box
+        assertTrue(Math.max(menu, tasks) < TileMap2.contexts[0].actionCount);
+        assertNotNull(TileMap2.images[2]); // the words
+    }
+
+    @Test
     public void gameTablesHoldTheHeroClassSkillsAndTheShopsGoods() {
         DataTables.loadData(Strings.gameDataFile);
         assertArrayEquals(new short[] {0, 1, 2, 3}, DataTables.shopEquipment[0]);
